@@ -1,0 +1,5 @@
+package com.edmodo.cropper;
+
+public interface CropImageViewListener {
+    void onCropMotionUp();
+}

@@ -1,0 +1,9 @@
+package com.fentera.comi.event;
+
+public class InstallApkEvent extends AbstractEvent {
+
+    /**
+     * Path to the local APK file; null until the sender assigns it.
+     */
+    public String mLocalApkPath;
+}

@@ -1,0 +1,9 @@
+package com.fentera.comi.event;
+
+public class NetworkStateEvent extends AbstractEvent {
+
+    /**
+     * Starts at 100 rather than 0; receivers see 100 unless the sender overwrites it.
+     */
+    public int mActiveNetworkType = 100;
+}

@@ -1,0 +1,9 @@
+package com.fentera.comi.event;
+
+/**
+ * 漫画离线通知事件
+ */
+
+public class OfflineEvent extends AbstractEvent {
+
+}
