@@ -17,11 +17,11 @@ import java.util.Map;
 /**
  * 协议Request
  */
-public class ProtocolRequest<T extends ProtocolResult, K extends ProtocolBody> extends Request<T> {
+public class ProtocolRequest<T extends ProtocolResult> extends Request<T> {
 
     private static final String TAG = "ProtocolRequest";
 
-    public static class Builder<T extends ProtocolResult, K extends ProtocolBody> {
+    public static class Builder<T extends ProtocolResult> {
 
         private final String url;
         private final Class<T> cls;
@@ -30,7 +30,7 @@ public class ProtocolRequest<T extends ProtocolResult, K extends ProtocolBody> e
         // header
         private Map<String, String> headers = null;
         private Map<String, String> paramGet = null;
-        private K protocolBody = null;
+        private ProtocolBody protocolBody = null;
         //contentType
         private String contentType = null;
 
@@ -39,7 +39,7 @@ public class ProtocolRequest<T extends ProtocolResult, K extends ProtocolBody> e
             this.cls = cls;
         }
 
-        public Builder<T, K> setMethod(int method) {
+        public Builder<T> setMethod(int method) {
             if (method == Method.GET) {
                 this.method = method;
             } else if (method == Method.POST) {
@@ -48,7 +48,7 @@ public class ProtocolRequest<T extends ProtocolResult, K extends ProtocolBody> e
             return this;
         }
 
-        public Builder<T, K> addParam(String key, String value) {
+        public Builder<T> addParam(String key, String value) {
             if (paramGet == null) {
                 paramGet = new HashMap<>();
             }
@@ -57,13 +57,13 @@ public class ProtocolRequest<T extends ProtocolResult, K extends ProtocolBody> e
         }
 
 
-        public Builder<T, K> setProtocolBody(K body) {
+        public Builder<T> setProtocolBody(ProtocolBody body) {
 
             protocolBody = body;
             return this;
         }
 
-        public Builder<T, K> addHeader(String key, String value) {
+        public Builder<T> addHeader(String key, String value) {
 
             if (headers == null) {
                 headers = new HashMap<>();
@@ -73,12 +73,12 @@ public class ProtocolRequest<T extends ProtocolResult, K extends ProtocolBody> e
             return this;
         }
 
-        public Builder<T, K> setContentType(String contentType) {
+        public Builder<T> setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
-        public ProtocolRequest<T, K> build() {
+        public ProtocolRequest<T> build() {
             String finalUrl = url;
             if (paramGet != null && paramGet.size() > 0) {
                 StringBuilder paramBuilder = new StringBuilder(url);
@@ -96,7 +96,7 @@ public class ProtocolRequest<T extends ProtocolResult, K extends ProtocolBody> e
                 finalUrl = paramBuilder.toString();
             }
 
-            ProtocolRequest<T, K> request = new ProtocolRequest<>(method, finalUrl, null);
+            ProtocolRequest<T> request = new ProtocolRequest<>(method, finalUrl, null);
             request.mClassT = cls;
             request.mBody = protocolBody;
             if (headers != null && headers.size() > 0) {
@@ -110,7 +110,7 @@ public class ProtocolRequest<T extends ProtocolResult, K extends ProtocolBody> e
     private Class<T> mClassT;
     private Map<String, String> mHeaders = Collections.emptyMap();
     private String mContentType = null;
-    K mBody = null;
+    ProtocolBody mBody = null;
 
     /**
      * Creates a new request with the given method.
