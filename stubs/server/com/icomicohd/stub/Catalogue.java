@@ -45,6 +45,48 @@ public final class Catalogue {
         return null;
     }
 
+    /** The episode with this id (of any comic), or null. */
+    public JsonObject episode(long id) {
+        for (JsonElement comic : comics()) {
+            JsonObject found = byId(comic.getAsJsonObject().getAsJsonArray("episodes"), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The comic that holds the episode with this id, or null. */
+    public JsonObject comicOfEpisode(long episodeId) {
+        for (JsonElement comic : comics()) {
+            if (byId(comic.getAsJsonObject().getAsJsonArray("episodes"), episodeId) != null) {
+                return comic.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public JsonObject category(long id) {
+        return byId(categories(), id);
+    }
+
+    public JsonArray anime() {
+        return root.getAsJsonArray("anime");
+    }
+
+    public JsonObject anime(long id) {
+        return byId(anime(), id);
+    }
+
+    private static JsonObject byId(JsonArray items, long id) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().get("id").getAsLong() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** A data file of stubs/data (a frame image, say), or null. */
     public byte[] file(String name) throws IOException {
         try (InputStream in = Catalogue.class.getResourceAsStream("/" + name)) {

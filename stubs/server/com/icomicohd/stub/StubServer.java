@@ -30,6 +30,11 @@ public final class StubServer {
 
     /** The Endpoints classes that register handlers; each part of the app adds its own. */
     private static final String[] ENDPOINTS = {
+            "com.icomicohd.stub.SdkEndpoints",
+            "com.icomicohd.stub.FilesEndpoints",
+            "com.icomicohd.stub.AnimeEndpoints",
+            "com.icomicohd.stub.KmkEndpoints",
+            "com.icomicohd.stub.ReaderEndpoints",
     };
 
     public interface Handler {

@@ -210,7 +210,7 @@ public abstract class ComiTaskBase implements Runnable, Comparable {
         mExecutor.mDelivery.postEvent(this, event);
     }
 
-    protected <T extends ProtocolResult, K extends ProtocolBody> Response<T> performVolley(ProtocolRequest<T, K> request) throws VolleyError {
+    protected <T extends ProtocolResult> Response<T> performVolley(ProtocolRequest<T> request) throws VolleyError {
         Response<T> response = null;
         NetworkResponse netRsp = null;
 

@@ -30,6 +30,7 @@ public class AppInfo {
     // 配置项
     public static boolean SUPPORT_SHARE = true;                 // 是否支持分享
     public static boolean SUPPORT_ABOUTUS = true;               // 是否支持APP关于我们页面
+    public static boolean SUPPORT_THIRDPART_LOGIN = true;       // 是否支持第三方登录
     public static boolean SUPPORT_SCHEME = true;                // 是否支持SCHEME跳转
     public static boolean SUPPORT_CHECK_UPDATE = false;         // 是否支持检查更新
     public static boolean SUPPORT_APK_DOWNLOAD = true;          // 是否支持APK下载更新

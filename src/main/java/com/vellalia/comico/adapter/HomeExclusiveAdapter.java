@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.icomicohd.comi.R;
 import com.vellalia.comico.bean.HomeRecBean;
-import com.vellalia.comico.category.CategoryInfo;
+import com.fentera.comi.data.model.CategoryInfo;
 import com.vellalia.comico.category.CategoryInfoColor;
 import com.vellalia.comico.config.BaseData;
 import com.vellalia.comico.image.ImageUrlCalculator;

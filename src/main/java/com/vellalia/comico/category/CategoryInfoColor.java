@@ -1,5 +1,6 @@
 package com.vellalia.comico.category;
 
+import com.fentera.comi.data.model.CategoryInfo;
 import com.icomicohd.comi.R;
 import com.vellalia.comico.config.BaseData;
 import com.vellalia.comico.utils.TextTool;

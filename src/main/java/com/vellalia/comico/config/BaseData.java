@@ -1,6 +1,6 @@
 package com.vellalia.comico.config;
 
-import com.vellalia.comico.category.CategoryInfo;
+import com.fentera.comi.data.model.CategoryInfo;
 import com.vellalia.comico.utils.TextTool;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.vellalia.comico.image;
 
 import android.text.TextUtils;
 
-import com.vellalia.comico.config.BaseConfig;
+import com.fentera.comi.BaseConfig;
 import com.vellalia.comico.utils.DeviceInfo;
 
 import java.util.Locale;

@@ -59,6 +59,45 @@ public class IDUtil {
     }
 
     /**
+     * SIM卡ICCID，无权限或无SIM卡时为""
+     */
+    @SuppressLint({"HardwareIds", "MissingPermission"})
+    public static String getICCID(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String iccid = tm.getSimSerialNumber();
+            return iccid == null ? "" : iccid;
+        } catch (Exception e) {
+            Log.e("qd", "getICCID.........." + e.getMessage());
+            return "";
+        }
+    }
+
+    /**
+     * SIM卡IMSI，无权限或无SIM卡时为""
+     */
+    @SuppressLint({"HardwareIds", "MissingPermission"})
+    public static String getIMSI(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imsi = tm.getSubscriberId();
+            return imsi == null ? "" : imsi;
+        } catch (Exception e) {
+            Log.e("qd", "getIMSI.........." + e.getMessage());
+            return "";
+        }
+    }
+
+    /**
+     * ANDROID_ID，取不到时为""
+     */
+    @SuppressLint("HardwareIds")
+    public static String getAndroidId(Context context) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
+    }
+
+    /**
      * 将uid缓存到本地sp文件
      */
     public static void saveSpUID(Context context, String uid) {

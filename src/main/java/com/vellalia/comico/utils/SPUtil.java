@@ -63,6 +63,30 @@ public class SPUtil {
     }
 
     /**
+     * 使用SP存放double数据（按位存为long，不丢精度）
+     *
+     * @param mContext
+     * @param key      键名
+     * @param value    值
+     */
+    public static void setDoubleSP(Context mContext, String key, double value) {
+        SharedPreferences sp = mContext.getSharedPreferences(key, Context.MODE_PRIVATE);
+        sp.edit().putLong(key, Double.doubleToRawLongBits(value)).apply();
+    }
+
+    /**
+     * 获取double类型SP存放的数据
+     *
+     * @param mContext
+     * @param key      键名
+     * @return 值，默认为0
+     */
+    public static double getDoubleSP(Context mContext, String key) {
+        SharedPreferences sp = mContext.getSharedPreferences(key, Context.MODE_PRIVATE);
+        return Double.longBitsToDouble(sp.getLong(key, Double.doubleToRawLongBits(0)));
+    }
+
+    /**
      * 使用SP存放boolean数据
      *
      * @param mContext

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.vellalia.sdk.callback.LeyoProtocolCallback;
-import com.vellalia.sdk.core.utils.ResourceUtil;
-import com.vellalia.sdk.core.utils.SPUtil;
+import com.vellalia.comico.utils.ResourceUtil;
+import com.vellalia.comico.utils.SPUtil;
 import com.vellalia.sdk.protocol.activity.PrivacyWebViewActivity;
 import com.vellalia.sdk.protocol.activity.UserWebViewActivity;
 

@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.vellalia.sdk.callback.LeyoProtocolCallback;
 import com.vellalia.sdk.core.utils.DensityUtil;
-import com.vellalia.sdk.core.utils.ResourceUtil;
-import com.vellalia.sdk.core.utils.SPUtil;
+import com.vellalia.comico.utils.ResourceUtil;
+import com.vellalia.comico.utils.SPUtil;
 import com.vellalia.sdk.protocol.activity.PrivacyWebViewActivity;
 import com.vellalia.sdk.protocol.activity.UserWebViewActivity;
 import com.vellalia.sdk.protocol.view.NoLineClickSpan;

@@ -60,8 +60,8 @@ public class VipTask extends ComiTaskBase {
 
                 VipPageBody pageBody = new VipPageBody();
                 pageBody.ccpwd = mCCPWD;
-                ProtocolRequest<VipPageResult, VipPageBody> pageRequest =
-                        new ProtocolRequest.Builder<VipPageResult, VipPageBody>(BaseConfig.getVipPageProtocolURL(), VipPageResult.class).setMethod(ProtocolRequest.Method.POST).setProtocolBody(pageBody).build();
+                ProtocolRequest<VipPageResult> pageRequest =
+                        new ProtocolRequest.Builder<VipPageResult>(BaseConfig.getVipPageProtocolURL(), VipPageResult.class).setMethod(ProtocolRequest.Method.POST).setProtocolBody(pageBody).build();
 
                 pageResult = null;
                 try {
@@ -87,8 +87,8 @@ public class VipTask extends ComiTaskBase {
             case TASK_VIP_BIND:
                 VipBindBody bindBody = new VipBindBody();
                 bindBody.ccpwd = mCCPWD;
-                ProtocolRequest<VipBindResult, VipBindBody> bindRequest =
-                        new ProtocolRequest.Builder<VipBindResult, VipBindBody>(BaseConfig.getVipBindProtocolURL(), VipBindResult.class).setMethod(ProtocolRequest.Method.POST).setProtocolBody(bindBody).build();
+                ProtocolRequest<VipBindResult> bindRequest =
+                        new ProtocolRequest.Builder<VipBindResult>(BaseConfig.getVipBindProtocolURL(), VipBindResult.class).setMethod(ProtocolRequest.Method.POST).setProtocolBody(bindBody).build();
 
                 bindResult = null;
                 try {

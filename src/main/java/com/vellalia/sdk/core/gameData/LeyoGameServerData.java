@@ -13,7 +13,7 @@ import com.vellalia.sdk.core.gameData.callback.LeyoGameServerDataUploadCallback;
 import com.vellalia.sdk.core.http.NetManager;
 import com.vellalia.sdk.core.login.LeyoGameServerLogin;
 import com.vellalia.sdk.core.utils.LeyoLogUtil;
-import com.vellalia.sdk.core.utils.Md5Util;
+import com.vellalia.comico.utils.Md5Util;
 import com.vellalia.sdk.view.LeyoTipDialog;
 
 import java.util.HashMap;

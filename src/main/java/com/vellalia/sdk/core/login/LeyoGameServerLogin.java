@@ -6,7 +6,7 @@ import android.os.Build;
 import com.vellalia.sdk.core.LeyoCore;
 import com.vellalia.sdk.core.http.NetManager;
 import com.vellalia.sdk.core.login.callback.LeyoLoginCallback;
-import com.vellalia.sdk.core.utils.IDUtil;
+import com.vellalia.comico.utils.IDUtil;
 import com.vellalia.sdk.core.utils.LeyoLogUtil;
 import com.vellalia.sdk.view.LeyoTipDialog;
 

@@ -6,7 +6,7 @@ import com.vellalia.sdk.core.LeyoCore;
 import com.vellalia.sdk.core.http.NetManager;
 import com.vellalia.sdk.core.login.LeyoGameServerLogin;
 import com.vellalia.sdk.core.utils.LeyoLogUtil;
-import com.vellalia.sdk.core.utils.SPUtil;
+import com.vellalia.comico.utils.SPUtil;
 import com.vellalia.sdk.view.LeyoTipDialog;
 
 import org.json.JSONException;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vellalia.sdk.core.utils.ResourceUtil;
+import com.vellalia.comico.utils.ResourceUtil;
 
 public class ToastUtils {
 

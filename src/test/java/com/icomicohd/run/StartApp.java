@@ -1,0 +1,474 @@
+package com.icomicohd.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.icomicohd.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The start command: runs the app in Robolectric from the manifest's launcher, or from a named
+ * activity with intent extras, and plays the steps given on the command line (see README "Start").
+ * Not a test: its name keeps it out of the ordinary test run.
+ */
+@RunWith(StartApp.Host.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static final long SLICE_MS = 50;
+
+    /** Starts the server stand-in inside the sandbox before the Application is created. */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            sandbox.bootstrappedClass(StubServer.class).getMethod("start").invoke(null);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
+    /** An activity the app started, with the request code it was started for (-1: none). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        Screen(ActivityController<? extends Activity> c, int code) { controller = c; requestCode = code; }
+    }
+
+    private final Deque<Screen> mStack = new ArrayDeque<>();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private int mToasts;
+    private int mShots;
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("server stand-in: " + System.getProperty(StubServer.PROPERTY));
+        try {
+            launch(System.getProperty("start.activity", "").trim(), System.getProperty("start.extras", ""));
+            settle();
+        } catch (Throwable e) {
+            fail("start", e);
+        }
+        print("start");
+        String steps = System.getProperty("start.steps", "").trim();
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            if (mStack.isEmpty()) {
+                System.out.println("== the app has no activity left; steps stop at: " + step);
+                return;
+            }
+            try {
+                play(step.trim());
+                settle();
+            } catch (Throwable e) {
+                fail(step.trim(), e);
+            }
+            print(step.trim());
+        }
+    }
+
+    /** Prints why a step failed (the cause chain and where in the app), and ends the run with it. */
+    private static void fail(String step, Throwable e) {
+        System.out.println("== FAILED " + step + " ==");
+        Throwable root = e;
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            System.out.println("  " + t);
+            root = t;
+        }
+        StackTraceElement[] frames = root.getStackTrace();
+        int shown = frames.length > 0 && frames[0].getClassName().equals(StartApp.class.getName()) ? 12 : 0;
+        for (StackTraceElement frame : frames) {
+            if (shown < 12 && !frame.getClassName().matches("(org\\.junit|org\\.robolectric\\.internal|java|jdk)\\..*")) {
+                System.out.println("    at " + frame);
+                shown++;
+            }
+        }
+        AssertionError failure = new AssertionError("step '" + step + "' failed: " + root);
+        failure.setStackTrace(new StackTraceElement[0]);
+        throw failure;
+    }
+
+    private void launch(String name, String extras) throws Exception {
+        Intent intent = new Intent();
+        if (name.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+            List<String> launchers = new ArrayList<>();
+            for (ResolveInfo info : mApp.getPackageManager().queryIntentActivities(intent, 0)) {
+                launchers.add(info.activityInfo.name);
+            }
+            // The first launcher in the manifest's order that is in the build.
+            for (ActivityInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (name.isEmpty() && launchers.contains(info.name)) {
+                    name = load(info.name) != null ? info.name : "";
+                    if (name.isEmpty()) {
+                        System.out.println("launcher " + info.name + " is not in the build yet (see pom.xml excludes)");
+                    }
+                }
+            }
+            if (name.isEmpty()) {
+                throw new IllegalStateException("no MAIN/LAUNCHER activity of the manifest is in the build; name one with -Dstart.activity=<class>");
+            }
+            System.out.println("launcher: " + name);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
+            String key = pair.substring(0, pair.indexOf('=')).trim();
+            String value = pair.substring(pair.indexOf('=') + 1);
+            String typed = value.length() > 1 && value.charAt(1) == ':' ? value.substring(2) : null;
+            switch (typed == null ? 's' : value.charAt(0)) {
+                case 'i': intent.putExtra(key, Integer.parseInt(typed)); break;
+                case 'l': intent.putExtra(key, Long.parseLong(typed)); break;
+                case 'b': intent.putExtra(key, Boolean.parseBoolean(typed)); break;
+                default: intent.putExtra(key, typed == null ? value : typed);
+            }
+        }
+        intent.setClassName(mApp, name);
+        open(intent, -1);
+    }
+
+    /** The class of this name, or null when it is not in the build. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> load(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name, false, StartApp.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void open(Intent intent, int requestCode) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
+            name = info == null ? null : info.activityInfo.name;
+        }
+        Class<? extends Activity> cls = name == null ? null : load(name);
+        if (cls == null) {
+            String what = name == null ? "no activity of the app answers " + intent : name + " is not in the build (see pom.xml excludes)";
+            if (mStack.isEmpty()) {
+                throw new IllegalStateException(what + "; name another with -Dstart.activity=<class>");
+            }
+            System.out.println("-> started outside the app or not built: " + what);
+            return;
+        }
+        Screen top = mStack.peek();
+        if (top != null) {
+            top.controller.pause();
+        }
+        mStack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+        if (top != null) {
+            top.controller.stop();
+        }
+        System.out.println("-> started " + name);
+    }
+
+    private Activity activity() {
+        return mStack.peek().controller.get();
+    }
+
+    /** Runs the posted work, then follows the activities the app started or finished. */
+    private void settle() {
+        for (boolean changed = true; changed && !mStack.isEmpty(); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            ShadowActivity shadow = shadowOf(activity());
+            ShadowActivity.IntentForResult next;
+            while ((next = shadow.getNextStartedActivityForResult()) != null) {
+                shadow.getNextStartedActivity();
+                open(next.intent, next.requestCode);
+                changed = true;
+            }
+            Activity current = activity();
+            if (current.isFinishing() || current.isDestroyed()) {
+                Screen done = mStack.pop();
+                int code = shadowOf(current).getResultCode();
+                Intent data = shadowOf(current).getResultIntent();
+                done.controller.pause();
+                System.out.println("<- finished " + current.getClass().getName());
+                if (!mStack.isEmpty()) {
+                    mStack.peek().controller.restart();
+                    if (done.requestCode >= 0) {
+                        shadowOf(activity()).callOnActivityResult(done.requestCode, code, data);
+                    }
+                    mStack.peek().controller.resume();
+                }
+                done.controller.stop().destroy();
+                changed = true;
+            }
+        }
+    }
+
+    private void play(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        switch (verb) {
+            case "tap":
+                tap(find(arg));
+                break;
+            case "type": {
+                int eq = arg.indexOf('=');
+                TextView field = (TextView) find(arg.substring(0, eq));
+                field.requestFocus();
+                field.setText(arg.substring(eq + 1));
+                if (field instanceof EditText) {
+                    ((EditText) field).setSelection(field.length());
+                }
+                break;
+            }
+            case "back":
+                if (topDialog() != null) {
+                    topDialog().onBackPressed();
+                } else if (popup() != null) {
+                    popup().dismiss();
+                } else {
+                    activity().onBackPressed();
+                }
+                break;
+            case "dialog": {
+                int id = arg.equals("positive") ? android.R.id.button1 : arg.equals("negative") ? android.R.id.button2 : android.R.id.button3;
+                View button = topDialog() == null ? null : topDialog().findViewById(id);
+                if (button == null) {
+                    throw new IllegalArgumentException("no dialog " + arg + " button is showing");
+                }
+                button.performClick();
+                break;
+            }
+            case "wait":
+                for (long t = 0, ms = arg.isEmpty() ? 1000 : Long.parseLong(arg); t < ms; t += SLICE_MS) {
+                    Thread.sleep(SLICE_MS);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SLICE_MS));
+                    settle();
+                }
+                break;
+            case "shot":
+                shot(arg.isEmpty() ? "screen-" + (++mShots) : arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot)");
+        }
+    }
+
+    /** The windows on screen, topmost first: showing dialogs, a popup window, the activity. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (popupRoot() != null) {
+            roots.add(popupRoot());
+        }
+        roots.add(activity().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The dialogs showing, topmost first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(0, dialog);
+            }
+        }
+        return showing;
+    }
+
+    private static Dialog topDialog() {
+        return dialogs().isEmpty() ? null : dialogs().get(0);
+    }
+
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView() != null ? popup : null;
+    }
+
+    /** A visible view by id name, else by its exact text, else by text containing the target. */
+    private View find(String target) {
+        int id = mApp.getResources().getIdentifier(target, "id", mApp.getPackageName());
+        id = id != 0 ? id : mApp.getResources().getIdentifier(target, "id", "android");
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) {
+            visible(root, views);
+        }
+        for (int pass = 0; pass < 3; pass++) {
+            for (View view : views) {
+                String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+                if (pass == 0 ? id != 0 && view.getId() == id
+                        : text != null && (pass == 1 ? text.trim().equals(target) : text.contains(target))) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no visible view with id or text '" + target + "'");
+    }
+
+    private static void visible(View view, List<View> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                visible(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the view or its nearest clickable parent; a list row is clicked as an item. */
+    private void tap(View target) {
+        for (View v = target; v != null; ) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        target.performClick();
+    }
+
+    private void print(String step) {
+        System.out.println("== after " + step + " ==");
+        if (mStack.isEmpty()) {
+            System.out.println("(no activity: the app has closed)");
+            return;
+        }
+        System.out.println("activity: " + activity().getClass().getName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (i != roots.size() - 1) {
+                System.out.println(root == popupRoot() ? "popup window:" : "dialog:");
+            }
+            dump(root, 1);
+        }
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            Toast toast = ShadowToast.getLatestToast();
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("toast: " + (text != null ? "\"" + text + "\"" : ""));
+            if (text == null && toast.getView() != null) {
+                dump(toast.getView(), 1);
+            }
+        }
+    }
+
+    private View popupRoot() {
+        return popup() == null ? null : popup().getContentView().getRootView();
+    }
+
+    /** Prints the visible views, indented by depth; containers with no id are left out. */
+    private void dump(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean shown = !(view instanceof ViewGroup) || view.getId() != View.NO_ID;
+        if (shown) {
+            StringBuilder line = new StringBuilder(new String(new char[depth * 2]).replace('\0', ' '));
+            line.append(view.getClass().getSimpleName());
+            if (view.getId() != View.NO_ID) {
+                try {
+                    line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+                } catch (RuntimeException e) {
+                    line.append(" #").append(Integer.toHexString(view.getId()));
+                }
+            }
+            if (view instanceof TextView) {
+                TextView text = (TextView) view;
+                if (text.length() > 0) {
+                    line.append(" \"").append(text.getText().toString().replace("\n", "\\n")).append('"');
+                } else if (text.getHint() != null) {
+                    line.append(" hint=\"").append(text.getHint()).append('"');
+                }
+            }
+            line.append(view instanceof Checkable ? ((Checkable) view).isChecked() ? " [checked]" : " [unchecked]" : "");
+            System.out.println(line.append(view.isSelected() ? " [selected]" : "").append(view.isEnabled() ? "" : " [disabled]"));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            dump(((ViewGroup) view).getChildAt(i), shown ? depth + 1 : depth);
+        }
+    }
+
+    /** Draws the activity, then any dialog (centred) and popup over it, into a PNG. */
+    private void shot(String name) throws Exception {
+        View screen = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            canvas.save();
+            if (root == popupRoot()) {
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                canvas.translate(at[0], at[1]);
+            } else if (root != screen) {
+                canvas.drawColor(0x66000000);
+                canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("start.out", buildDir() + "/start"));
+        dir.mkdirs();
+        File file = new File(dir, name.endsWith(".png") ? name : name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file.getAbsolutePath());
+    }
+
+    /** The build folder: the test class path holds build/test-classes/com/android/tools/test_config.properties. */
+    private static String buildDir() {
+        File config = new File(StartApp.class.getResource("/com/android/tools/test_config.properties").getPath());
+        return config.getParentFile().getParentFile().getParentFile().getParentFile().getParent();
+    }
+}

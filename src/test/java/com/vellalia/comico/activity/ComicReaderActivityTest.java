@@ -1,0 +1,71 @@
+package com.vellalia.comico.activity;
+
+import static com.vellalia.comico.activity.ComicoTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.icomicohd.comi.R;
+import com.icomicohd.stub.StubServer;
+import com.vellalia.comico.popup.ReaderDirListPop;
+import com.vellalia.comico.utils.SPUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComicReaderActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private static String title(ComicReaderActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_reader_title)).getText().toString();
+    }
+
+    @Test
+    public void framesChaptersPopupAndThePositionSaved() throws Exception {
+        // An earlier visit read episode 1 of this comic.
+        SPUtil.setStringSP(RuntimeEnvironment.getApplication(), "comic_reader_locate",
+                "{\"101\":{\"ep_id\":1,\"ep_title\":\"Episode 1\",\"reader_index\":0,\"reader_top\":0}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicReaderActivity.class)
+                .putExtra("source_class", "BookCaseNewFragment").putExtra("comic_id", 101).putExtra("ep_id", 1);
+        ComicReaderActivity activity = Robolectric.buildActivity(ComicReaderActivity.class, intent).setup().get();
+        ListView frames = activity.findViewById(R.id.reader_content_list);
+        waitFor(() -> frames.getAdapter() != null);
+        assertEquals("Episode 1", title(activity));
+        assertEquals(3, frames.getAdapter().getCount());
+
+        activity.findViewById(R.id.read_bottom_optarea_left2).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("您正处于第一章", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.read_bottom_optarea_right2).performClick();
+        waitFor(() -> "Episode 2".equals(title(activity)));
+        JSONObject saved = new JSONObject(SPUtil.getStringSP(activity, "comic_reader_locate")).getJSONObject("101");
+        assertEquals(2, saved.getInt("ep_id"));
+        assertEquals("Episode 2", saved.getString("ep_title"));
+
+        activity.findViewById(R.id.iv_reader_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReaderDirListPop.getInstance().isPopupWindowShow());
+        ListView chapters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_reader_dir);
+        assertEquals(3, chapters.getAdapter().getCount());
+        chapters.getAdapter().getView(2, null, chapters).performClick();
+        waitFor(() -> "Episode 3".equals(title(activity)));
+        assertTrue(!ReaderDirListPop.getInstance().isPopupWindowShow());
+    }
+}
