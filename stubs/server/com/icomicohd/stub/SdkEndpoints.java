@@ -69,7 +69,9 @@ public final class SdkEndpoints implements StubServer.Endpoints {
         server.register("/api/v1.user/saveFile", this::saveFile);
         server.register("/api/v1.user/getFile", this::getFile);
         server.register("/api/v1.user/logout", this::deleteFile);
-        server.register("/Home/Kmk/", this::page);
+        for (String page : mPages.keySet()) {
+            server.register(page, this::page);
+        }
     }
 
     private static StubServer.Response answer(int status, String message, JsonElement data) {
@@ -289,10 +291,7 @@ public final class SdkEndpoints implements StubServer.Endpoints {
     }
 
     private StubServer.Response page(StubServer.Request req) {
-        JsonObject page = mPages.has(req.path) ? mPages.getAsJsonObject(req.path) : null;
-        if (page == null) {
-            return StubServer.Response.status(404);
-        }
+        JsonObject page = mPages.getAsJsonObject(req.path);
         String html = "<html><head><meta charset=\"utf-8\"><title>" + text(page, "title") + "</title></head><body><h1>"
                 + text(page, "title") + "</h1><p>" + text(page, "text") + "</p></body></html>";
         return StubServer.Response.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

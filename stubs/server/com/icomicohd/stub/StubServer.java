@@ -30,11 +30,14 @@ public final class StubServer {
 
     /** The Endpoints classes that register handlers; each part of the app adds its own. */
     private static final String[] ENDPOINTS = {
+            "com.icomicohd.stub.CoreEndpoints",
             "com.icomicohd.stub.SdkEndpoints",
             "com.icomicohd.stub.FilesEndpoints",
             "com.icomicohd.stub.AnimeEndpoints",
             "com.icomicohd.stub.KmkEndpoints",
             "com.icomicohd.stub.ReaderEndpoints",
+            "com.icomicohd.stub.HomeEndpoints",
+            "com.icomicohd.stub.AccountEndpoints",
     };
 
     public interface Handler {

@@ -1,0 +1,7 @@
+/* Stand-in for the QQ Wallet pay SDK (not served): as on a phone without QQ, nothing is paid. */
+package com.tencent.mobileqq.openpay.data.pay;
+
+import com.tencent.mobileqq.openpay.data.base.BaseResponse;
+
+public class PayResponse extends BaseResponse {
+}
