@@ -535,6 +535,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
         item.addProperty("id", id);
         item.addProperty("title", str(comic, "title"));
         item.addProperty("avatar", FILES + str(comic, "cover"));
+        item.addProperty("url", FILES + str(comic, "cover"));
         item.addProperty("action", String.valueOf(id));
         if (comic.has("author")) {
             item.addProperty("title_sub", str(comic.getAsJsonObject("author"), "name"));

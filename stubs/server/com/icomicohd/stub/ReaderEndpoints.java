@@ -25,7 +25,6 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
     /** "episode:<ep_id>" or "comment:<id>" -> ccid -> praise state. */
     private final Map<String, Map<String, Integer>> mPraises = new ConcurrentHashMap<>();
     /** comic id -> ccid -> bet count / vote. */
-    private final Map<Long, Map<String, Integer>> mBets = new ConcurrentHashMap<>();
     private final Map<Long, Map<String, Integer>> mVotes = new ConcurrentHashMap<>();
 
     private StubServer mServer;
@@ -34,14 +33,13 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
     public void register(StubServer server) {
         mServer = server;
         server.register("/detailpage", request -> StubServer.Response.json(detailPage(request.json())));
+        server.register("/episode_list", request -> StubServer.Response.json(episodeList(request.json())));
         server.register("/episode_ext_info", request -> StubServer.Response.json(extInfo(request.json())));
         server.register("/framelist", request -> StubServer.Response.json(frameList(request.json())));
         server.register("/getcommentlist", request -> StubServer.Response.json(commentList(request.json())));
         server.register("/commentcommit", request -> StubServer.Response.json(commentCommit(request.json())));
         server.register("/praise", request -> StubServer.Response.json(praise(request.json())));
         server.register("/vote_state", request -> StubServer.Response.json(voteState(request.json())));
-        server.register("/bet", request -> StubServer.Response.json(bet(request.json(), true)));
-        server.register("/bet_state", request -> StubServer.Response.json(bet(request.json(), false)));
     }
 
     private static long num(JsonObject o, String key) {
@@ -125,23 +123,48 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
 
         JsonArray eps = new JsonArray();
         for (JsonElement e : comic.getAsJsonArray("episodes")) {
-            JsonObject ep = e.getAsJsonObject();
-            JsonObject o = new JsonObject();
-            o.addProperty("ep_id", num(ep, "id"));
-            o.addProperty("comic_id", comicId);
-            o.addProperty("ep_title", str(ep, "title"));
-            o.addProperty("ep_order", num(ep, "index"));
-            o.addProperty("update_time", num(ep, "update_time"));
-            long price = num(ep, "price");
-            if (price > 0) {
-                JsonObject product = new JsonObject();
-                product.addProperty("product_key", "ep_" + num(ep, "id"));
-                product.addProperty("paid_state", 0);
-                product.addProperty("price_kubi", price);
-                product.addProperty("org_price", price);
-                o.add("product_info", product);
+            eps.add(episode(comicId, e.getAsJsonObject()));
+        }
+        out.add("ep_list", eps);
+        return out;
+    }
+
+    private static JsonObject episode(long comicId, JsonObject ep) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ep_id", num(ep, "id"));
+        o.addProperty("comic_id", comicId);
+        o.addProperty("ep_title", str(ep, "title"));
+        o.addProperty("ep_order", num(ep, "index"));
+        o.addProperty("update_time", num(ep, "update_time"));
+        long price = num(ep, "price");
+        if (price > 0) {
+            JsonObject product = new JsonObject();
+            product.addProperty("product_key", "ep_" + num(ep, "id"));
+            product.addProperty("paid_state", 0);
+            product.addProperty("price_kubi", price);
+            product.addProperty("org_price", price);
+            o.add("product_info", product);
+        }
+        return o;
+    }
+
+    /** Episodes by (comic_id, ep_id) keys; unknown keys are left out. */
+    JsonObject episodeList(JsonObject body) {
+        JsonObject out = ret(0, "ok");
+        JsonArray eps = new JsonArray();
+        JsonElement keys = body.get("comicid_epid_list");
+        if (keys != null && keys.isJsonArray()) {
+            for (JsonElement k : keys.getAsJsonArray()) {
+                JsonObject comic = mServer.catalogue().comic(num(k.getAsJsonObject(), "comic_id"));
+                if (comic == null) {
+                    continue;
+                }
+                for (JsonElement e : comic.getAsJsonArray("episodes")) {
+                    if (num(e.getAsJsonObject(), "id") == num(k.getAsJsonObject(), "ep_id")) {
+                        eps.add(episode(num(comic, "id"), e.getAsJsonObject()));
+                    }
+                }
             }
-            eps.add(o);
         }
         out.add("ep_list", eps);
         return out;
@@ -377,29 +400,6 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
         out.addProperty("vote_count", count);
         Integer mine = votes == null ? null : votes.get(ccid(body));
         out.addProperty("voted", mine == null ? 0 : mine);
-        return out;
-    }
-
-    JsonObject bet(JsonObject body, boolean place) {
-        long comicId = num(body, "comic_id");
-        if (mServer.catalogue().comic(comicId) == null) {
-            return ret(-1, "no such comic");
-        }
-        String ccid = ccid(body);
-        Map<String, Integer> bets = mBets.computeIfAbsent(comicId, k -> new ConcurrentHashMap<>());
-        if (place) {
-            int count = (int) num(body, "bet_count");
-            if (count <= 0) {
-                return ret(-1, "bet count must be positive");
-            }
-            bets.merge(ccid, count, Integer::sum);
-        }
-        Integer mine = bets.get(ccid);
-        JsonObject out = ret(0, "ok");
-        out.addProperty("comic_id", comicId);
-        out.addProperty("ccid", ccid);
-        out.addProperty("bet_count", mine == null ? 0 : mine);
-        out.addProperty("bet_state", mine == null ? 0 : 1);
         return out;
     }
 }

@@ -47,7 +47,9 @@ import com.fentera.comi.user.task.ComiUserTask;
 import com.fentera.comi.widget.ComiTitleBar;
 import com.fentera.comi.widget.UserAvatarView;
 import com.fentera.comi.widget.dialog.VerticalChoiceDialog;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -718,8 +720,8 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
             // The marker "icon_url" together with an existing file means a custom picture still
             // has to be uploaded. Preset avatars skip the upload and go straight to the edit task.
             if ("icon_url".equals(mAvatarChoice) && mAvatarFile != null && mAvatarFile.isFile()) {
-                if (TextTool.isEmpty(mUploadTokenUA)) {
-                    PostTask.obtainUploadToken(new PostTask.AbstractPostTaskListener() {
+                // A token kept from an earlier try is used again; only without one is it obtained.
+                PostTask.AbstractPostTaskListener tokenListener = new PostTask.AbstractPostTaskListener() {
                         @Override
                         public void onObtainUploadToken(int error, String msg, String json) {
                             // In this call, 499 is the code that means the token was obtained; any
@@ -727,7 +729,10 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
                             if (error == 499) {
                                 mUploadTokenUA = json;
                                 if (mUploadManager == null) {
-                                    mUploadManager = new UploadManager();
+                                    // With the "comi.server" property set, the image host is that server too.
+                                    mUploadManager = TextTool.isEmpty(System.getProperty(BaseConfig.SERVER_PROPERTY)) ? new UploadManager()
+                                            : new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{
+                                                    BaseConfig.serverUrl("http://up.qiniup.com/qiniu_up").substring("http://".length())})).build());
                                 }
 
                                 UploadOptions options = new UploadOptions(null, null, false
@@ -810,7 +815,11 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
                                 handleEvent(accountEvent);
                             }
                         }
-                    }, null);
+                    };
+                if (TextTool.isEmpty(mUploadTokenUA)) {
+                    PostTask.obtainUploadToken(tokenListener, null);
+                } else {
+                    tokenListener.onObtainUploadToken(499, null, mUploadTokenUA);
                 }
             } else {
                 Editable nickNameEditable = mTxtNickName.getText();

@@ -707,7 +707,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
             switch (viewType) {
                 case 0:
                     // Each view type equals RecArea.mAreaType as returned by getItemViewType.
-                    // Types 2 and 6 are created here but have no binding case.
+                    // Type 6 is created here but has no binding case.
                     containView = new HomeRecViewHolder(new BannerView(parent.getContext(), TAG, true));
                     break;
                 case 1:
@@ -774,6 +774,16 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
 
                             innerView.updateRecArea(getItem(position));
                             innerView.updateHomePageTitleViewSize();
+                        }
+                    }
+                    break;
+                case 2:
+                    if (holder instanceof HomeRecViewHolder) {
+                        HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
+
+                        if (recViewHolder.getInnerView() instanceof Poster2H262T) {
+                            Poster2H262T innerView = (Poster2H262T)recViewHolder.getInnerView();
+                            innerView.updateRecArea(getItem(position));
                         }
                     }
                     break;

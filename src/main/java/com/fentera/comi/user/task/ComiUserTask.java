@@ -415,6 +415,8 @@ public class ComiUserTask extends ComiTaskBase {
 
                     VipCheckinResult result = null;
                     VipCheckinEvent vipCheckinEvent = new VipCheckinEvent();
+                    // The type goes on failures too, so the page that asked shows the error.
+                    vipCheckinEvent.mType = mTaskType;
                     try {
                         result = (VipCheckinResult) performVolley(request).result;
                     } catch (VolleyError e) {
@@ -423,7 +425,8 @@ public class ComiUserTask extends ComiTaskBase {
                         vipCheckinEvent.mSuccess = false;
                     }
 
-                    if(result != null){
+                    // Only ret 0 is a check-in; a refusal (not VIP, already checked in) is a failure.
+                    if(result != null && result.ret == 0){
                         //update vip checkin kubi
                         UserCache.updateKubiValid(String.valueOf(Integer.parseInt(UserCache.getCurrentValidKubi())+result.reward_kubi));
                         //update vip checkin state
