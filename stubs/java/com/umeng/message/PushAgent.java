@@ -42,6 +42,10 @@ public class PushAgent {
         return mRegistrationId;
     }
 
+    /** The app-start statistic each screen reports; the push service is not reached. */
+    public void onAppStart() {
+    }
+
     public void addAlias(String alias, String type, UTrack.ICallBack callback) {
         if (callback != null) {
             callback.onMessage(false, "not registered");

@@ -72,10 +72,13 @@ public final class AccountEndpoints implements StubServer.Endpoints {
     private final AtomicLong mNextCcid = new AtomicLong(100001);
     private JsonObject mData;
     private StubServer mServer;
+    /** The running instance: the pay part's endpoints charge and credit these accounts. */
+    static volatile AccountEndpoints sInstance;
 
     @Override
     public void register(StubServer server) {
         mServer = server;
+        sInstance = this;
         mData = load();
         for (JsonElement e : mData.getAsJsonArray("accounts")) {
             JsonObject seed = e.getAsJsonObject();
@@ -209,7 +212,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
     }
 
     /** The account whose login secret the request carries (the duty and wealth requests). */
-    private Account bySecret(JsonObject body) {
+    Account bySecret(JsonObject body) {
         String pwd = str(body, "ccpwd");
         for (Account a : mAccounts.values()) {
             if (a.ccpwd.equals(pwd)) {
@@ -219,7 +222,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         return null;
     }
 
-    private JsonObject levelInfo(Account a) {
+    JsonObject levelInfo(Account a) {
         JsonArray table = mData.getAsJsonArray("level_experience");
         JsonArray titles = mData.getAsJsonArray("rank_titles");
         int level = 1;
@@ -256,7 +259,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
     private JsonObject vipInfo(Account a) {
         JsonObject vip = new JsonObject();
         boolean valid = a.vipExpire > System.currentTimeMillis();
-        vip.addProperty("vip_type", a.vipExpire > 0 ? 1 : 0);
+        vip.addProperty("vip_type", a.vipExpire > 0 ? 3 : 0);
         vip.addProperty("expire_state", a.vipExpire == 0 ? 0 : (valid ? 1 : 2));
         vip.addProperty("expire_time", a.vipExpire);
         vip.addProperty("checkined", today().equals(a.vipCheckinDay) ? 1 : 0);
@@ -264,7 +267,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         return vip;
     }
 
-    private JsonObject accountResult(Account a) {
+    JsonObject accountResult(Account a) {
         JsonObject out = ret(0, null);
         out.addProperty("usertype", a.usertype);
         out.addProperty("ccid", a.ccid);
@@ -295,6 +298,11 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         synchronized (a.rewards) {
             a.rewards.add(0, r);
         }
+    }
+
+    /** Every account, for the pay part's endpoints. */
+    Iterable<Account> accounts() {
+        return mAccounts.values();
     }
 
     // ---- captcha host --------------------------------------------------------------------------
@@ -482,8 +490,14 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         if (a == null) {
             return ret(-1, "not logged in");
         }
-        if (!empty(str(body, "nickname"))) {
-            a.nickname = str(body, "nickname");
+        String nickname = str(body, "nickname");
+        for (Account other : mAccounts.values()) {
+            if (other != a && nickname != null && nickname.equals(other.nickname)) {
+                return ret(-2, "nickname in use");
+            }
+        }
+        if (!empty(nickname)) {
+            a.nickname = nickname;
         }
         if (!empty(str(body, "avatar"))) {
             a.avatar = str(body, "avatar");

@@ -444,7 +444,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
 
     JsonObject ranks() {
         JsonArray ranks = new JsonArray();
-        String[][] all = {{"all", "Most read", "vv"}, {"all", "Top rated", "score"}, {"all", "Newest", "update_time"}};
+        String[][] all = {{"all", "Most read", "vv"}, {"all", "Top rated", "score"}, {"signed", "Exclusive", "score"}, {"all", "Newest", "update_time"}};
         for (String[] r : all) {
             JsonObject rank = new JsonObject();
             rank.addProperty("list_type", r[0]);
@@ -490,7 +490,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
                         keep |= inCategory(comic, id);
                     }
                 } else if ("signed".equals(listType)) {
-                    keep = "completed".equals(str(comic, "status")) || stats(num(comic, "id")).has("score");
+                    keep = stats(num(comic, "id")).has("signed") && stats(num(comic, "id")).get("signed").getAsBoolean();
                 } else {
                     keep = true;   // "all", and "area" (a home area's "more" list holds every comic)
                 }

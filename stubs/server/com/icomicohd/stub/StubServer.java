@@ -38,6 +38,9 @@ public final class StubServer {
             "com.icomicohd.stub.ReaderEndpoints",
             "com.icomicohd.stub.HomeEndpoints",
             "com.icomicohd.stub.AccountEndpoints",
+            "com.icomicohd.stub.BookcaseEndpoints",
+            "com.icomicohd.stub.CommunityEndpoints",
+            "com.icomicohd.stub.PayEndpoints",
     };
 
     public interface Handler {
@@ -153,6 +156,11 @@ public final class StubServer {
     /** Registers a handler for a path; a path ending in '/' also takes every path below it. */
     public void register(String path, Handler handler) {
         mHandlers.put(path, handler);
+    }
+
+    /** The handler registered for exactly this path, or null; lets a later part wrap or call it. */
+    public Handler handler(String path) {
+        return mHandlers.get(path);
     }
 
     private Handler find(String path) {

@@ -29,6 +29,7 @@ public class ComiIntent extends BaseIntent {
     public static String getHonor(Intent intent) { return getString(intent, KEY_HONOR); }
     public static int getAvatarFrom(Intent intent) { return getInt(intent, KEY_AVATAR_FROM, 0); }
     public static int getRegisterType(Intent intent) { return getInt(intent, KEY_REGISTER_TYPE, 0); }
+    public static long getReplyID(Intent intent) { return getLong(intent, KEY_REPLY_ID); }
 
     public static boolean isMainHideSplash(Intent intent) {
         return intent != null && intent.getBooleanExtra(KEY_MAIN_HIDE_SPLASH, false);

@@ -372,7 +372,7 @@ public class ThirdPlatformQQ {
     }
 
     public static void handlePayActivityResult(Intent data) {
-        if (isInited()) {
+        if (isPayInited()) {
             mPayApi.handleIntent(data, mOpenApiListener);
         }
 

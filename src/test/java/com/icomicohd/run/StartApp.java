@@ -263,7 +263,8 @@ public class StartApp {
             }
             case "back":
                 if (topDialog() != null) {
-                    topDialog().onBackPressed();
+                    topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 } else if (popup() != null) {
                     popup().dismiss();
                 } else {

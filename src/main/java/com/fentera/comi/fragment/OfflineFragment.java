@@ -1,6 +1,7 @@
 package com.fentera.comi.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.util.LongSparseArray;
@@ -987,7 +988,7 @@ public class OfflineFragment extends ComiFragmentBase implements IInnerListInter
                     changeCheckState(!isChecked);
                     updateBookcaseBottomButtonState();
                 } else {
-                    ComiIntent intent = new ComiIntent.Builder(getContext(), ComicDownActivity.class).
+                    Intent intent = new ComiIntent.Builder(getContext(), ComicDownActivity.class).
                             putComicDownParam(mOfflineComic.mComicID, 1)
                             .putStatInfo("offline_bookcase", "书橱缓存作品")
                             .build();

@@ -86,7 +86,11 @@ public class ProtocolGateTest {
     }
 
     @Test
-    public void denyFirstWarnsThenRejects() {
+    public void denyFirstWarnsThenRejects() throws Exception {
+        // Only the first deny of a process warns; tests share the process, so start it afresh.
+        java.lang.reflect.Field first = ProtocolViewSDK.class.getDeclaredField("isFirstClickDeny");
+        first.setAccessible(true);
+        first.setBoolean(null, true);
         Activity activity = Robolectric.setupActivity(Activity.class);
         showGate(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
