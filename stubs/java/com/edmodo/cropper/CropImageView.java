@@ -75,7 +75,7 @@ public class CropImageView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
+        // the frame's rect goes to the overlay before it is laid out: its size change reads it
         if (mBitmap != null && !mBitmap.isRecycled()) {
             Rect rect = ImageViewUtil.getBitmapRectCenterInside(mBitmap.getWidth(), mBitmap.getHeight(),
                     right - left, Math.max(bottom - top - mBitmapBottomMargin, 1));
@@ -84,6 +84,7 @@ public class CropImageView extends FrameLayout {
                 mCropOverlayView.setBitmapRect(rect);
             }
         }
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override

@@ -392,15 +392,15 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         if (!empty(userid)) {
             Account a = byUser(type, userid, null);
             if (a == null) {
-                return ret(1, "no such user");
+                return ret(-2, "no such user");
             }
-            return a.passwordMd5 != null && a.passwordMd5.equals(pwd) ? accountResult(a) : ret(2, "wrong password");
+            return a.passwordMd5 != null && a.passwordMd5.equals(pwd) ? accountResult(a) : ret(-3, "wrong password");
         }
         Account a = mAccounts.get(String.valueOf(str(body, "ccid")));
         if (a == null) {
-            return ret(1, "no such user");
+            return ret(-2, "no such user");
         }
-        return a.ccpwd.equals(pwd) ? accountResult(a) : ret(2, "wrong password");
+        return a.ccpwd.equals(pwd) ? accountResult(a) : ret(-3, "wrong password");
     }
 
     JsonObject sync(JsonObject body) {

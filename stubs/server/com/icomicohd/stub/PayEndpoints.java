@@ -46,6 +46,7 @@ public final class PayEndpoints implements StubServer.Endpoints {
     private final Map<String, String> mDeviceAccount = new ConcurrentHashMap<>(); // device id -> ccid
     private final Map<String, Set<String>> mBought = new ConcurrentHashMap<>();   // ccid -> product keys
     private final Map<String, Integer> mUsingTheme = new ConcurrentHashMap<>();   // ccid -> theme id
+    private static final Map<String, Long> sOtherProducts = new ConcurrentHashMap<>(); // key -> price
     private JsonObject mData;
     private StubServer mServer;
 
@@ -114,6 +115,11 @@ public final class PayEndpoints implements StubServer.Endpoints {
         PayEndpoints self = sInstance;
         Set<String> keys = self == null || ccid == null ? null : self.mBought.get(ccid);
         return keys != null && keys.contains(productKey);
+    }
+
+    /** Lets another part sell its own product (a paid post, a reward) with coins. */
+    public static void sell(String productKey, long priceKubi) {
+        sOtherProducts.put(productKey, priceKubi);
     }
 
     private static JsonObject load() {
@@ -391,7 +397,7 @@ public final class PayEndpoints implements StubServer.Endpoints {
             JsonObject theme = theme(Long.parseLong(key.substring(6)));
             return theme == null || !"kubi_buy".equals(str(theme, "type")) ? -1 : num(theme, "price_kubi");
         }
-        return -1;
+        return sOtherProducts.getOrDefault(key, -1L);
     }
 
     private JsonObject product(String key, long price, boolean paid) {

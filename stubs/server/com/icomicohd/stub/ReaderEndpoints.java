@@ -238,7 +238,8 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
         for (JsonElement f : ep.getAsJsonArray("frames")) {
             JsonObject frame = f.getAsJsonObject();
             JsonObject o = new JsonObject();
-            o.addProperty("frame_id", num(frame, "id"));
+            // frame_id is the frame's place in the episode, from 1 (the reader keys its images by it)
+            o.addProperty("frame_id", order);
             o.addProperty("frame_width", num(frame, "width"));
             o.addProperty("frame_height", num(frame, "height"));
             o.addProperty("frame_url", FILES + str(frame, "image"));

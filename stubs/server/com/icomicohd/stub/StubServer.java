@@ -41,6 +41,7 @@ public final class StubServer {
             "com.icomicohd.stub.BookcaseEndpoints",
             "com.icomicohd.stub.CommunityEndpoints",
             "com.icomicohd.stub.PayEndpoints",
+            "com.icomicohd.stub.SettingsEndpoints",
     };
 
     public interface Handler {

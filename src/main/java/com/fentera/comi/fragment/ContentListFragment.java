@@ -622,8 +622,9 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
         public int getItemCount() {
             // An empty list reports no items at all, so the footer appears only after the first
             // rows arrive. Rank mode adds the header and the footer (+2), and other modes add only
-            // the footer (+1).
-            if(mContentList.size()==0){
+            // the footer (+1). In rank mode exactly three items all go to the header, so the
+            // header counts as content too.
+            if(mContentList.size()==0 && mHeaderList.size()==0){
                 return 0;
             } else {
                 if(mComicItemType==ITEM_TYPE_COMIC_RANK){

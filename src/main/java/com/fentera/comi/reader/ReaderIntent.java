@@ -5,7 +5,15 @@ import android.content.Intent;
 
 import com.fentera.comi.BaseIntent;
 
-public class ReaderIntent {
+public class ReaderIntent extends BaseIntent {
+    public ReaderIntent() {
+        super();
+    }
+
+    public ReaderIntent(Context context, Class<?> cls) {
+        super(context, cls);
+    }
+
     /**
      * Extra key shared by the builder and haveShowBuyEp, so both read and write the same entry.
      */
@@ -25,10 +33,17 @@ public class ReaderIntent {
     public static class Builder extends BaseIntent.BaseBuilder<Builder> {
         public Builder(Context context, Class<?> cls) {
             super(context, cls);
+            intent = new ReaderIntent(context, cls);
         }
 
         public Builder() {
             super();
+            intent = new ReaderIntent();
+        }
+
+        @Override
+        public ReaderIntent build() {
+            return (ReaderIntent) intent;
         }
 
         public Builder putHaveShowBuyEp(boolean flag) {

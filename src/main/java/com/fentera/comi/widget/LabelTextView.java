@@ -87,10 +87,10 @@ public class LabelTextView extends View {
                 // Geometry is cached and rebuilt only when the offered size changes. The stored
                 // size is the offered one, not the size set here, so later passes with the same
                 // spec skip the rebuild.
-                if(MeasureSpec.getSize(widthMeasureSpec) != mWidth
-                        || (MeasureSpec.getSize(heightMeasureSpec) != mHeight
+                if((MeasureSpec.getSize(widthMeasureSpec) != mWidth
+                        || MeasureSpec.getSize(heightMeasureSpec) != mHeight)
                         && !TextTool.isEmpty(mText)
-                        && mMaxLength > 0)){
+                        && mMaxLength > 0){
 
                     mHeight = MeasureSpec.getSize(heightMeasureSpec);
                     mWidth = MeasureSpec.getSize(widthMeasureSpec);

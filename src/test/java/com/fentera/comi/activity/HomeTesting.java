@@ -40,6 +40,13 @@ public final class HomeTesting {
         return false;
     }
 
+    /** Lays a view out at the start command's screen size, so lists make their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 360, 640);
+    }
+
     /** The texts of the shown TextViews under a view, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -1595,6 +1595,8 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 mErrorView.setErrorImage(R.drawable.read_vip_buy_tip_bg);
                 mErrorView.setErrorText(R.string.read_error_tip_buyep_new);
                 mErrorType = ERROR_TYPE_NOTBUY;
+                // the buy dialog was never opened (showBuyEpDlg had no caller)
+                showBuyEpDlg();
                 break;
             case ERROR_TYPE_NORMAL:
             default:

@@ -25,7 +25,6 @@ public class CoolEffectView extends CoolViewBase {
         }
     }
 
-    @Override
     protected void onUpdate(Canvas canvas) {
         // Draw bitmap content
         //

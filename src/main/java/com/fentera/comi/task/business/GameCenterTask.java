@@ -119,7 +119,8 @@ public class GameCenterTask extends ComiTaskBase
         // 首先读取缓存数据
         String local = BaseDB.loadJsonContent(12);
         Log.e("httpRequest","doGetList.........."+local);
-        ComiLog.logInfo("httpRequest",local);
+        // logInfo takes no null, and the cache is empty on the first visit.
+        ComiLog.logInfo("httpRequest",String.valueOf(local));
         // An empty cache string counts as no cache.
         GameCenterResult localList = TextTool.isEmpty(local) ? null : ComiParser.fromJson(local, GameCenterResult.class);
 

@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.fentera.comi.BaseIntent;
+import com.fentera.comi.ComiWebGlueImpl;
 import com.fentera.comi.R;
+import com.fentera.comi.web.ComiWebGlue;
 import com.fentera.comi.web.WebIntent;
 import com.fentera.comi.web.js.ComiMainJs;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -68,6 +71,20 @@ public class ComiWebBrowserActivityTest {
         mController.pause();
 
         assertEquals("javascript:onHide('')", mWeb.getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageOpensAnotherPageInANewBrowser() {
+        // as MainActivity.initSDK installs it
+        ComiWebGlue.setGlueImpl(new ComiWebGlueImpl());
+
+        bridge().openNewBrowser("{\"url\":\"http://127.0.0.1:8/rules.html\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(ComiWebBrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8/rules.html", BaseIntent.getBrowserUrl(next));
+        assertEquals("js_api", BaseIntent.getStatInfo(next).stat_from);
     }
 
     @Test

@@ -1,0 +1,169 @@
+package com.fentera.comi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.fentera.comi.ComiIntent;
+import com.fentera.comi.R;
+import com.fentera.comi.data.BaseDB;
+import com.fentera.comi.event.EventCenter;
+import com.fentera.comi.user.ComiUser;
+import com.fentera.comi.user.UserCache;
+import com.fentera.comi.user.event.AccountEvent;
+import com.fentera.comi.user.task.CaptchaTask;
+import com.icomicohd.stub.StubServer;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** The profile page: a cropped picture is uploaded to the image host, then the profile is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+    private AccountEvent mAccount;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        com.facebook.soloader.SoLoader.setInTestMode(); // Fresco's native loader has no library folder here
+        com.fentera.skin.manager.loader.SkinManager.getInstance().init(RuntimeEnvironment.getApplication());
+        BaseDB.getSession(RuntimeEnvironment.getApplication());
+        ComiUser.init(RuntimeEnvironment.getApplication());
+        UserCache.resetAccount(); // no one logged in from an earlier test
+        EventCenter.register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventCenter.unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onAccount(AccountEvent event) {
+        mAccount = event;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private void login(String phone, String password) throws Exception {
+        mAccount = null;
+        assertTrue(ComiUser.loginAccount(phone, password, 4));
+        waitFor(() -> mAccount != null && mAccount.mAccountEvent == AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS);
+    }
+
+    /** Registers a phone account with the code the captcha host logs (read as a user would). */
+    private String register(String phone) throws Exception {
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            CaptchaTask.requestCaptcha("+86", phone, null);
+            waitFor(() -> log.toString().contains(phone + ": your code is "));
+        } finally {
+            System.setOut(out);
+        }
+        String code = log.toString().replaceAll("(?s).*" + phone + ": your code is (\\d+).*", "$1");
+        final boolean[] ok = new boolean[2];
+        CaptchaTask.checkCaptcha("+86", phone, code, new CaptchaTask.ICaptchaTaskListener() {
+            @Override
+            public void onCaptchaSend(String captcha) {
+            }
+
+            @Override
+            public void onCaptchaCheck(boolean valid) {
+                ok[0] = true;
+                ok[1] = valid;
+            }
+        });
+        waitFor(() -> ok[0]);
+        assertTrue(ok[1]);
+        com.fentera.comi.user.model.ComiAccountInfo info = new com.fentera.comi.user.model.ComiAccountInfo();
+        info.mAccountType = 4;
+        info.mCountryCode = "+86";
+        info.mUserID = phone;
+        info.mToken = "secret9";
+        mAccount = null;
+        assertTrue(ComiUser.registerAccount(4, info, null));
+        waitFor(() -> mAccount != null && mAccount.mAccountEvent == AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS);
+        return UserCache.getCurrentAccount().mUserName;
+    }
+
+    private void logout() throws Exception {
+        mAccount = null;
+        assertTrue(ComiUser.logoutAccount());
+        waitFor(() -> mAccount != null && mAccount.mAccountEvent == AccountEvent.ACCOUNT_LOGOUT);
+    }
+
+    private void commit(UserInfoActivity activity) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(R.id.user_info_commit).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void uploadsACroppedPictureAndRetriesWithTheKeptToken() throws Exception {
+        String takenName = register("13800000011");
+        logout();
+        register("13800000012");
+        String ccid = UserCache.getCurrentCCID();
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
+                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), UserInfoActivity.class).build()).setup();
+        UserInfoActivity activity = controller.get();
+        Method result = UserInfoActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(activity, 603, 100, new ComiIntent.Builder().putAvatarFile(picture).build());
+
+        // A nickname someone else has: the picture goes up, the profile is refused.
+        ((EditText) activity.findViewById(R.id.user_info_nickname_txt)).setText(takenName);
+        commit(activity);
+        assertEquals(activity.getString(R.string.user_info_edit_failed), ShadowToast.getTextOfLatestToast());
+
+        // Another try keeps the token from the first and sends again.
+        ((EditText) activity.findViewById(R.id.user_info_nickname_txt)).setText("Pic Reader");
+        commit(activity);
+        assertEquals(activity.getString(R.string.user_info_edit_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        String icon = UserCache.getCurrentAccount().mUserIcon;
+        assertEquals("Pic Reader", UserCache.getCurrentAccount().mUserName);
+        HttpURLConnection connection = (HttpURLConnection) new URL(icon).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertTrue(connection.getContentLength() > 0);
+        assertEquals(ccid, UserCache.getCurrentCCID());
+    }
+}

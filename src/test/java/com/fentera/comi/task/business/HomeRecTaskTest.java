@@ -1,0 +1,62 @@
+package com.fentera.comi.task.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fentera.comi.data.model.RecArea;
+import com.icomicohd.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The showcase's cache-then-server rule: the first start has no cache, the second shows the cache and then an unchanged reply. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRecTaskTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+    }
+
+    private static List<Object[]> request(int areaFor) throws InterruptedException {
+        List<Object[]> calls = new ArrayList<>();
+        HomeRecTask.requestHomeRec(areaFor, false, (type, code, items) -> calls.add(new Object[]{type, code, items}));
+        for (int i = 0; i < 200 && calls.size() < 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, calls.size());
+        return calls;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void firstStartFetchesThenSecondShowsCacheAndKeepsIt() throws Exception {
+        List<Object[]> first = request(1);
+        assertEquals(HomeRecTask.SHOWCASE_DATA_FROM_DB, first.get(0)[0]);
+        assertEquals(498, first.get(0)[1]);
+        assertNull(first.get(0)[2]);
+        assertEquals(HomeRecTask.SHOWCASE_DATA_FROM_NET, first.get(1)[0]);
+        assertEquals(HomeRecTask.SHOWCASE_EVENT_CODE_UPDATED, first.get(1)[1]);
+        List<RecArea> rows = (List<RecArea>) first.get(1)[2];
+        // The banner area comes first (ordered by area_order), and a spacer row ends the list.
+        assertEquals(0, rows.get(0).getAreaType());
+        assertEquals(6, rows.get(rows.size() - 1).getAreaType());
+
+        List<Object[]> second = request(1);
+        assertEquals(499, second.get(0)[1]);
+        assertNotNull(second.get(0)[2]);
+        assertEquals(rows.size(), ((List<RecArea>) second.get(0)[2]).size());
+        // Same update_time on every area: the cached areas stand and the reply counts as old.
+        assertEquals(HomeRecTask.SHOWCASE_EVENT_CODE_OLD, second.get(1)[1]);
+    }
+}
