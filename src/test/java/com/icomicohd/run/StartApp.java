@@ -155,6 +155,7 @@ public class StartApp {
             System.out.println("launcher: " + name);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            warmUp();
         }
         for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
             String key = pair.substring(0, pair.indexOf('=')).trim();
@@ -169,6 +170,20 @@ public class StartApp {
         }
         intent.setClassName(mApp, name);
         open(intent, -1);
+    }
+
+    /**
+     * A screen opened on its own (as a notification opens it while the app runs) finds the process
+     * as the main screen's start-up (MainActivity.initSDK) leaves it.
+     */
+    private void warmUp() {
+        com.fentera.comi.user.ComiUserGlue.setGlueImpl(new com.fentera.comi.ComiUserGlueImpl());
+        com.fentera.comi.web.ComiWebGlue.setGlueImpl(new com.fentera.comi.ComiWebGlueImpl());
+        com.fentera.comi.reader.ComiReaderGlue.setGlueImpl(new com.fentera.comi.ComiReaderGlueImpl());
+        com.fentera.comi.ui.ComiUiGlue.setGlueImpl(new com.fentera.comi.ComiUiGlueImpl());
+        com.fentera.skin.manager.loader.SkinManager.getInstance().init(mApp);
+        com.fentera.comi.data.BaseDB.getSession(mApp);
+        com.fentera.comi.user.ComiUser.init(mApp);
     }
 
     /** The class of this name, or null when it is not in the build. */

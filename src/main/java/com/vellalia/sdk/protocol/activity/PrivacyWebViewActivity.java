@@ -21,12 +21,17 @@ public class PrivacyWebViewActivity extends Activity {
         mWebView = new WebView(this);
         mWebView.setWebViewClient(new WebViewClient());
         setContentView(mWebView);
-        String url = getIntent().getStringExtra(ProtocolViewSDK.PRIVACY_URL);
+        String url = getIntent().getStringExtra(urlExtra());
         if (url == null || url.isEmpty()) {
             finish();
             return;
         }
         mWebView.loadUrl(NetManager.serverUrl(url));
+    }
+
+    /** The extra that names the page. */
+    protected String urlExtra() {
+        return ProtocolViewSDK.PRIVACY_URL;
     }
 
     @Override

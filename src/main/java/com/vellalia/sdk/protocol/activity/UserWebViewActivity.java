@@ -1,40 +1,14 @@
 package com.vellalia.sdk.protocol.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.vellalia.sdk.core.http.NetManager;
 import com.vellalia.sdk.protocol.ProtocolViewSDK;
 
 /**
  * Shows the page named by the extra ProtocolViewSDK.USER_URL (through the comi.server setting when
  * set).
  */
-public class UserWebViewActivity extends Activity {
-    private WebView mWebView;
-
+public class UserWebViewActivity extends PrivacyWebViewActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mWebView = new WebView(this);
-        mWebView.setWebViewClient(new WebViewClient());
-        setContentView(mWebView);
-        String url = getIntent().getStringExtra(ProtocolViewSDK.USER_URL);
-        if (url == null || url.isEmpty()) {
-            finish();
-            return;
-        }
-        mWebView.loadUrl(NetManager.serverUrl(url));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
+    protected String urlExtra() {
+        return ProtocolViewSDK.USER_URL;
     }
 }

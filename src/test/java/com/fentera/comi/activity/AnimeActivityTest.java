@@ -1,0 +1,85 @@
+package com.fentera.comi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fentera.comi.R;
+import com.fentera.comi.toolbox.DeviceInfo;
+import com.fentera.comi.user.ComiUser;
+import com.fentera.comi.user.UserCache;
+import com.icomicohd.stub.StubServer;
+import com.zalnera.sdk.PPTVSdkMgr;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnimeActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        HomeTesting.setUp(); // server stand-in, Fresco test mode, skin
+        ComiUser.init(RuntimeEnvironment.getApplication()); // as the main screen does at start: user store
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DeviceInfo.getActiveNetworkType(); // the app re-reads the network when it changes; the type is cached
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, done.call());
+    }
+
+    private static AnimeActivity open(long animeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnimeActivity.class);
+        intent.putExtra("ikey_anime_id", animeId);
+        return Robolectric.buildActivity(AnimeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheAnimeAndPlaysItsFirstEpisode() throws Exception {
+        AnimeActivity activity = open(201);
+        waitFor(() -> activity.findViewById(R.id.anime_page_content).getVisibility() == View.VISIBLE);
+        assertEquals("Night Courier: Deliveries", ((TextView) activity.findViewById(R.id.anime_txt_title)).getText().toString());
+        assertEquals(4, ((ProgressBar) activity.findViewById(R.id.anime_progress_star)).getProgress());
+        waitFor(() -> PPTVSdkMgr.getInstance().getPlayState() == 7);
+        assertEquals(StubServer.start().url() + "/anime/play/20101.m3u8", PPTVSdkMgr.getInstance().getPlayingUrl());
+    }
+
+    @Test
+    public void anUnknownAnimeShowsTheErrorView() throws Exception {
+        AnimeActivity activity = open(999);
+        waitFor(() -> activity.findViewById(R.id.anime_page_error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void favourButtonAddsAndRemovesTheAnime() throws Exception {
+        AnimeActivity activity = open(202);
+        waitFor(() -> activity.findViewById(R.id.anime_page_content).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.anime_icon_favor).performClick();
+        waitFor(() -> UserCache.isFavorAnime(202));
+        waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.anime_icon_favor).performClick();
+        waitFor(() -> !UserCache.isFavorAnime(202));
+    }
+}
