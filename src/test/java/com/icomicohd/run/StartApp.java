@@ -88,6 +88,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("server stand-in: " + System.getProperty(StubServer.PROPERTY));
+        // Frames follow the clock, so a view animation that restarts itself (the label guide's
+        // pulse) does not keep the looper busy at one instant.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try {
             launch(System.getProperty("start.activity", "").trim(), System.getProperty("start.extras", ""));
             settle();
@@ -229,7 +232,7 @@ public class StartApp {
     /** Runs the posted work, then follows the activities the app started or finished. */
     private void settle() {
         for (boolean changed = true; changed && !mStack.isEmpty(); ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
             changed = false;
             ShadowActivity shadow = shadowOf(activity());
             ShadowActivity.IntentForResult next;
