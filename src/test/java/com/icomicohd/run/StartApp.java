@@ -391,7 +391,11 @@ public class StartApp {
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        target.performClick();
+        // A view that reacts to touches only (a gesture detector): a finger down and up at its middle.
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void print(String step) {
