@@ -7,6 +7,7 @@ import com.fentera.comi.BaseIntent;
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.R;
 import com.fentera.comi.activity.LoginActivity;
+import com.fentera.comi.activity.RechargeActivity;
 import com.fentera.comi.data.model.ProductInfo;
 import com.fentera.comi.event.ProductBuyEvent;
 import com.fentera.comi.task.business.ProductBuyTask;
@@ -21,7 +22,6 @@ import com.fentera.comi.widget.dialog.HorizontalConfirmDialog;
  * which gets the stat source and the ids of what was being bought.
  */
 public class ProductBuyDialog extends HorizontalConfirmDialog {
-    private static final String RECHARGE_PAGE = "com.fentera.comi.activity.RechargeActivity";
 
     private final String mStatFrom;
     private long mComicID;
@@ -125,10 +125,8 @@ public class ProductBuyDialog extends HorizontalConfirmDialog {
 
     @Override
     protected void onLinkClick() {
-        // Named, not imported: the recharge page's list reaches (through its banner) the pages
-        // that open this dialog.
-        Intent intent = new ComiIntent.Builder().putStatInfo(mStatFrom, mStatFrom).build()
-                .setClassName(getContext(), RECHARGE_PAGE);
+        Intent intent = new ComiIntent.Builder(getContext(), RechargeActivity.class)
+                .putStatInfo(mStatFrom, mStatFrom).build();
         RechargeExtras.put(intent, mComicID, mEpisodeID, mPostID, mThemeID);
         getContext().startActivity(intent);
         dismiss();
