@@ -3,7 +3,7 @@
  * register, log in, data sync, phone bind, profile edit and query, VIP check-in, a user's home page,
  * the level config, the daily duties and the wealth list, the upload token and the image host that
  * takes uploads. Accounts live in memory; stubs/data/accounts.json gives the level table, the duties,
- * and one seeded VIP account. The captcha is made per request and printed to stdout, where a user of
+ * and two seeded VIP accounts. The captcha is made per request and printed to stdout, where a user of
  * the start command reads it.
  */
 package com.icomicohd.stub;
@@ -32,6 +32,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class AccountEndpoints implements StubServer.Endpoints {
     /** Where uploaded avatars are kept and served. */
     static final String UPLOADS = "/ua_files/";
+    /** A duty's page, which the app opens in its browser. */
+    static final String DUTY_PAGE = "/duty_page/";
     /** The image host's upload path. */
     public static final String UPLOAD_PATH = "/qiniu_up";
 
@@ -105,6 +107,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         server.register("/duty_list", r -> json(dutyList(r.json())));
         server.register("/duty_report", r -> json(dutyReport(r.json())));
         server.register("/wealth_list", r -> json(wealthList(r.json())));
+        server.register(DUTY_PAGE, r -> dutyPage(r.path.substring(DUTY_PAGE.length())));
         server.register("/upload_token", r -> json(uploadToken()));
         server.register(UPLOAD_PATH, this::upload);
         server.register(UPLOADS, r -> {
@@ -292,7 +295,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         a.kubi += kubi;
         a.experience += experience;
         JsonObject r = new JsonObject();
-        r.addProperty("date_time", System.currentTimeMillis());
+        r.addProperty("date_time", System.currentTimeMillis() / 1000); // seconds, as the app reads it
         r.addProperty("desc", desc);
         r.addProperty("kubi", kubi);
         synchronized (a.rewards) {
@@ -641,6 +644,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
                 || ("bind_phonenum".equals(type) && !empty(a.phoneBind));
         item.addProperty("status", finished ? "finished" : "notdo");
         item.addProperty("icon", ReaderEndpoints.FILES + "img/cover_101.png");
+        item.addProperty("detail_url", System.getProperty(StubServer.PROPERTY) + DUTY_PAGE + type);
         return item;
     }
 
@@ -689,6 +693,19 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         return out;
     }
 
+    /** A plain page telling what a duty asks and gives. */
+    private StubServer.Response dutyPage(String type) {
+        for (JsonElement e : mData.getAsJsonArray("duties")) {
+            JsonObject def = e.getAsJsonObject();
+            if (type.equals(str(def, "duty_type"))) {
+                String html = "<html><body><h3>" + str(def, "title") + "</h3><p>" + str(def, "subtitle")
+                        + "</p><p>" + str(def, "award_title") + "</p></body></html>";
+                return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return StubServer.Response.status(404);
+    }
+
     JsonObject wealthList(JsonObject body) {
         Account a = bySecret(body);
         if (a == null) {
@@ -705,7 +722,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
                 w.addProperty("wealth", num(r, "kubi") + " coins");
                 w.addProperty("source", str(r, "desc"));
                 w.addProperty("dead_time", new SimpleDateFormat("yyyy-MM-dd")
-                        .format(new Date(num(r, "date_time") + 365L * 86400000L)));
+                        .format(new Date((num(r, "date_time") + 365L * 86400L) * 1000L)));
                 wealth.add(w);
             }
         }

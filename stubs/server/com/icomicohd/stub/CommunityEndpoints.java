@@ -651,6 +651,10 @@ public final class CommunityEndpoints implements StubServer.Endpoints {
                 if (!viewer.equals(m.owner)) {
                     continue;
                 }
+                Reply said = m.type.startsWith("reply") ? mReplies.get(m.replyId) : null;
+                if (said != null && said.type == 2) {
+                    continue;       // a reply deleted since: its message goes with it
+                }
                 boolean isPraise = m.type.startsWith("praise");
                 if (isPraise && !m.read) {
                     unreadPraise++;

@@ -386,7 +386,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
             out.add("related_rec_list", related);
             out.addProperty("related_rec_title", "Guess you like");
             out.addProperty("related_rec_max", 3);
-            out.addProperty("related_rec_index", 2);
+            out.addProperty("related_rec_index", 5);
             out.addProperty("banner_updatetime", newest(banners));
             out.addProperty("entrance_updatetime", 1);
             out.addProperty("related_rec_updatetime", newest(related));
@@ -543,6 +543,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
             item.addProperty("action_type", 1);
         } else {
             item.addProperty("title_sub", str(comic, "description"));
+            item.addProperty("title_third", categoryText(mServer.catalogue().comic(num(comic, "comic_id"))).replaceAll("\\d+#", ""));
             item.addProperty("action_type", 15);
         }
         return item;

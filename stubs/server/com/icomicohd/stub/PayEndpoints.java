@@ -117,6 +117,15 @@ public final class PayEndpoints implements StubServer.Endpoints {
         return keys != null && keys.contains(productKey);
     }
 
+    /**
+     * Whether the account last logged in on the device has bought the product: for requests that
+     * name only the device (the frame list).
+     */
+    public static boolean deviceHasBought(String deviceId, String productKey) {
+        PayEndpoints self = sInstance;
+        return self != null && deviceId != null && hasBought(self.mDeviceAccount.get(deviceId), productKey);
+    }
+
     /** Lets another part sell its own product (a paid post, a reward) with coins. */
     public static void sell(String productKey, long priceKubi) {
         sOtherProducts.put(productKey, priceKubi);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server, the comic details and reader part: details page, episode extra
- * info, frame lists, danmaku (comments) obtain/submit, praise, vote and bet. Answers come from the
- * catalogue and from what was sent before (danmaku, praises, bets are kept in memory).
+ * info, frame lists (with read modes, web episodes and reading rewards), danmaku (comments)
+ * obtain/submit, praise, vote and bet. Answers come from the catalogue and from what was sent
+ * before (danmaku, praises, bets are kept in memory).
  */
 package com.icomicohd.stub;
 
@@ -40,6 +41,8 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
         server.register("/commentcommit", request -> StubServer.Response.json(commentCommit(request.json())));
         server.register("/praise", request -> StubServer.Response.json(praise(request.json())));
         server.register("/vote_state", request -> StubServer.Response.json(voteState(request.json())));
+        server.register("/web/episode/", request -> webEpisode(request.path));
+        server.register("/reward/", request -> rewardPage(request.path));
     }
 
     private static long num(JsonObject o, String key) {
@@ -227,11 +230,46 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
         if (ep == null || comic == null || num(comic, "id") != num(body, "comic_id")) {
             return ret(-1, "no such episode");
         }
-        // A paid episode is not served until it is bought.
-        if (num(ep, "price") > 0) {
+        // A paid episode is not served until it is bought (by the account logged in on the device).
+        if (num(ep, "price") > 0 && !PayEndpoints.deviceHasBought(str(body, "device_id"), "ep_" + epId)) {
             return ret(-13, "not bought");
         }
         JsonObject out = ret(0, "ok");
+        // Every episode may be read in pages; the catalogue's read_mode (else vertical scroll) opens it.
+        String mode = str(ep, "read_mode");
+        out.addProperty("flag", "pageread_support|" + (mode == null ? "v_scroll" : mode));
+        JsonObject reward = ep.getAsJsonObject("reward");
+        if (reward != null) {
+            JsonObject r = new JsonObject();
+            r.addProperty("reward_id", num(reward, "id"));
+            r.addProperty("reward_type", "read_embed");
+            r.addProperty("reward_txt", str(reward, "text"));
+            r.addProperty("reward_img", FILES + str(reward, "image"));
+            r.addProperty("reward_url", mServer.url() + "/reward/" + num(reward, "id"));
+            JsonArray imgs = new JsonArray();
+            // the reader hands these to its image loader as they are: whole addresses
+            imgs.add(mServer.url() + "/" + FILES + str(reward, "image"));
+            r.add("normal_imgs", imgs);
+            r.addProperty("normal_imgs_interval", 500);
+            r.addProperty("img_width", num(reward, "size"));
+            r.addProperty("img_height", num(reward, "size"));
+            r.addProperty("embed_x", num(reward, "embed_x"));
+            r.addProperty("embed_y", num(reward, "embed_y"));
+            out.add("read_reward", r);
+        }
+        if (str(ep, "web_page") != null) {
+            // A web episode has a page instead of frames.
+            JsonObject web = new JsonObject();
+            web.addProperty("source_url", mServer.url() + "/web/episode/" + epId);
+            web.addProperty("inject_js_url", mServer.url() + "/web/episode/" + epId + ".js");
+            out.add("web_ep_data", web);
+            out.addProperty("update_time", num(ep, "update_time"));
+            JsonObject ext = new JsonObject();
+            ext.addProperty("ep_title", str(ep, "title"));
+            ext.addProperty("ep_praise", praiseCount("episode:" + epId));
+            out.add("extend_info", ext);
+            return out;
+        }
         JsonArray frames = new JsonArray();
         int order = 1;
         long total = 0;
@@ -266,6 +304,35 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
         ext.addProperty("comment_count", commentCount(epId));
         out.add("extend_info", ext);
         return out;
+    }
+
+    StubServer.Response webEpisode(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        JsonObject ep = mServer.catalogue().episode(Long.parseLong(name.replace(".js", "")));
+        if (ep == null || str(ep, "web_page") == null) {
+            return StubServer.Response.status(404);
+        }
+        if (name.endsWith(".js")) {
+            // the script the reader runs on the page after each load
+            return StubServer.Response.bytes("application/javascript", "document.body.style.margin='0';".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return StubServer.Response.bytes("text/html; charset=utf-8", ("<html><head><title>" + str(ep, "title")
+                + "</title></head><body><p>" + str(ep, "web_page") + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The page a reading reward's "view" opens: the reward of the catalogue's episode with that id. */
+    StubServer.Response rewardPage(String path) {
+        long id = Long.parseLong(path.substring(path.lastIndexOf('/') + 1));
+        for (JsonElement comic : mServer.catalogue().comics()) {
+            for (JsonElement ep : comic.getAsJsonObject().getAsJsonArray("episodes")) {
+                JsonObject reward = ep.getAsJsonObject().getAsJsonObject("reward");
+                if (reward != null && num(reward, "id") == id) {
+                    return StubServer.Response.bytes("text/html; charset=utf-8", ("<html><body><img src=\"" + mServer.url() + "/" + FILES
+                            + str(reward, "image") + "\"><p>" + str(reward, "text") + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return StubServer.Response.status(404);
     }
 
     JsonObject commentList(JsonObject body) {

@@ -4,6 +4,8 @@
  * app sends through event_report (event "game_package": a download or an install, signed with the
  * app's game-centre signature, which is checked here the same way). A game's download count is its
  * base count plus the downloads reported; installs are kept per account (or device).
+ * Also the ad placements (stubs/data/ads.json) that the server adds to the new-rec feed (ad_list)
+ * and to each episode it serves to the reader (ad_content at the episode's end, ad_banner).
  */
 package com.icomicohd.stub;
 
@@ -37,6 +39,7 @@ public final class SettingsEndpoints implements StubServer.Endpoints {
     public static final List<String> REPORTS = new CopyOnWriteArrayList<>();
 
     private JsonObject mData;
+    private JsonObject mAds;
     private StubServer mServer;
 
     @Override
@@ -47,6 +50,13 @@ public final class SettingsEndpoints implements StubServer.Endpoints {
         } catch (Exception e) {
             throw new IllegalStateException("games.json", e);
         }
+        try (InputStream in = SettingsEndpoints.class.getResourceAsStream("/ads.json")) {
+            mAds = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("ads.json", e);
+        }
+        withAds("/new_rec");
+        withAds("/framelist");
         server.register("/games_center", r -> StubServer.Response.json(gamesCenter(r.json())));
         server.register(POSTERS, this::poster);
         server.register(APKS, this::apk);
@@ -58,6 +68,33 @@ public final class SettingsEndpoints implements StubServer.Endpoints {
                 return StubServer.Response.json(gameReport(body));
             }
             return others != null ? others.handle(r) : StubServer.Response.json(eventReport(body));
+        });
+    }
+
+    /** Adds the placements of ads.json to a successful answer of the feed or of an episode. */
+    private void withAds(final String path) {
+        final StubServer.Handler inner = mServer.handler(path);
+        if (inner == null) {
+            return;
+        }
+        mServer.register(path, r -> {
+            StubServer.Response out = inner.handle(r);
+            JsonObject answer;
+            try {
+                answer = JsonParser.parseString(new String(out.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (RuntimeException notJson) {
+                return out;
+            }
+            if (!answer.has("ret") || answer.get("ret").getAsInt() != 0) {
+                return out;
+            }
+            if ("/new_rec".equals(path) && !answer.has("ad_list")) {
+                answer.add("ad_list", mAds.getAsJsonArray("new_rec").deepCopy());
+            } else if ("/framelist".equals(path) && answer.has("frame_list") && !answer.has("ad_content")) {
+                answer.add("ad_content", mAds.getAsJsonObject("episode_end").deepCopy());
+                answer.add("ad_banner", mAds.getAsJsonObject("episode_banner").deepCopy());
+            }
+            return StubServer.Response.json(answer);
         });
     }
 

@@ -42,6 +42,7 @@ public final class StubServer {
             "com.icomicohd.stub.CommunityEndpoints",
             "com.icomicohd.stub.PayEndpoints",
             "com.icomicohd.stub.SettingsEndpoints",
+            "com.icomicohd.stub.MainEndpoints",
     };
 
     public interface Handler {

@@ -2,6 +2,7 @@ package com.fentera.comi;
 
 import android.content.Context;
 
+import com.fentera.comi.support.network.NetworkStateReceiver;
 import com.fentera.comi.toolbox.ToolBox;
 import com.vellalia.comico.app.MyApplication;
 
@@ -16,6 +17,7 @@ public class ComiApplication extends MyApplication {
     public void onCreate() {
         APP_CONTEXT = getApplicationContext();
         ToolBox.init(APP_CONTEXT, null);
+        NetworkStateReceiver.register(APP_CONTEXT);
         super.onCreate();
     }
 }

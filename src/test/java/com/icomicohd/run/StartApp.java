@@ -100,7 +100,7 @@ public class StartApp {
         print("start");
         String steps = System.getProperty("start.steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
-            if (mStack.isEmpty()) {
+            if (mStack.isEmpty() && !step.trim().startsWith("launch")) {
                 System.out.println("== the app has no activity left; steps stop at: " + step);
                 return;
             }
@@ -139,19 +139,7 @@ public class StartApp {
         Intent intent = new Intent();
         if (name.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
-            List<String> launchers = new ArrayList<>();
-            for (ResolveInfo info : mApp.getPackageManager().queryIntentActivities(intent, 0)) {
-                launchers.add(info.activityInfo.name);
-            }
-            // The first launcher in the manifest's order that is in the build.
-            for (ActivityInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-                if (name.isEmpty() && launchers.contains(info.name)) {
-                    name = load(info.name) != null ? info.name : "";
-                    if (name.isEmpty()) {
-                        System.out.println("launcher " + info.name + " is not in the build yet (see pom.xml excludes)");
-                    }
-                }
-            }
+            name = firstLauncher();
             if (name.isEmpty()) {
                 throw new IllegalStateException("no MAIN/LAUNCHER activity of the manifest is in the build; name one with -Dstart.activity=<class>");
             }
@@ -160,9 +148,10 @@ public class StartApp {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             warmUp();
         }
-        for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
+        // Pairs split at commas; a comma inside a value (a JSON push body) is written \, .
+        for (String pair : extras.isEmpty() ? new String[0] : extras.split("(?<!\\\\),")) {
             String key = pair.substring(0, pair.indexOf('=')).trim();
-            String value = pair.substring(pair.indexOf('=') + 1);
+            String value = pair.substring(pair.indexOf('=') + 1).replace("\\,", ",");
             String typed = value.length() > 1 && value.charAt(1) == ':' ? value.substring(2) : null;
             switch (typed == null ? 's' : value.charAt(0)) {
                 case 'i': intent.putExtra(key, Integer.parseInt(typed)); break;
@@ -175,6 +164,31 @@ public class StartApp {
         open(intent, -1);
     }
 
+    /** The first launcher in the manifest's order that is in the build (as a device resolves the app's launch intent). */
+    private String firstLauncher() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+        List<String> launchers = new ArrayList<>();
+        for (ResolveInfo info : mApp.getPackageManager().queryIntentActivities(intent, 0)) {
+            launchers.add(info.activityInfo.name);
+        }
+        String name = "";
+        ActivityInfo[] activities;
+        try {
+            activities = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ActivityInfo info : activities) {
+            if (name.isEmpty() && launchers.contains(info.name)) {
+                name = load(info.name) != null ? info.name : "";
+                if (name.isEmpty()) {
+                    System.out.println("launcher " + info.name + " is not in the build yet (see pom.xml excludes)");
+                }
+            }
+        }
+        return name;
+    }
+
     /**
      * A screen opened on its own (as a notification opens it while the app runs) finds the process
      * as the main screen's start-up (MainActivity.initSDK) leaves it.
@@ -185,6 +199,7 @@ public class StartApp {
         com.fentera.comi.reader.ComiReaderGlue.setGlueImpl(new com.fentera.comi.ComiReaderGlueImpl());
         com.fentera.comi.ui.ComiUiGlue.setGlueImpl(new com.fentera.comi.ComiUiGlueImpl());
         com.fentera.skin.manager.loader.SkinManager.getInstance().init(mApp);
+        com.fentera.comi.offline.OfflineDownloader.init(mApp);
         com.fentera.comi.data.BaseDB.getSession(mApp);
         com.fentera.comi.user.ComiUser.init(mApp);
     }
@@ -201,6 +216,12 @@ public class StartApp {
 
     private void open(Intent intent, int requestCode) {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && intent.getComponent() != null && mApp.getPackageName().equals(intent.getComponent().getPackageName())) {
+            // The app's launch intent (getLaunchIntentForPackage) opens the launcher a device resolves.
+            name = firstLauncher();
+            intent.setClassName(mApp, name);
+        }
         if (name == null) {
             ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
             name = info == null ? null : info.activityInfo.name;
@@ -236,9 +257,14 @@ public class StartApp {
             changed = false;
             ShadowActivity shadow = shadowOf(activity());
             ShadowActivity.IntentForResult next;
+            // The latest start comes first: open them in the order the app started them.
+            Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
             while ((next = shadow.getNextStartedActivityForResult()) != null) {
                 shadow.getNextStartedActivity();
-                open(next.intent, next.requestCode);
+                started.push(next);
+            }
+            for (ShadowActivity.IntentForResult start : started) {
+                open(start.intent, start.requestCode);
                 changed = true;
             }
             Activity current = activity();
@@ -273,7 +299,8 @@ public class StartApp {
                 int eq = arg.indexOf('=');
                 TextView field = (TextView) find(arg.substring(0, eq));
                 field.requestFocus();
-                field.setText(arg.substring(eq + 1));
+                // {sms}: the last code the captcha host texted (what the user reads off the phone).
+                field.setText(arg.substring(eq + 1).replace("{sms}", lastSmsCode()));
                 if (field instanceof EditText) {
                     ((EditText) field).setSelection(field.length());
                 }
@@ -308,9 +335,88 @@ public class StartApp {
             case "shot":
                 shot(arg.isEmpty() ? "screen-" + (++mShots) : arg);
                 break;
+            case "launch":
+                // The user opens the app again (its icon, or the named screen) in the same process,
+                // e.g. after leaving it: files and preferences stay as the last run left them.
+                launch(arg.trim(), "");
+                break;
+            case "net":
+                network(arg.trim());
+                break;
+            case "permission":
+                answerPermission(arg.trim().equals("grant"));
+                break;
+            case "hold": {
+                // A long press: on the view, else on the nearest parent that takes one (a list row).
+                View held = find(arg);
+                while (!held.isLongClickable() && held.getParent() instanceof View) {
+                    held = (View) held.getParent();
+                }
+                held.performLongClick();
+                break;
+            }
             default:
-                throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot)");
+                throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot, launch, net, permission, hold)");
         }
+    }
+
+    private String mServerUrl;
+
+    /** The device's network changes (wifi, mobile: 4G, none) and the system broadcasts it. */
+    @SuppressWarnings("deprecation")
+    private void network(String kind) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) mApp.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = kind.equals("none") ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED,
+                kind.equals("mobile") ? android.net.ConnectivityManager.TYPE_MOBILE : android.net.ConnectivityManager.TYPE_WIFI,
+                kind.equals("mobile") ? android.telephony.TelephonyManager.NETWORK_TYPE_LTE : 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        // With no network no host answers: the app's hosts point at a closed port until one returns.
+        if (mServerUrl == null) {
+            mServerUrl = System.getProperty(StubServer.PROPERTY);
+        }
+        System.setProperty(StubServer.PROPERTY, kind.equals("none") ? "http://127.0.0.1:1" : mServerUrl);
+        shadowOf((android.telephony.TelephonyManager) mApp.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setNetworkType(android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
+        mApp.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The system's answer to the app's last runtime permission request (the user taps allow or deny). */
+    private void answerPermission(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("the app has asked for no permission");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        }
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        System.out.println("-> system " + (grant ? "granted " : "denied ") + String.join(", ", request.requestedPermissions));
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** What the process printed (the captcha host texts its codes there). */
+    private static final java.io.ByteArrayOutputStream OUT = new java.io.ByteArrayOutputStream();
+    static {
+        final java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override public void write(int b) { out.write(b); synchronized (OUT) { OUT.write(b); } }
+            @Override public void write(byte[] b, int off, int len) { out.write(b, off, len); synchronized (OUT) { OUT.write(b, off, len); } }
+        }, true));
+    }
+
+    private static String lastSmsCode() {
+        String text;
+        synchronized (OUT) {
+            text = OUT.toString();
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("your code is (\\d+)").matcher(text);
+        String code = "";
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
     }
 
     /** The windows on screen, topmost first: showing dialogs, a popup window, the activity. */
@@ -326,18 +432,26 @@ public class StartApp {
         return roots;
     }
 
-    /** The dialogs showing, topmost first. */
-    private static List<Dialog> dialogs() {
+    /**
+     * The dialogs showing, topmost first: those of the foreground activity (a covered or finished
+     * activity's dialogs are not on screen) and those with no owner activity.
+     */
+    private List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            Activity owner = dialog.getOwnerActivity();
+            for (android.content.Context c = dialog.getContext(); owner == null && c instanceof android.content.ContextWrapper; ) {
+                owner = c instanceof Activity ? (Activity) c : null;
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (dialog.isShowing() && (owner == null || mStack.isEmpty() || owner == activity())) {
                 showing.add(0, dialog);
             }
         }
         return showing;
     }
 
-    private static Dialog topDialog() {
+    private Dialog topDialog() {
         return dialogs().isEmpty() ? null : dialogs().get(0);
     }
 
@@ -348,6 +462,13 @@ public class StartApp {
 
     /** A visible view by id name, else by its exact text, else by text containing the target. */
     private View find(String target) {
+        // "<id or text>#N": the Nth such view on screen (from 1), e.g. the third tile of a grid.
+        int nth = 1;
+        java.util.regex.Matcher which = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (which.matches()) {
+            target = which.group(1);
+            nth = Integer.parseInt(which.group(2));
+        }
         int id = mApp.getResources().getIdentifier(target, "id", mApp.getPackageName());
         id = id != 0 ? id : mApp.getResources().getIdentifier(target, "id", "android");
         List<View> views = new ArrayList<>();
@@ -355,10 +476,11 @@ public class StartApp {
             visible(root, views);
         }
         for (int pass = 0; pass < 3; pass++) {
+            int left = nth;
             for (View view : views) {
                 String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-                if (pass == 0 ? id != 0 && view.getId() == id
-                        : text != null && (pass == 1 ? text.trim().equals(target) : text.contains(target))) {
+                if ((pass == 0 ? id != 0 && view.getId() == id
+                        : text != null && (pass == 1 ? text.trim().equals(target) : text.contains(target))) && --left == 0) {
                     return view;
                 }
             }

@@ -254,7 +254,7 @@ public class ComicDownListAdapter extends BaseAdapter {
             mImgVipIcon = (ImageView) ButterKnife.findById(itemView, R.id.iv_down_ep_vip_logo);
             mTvDiscountInfo = (TextView) ButterKnife.findById(itemView, R.id.down_ep_tv_discount_desc);
             mLayout.setOnClickListener(this);
-            setActivity(mActivity);
+            setActivity(ComicDownListAdapter.this.mActivity);
         }
 
         void bind(ComicEpisode ep) {
@@ -320,7 +320,7 @@ public class ComicDownListAdapter extends BaseAdapter {
                 ComiIntent.Builder builder = new ComiIntent.Builder(mActivity, CoolReaderActivity.class);
                 builder.putReaderPageParams(mEPInfo.comic_id, mEPInfo.ep_id, mEPIDList,
                         (mComicInfo == null) ? null : mComicInfo.comic_title, "other", 0L);
-                builder.putStatInfo("offline_download", "下载管理页");
+                builder.putStatInfo("offline_download_select", "下载选择页");
                 mActivity.startActivity(builder.build());
             } else if (canStart(down)) {
                 OfflineDownloader.instance().commitEpDownload(mEPInfo.comic_id, mEPInfo.ep_id);

@@ -84,6 +84,8 @@ public class DailyFragment extends MainFragmentBase implements RootPageAdapter.I
         mAdapter.addLinkageScrollListener(mLinkageScrollLis);
         mAdapter.setRootPageListener(this);
         mViewPager.setAdapter(mAdapter);
+        // as the home and bookcase tabs do: selecting a page shows it (and frees the one left)
+        mViewPager.addOnPageChangeListener(mAdapter);
 
         ViewPagerHelper.initMagicIndicator(getComiActivity(), mAdapter.getPageTitles(ChannelConfig.getDailyFragmentPages()), mViewTab, mViewPager,
                 getResources().getColor(R.color.banner_txtcolor_normal), getResources().getColor(R.color.banner_txtcolor_clip),

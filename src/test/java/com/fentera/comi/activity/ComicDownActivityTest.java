@@ -18,6 +18,14 @@ import android.widget.TextView;
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.R;
 import com.fentera.comi.data.BaseDB;
+import com.fentera.comi.data.model.ComicEpisode;
+import com.fentera.comi.data.model.ComicInfo;
+import com.fentera.comi.data.model.StatInfo;
+import com.fentera.comi.fragment.BookCaseFragment;
+import com.fentera.comi.reader.activity.CoolReaderActivity;
+import com.fentera.comi.task.ComiTaskBase;
+import com.fentera.comi.task.ComiTaskExecutor;
+import com.fentera.comi.task.business.ComicDetailsTask;
 import com.fentera.comi.offline.EpDownloadEntity;
 import com.fentera.comi.offline.OfflineDownloader;
 import com.icomicohd.stub.StubServer;
@@ -29,10 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Choosing episodes to download (checks, Wi-Fi prompt) and managing a comic's downloads. */
@@ -140,5 +152,112 @@ public class ComicDownActivityTest {
         assertNull(downloader.getEpDownload(102, 10201));
         assertTrue(a.isFinishing());
         assertEquals("All downloads of this comic deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens a comic's details once (online), which keeps them in the store as the details page does. */
+    private static void cacheDetails(long comicId) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        ComicDetailsTask.requestComicDetails(comicId, new StatInfo(), new ComicDetailsTask.ComicDetailsTaskListener() {
+            @Override
+            public void onDetailsPageDataObtain(int code, ComicInfo comic, List<ComicEpisode> eps) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onDetailsPageCacheObtain(int code, ComicInfo comic, List<ComicEpisode> eps) {
+            }
+        }, "test");
+        waitFor(() -> done[0]);
+    }
+
+    private static View laidOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        return v;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withTheNetworkGoneTheOfflineListOpensADownloadAndTheReaderReadsIt() throws Exception {
+        cacheDetails(102);
+        downloader.commitEpDownload(102, Arrays.asList(10201L, 10202L));
+        waitFor(() -> status(102, 10201) == 4 && status(102, 10202) == 4);
+        // The network goes: no connection, and the server's host answers no more.
+        System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:1");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        // The bookcase's offline page lists the comic; a tap opens its downloads.
+        com.fentera.comi.user.ComiUser.init(RuntimeEnvironment.getApplication());
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BookCaseFragment bookcase = BookCaseFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bookcase).commitNow();
+        bookcase.needShow(0);
+        android.support.v4.view.ViewPager pager = bookcase.getView().findViewById(R.id.bookcase_viewpager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView offline = pager.findViewById(R.id.offline_recyclerview);
+        waitFor(() -> laidOut(offline) != null && offline.getChildCount() > 0
+                && "Tea for Two".equals(((TextView) offline.getChildAt(0).findViewById(R.id.offline_comic_title)).getText().toString()));
+        click(offline.getChildAt(0));
+        Intent downs = shadowOf(host).getNextStartedActivity();
+        assertEquals(ComicDownActivity.class.getName(), downs.getComponent().getClassName());
+
+        // The downloads page lists them from the store; a finished one opens in the reader.
+        ComicDownActivity a = Robolectric.buildActivity(ComicDownActivity.class, downs).setup().get();
+        ListView list = a.findViewById(R.id.comic_down_list);
+        waitFor(() -> list.getAdapter().getCount() == 2 && a.findViewById(R.id.layout_down_content).getVisibility() == View.VISIBLE);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.layout_down_sel_root));
+        Intent read = shadowOf(a).getNextStartedActivity();
+        assertEquals(CoolReaderActivity.class.getName(), read.getComponent().getClassName());
+
+        // The reader shows the episode's frames from the offline folder.
+        CoolReaderActivity reader = Robolectric.buildActivity(CoolReaderActivity.class, read).setup().get();
+        View loading = reader.findViewById(R.id.comi_read_loading);
+        waitFor(() -> laidOut(reader.getWindow().getDecorView()) != null && loading.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.comi_read_error).getVisibility());
+        assertEquals("Episode 1", ((TextView) reader.findViewById(R.id.reader_opt_txt_title)).getText().toString());
+    }
+
+    @Test
+    public void pauseAllStopsTheDownloadsAndStartAllRunsThemToTheEnd() throws Exception {
+        // The five download threads are kept busy, so the frames wait in the queue.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            ComiTaskExecutor.downloadExecutor().execute(new ComiTaskBase() {
+                @Override
+                protected void doRun() {
+                    try {
+                        busy.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        TextView all;
+        try {
+            downloader.commitEpDownload(104, Arrays.asList(10401L, 10402L));
+            Intent intent = new ComiIntent.Builder(RuntimeEnvironment.getApplication(), ComicDownActivity.class)
+                    .putComicDownParam(104, 1).build();
+            ComicDownActivity a = Robolectric.buildActivity(ComicDownActivity.class, intent).setup().get();
+            all = a.findViewById(R.id.tv_down_operate_all);
+            waitFor(() -> status(104, 10401) == 3 && a.findViewById(R.id.layout_down_content).getVisibility() == View.VISIBLE);
+            assertEquals("Pause all", all.getText().toString());
+
+            click(all);
+            assertEquals(EpDownloadEntity.STATUS_PAUSED, status(104, 10401));
+            assertEquals(EpDownloadEntity.STATUS_PAUSED, status(104, 10402));
+            assertEquals("Start all", all.getText().toString());
+        } finally {
+            busy.countDown();
+        }
+        click(all);
+        waitFor(() -> status(104, 10401) == 4 && status(104, 10402) == 4);
+        assertEquals(EpDownloadEntity.STATUS_FINISHED, status(104, 10402));
+        assertFalse(all.isEnabled());
     }
 }

@@ -1,9 +1,16 @@
 package com.fentera.comi.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 
 import com.fentera.comi.ComiIntent;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -59,6 +67,8 @@ public class CommunityTest {
 
     @After
     public void tearDown() {
+        // lets posted work (such as the click debouncer's re-enable) run before the next test
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         EventCenter.unregister(this);
     }
 
@@ -67,7 +77,8 @@ public class CommunityTest {
         mAccount = event;
     }
 
-    private static String post(String path, String body) throws Exception {
+    /** Posts to the server stand-in as another device or account would. */
+    static String post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("comi.server") + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
@@ -150,5 +161,134 @@ public class CommunityTest {
         writePost(UserCache.getCurrentAccount().mUserID, UserCache.getCurrentAccount().mCCPWD, "Diary");
         Activity mine = Robolectric.buildActivity(MyPostsActivity.class).setup().get();
         assertTrue(HomeTesting.waitFor(() -> shows(mine, "Diary")));
+    }
+
+    private PostDetailActivity openPost(long postId, String title) throws Exception {
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
+                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+                        .putPostDetailPageParams(null, null, postId).build()).setup().get();
+        assertTrue(HomeTesting.waitFor(() -> shows(detail, title)));
+        return detail;
+    }
+
+    /** Opens the title bar's menu, lets it be drawn, and returns its rows. */
+    private static View openMenu(PostDetailActivity detail) {
+        detail.findViewById(R.id.titlebar_right_btn1).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return menu.getContentView();
+    }
+
+    @Test
+    public void deleteMyOwnPostFromItsMenu() throws Exception {
+        long postId = writePost(UserCache.getCurrentAccount().mUserID, UserCache.getCurrentAccount().mCCPWD, "Oops");
+        PostDetailActivity detail = openPost(postId, "Oops");
+        View menu = openMenu(detail);
+        assertEquals(View.GONE, menu.findViewById(R.id.post_detail_more_report).getVisibility());
+        menu.findViewById(R.id.post_detail_more_delete).performClick();
+        assertTrue(HomeTesting.waitFor(detail::isFinishing));
+        assertEquals(detail.getString(R.string.post_delete_sucess), ShadowToast.getTextOfLatestToast());
+        assertTrue(post("/getsinglepost", "{\"post_id\":" + postId + "}").contains("\"ret\":-2"));
+    }
+
+    @Test
+    public void deleteMyOwnReplyByALongPress() throws Exception {
+        long postId = writePost(mOtherCcid, mOtherPwd, "Ask me");
+        post("/replycommit", "{\"operate_type\":1,\"ccid\":\"" + UserCache.getCurrentAccount().mUserID + "\",\"ccpwd\":\""
+                + UserCache.getCurrentAccount().mCCPWD + "\",\"post_id\":" + postId
+                + ",\"reply_rich\":[{\"content_type\":\"text\",\"text\":\"Said too much\"}]}");
+        PostDetailActivity detail = openPost(postId, "Said too much");
+        detail.findViewById(R.id.layout_post_reply_root).performLongClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(HomeTesting.texts(choice.getWindow().getDecorView()).contains(detail.getString(R.string.delete)));
+        choice.findViewById(R.id.dialog_v_choice_1).performClick();
+        assertTrue(HomeTesting.waitFor(() -> !shows(detail, "Said too much")));
+        assertTrue(post("/getreplylist", "{\"post_id\":" + postId + ",\"page_size\":20}").contains("\"type\":2"));
+    }
+
+    private static boolean answers(String path, String body, String part) {
+        try {
+            return post(path, body).contains(part);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void praiseAPostAndTakeItBack() throws Exception {
+        long postId = writePost(mOtherCcid, mOtherPwd, "Sunset");
+        PostDetailActivity detail = openPost(postId, "Sunset");
+        String me = "{\"post_id\":" + postId + ",\"ccid\":\"" + UserCache.getCurrentAccount().mUserID + "\"}";
+        detail.findViewById(R.id.edit_send_praise_area).performClick();
+        assertTrue(HomeTesting.waitFor(() -> answers("/getsinglepost", me, "\"praise_count\":1,\"praise\":1")));
+        Thread.sleep(1100);     // praise is sent to the server at most once a second
+        detail.findViewById(R.id.edit_send_praise_area).performClick();
+        assertTrue(HomeTesting.waitFor(() -> answers("/getsinglepost", me, "\"praise_count\":0,\"praise\":2")));
+    }
+
+    @Test
+    public void shareAPostByItsLink() throws Exception {
+        long postId = writePost(mOtherCcid, mOtherPwd, "Worth sharing");
+        PostDetailActivity detail = openPost(postId, "Worth sharing");
+        openMenu(detail).findViewById(R.id.post_detail_more_share).performClick();
+        HomeTesting.waitFor(() -> false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_link).performClick();
+        assertEquals(detail.getString(R.string.share_link_copy), ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains(String.valueOf(postId)));
+    }
+
+    @Test
+    public void praiseMessagesListWhoPraisedMe() throws Exception {
+        long postId = writePost(UserCache.getCurrentAccount().mUserID, UserCache.getCurrentAccount().mCCPWD, "Liked");
+        post("/praise", "{\"praise_list\":[{\"praise_type\":\"posts\",\"post_id\":" + postId
+                + ",\"praise\":1,\"ccid\":\"" + mOtherCcid + "\"}]}");
+        Activity praises = Robolectric.buildActivity(PraiseMomentActivity.class).setup().get();
+        assertTrue(HomeTesting.waitFor(() -> shows(praises, "Bob")));
+        assertTrue(post("/getpostmoment2", "{\"ccid\":\"" + UserCache.getCurrentAccount().mUserID
+                + "\",\"page_size\":20}").contains("\"unread_praise_count\":0"));
+    }
+
+    @Test
+    public void aSocialPageThatFailedLoadsWhenSelectedAgain() throws Exception {
+        String server = System.getProperty("comi.server");
+        System.setProperty("comi.server", "http://127.0.0.1:1");     // no network: every page fails
+        writePostAs(server, "Back online");
+        // a screen's BaseActivity starts the image loader; this host is a plain FragmentActivity
+        com.fentera.comi.data.image.ComiFrescoLoader.getInstance().init(RuntimeEnvironment.getApplication());
+        android.support.v4.app.FragmentActivity host = Robolectric.setupActivity(android.support.v4.app.FragmentActivity.class);
+        com.fentera.comi.fragment.DailyFragment daily = com.fentera.comi.fragment.DailyFragment.newInstance(null, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, daily).commitNow();
+        assertTrue(HomeTesting.waitFor(() -> shownErrors(host.getWindow().getDecorView()) == 2));
+        System.setProperty("comi.server", server);
+        ((android.support.v4.view.ViewPager) host.findViewById(R.id.daily_viewpager)).setCurrentItem(1);
+        assertTrue(HomeTesting.waitFor(() -> shows(host, "Back online")));
+    }
+
+    private static int shownErrors(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int n = view.getId() == R.id.posts_error ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                n += shownErrors(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return n;
+    }
+
+    /** A post about a comic (not in the topic page), written while the app has no network. */
+    private void writePostAs(String server, String title) throws Exception {
+        String now = System.getProperty("comi.server");
+        System.setProperty("comi.server", server);
+        try {
+            post("/postcommit", "{\"post_list\":[{\"operate_type\":1,\"ccid\":\"" + mOtherCcid + "\",\"ccpwd\":\""
+                    + mOtherPwd + "\",\"post_type\":\"comic\",\"comic_id\":101,\"post_title\":\"" + title + "\"}]}");
+        } finally {
+            System.setProperty("comi.server", now);
+        }
     }
 }

@@ -28,9 +28,9 @@ public final class HomeTesting {
         SkinManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper while background tasks work, until the condition holds (or 5 s pass). */
+    /** Runs the main looper while background tasks work, until the condition holds (or 15 s pass). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

@@ -108,4 +108,16 @@ public class LoginRegisterActivityTest {
         assertEquals(100, shadowOf(login).getResultCode());
         assertEquals(ccid, UserCache.getCurrentCCID());
     }
+
+    @Test
+    public void weiboSignInOnAPhoneWithoutWeiboFails() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), LoginActivity.class).build()).setup().get();
+        // Neither WeChat nor QQ is installed, so only Weibo (which can sign in without its app) is offered.
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.icon_login_wechat).getVisibility());
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.icon_login_qq).getVisibility());
+        click(login, R.id.icon_login_weibo);
+        waitFor(() -> login.getString(R.string.login_error_toast_normal).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!UserCache.isLoged() && !login.isFinishing());
+    }
 }

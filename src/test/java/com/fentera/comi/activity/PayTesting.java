@@ -23,11 +23,11 @@ import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the paying part's tests: server, accounts, the pay clients as MainActivity starts them. */
-final class PayTesting {
+public final class PayTesting {
     private PayTesting() {
     }
 
-    static void setUp() throws Exception {
+    public static void setUp() throws Exception {
         HomeTesting.setUp();
         BaseDB.getSession(RuntimeEnvironment.getApplication());
         ComiUser.init(RuntimeEnvironment.getApplication());
@@ -41,7 +41,7 @@ final class PayTesting {
     }
 
     /** Runs the main looper while background work goes on, until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -51,13 +51,13 @@ final class PayTesting {
     }
 
     /** The seeded VIP reader (stubs/data/accounts.json). */
-    static void loginVip() throws Exception {
+    public static void loginVip() throws Exception {
         assertTrue(ComiUser.loginAccount("13900000009", "vip123", 4));
         waitFor(UserCache::isLoged);
     }
 
     /** A new phone account (20 coins of registration award), with the code the captcha host logs. */
-    static void register(String phone) throws Exception {
+    public static void register(String phone) throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true));

@@ -1,7 +1,11 @@
 package com.fentera.comi.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The comic showcase: the server's areas become rows, with titles, posters and the guess-you-like rows. */
+/** The comic showcase: the server's areas become rows, with titles, posters and the guess-you-like rows; area titles open the "more" lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecFragmentTest {
     @Before
@@ -57,5 +61,41 @@ public class HomeRecFragmentTest {
         texts = HomeTesting.texts(list);
         int at = texts.indexOf("All comics");
         assertTrue(texts.toString(), texts.subList(at, texts.size()).contains("Office Hours"));
+    }
+
+    /** Taps the title row of an area (scrolling to it) and starts the screen it asks for; returns that screen's texts. */
+    private static List<String> openMore(FragmentActivity host, RecyclerView list, String title) throws Exception {
+        View root = host.getWindow().getDecorView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            HomeTesting.layout(root);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            View layout = holder == null ? null : holder.itemView.findViewById(R.id.rec_titleview_layout);
+            if (layout != null && HomeTesting.texts(layout).contains(title)) {
+                layout.performClick();
+                Intent intent = shadowOf(host).getNextStartedActivity();
+                Activity more = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+                RecyclerView rows = more.findViewById(R.id.comic_list_recyclerview);
+                HomeTesting.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 4);
+                HomeTesting.layout(more.getWindow().getDecorView());
+                return HomeTesting.texts(more.getWindow().getDecorView());
+            }
+        }
+        throw new AssertionError("no area " + title);
+    }
+
+    @Test
+    public void areaTitlesOpenMoreLists() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HomeRecFragment.newInstance(1, false)).commitNow();
+        RecyclerView list = host.findViewById(R.id.homepage_listview);
+        assertTrue(HomeTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5));
+
+        List<String> popular = openMore(host, list, "Popular now");   // an area list (ListPageActivity)
+        assertEquals("Popular now", popular.get(0));
+        assertTrue(popular.toString(), popular.containsAll(java.util.Arrays.asList("Night Courier", "Tea for Two", "The Lazy Dragon", "Office Hours")));
+        List<String> all = openMore(host, list, "All comics");        // every comic, newest first (FullComicActivity)
+        assertEquals("All comics", all.get(0));
+        assertTrue(all.toString(), all.indexOf("Office Hours") < all.indexOf("Night Courier"));
     }
 }

@@ -1,10 +1,15 @@
 package com.fentera.comi.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fentera.comi.R;
 import com.fentera.comi.activity.HomeTesting;
@@ -16,8 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.Predicate;
 
-/** The new-rec feed: the server's first page becomes rows (episodes, comics, authors, events). */
+/** The new-rec feed: the server's first page becomes rows (episodes, comics, authors, events) that open their pages; praise. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRecFragmentTest {
     @Before
@@ -38,5 +44,57 @@ public class NewRecFragmentTest {
         HomeTesting.layout(root);
         List<String> texts = HomeTesting.texts(list);
         assertTrue(texts.toString(), texts.toString().contains("Office Hours"));
+    }
+
+    private static View row(FragmentActivity host, RecyclerView list, Predicate<View> match) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            HomeTesting.layout(host.getWindow().getDecorView());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.findViewById(R.id.new_rec_item_all) != null && match.test(holder.itemView)) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    private static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String opened(FragmentActivity host) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return intent.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void rowsOpenPagesAndPraiseCounts() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NewRecFragment.newInstance(0, null)).commitNow();
+        RecyclerView list = host.findViewById(R.id.new_rec_recyclerview);
+        assertTrue(HomeTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5));
+
+        // An episode row: praise it once, then its post area opens the comic's post list.
+        View episode = row(host, list, v -> shown(v, R.id.new_rec_praise_area));
+        assertEquals("0", ((TextView) episode.findViewById(R.id.new_rec_praise_txt)).getText().toString());
+        episode.findViewById(R.id.new_rec_praise_area).performClick();
+        assertTrue(HomeTesting.waitFor(() -> "1".contentEquals(((TextView) row(host, list, v -> shown(v, R.id.new_rec_praise_area))
+                .findViewById(R.id.new_rec_praise_txt)).getText())));
+        episode = row(host, list, v -> shown(v, R.id.new_rec_praise_area));
+        assertFalse(episode.findViewById(R.id.new_rec_praise_area).hasOnClickListeners());
+        episode.findViewById(R.id.new_rec_post_area).performClick();
+        assertTrue(opened(host).endsWith("PostListActivity"));
+
+        View comic = row(host, list, v -> shown(v, R.id.new_rec_item_title) && !shown(v, R.id.new_rec_praise_area));
+        comic.findViewById(R.id.new_rec_item_poster_click_view).performClick();
+        assertTrue(opened(host).endsWith("ComicDetailsActivity"));
+
+        View author = row(host, list, v -> !shown(v, R.id.new_rec_item_all));
+        author.findViewById(R.id.new_rec_item_poster_click_view).performClick();
+        assertTrue(opened(host).endsWith("UserHomePageActivity"));
+
+        View event = row(host, list, v -> "All events".contentEquals(((TextView) v.findViewById(R.id.new_rec_item_all)).getText()));
+        event.findViewById(R.id.new_rec_item_all).performClick();
+        assertTrue(opened(host).endsWith("EventListActivity"));
     }
 }

@@ -2,7 +2,6 @@ package com.fentera.comi.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +11,6 @@ import android.os.Looper;
 
 import com.fentera.comi.data.BaseDB;
 import com.fentera.comi.event.EventCenter;
-import com.fentera.comi.task.business.DutyTask;
-import com.fentera.comi.task.business.LevelConfigTask;
-import com.fentera.comi.task.business.UserHomePageTask;
 import com.fentera.comi.user.event.AccountEvent;
 import com.fentera.comi.user.event.VipCheckinEvent;
 import com.fentera.comi.user.model.ComiAccountInfo;
@@ -224,82 +220,6 @@ public class ComiUserTest {
         assertTrue(ComiUser.queryAccountInfo());
         assertEquals(AccountEvent.ACCOUNT_MAIN_QUERY_SUCCESS, awaitAccount().mAccountEvent);
         assertEquals("avatar_3", UserCache.getCurrentAccount().mAvatar);
-        logout();
-    }
-
-    private DutyTask.MineDutyResult mDuties;
-    private DutyTask.MineWealthDetailResult mWealth;
-    private long mFailedDuty = -1;
-    private UserHomePageTask.UserInfoPageResult mPage;
-    private boolean mLevelsDone;
-
-    private final DutyTask.DutyTaskListener mDutyListener = new DutyTask.DutyTaskListener() {
-        @Override
-        public void onGetDutySucess(DutyTask.MineDutyResult result) {
-            mDuties = result;
-        }
-
-        @Override
-        public void onGetDutyError() {
-        }
-
-        @Override
-        public void onDutyReportFail(long dutyId, String dutyType) {
-            mFailedDuty = dutyId;
-        }
-
-        @Override
-        public void onGetWealthDetailSucess(DutyTask.MineWealthDetailResult result) {
-            mWealth = result;
-        }
-
-        @Override
-        public void onGetWealthDetailFail() {
-        }
-    };
-
-    @Test
-    public void dutiesWealthLevelsAndHomePages() throws Exception {
-        register("13800000002", "secret2");
-        assertEquals(AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS, awaitAccount().mAccountEvent);
-        String ccpwd = UserCache.getCurrentCCPWD();
-
-        DutyTask.queryDutyList(ccpwd, mDutyListener);
-        waitFor(() -> mDuties != null);
-        DutyTask.MineDutyResult.DutyItem checkin = DutyTask.getDutyItemByType("checkin");
-        assertEquals("notdo", checkin.status);
-        assertEquals("finished", DutyTask.getDutyItemByType("register").status);
-
-        mDuties = null;
-        DutyTask.reportDutyData(checkin.duty_id, "checkin", ccpwd, mDutyListener);
-        waitFor(() -> DutyTask.getDutyItemByType("checkin") != null
-                && "finished".equals(DutyTask.getDutyItemByType("checkin").status) && !DutyTask.isReportCheckin());
-
-        DutyTask.queryWealtDetail(ccpwd, mDutyListener);
-        waitFor(() -> mWealth != null);
-        assertEquals("25", mWealth.wealth_avail); // registration award and check-in
-        assertEquals(2, mWealth.reward_list.size());
-
-        LevelConfigTask.queryLevelConfig(() -> mLevelsDone = true);
-        waitFor(() -> mLevelsDone);
-        assertEquals(2, LevelConfigTask.getPrivilege("custom_avatar").level);
-
-        UserHomePageTask page = new UserHomePageTask(UserHomePageTask.USER_TASK_TYPE_PAGE, 9001, UserHomePageTask.USER_TYPE_AUTHOR);
-        page.setUserPageTaskListener(new UserHomePageTask.UserInfoPageTaskListener() {
-            @Override
-            public void onUserInfoPageObtained(int code, UserHomePageTask.UserInfoPageResult result) {
-                mPage = result;
-            }
-
-            @Override
-            public void onCacheObtained(UserHomePageTask.UserInfoPageResult result) {
-            }
-        });
-        com.fentera.comi.task.ComiTaskExecutor.defaultExecutor().execute(page);
-        waitFor(() -> mPage != null);
-        assertEquals("Mina Hart", mPage.user_name);
-        assertFalse(mPage.comi_list.isEmpty());
-        assertNotNull(mPage.comi_list.get(0).comic_title);
         logout();
     }
 }

@@ -1,11 +1,11 @@
 package com.fentera.comi.reader.dialogs;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.fentera.comi.reader.R;
 import com.fentera.comi.reader.view.ReaderDataSource;
+import com.fentera.comi.widget.dialog.HorizontalConfirmDialog;
 
 /**
  * Asked when leaving the reader of a comic that is not favoured yet: favouring it goes through the
@@ -22,7 +22,6 @@ public class FavTipDlg {
     private final Activity mActivity;
     private final ReaderDataSource mDataSource;
     private FavTipResultListener mListener;
-    private AlertDialog mDialog;
 
     public FavTipDlg(Activity activity, ReaderDataSource dataSource) {
         mActivity = activity;
@@ -34,38 +33,42 @@ public class FavTipDlg {
     }
 
     public void show() {
-        String title = mDataSource != null ? mDataSource.mComicTitle : null;
-        mDialog = new AlertDialog.Builder(mActivity)
-                .setTitle(title)
-                .setMessage("Add this comic to your favourites?")
-                .setPositiveButton(R.string.read_btn_favor, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (mDataSource != null) {
-                            mDataSource.processFavorClick("read_fav_tip");
-                        }
-                        if (mListener != null) {
-                            mListener.onFavClick();
-                        }
-                    }
-                })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (mListener != null) {
-                            mListener.onCancel();
-                        }
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        if (mListener != null) {
-                            mListener.onCancel();
-                        }
-                    }
-                })
-                .create();
-        mDialog.show();
+        // The app's own confirm dialog: a platform AlertDialog does not inflate under the skin factory.
+        final HorizontalConfirmDialog dialog = new HorizontalConfirmDialog(mActivity);
+        dialog.setTitleTxt(mDataSource != null ? mDataSource.mComicTitle : null);
+        dialog.setContent("Add this comic to your favourites?");
+        dialog.setLeftBtnTitle(R.string.cancel);
+        dialog.setRightBtnTitle(R.string.read_btn_favor);
+        dialog.setListener(new HorizontalConfirmDialog.HorizontalConfirmDialogListener() {
+            @Override
+            public void onLeftBtnClick() {
+                dialog.setOnCancelListener(null);
+                dialog.dismiss();
+                if (mListener != null) {
+                    mListener.onCancel();
+                }
+            }
+
+            @Override
+            public void onRightBtnClick() {
+                dialog.setOnCancelListener(null);
+                dialog.dismiss();
+                if (mDataSource != null) {
+                    mDataSource.processFavorClick("read_page_dialog");
+                }
+                if (mListener != null) {
+                    mListener.onFavClick();
+                }
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (mListener != null) {
+                    mListener.onCancel();
+                }
+            }
+        });
+        dialog.show();
     }
 }

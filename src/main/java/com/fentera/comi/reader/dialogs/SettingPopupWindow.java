@@ -173,7 +173,7 @@ public class SettingPopupWindow extends PopupWindow implements PopupWindow.OnDis
             PreferenceTool.saveInt("reader_user_mode", mNewReadMode);
             // Posted so the listener runs after dismissal finishes. The listener is read when the
             // post runs, not now.
-            mContentView.post(new Runnable() {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (mLis != null) {

@@ -488,9 +488,7 @@ public class CoolReaderView extends RelativeLayout implements CoolReadScrollView
                         if (getFrameRatio() == 0) {
                             mStaticHandler.sendEmptyMessageDelayed(MSG_CHECK_INIT, 50);
                         } else {
-                            // The position stored for the retry is divided by the ratio, e.g. 900
-                            // with ratio 1.5 gives 600.
-                            mReadController.mCurrentY = (int) (mInitPosition / getFrameRatio());
+                            mReadController.mCurrentY = (int) (mInitPosition * getFrameRatio());
                             post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -3,14 +3,30 @@ package com.fentera.comi.reader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentera.comi.ComiIntent;
+import com.fentera.comi.activity.PayTesting;
+import com.fentera.comi.data.model.CommentInfo;
+import com.fentera.comi.data.model.PrivilegeInfo;
 import com.fentera.comi.dialog.ProductBuyDialog;
 import com.fentera.comi.reader.R;
+import com.fentera.comi.reader.view.CoolReadPager;
+import com.fentera.comi.reader.view.CoolReadPrimary;
+import com.fentera.comi.reader.view.CoolReadWeb;
+import com.fentera.comi.task.ComiTaskExecutor;
+import com.fentera.comi.task.business.CommentTask;
+import com.fentera.comi.task.business.LevelConfigTask;
+import com.fentera.comi.toolbox.PreferenceTool;
 import com.fentera.comi.user.UserCache;
 
 import org.junit.Before;
@@ -23,6 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoolReaderActivityTest {
@@ -32,9 +52,62 @@ public class CoolReaderActivityTest {
     }
 
     private static ActivityController<CoolReaderActivity> open(long comicId, long epId) {
+        return open(comicId, epId, "other");
+    }
+
+    private static ActivityController<CoolReaderActivity> open(long comicId, long epId, String mode) {
         Intent intent = new ComiIntent.Builder(RuntimeEnvironment.getApplication(), CoolReaderActivity.class)
-                .putReaderPageParams(comicId, epId, null, null, "other", 0).build();
+                .putReaderPageParams(comicId, epId, null, null, mode, 0).build();
         return Robolectric.buildActivity(CoolReaderActivity.class, intent).setup();
+    }
+
+    /** Opens the reader and waits until the episode's content shows. */
+    private static CoolReaderActivity read(long comicId, long epId, String mode) throws Exception {
+        CoolReaderActivity activity = open(comicId, epId, mode).get();
+        View loading = activity.findViewById(R.id.comi_read_loading);
+        assertTrue(ReaderTesting.waitFor(activity.getWindow().getDecorView(),
+                () -> loading.getVisibility() != View.VISIBLE && activity.mCurrentReader != null));
+        return activity;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The danmaku the server holds for an episode, through the reader's own obtain request. */
+    private static List<String> danmaku(long comicId, long epId) throws Exception {
+        List<String> texts = new ArrayList<>();
+        boolean[] done = {false};
+        CommentTask task = new CommentTask(2);
+        task.setObatainPage(comicId, epId, 0, 500, 2, Arrays.asList("danmaku"), UserCache.getCurrentCCID());
+        task.setCommentTaskListener(new CommentTask.CommentTaskListener() {
+            public void onSubmitFinish(int type, int c, List<CommentInfo> list) { }
+            public void onObatinFinish(int type, int c, boolean isEnd, List<String> include, List<CommentInfo> list) {
+                if (list != null) {
+                    for (CommentInfo info : list) {
+                        texts.add(info.comment_txt);
+                    }
+                }
+                done[0] = true;
+            }
+            public void onDeleteFinish(int type, int c, List<CommentInfo> list) { }
+        });
+        ComiTaskExecutor.defaultExecutor().execute(task);
+        assertTrue(ReaderTesting.waitFor(null, () -> done[0]));
+        return texts;
     }
 
     private static String title(CoolReaderActivity activity) {
@@ -68,5 +141,181 @@ public class CoolReaderActivityTest {
                 () -> ShadowDialog.getLatestDialog() instanceof ProductBuyDialog));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.comi_read_error).getVisibility());
         assertNotNull(activity.findViewById(R.id.error_view_txt_line1));
+    }
+
+    @Test
+    public void theCatalogueSettingsAndBrightnessPopupsWork() throws Exception {
+        CoolReaderActivity activity = read(102, 10201, "other");
+        View root = activity.getWindow().getDecorView();
+        assertTrue(activity.mCurrentReader instanceof CoolReadPrimary);
+
+        activity.findViewById(R.id.reader_opt_btn_catalog).performClick();
+        RecyclerView catalogue = activity.findViewById(R.id.lv_read_ep_catalog);
+        assertTrue(ReaderTesting.waitFor(root, () -> catalogue.getChildCount() == 3));
+        View third = catalogue.getChildAt(0);
+        assertEquals("Episode 3", ((TextView) third.findViewById(R.id.detailspage_ep_title)).getText().toString());
+        third.findViewById(R.id.detailspage_ep_content).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_read_ep_catalog).getVisibility());
+        assertTrue(ReaderTesting.waitFor(root, () -> "Episode 3".equals(title(activity))
+                && activity.findViewById(R.id.comi_read_loading).getVisibility() != View.VISIBLE));
+
+        // more -> settings -> page mode: the pager reader takes over
+        activity.findViewById(R.id.reader_opt_btn_more).performClick();
+        popup().getContentView().findViewById(R.id.reader_opt_btn_setting).performClick();
+        popup().getContentView().findViewById(R.id.layout_read_mode_page).performClick();
+        popup().dismiss();
+        assertTrue(ReaderTesting.waitFor(root, () -> activity.mCurrentReader instanceof CoolReadPager
+                && activity.findViewById(R.id.comi_read_loading).getVisibility() != View.VISIBLE));
+
+        // brightness: leaving "follow the system" applies the slider's value to the window
+        activity.findViewById(R.id.reader_opt_btn_bright).performClick();
+        popup().getContentView().findViewById(R.id.iv_read_bright_auto).performClick();
+        assertFalse(PreferenceTool.loadBoolean("reader_bright_autho_withsys", true));
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+    }
+
+    @Test
+    public void pageAndWebEpisodesOpenInTheirReaders() throws Exception {
+        assertTrue(read(103, 10302, "other").mCurrentReader instanceof CoolReadPager);
+        CoolReaderActivity web = open(103, 10303, "other").get();
+        View root = web.getWindow().getDecorView();
+        WebView[] page = new WebView[1];
+        assertTrue(ReaderTesting.waitFor(root, () -> (page[0] = find(root, WebView.class)) != null
+                && String.valueOf(shadowOf(page[0]).getLastLoadedUrl()).endsWith("/web/episode/10303")));
+        assertTrue(web.mCurrentReader instanceof CoolReadWeb);
+        // the page engine reports the page loaded: the reader shows it
+        shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], shadowOf(page[0]).getLastLoadedUrl());
+        assertTrue(ReaderTesting.waitFor(root, () -> web.findViewById(R.id.comi_read_loading).getVisibility() != View.VISIBLE));
+    }
+
+    @Test
+    public void favourSharePullAndTheFavourPromptOnLeaving() throws Exception {
+        ActivityController<CoolReaderActivity> controller = open(104, 10401, "other");
+        CoolReaderActivity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(ReaderTesting.waitFor(root, () -> activity.findViewById(R.id.comi_read_loading).getVisibility() != View.VISIBLE));
+
+        activity.findViewById(R.id.iv_read_bottom_icon_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a pull past the episode's end reads the next one, a pull at the top goes back
+        ((CoolReadPrimary) activity.mCurrentReader).onPullUpToRefesh();
+        assertTrue(ReaderTesting.waitFor(root, () -> "Episode 2".equals(title(activity))));
+        ((CoolReadPrimary) activity.mCurrentReader).onPullDownToRefesh();
+        assertTrue(ReaderTesting.waitFor(root, () -> "Episode 1".equals(title(activity))
+                && activity.findViewById(R.id.comi_read_loading).getVisibility() != View.VISIBLE));
+
+        // two episodes read and not favoured: leaving asks, and favouring from the prompt keeps it
+        activity.findViewById(R.id.reader_opt_btn_close).performClick();
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(com.fentera.comi.R.id.confirm_dlg_tv_btn_right).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(ReaderTesting.waitFor(null, () -> UserCache.isFavorComic(104)));
+
+        // the favour button toggles it back off
+        CoolReaderActivity again = read(104, 10401, "other");
+        again.findViewById(R.id.iv_read_bottom_icon_favor).performClick();
+        assertTrue(ReaderTesting.waitFor(again.getWindow().getDecorView(), () -> !UserCache.isFavorComic(104)));
+    }
+
+    @Test
+    public void theLastEpisodeRecommendsComicsOfItsCategories() throws Exception {
+        CoolReaderActivity last = read(104, 10403, "other");
+        View recommend = last.findViewById(R.id.read_bottom_three_vertical_view);
+        assertTrue(ReaderTesting.waitFor(last.getWindow().getDecorView(), () -> recommend.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void theFloatButtonVotesInALeagueAndBetsInABet() throws Exception {
+        PayTesting.loginVip();
+        CoolReaderActivity league = read(101, 10101, "league");
+        View vote = league.findViewById(R.id.reader_float_btn);
+        assertTrue(ReaderTesting.waitFor(league.getWindow().getDecorView(), () -> !league.mIvFloatBtn.isShowLoading()));
+        vote.performClick();
+        assertTrue(ReaderTesting.waitFor(league.getWindow().getDecorView(), () -> !league.mIvFloatBtn.isShowLoading()));
+        // the vote is kept by the server: a new reader finds it
+        CoolReaderActivity again = read(101, 10101, "league");
+        assertTrue(ReaderTesting.waitFor(again.getWindow().getDecorView(), () -> !again.mIvFloatBtn.isShowLoading()));
+        again.findViewById(R.id.reader_float_btn).performClick();
+        assertTrue(ReaderTesting.waitFor(again.getWindow().getDecorView(), () -> !again.mIvFloatBtn.isShowLoading()));
+
+        CoolReaderActivity bet = read(102, 10201, "bet");
+        assertTrue(ReaderTesting.waitFor(bet.getWindow().getDecorView(), () -> !bet.mIvFloatBtn.isShowLoading()));
+        assertFalse(bet.mIvFloatBtn.isTextViewVisible());
+        bet.findViewById(R.id.reader_float_btn).performClick();
+        assertTrue(ReaderTesting.waitFor(bet.getWindow().getDecorView(), () -> bet.mIvFloatBtn.isTextViewVisible()));
+    }
+
+    @Test
+    public void aDanmakuIsSentFromTheReaderButNotAnEmptyOne() throws Exception {
+        PayTesting.loginVip();
+        LevelConfigTask.queryLevelConfig(0);
+        assertTrue(ReaderTesting.waitFor(null, () -> LevelConfigTask.getPrivilege("send_danmaku") != null));
+        CoolReaderActivity activity = read(103, 10301, "other");
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.reader_float_btn).performClick();
+        View editor = activity.findViewById(R.id.reader_comment_post);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+
+        EditText input = editor.findViewById(R.id.edit_send_input);
+        View send = editor.findViewById(R.id.edit_send_btn_send);
+        input.setText("  ");
+        send.performClick();
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        Thread.sleep(1100);   // one send a second
+        input.setText("Look at that dragon");
+        send.performClick();
+        assertEquals(View.GONE, editor.getVisibility());
+        assertTrue(ReaderTesting.waitFor(root, () -> {
+            try {
+                return danmaku(103, 10301).equals(Arrays.asList("Look at that dragon"));
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+
+        // below the level the privilege asks for, the editor does not open
+        PrivilegeInfo privilege = LevelConfigTask.getPrivilege("send_danmaku");
+        UserCache.getCurrentAccount().mLevelInfo.level = privilege.level - 1;
+        activity.findViewById(R.id.reader_float_btn).performClick();
+        assertEquals(View.GONE, editor.getVisibility());
+    }
+
+    @Test
+    public void aBookmarkReopensWhereReadingStopped() throws Exception {
+        // saved in frame units: 100 units of a 6x drawn episode is 600 pixels down
+        com.fentera.comi.user.task.UserDataTask.bookmark(1, 102, 10201, 100);
+        CoolReaderActivity activity = read(102, 10201, "other");
+        assertTrue(ReaderTesting.waitFor(activity.getWindow().getDecorView(),
+                () -> Math.abs(activity.mCurrentReader.getCurrentScrollY() - 100) <= 1));
+    }
+
+    @Test
+    public void aTapOnTheEggOpensItsRewardAndThenTheRewardPage() throws Exception {
+        PayTesting.loginVip();
+        CoolReaderActivity activity = read(102, 10202, "other");
+        View root = activity.getWindow().getDecorView();
+        // the first reading shows the guide over the page: two taps end it
+        activity.findViewById(R.id.layout_read_guide_root).performClick();
+        activity.findViewById(R.id.layout_read_guide_root).performClick();
+        // the egg sits in the middle of the first frame (30,45 of 60x90), drawn as wide as the screen;
+        // its picture loads once the page is drawn
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue(ReaderTesting.waitFor(root, () -> {
+            root.draw(new android.graphics.Canvas(screen));
+            return screen.getPixel(root.getWidth() / 2, root.getWidth() * 3 / 4) != screen.getPixel(root.getWidth() / 2, root.getWidth() * 3 / 4 + 40);
+        }));
+        int x = root.getWidth() / 2, y = root.getWidth() * 3 / 4;
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.fentera.comi.reader.dialogs.EggRewardDialog);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("A golden teacup for a keen reader",
+                ((TextView) dialog.findViewById(R.id.read_reward_dlg_tv_info)).getText().toString());
+        dialog.findViewById(R.id.read_reward_dlg_btn_get).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("ikey_browser_url").contains("/reward/7?"));
     }
 }

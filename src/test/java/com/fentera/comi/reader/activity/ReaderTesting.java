@@ -26,6 +26,7 @@ final class ReaderTesting {
         // as the main screen does at the app's start (MainActivity.initSDK): the user store, and
         // UserDataTask loaded on the main thread, where its static handler binds
         ComiUser.init(RuntimeEnvironment.getApplication());
+        com.fentera.comi.data.BaseDB.getSession(RuntimeEnvironment.getApplication());
         Class.forName("com.fentera.comi.user.task.UserDataTask");
     }
 
