@@ -389,17 +389,7 @@ public final class CommunityEndpoints implements StubServer.Endpoints {
                 extract++;
             }
         }
-        int start = 0;
-        long after = num(body, "post_id");
-        if (after != 0) {
-            start = matching.size();
-            for (int i = 0; i < matching.size(); i++) {
-                if (matching.get(i).id == after) {
-                    start = i + 1;
-                    break;
-                }
-            }
-        }
+        int start = StubServer.pageStart(matching, num(body, "post_id"), p -> p.id);
         JsonArray list = new JsonArray();
         Set<String> authors = new LinkedHashSet<>();
         for (int i = start; i < matching.size() && i < start + size; i++) {
@@ -524,17 +514,7 @@ public final class CommunityEndpoints implements StubServer.Endpoints {
         } else {
             list.sort(Comparator.comparingLong(r -> r.id));
         }
-        int start = 0;
-        long after = num(body, "reply_id");
-        if (after != 0) {
-            start = list.size();
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).id == after) {
-                    start = i + 1;
-                    break;
-                }
-            }
-        }
+        int start = StubServer.pageStart(list, num(body, "reply_id"), r -> r.id);
         JsonArray out = new JsonArray();
         Set<String> ids = new LinkedHashSet<>();
         for (int i = start; i < list.size() && i < start + size; i++) {

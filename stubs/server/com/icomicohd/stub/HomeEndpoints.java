@@ -356,16 +356,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
         List<JsonObject> feed = feed();
         long after = num(body, "content_id");
         int size = (int) Math.max(1, num(body, "page_size"));
-        int start = 0;
-        if (after != 0) {
-            start = feed.size();
-            for (int i = 0; i < feed.size(); i++) {
-                if (num(feed.get(i), "content_id") == after) {
-                    start = i + 1;
-                    break;
-                }
-            }
-        }
+        int start = StubServer.pageStart(feed, after, item -> num(item, "content_id"));
         JsonArray page = new JsonArray();
         for (int i = start; i < feed.size() && page.size() < size; i++) {
             page.add(feed.get(i));
@@ -508,15 +499,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
         }
         long after = anime ? num(body, "anime_id") : num(body, "comic_id");
         int size = (int) Math.max(1, num(body, "page_size"));
-        int start = 0;
-        if (after != 0) {
-            start = comics.size();
-            for (int i = 0; i < comics.size(); i++) {
-                if (num(comics.get(i), "id") == after) {
-                    start = i + 1;
-                }
-            }
-        }
+        int start = StubServer.pageStart(comics, after, comic -> num(comic, "id"));
         JsonArray page = new JsonArray();
         for (int i = start; i < comics.size() && page.size() < size; i++) {
             page.add(anime ? animeContent(comics.get(i)) : comicContent(comics.get(i)));

@@ -197,6 +197,19 @@ public final class StubServer {
         }
     }
 
+    /** Where the page after the item with id {@code after} starts: 0 for the first page (no id), the end when it is gone. */
+    static <T> int pageStart(java.util.List<T> items, long after, java.util.function.ToLongFunction<T> id) {
+        if (after == 0) {
+            return 0;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (id.applyAsLong(items.get(i)) == after) {
+                return i + 1;
+            }
+        }
+        return items.size();
+    }
+
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {

@@ -14,8 +14,6 @@ import com.fentera.comi.toolbox.FileTool;
 import com.fentera.comi.toolbox.PreferenceTool;
 import com.fentera.comi.toolbox.TextTool;
 
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
@@ -64,7 +62,7 @@ public class SplashView extends FrameLayout {
         mRemainingMs = DEFAULT_SHOW_MS;
         mItem = pickSplash();
         if (mItem != null) {
-            mBitmap = decode(BaseConfig.makeSplashLocalPath(mItem.splash_url));
+            mBitmap = BitmapFactory.decodeFile(BaseConfig.makeSplashLocalPath(mItem.splash_url));
             if (mBitmap != null) {
                 mImage.setImageBitmap(mBitmap);
                 if (mItem.splash_show_time > 0) {
@@ -75,15 +73,6 @@ public class SplashView extends FrameLayout {
             }
         }
         onResume();
-    }
-
-    /** The image file as a bitmap, or null when it can't be read. */
-    private static Bitmap decode(String path) {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /** The splash to show now, or null. */

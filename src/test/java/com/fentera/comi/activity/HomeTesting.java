@@ -40,6 +40,15 @@ public final class HomeTesting {
         return false;
     }
 
+    /** A plain activity showing the fragment, once its list (by id) holds more than five rows. */
+    public static android.support.v4.app.FragmentActivity host(android.support.v4.app.Fragment fragment, int listId) throws InterruptedException {
+        android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.setupActivity(android.support.v4.app.FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        android.support.v7.widget.RecyclerView list = host.findViewById(listId);
+        org.junit.Assert.assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5));
+        return host;
+    }
+
     /** Lays a view out at the start command's screen size, so lists make their rows. */
     public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),

@@ -16,7 +16,6 @@ import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.user.ComiUser;
 import com.fentera.comi.user.UserCache;
 import com.fentera.comi.user.event.AccountEvent;
-import com.fentera.comi.user.task.CaptchaTask;
 import com.icomicohd.stub.StubServer;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -80,38 +79,7 @@ public class UserInfoActivityTest {
 
     /** Registers a phone account with the code the captcha host logs (read as a user would). */
     private String register(String phone) throws Exception {
-        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-        java.io.PrintStream out = System.out;
-        System.setOut(new java.io.PrintStream(log, true));
-        try {
-            CaptchaTask.requestCaptcha("+86", phone, null);
-            waitFor(() -> log.toString().contains(phone + ": your code is "));
-        } finally {
-            System.setOut(out);
-        }
-        String code = log.toString().replaceAll("(?s).*" + phone + ": your code is (\\d+).*", "$1");
-        final boolean[] ok = new boolean[2];
-        CaptchaTask.checkCaptcha("+86", phone, code, new CaptchaTask.ICaptchaTaskListener() {
-            @Override
-            public void onCaptchaSend(String captcha) {
-            }
-
-            @Override
-            public void onCaptchaCheck(boolean valid) {
-                ok[0] = true;
-                ok[1] = valid;
-            }
-        });
-        waitFor(() -> ok[0]);
-        assertTrue(ok[1]);
-        com.fentera.comi.user.model.ComiAccountInfo info = new com.fentera.comi.user.model.ComiAccountInfo();
-        info.mAccountType = 4;
-        info.mCountryCode = "+86";
-        info.mUserID = phone;
-        info.mToken = "secret9";
-        mAccount = null;
-        assertTrue(ComiUser.registerAccount(4, info, null));
-        waitFor(() -> mAccount != null && mAccount.mAccountEvent == AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS);
+        PayTesting.register(phone);
         return UserCache.getCurrentAccount().mUserName;
     }
 

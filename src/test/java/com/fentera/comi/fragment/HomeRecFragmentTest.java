@@ -33,11 +33,8 @@ public class HomeRecFragmentTest {
 
     @Test
     public void showcaseShowsAreasFromServer() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        HomeRecFragment fragment = HomeRecFragment.newInstance(1, false);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FragmentActivity host = HomeTesting.host(HomeRecFragment.newInstance(1, false), R.id.homepage_listview);
         RecyclerView list = host.findViewById(R.id.homepage_listview);
-        assertTrue(HomeTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5));
         View root = host.getWindow().getDecorView();
         HomeTesting.layout(root);
         list.scrollToPosition(3);
@@ -86,10 +83,8 @@ public class HomeRecFragmentTest {
 
     @Test
     public void areaTitlesOpenMoreLists() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HomeRecFragment.newInstance(1, false)).commitNow();
+        FragmentActivity host = HomeTesting.host(HomeRecFragment.newInstance(1, false), R.id.homepage_listview);
         RecyclerView list = host.findViewById(R.id.homepage_listview);
-        assertTrue(HomeTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5));
 
         List<String> popular = openMore(host, list, "Popular now");   // an area list (ListPageActivity)
         assertEquals("Popular now", popular.get(0));

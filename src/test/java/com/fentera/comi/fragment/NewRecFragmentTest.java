@@ -17,7 +17,6 @@ import com.fentera.comi.activity.HomeTesting;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -35,11 +34,8 @@ public class NewRecFragmentTest {
 
     @Test
     public void feedShowsFirstPage() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        NewRecFragment fragment = NewRecFragment.newInstance(0, null);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FragmentActivity host = HomeTesting.host(NewRecFragment.newInstance(0, null), R.id.new_rec_recyclerview);
         RecyclerView list = host.findViewById(R.id.new_rec_recyclerview);
-        assertTrue(HomeTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5));
         View root = host.getWindow().getDecorView();
         HomeTesting.layout(root);
         List<String> texts = HomeTesting.texts(list);
@@ -69,10 +65,8 @@ public class NewRecFragmentTest {
 
     @Test
     public void rowsOpenPagesAndPraiseCounts() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NewRecFragment.newInstance(0, null)).commitNow();
+        FragmentActivity host = HomeTesting.host(NewRecFragment.newInstance(0, null), R.id.new_rec_recyclerview);
         RecyclerView list = host.findViewById(R.id.new_rec_recyclerview);
-        assertTrue(HomeTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5));
 
         // An episode row: praise it once, then its post area opens the comic's post list.
         View episode = row(host, list, v -> shown(v, R.id.new_rec_praise_area));
