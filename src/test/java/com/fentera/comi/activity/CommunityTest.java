@@ -143,6 +143,27 @@ public class CommunityTest {
     }
 
     @Test
+    public void writeAPostWithAPicture() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PostSendActivity send = Robolectric.buildActivity(PostSendActivity.class,
+                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostSendActivity.class)
+                        .putPostSendPageParams("irrigation", 0, 0, 0).build()).setup().get();
+        send.onActivityResult(901, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        ((EditText) send.findViewById(R.id.post_send_edittext_title)).setText("With a photo");
+        clickTitleRight(send);
+        assertTrue(HomeTesting.waitFor(send::isFinishing));
+        String mine = post("/getpostlist", "{\"include\":\"user\",\"order_type\":\"update_time\",\"page_size\":20,\"user_id\":\""
+                + UserCache.getCurrentAccount().mUserID + "\"}");
+        String key = mine.replaceAll("(?s).*\"img_url\":\"([^\"]+)\".*", "$1");
+        HttpURLConnection picked = (HttpURLConnection) new URL(System.getProperty("comi.server") + "/" + key).openConnection();
+        assertEquals(200, picked.getResponseCode());
+    }
+
+    @Test
     public void messageCentreShowsRepliesAndPraise() throws Exception {
         long postId = writePost(UserCache.getCurrentAccount().mUserID, UserCache.getCurrentAccount().mCCPWD, "Mine");
         post("/replycommit", "{\"operate_type\":1,\"ccid\":\"" + mOtherCcid + "\",\"ccpwd\":\"" + mOtherPwd

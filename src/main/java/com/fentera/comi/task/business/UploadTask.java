@@ -7,9 +7,13 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fentera.comi.BaseConfig;
 import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskEvent;
 import com.fentera.comi.toolbox.ComiLog;
+import com.fentera.comi.toolbox.TextTool;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
@@ -279,7 +283,10 @@ public class UploadTask extends ComiTaskBase {
     protected void doEventMainThread(ComiTaskEvent event) {
         ComiLog.logDebug(TAG, "UploadTask finish : key = " + mKey);
         if(mUploadImage != null) {
-            final UploadManager uploadManager = new UploadManager();
+            // With the "comi.server" property set, the image host is that server too (as for avatars).
+            final UploadManager uploadManager = TextTool.isEmpty(System.getProperty(BaseConfig.SERVER_PROPERTY)) ? new UploadManager()
+                    : new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{
+                            BaseConfig.serverUrl("http://up.qiniup.com/qiniu_up").substring("http://".length())})).build());
             if(mUploadImage.mKey == mKey) {
                 mUploadImage.mWidth = mWidth;
                 mUploadImage.mHeight = mHeight;
