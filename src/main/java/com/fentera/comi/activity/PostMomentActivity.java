@@ -85,6 +85,9 @@ public class PostMomentActivity extends BaseActivity implements PostMomentTask.P
             }
         });
 
+        mEmptyView.setText(PostMomentTask.PostMomentGetBody.TYPE_PRAISE.equals(getMomentType())
+                ? R.string.praise_moment_empty : R.string.post_moment_empty, -1);
+        mEmptyView.setImage(R.drawable.empty_view_face_normal);
         mErrorView.setErrorViewListener(new ErrorView.ErrorViewListener() {
             @Override
             public void onReloadClick() {
