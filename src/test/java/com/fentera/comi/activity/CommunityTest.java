@@ -259,6 +259,16 @@ public class CommunityTest {
         assertEquals(detail.getString(R.string.share_link_copy), ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains(String.valueOf(postId)));
+
+        // Weibo isn't installed: its share page gets the failure back, says so and closes.
+        com.fentera.third.ThirdPlatformWeibo.init(RuntimeEnvironment.getApplication());
+        openMenu(detail).findViewById(R.id.post_detail_more_share).performClick();
+        assertTrue(HomeTesting.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_weibo) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_weibo).performClick();
+        Activity weibo = Robolectric.buildActivity(com.fentera.third.activity.WeiboShareActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(HomeTesting.waitFor(weibo::isFinishing));
+        assertEquals(detail.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,14 +2,25 @@
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
-/** Without the Weibo app a share can't be handed over: the result is a failure. */
+/**
+ * Without the Weibo app a share can't be handed over: as the SDK's go-between screen does, the
+ * sharing activity gets a new intent back (after shareMessage returns) whose result is a failure;
+ * doResultIntent reads that result out to the callback.
+ */
 public class WbShareHandler {
+    private static final String RESP_ERRCODE = "_weibo_resp_errcode";
+    private static final int ERR_OK = 0;
+    private static final int ERR_CANCEL = 1;
+    private static final int ERR_FAIL = 2;
+
     private final Activity mActivity;
-    private boolean mFailed;
 
     public WbShareHandler(Activity activity) {
         mActivity = activity;
@@ -20,15 +31,26 @@ public class WbShareHandler {
     }
 
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
-        mFailed = true;
-        if (mActivity instanceof WbShareCallback) {
-            ((WbShareCallback) mActivity).onWbShareFail();
-        }
+        final Intent back = new Intent(mActivity, mActivity.getClass()).putExtra(RESP_ERRCODE, ERR_FAIL);
+        new Handler(Looper.getMainLooper()).post(() -> new Instrumentation().callActivityOnNewIntent(mActivity, back));
     }
 
     public void doResultIntent(Intent intent, WbShareCallback callback) {
-        if (mFailed && callback != null && callback != mActivity) {
-            callback.onWbShareFail();
+        if (intent == null || callback == null) {
+            return;
+        }
+        switch (intent.getIntExtra(RESP_ERRCODE, -1)) {
+            case ERR_OK:
+                callback.onWbShareSuccess();
+                break;
+            case ERR_CANCEL:
+                callback.onWbShareCancel();
+                break;
+            case ERR_FAIL:
+                callback.onWbShareFail();
+                break;
+            default:
+                break;
         }
     }
 }
