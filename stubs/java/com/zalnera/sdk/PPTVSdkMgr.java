@@ -181,13 +181,23 @@ public class PPTVSdkMgr {
         }
     }
 
+    /** Goes on playing; as a player's, the report comes after this call returns. */
     public void resume() {
         if (mState == STATUS_PAUSED) {
-            setState(STATUS_PLAYING);
-            if (mListener != null) {
-                mListener.onStarted();
-            }
-            startTicker();
+            final int generation = mGeneration;
+            mMain.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (generation != mGeneration || mState != STATUS_PAUSED) {
+                        return;
+                    }
+                    setState(STATUS_PLAYING);
+                    if (mListener != null) {
+                        mListener.onStarted();
+                    }
+                    startTicker();
+                }
+            });
         }
     }
 

@@ -130,6 +130,7 @@ public class PPtvPlayerFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3, PPTVSdkMgr.getInstance().getRelTime());
         find(R.id.player_control_iv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, PPTVSdkMgr.getInstance().getPlayState());
 
         SeekBar bar = find(R.id.player_control_sb_progress);
