@@ -937,7 +937,8 @@ public class PPtvPlayerFragment extends Fragment {
 
             PPTVSdkMgr.getInstance().play(getContext(), usePlayParam);
             // This save is immediate because saveBookmark(false) would skip the loading status. It
-            // records the episode as soon as playback is requested.
+            // records the episode as soon as playback is requested, at the position kept for it,
+            // which onPrepared then resumes from.
             saveBookmark(true);
 
             if (mListener != null) {
@@ -1400,6 +1401,10 @@ public class PPtvPlayerFragment extends Fragment {
         // as at play start.
         if (mStatus == 7 || mStatus == 11 || isImmediately) {
             int relTime = (int)PPTVSdkMgr.getInstance().getRelTime();
+            if (isImmediately) { // the stream starts at 0: keep the episode's saved position
+                Bookmark bookmark = UserCache.queryReadmarkAnime(ep.anime_id, ep.ep_id);
+                relTime = bookmark != null ? bookmark.mMarkPos : 0;
+            }
             ComiLog.logDebug(TAG, "save bookmark animid:" + ep.anime_id + ", epid:" + ep.ep_id + ", pos:" + relTime);
             UserDataTask.bookmark(2, ep.anime_id, ep.ep_id, relTime);
         }

@@ -67,6 +67,24 @@ public class AnimeActivityTest {
     }
 
     @Test
+    public void reopeningAnEpisodeGoesOnWhereItStopped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnimeActivity.class).putExtra("ikey_anime_id", 201L);
+        org.robolectric.android.controller.ActivityController<AnimeActivity> first = Robolectric.buildActivity(AnimeActivity.class, intent).setup();
+        waitFor(() -> PPTVSdkMgr.getInstance().getPlayState() == 7);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+        long left = PPTVSdkMgr.getInstance().getRelTime();
+        first.pause().stop().destroy();
+        waitFor(() -> UserCache.queryReadmarkAnime(201, 20101) != null && UserCache.queryReadmarkAnime(201, 20101).mMarkPos == left);
+        Robolectric.buildActivity(AnimeActivity.class, intent).setup();
+        waitFor(() -> PPTVSdkMgr.getInstance().getPlayState() == 7 && PPTVSdkMgr.getInstance().getRelTime() == left);
+        for (int i = 0; i < 25; i++) { // the start's own save has landed: it kept the position
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(left, UserCache.queryReadmarkAnime(201, 20101).mMarkPos);
+    }
+
+    @Test
     public void anUnknownAnimeShowsTheErrorView() throws Exception {
         AnimeActivity activity = open(999);
         waitFor(() -> activity.findViewById(R.id.anime_page_error).getVisibility() == View.VISIBLE);
