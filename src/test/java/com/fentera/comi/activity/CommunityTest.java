@@ -164,6 +164,24 @@ public class CommunityTest {
     }
 
     @Test
+    public void aListShowsThePostOfSomeoneWhoSignedUpFromItsWriteButton() throws Exception {
+        org.robolectric.android.controller.ActivityController<PostListActivity> list = Robolectric.buildActivity(PostListActivity.class,
+                new Intent().putExtra("ikey_include", "irrigation")).setup();
+        assertTrue(HomeTesting.waitFor(() -> !list.get().findViewById(R.id.posts_loading).isShown()));
+        list.pause().stop();
+        PayTesting.register("13800000031");
+        PostSendActivity send = Robolectric.buildActivity(PostSendActivity.class,
+                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostSendActivity.class)
+                        .putPostSendPageParams("irrigation", 0, 0, 0).build()).setup().get();
+        ((EditText) send.findViewById(R.id.post_send_edittext_title)).setText("Just joined");
+        ((EditText) send.findViewById(R.id.post_send_edittext_content)).setText("Hello");
+        clickTitleRight(send);
+        assertTrue(HomeTesting.waitFor(send::isFinishing));
+        list.restart().resume();
+        assertTrue(HomeTesting.waitFor(() -> shows(list.get(), "Just joined")));
+    }
+
+    @Test
     public void messageCentreShowsRepliesAndPraise() throws Exception {
         long postId = writePost(UserCache.getCurrentAccount().mUserID, UserCache.getCurrentAccount().mCCPWD, "Mine");
         post("/replycommit", "{\"operate_type\":1,\"ccid\":\"" + mOtherCcid + "\",\"ccpwd\":\"" + mOtherPwd
