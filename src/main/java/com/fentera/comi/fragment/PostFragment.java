@@ -401,11 +401,12 @@ public class PostFragment extends ComiFragmentBase implements IInnerListInterfac
             if (!TextTool.isEmpty(mCCID)) {
                 String curCcid = UserCache.getCurrentCCID();
                 // The account changed since the first page was loaded. The old posts are dropped
-                // and reloading starts from the first page, with isEnd reset so the request is not
-                // blocked.
+                // and reloading starts from the first page, with isEnd and the in-flight flag
+                // reset so the request is not blocked by a page of the old list still on its way.
                 if (!mCCID.equals(curCcid)) {
                     mCCID = null;
                     isEnd = false;
+                    isPostObtaining = false;
                     showLoading();
                     mAdapter.clearPosts();
                     postPostObtainRequest(0);

@@ -169,16 +169,34 @@ public class CommunityTest {
                 new Intent().putExtra("ikey_include", "irrigation")).setup();
         assertTrue(HomeTesting.waitFor(() -> !list.get().findViewById(R.id.posts_loading).isShown()));
         list.pause().stop();
-        PayTesting.register("13800000031");
-        PostSendActivity send = Robolectric.buildActivity(PostSendActivity.class,
-                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostSendActivity.class)
-                        .putPostSendPageParams("irrigation", 0, 0, 0).build()).setup().get();
-        ((EditText) send.findViewById(R.id.post_send_edittext_title)).setText("Just joined");
-        ((EditText) send.findViewById(R.id.post_send_edittext_content)).setText("Hello");
-        clickTitleRight(send);
-        assertTrue(HomeTesting.waitFor(send::isFinishing));
-        list.restart().resume();
-        assertTrue(HomeTesting.waitFor(() -> shows(list.get(), "Just joined")));
+        // a slow network: the page after the first is still on its way when the user is back on the list
+        com.icomicohd.stub.StubServer server = com.icomicohd.stub.StubServer.start();
+        com.icomicohd.stub.StubServer.Handler pages = server.handler("/getpostlist");
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch back = new java.util.concurrent.CountDownLatch(1);
+        server.register("/getpostlist", r -> {
+            if (r.json().get("post_id").getAsLong() != 0) {
+                asked.countDown();
+                back.await();
+            }
+            return pages.handle(r);
+        });
+        try {
+            PayTesting.register("13800000031");
+            PostSendActivity send = Robolectric.buildActivity(PostSendActivity.class,
+                    new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostSendActivity.class)
+                            .putPostSendPageParams("irrigation", 0, 0, 0).build()).setup().get();
+            ((EditText) send.findViewById(R.id.post_send_edittext_title)).setText("Just joined");
+            ((EditText) send.findViewById(R.id.post_send_edittext_content)).setText("Hello");
+            clickTitleRight(send);
+            assertTrue(HomeTesting.waitFor(() -> send.isFinishing() && shows(list.get(), "Just joined") && asked.getCount() == 0));
+            list.restart().resume();
+            back.countDown();
+            assertTrue(HomeTesting.waitFor(() -> shows(list.get(), "Just joined")));
+        } finally {
+            back.countDown();
+            server.register("/getpostlist", pages);
+        }
     }
 
     @Test
