@@ -373,7 +373,10 @@ public final class HomeEndpoints implements StubServer.Endpoints {
                 related.add(comicContent(comic));
             }
             out.add("banner_list", banners);
-            out.add("entrance_list", entrances(false));
+            JsonArray entrances = new JsonArray();
+            entrances.add(entrance(5, 21, "Anime"));    // the anime recommendations page
+            entrances.addAll(entrances(false));
+            out.add("entrance_list", entrances);
             out.add("related_rec_list", related);
             out.addProperty("related_rec_title", "Guess you like");
             out.addProperty("related_rec_max", 3);
