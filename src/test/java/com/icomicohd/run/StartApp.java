@@ -59,6 +59,10 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static final long SLICE_MS = 50;
+    /** The intent of the system's permission dialog (PackageManager.ACTION_REQUEST_PERMISSIONS) and its extras. */
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     /** Starts the server stand-in inside the sandbox before the Application is created. */
     public static class Host extends RobolectricTestRunner {
@@ -73,10 +77,14 @@ public class StartApp {
         }
     }
 
-    /** An activity the app started, with the request code it was started for (-1: none). */
+    /**
+     * An activity the app started, with the request code it was started for (-1: none), and the
+     * system's permission request open over it (null: none).
+     */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        Intent asked;
         Screen(ActivityController<? extends Activity> c, int code) { controller = c; requestCode = code; }
     }
 
@@ -239,22 +247,43 @@ public class StartApp {
         if (top != null) {
             top.controller.pause();
         }
-        mStack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+        mStack.push(new Screen(Robolectric.buildActivity(cls, parcelled(intent)).setup(), requestCode));
         if (top != null) {
             top.controller.stop();
         }
         System.out.println("-> started " + name);
     }
 
+    /** The intent as the system hands it on: written to a parcel and read back, extras and all. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(StartApp.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     private Activity activity() {
         return mStack.peek().controller.get();
     }
 
-    /** Runs the posted work, then follows the activities the app started or finished. */
+    /**
+     * Runs the posted work, then follows the activities the app started or finished, until the
+     * windows are laid out (a window shown in one frame is laid out in the next).
+     */
     private void settle() {
+        int frames = 0;
         for (boolean changed = true; changed && !mStack.isEmpty(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
-            changed = false;
+            changed = ++frames < 10 && windows().stream().anyMatch(View::isLayoutRequested);
             ShadowActivity shadow = shadowOf(activity());
             ShadowActivity.IntentForResult next;
             // The latest start comes first: open them in the order the app started them.
@@ -264,6 +293,13 @@ public class StartApp {
                 started.push(next);
             }
             for (ShadowActivity.IntentForResult start : started) {
+                if (REQUEST_PERMISSIONS.equals(start.intent.getAction())) {
+                    // The system's permission dialog opens over the activity, which pauses under it.
+                    mStack.peek().asked = start.intent;
+                    mStack.peek().controller.pause();
+                    System.out.println("-> the system asks for " + String.join(", ", start.intent.getStringArrayExtra(PERMISSION_NAMES)));
+                    continue;
+                }
                 open(start.intent, start.requestCode);
                 changed = true;
             }
@@ -277,7 +313,7 @@ public class StartApp {
                 if (!mStack.isEmpty()) {
                     mStack.peek().controller.restart();
                     if (done.requestCode >= 0) {
-                        shadowOf(activity()).callOnActivityResult(done.requestCode, code, data);
+                        shadowOf(activity()).callOnActivityResult(done.requestCode, code, parcelled(data));
                     }
                     mStack.peek().controller.resume();
                 }
@@ -321,6 +357,8 @@ public class StartApp {
                 View button = topDialog() == null ? null : topDialog().findViewById(id);
                 if (button == null) {
                     throw new IllegalArgumentException("no dialog " + arg + " button is showing");
+                } else if (unreachable(button) != null) {
+                    throw new IllegalStateException("the dialog's " + arg + " button " + unreachable(button));
                 }
                 button.performClick();
                 break;
@@ -352,11 +390,23 @@ public class StartApp {
                 while (!held.isLongClickable() && held.getParent() instanceof View) {
                     held = (View) held.getParent();
                 }
+                if (!held.isEnabled()) {
+                    throw new IllegalStateException("the view that takes the long press (" + held.getClass().getSimpleName() + ") is disabled");
+                }
                 held.performLongClick();
                 break;
             }
+            case "scroll": {
+                // scroll[:<id or text>][=down|up]: a finger drags across the view (else the first
+                // one on screen that scrolls) by its visible height; down shows what is below.
+                arg = arg.equals("up") || arg.equals("down") ? "=" + arg : arg;
+                boolean up = arg.endsWith("=up");
+                String name = up || arg.endsWith("=down") ? arg.substring(0, arg.lastIndexOf('=')) : arg;
+                drag(name.isEmpty() ? scroller() : find(name), up);
+                break;
+            }
             default:
-                throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot, launch, net, permission, hold)");
+                throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot, launch, net, permission, hold, scroll)");
         }
     }
 
@@ -381,19 +431,26 @@ public class StartApp {
         mApp.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** The system's answer to the app's last runtime permission request (the user taps allow or deny). */
+    /**
+     * The user taps allow or deny in the system's permission dialog: it answers the request as a
+     * result (which also closes the request, so the app can ask again), then the activity resumes.
+     */
     private void answerPermission(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
-        if (request == null) {
-            throw new IllegalStateException("the app has asked for no permission");
+        Screen top = mStack.peek();
+        if (top.asked == null) {
+            throw new IllegalStateException("the system is asking for no permission");
         }
-        int[] results = new int[request.requestedPermissions.length];
+        String[] names = top.asked.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
         if (grant) {
-            shadowOf(mApp).grantPermissions(request.requestedPermissions);
+            shadowOf(mApp).grantPermissions(names);
         }
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        System.out.println("-> system " + (grant ? "granted " : "denied ") + String.join(", ", request.requestedPermissions));
-        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        System.out.println("-> system " + (grant ? "granted " : "denied ") + String.join(", ", names));
+        Intent asked = top.asked;
+        top.asked = null;
+        shadowOf(activity()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+        top.controller.resume();
     }
 
     /** What the process printed (the captcha host texts its codes there). */
@@ -460,7 +517,11 @@ public class StartApp {
         return popup != null && popup.isShowing() && popup.getContentView() != null ? popup : null;
     }
 
-    /** A visible view by id name, else by its exact text, else by text containing the target. */
+    /**
+     * A view a user can reach, by id name, else by its exact text, else by text containing the
+     * target. The first way that matches a shown view decides: when no such view can be reached
+     * (zero size, off the screen, covered, disabled), the step fails and says why.
+     */
     private View find(String target) {
         // "<id or text>#N": the Nth such view on screen (from 1), e.g. the third tile of a grid.
         int nth = 1;
@@ -473,34 +534,86 @@ public class StartApp {
         id = id != 0 ? id : mApp.getResources().getIdentifier(target, "id", "android");
         List<View> views = new ArrayList<>();
         for (View root : windows()) {
-            visible(root, views);
+            all(root, views);
         }
+        String why = "no view with id or text '" + target + "'";
         for (int pass = 0; pass < 3; pass++) {
             int left = nth;
+            String shown = null;
             for (View view : views) {
                 String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-                if ((pass == 0 ? id != 0 && view.getId() == id
-                        : text != null && (pass == 1 ? text.trim().equals(target) : text.contains(target))) && --left == 0) {
-                    return view;
+                if (pass == 0 ? id != 0 && view.getId() == id
+                        : text != null && (pass == 1 ? text.trim().equals(target) : text.contains(target))) {
+                    String reason = unreachable(view);
+                    if (reason == null && --left == 0) {
+                        return view;
+                    }
+                    why = "'" + target + "' is hidden";
+                    shown = shown == null && view.isShown() ? reason == null ? "fewer than " + nth + " such views can be reached" : reason : shown;
                 }
             }
-        }
-        throw new IllegalArgumentException("no visible view with id or text '" + target + "'");
-    }
-
-    private static void visible(View view, List<View> out) {
-        if (view.getVisibility() == View.VISIBLE) {
-            out.add(view);
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                visible(((ViewGroup) view).getChildAt(i), out);
+            if (shown != null) {
+                throw new IllegalArgumentException("'" + target + "' " + shown);
             }
         }
+        throw new IllegalArgumentException(why);
+    }
+
+    private static void all(View view, List<View> out) {
+        out.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /**
+     * Why a user can't act on the view, or null when it is shown, of non-zero size, (partly) on the
+     * 360x640 screen and inside its scrolling parents, in the top window (or, under a popup that
+     * takes no focus, outside that popup's area) and enabled.
+     */
+    private String unreachable(View view) {
+        android.graphics.Rect area = new android.graphics.Rect();
+        View screen = activity().getWindow().getDecorView();
+        List<View> windows = windows();
+        int[] at = windowAt(view.getRootView()), top = windowAt(windows.get(0));
+        boolean inside = view.getGlobalVisibleRect(area);
+        area.offset(at[0], at[1]);
+        if (!view.isShown()) {
+            return "is hidden";
+        } else if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return "has zero size (" + view.getWidth() + "x" + view.getHeight() + ")";
+        } else if (!inside || !area.intersect(0, 0, screen.getWidth(), screen.getHeight())) {
+            return "is off the screen or scrolled out of its parent's visible area";
+        } else if (mStack.peek().asked != null) {
+            return "is covered by the system's permission request (answer it: permission:grant|deny)";
+        } else if (view.getRootView() != windows.get(0) && (windows.get(0) != popupRoot() || popup().isFocusable()
+                || view.getRootView() != windows.get(1) || new android.graphics.Rect(top[0], top[1], top[0] + windows.get(0).getWidth(),
+                top[1] + windows.get(0).getHeight()).contains(area.centerX(), area.centerY()))) {
+            return "is covered by a dialog or popup window";
+        }
+        return view.isEnabled() ? null : "is disabled";
+    }
+
+    /** Where a window's top left is on the screen: a popup where it was shown, a dialog centred, the activity at 0,0. */
+    private int[] windowAt(View root) {
+        View screen = activity().getWindow().getDecorView();
+        int[] at = new int[2];
+        if (root == popupRoot()) {
+            root.getLocationOnScreen(at);
+        } else if (root != screen) {
+            at[0] = (screen.getWidth() - root.getWidth()) / 2;
+            at[1] = (screen.getHeight() - root.getHeight()) / 2;
+        }
+        return at;
     }
 
     /** Clicks the view or its nearest clickable parent; a list row is clicked as an item. */
     private void tap(View target) {
         for (View v = target; v != null; ) {
             if (v.isClickable() || v.hasOnClickListeners()) {
+                if (!v.isEnabled()) {
+                    throw new IllegalStateException("the view that takes the tap (" + v.getClass().getSimpleName() + ") is disabled");
+                }
                 v.performClick();
                 return;
             }
@@ -520,6 +633,47 @@ public class StartApp {
         target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** The first view on screen that a user can reach and that scrolls up or down. */
+    private View scroller() {
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) {
+            all(root, views);
+        }
+        for (View view : views) {
+            if ((view.canScrollVertically(1) || view.canScrollVertically(-1)) && unreachable(view) == null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen scrolls; name the view: scroll:<id or text>");
+    }
+
+    /**
+     * A finger drags across the view's visible area, top to bottom (up) or bottom to top (down), in
+     * frame steps through the window, then rests before it lifts, so the drag does not fling.
+     */
+    private void drag(View view, boolean up) {
+        android.graphics.Rect area = new android.graphics.Rect();
+        view.getGlobalVisibleRect(area);
+        View root = view.getRootView();
+        float from = up ? area.top + 1 : area.bottom - 1, to = up ? area.bottom - 1 : area.top + 1;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0, steps = 20; i <= steps + 2; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                    area.exactCenterX(), from + (to - from) * Math.min(i, steps) / steps, 0);
+            Dialog dialog = topDialog();
+            if (root == activity().getWindow().getDecorView()) {
+                activity().dispatchTouchEvent(event);
+            } else if (dialog != null && root == dialog.getWindow().getDecorView()) {
+                dialog.dispatchTouchEvent(event);
+            } else {
+                root.dispatchTouchEvent(event);
+            }
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == steps + 1 ? 250 : 16));
+        }
+    }
+
     private void print(String step) {
         System.out.println("== after " + step + " ==");
         if (mStack.isEmpty()) {
@@ -527,6 +681,9 @@ public class StartApp {
             return;
         }
         System.out.println("activity: " + activity().getClass().getName());
+        if (mStack.peek().asked != null) {
+            System.out.println("the system asks for " + String.join(", ", mStack.peek().asked.getStringArrayExtra(PERMISSION_NAMES)) + " (permission:grant|deny)");
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
@@ -591,14 +748,10 @@ public class StartApp {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             canvas.save();
-            if (root == popupRoot()) {
-                int[] at = new int[2];
-                root.getLocationOnScreen(at);
-                canvas.translate(at[0], at[1]);
-            } else if (root != screen) {
+            if (root != screen && root != popupRoot()) {
                 canvas.drawColor(0x66000000);
-                canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
             }
+            canvas.translate(windowAt(root)[0], windowAt(root)[1]);
             root.draw(canvas);
             canvas.restore();
         }
