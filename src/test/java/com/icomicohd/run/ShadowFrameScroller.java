@@ -14,8 +14,9 @@ import org.robolectric.util.reflector.ForType;
 import java.time.Duration;
 
 /**
- * Host for Robolectric: each step of a Scroller animation takes one frame (16 ms) of the paused
- * clock, as it would on a device. The app animates paddings with messages that re-post themselves
+ * Host for Robolectric: each step of a running Scroller animation takes one frame (16 ms) of the
+ * paused clock, as it would on a device (a finished one takes none, so views that ask it on each
+ * draw do not move the clock). The app animates paddings with messages that re-post themselves
  * until computeScrollOffset() reports the end; with a clock that never moves they would never end.
  */
 @Implements(Scroller.class)
@@ -25,7 +26,9 @@ public class ShadowFrameScroller {
 
     @Implementation
     protected boolean computeScrollOffset() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        if (!mReal.isFinished()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
         return reflector(ScrollerReflector.class, mReal).computeScrollOffset();
     }
 

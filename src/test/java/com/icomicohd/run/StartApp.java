@@ -92,6 +92,7 @@ public class StartApp {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private int mToasts;
     private int mShots;
+    private Canvas mFrame;
 
     @Test
     public void start() throws Exception {
@@ -101,7 +102,7 @@ public class StartApp {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try {
             launch(System.getProperty("start.activity", "").trim(), System.getProperty("start.extras", ""));
-            settle();
+            settle(true);
         } catch (Throwable e) {
             fail("start", e);
         }
@@ -114,7 +115,7 @@ public class StartApp {
             }
             try {
                 play(step.trim());
-                settle();
+                settle(true);
             } catch (Throwable e) {
                 fail(step.trim(), e);
             }
@@ -276,14 +277,21 @@ public class StartApp {
     }
 
     /**
-     * Runs the posted work, then follows the activities the app started or finished, until the
-     * windows are laid out (a window shown in one frame is laid out in the next).
+     * Runs the posted work, then follows the activities the app started or finished, frame by frame
+     * until the windows are laid out (a window shown in one frame is laid out in the next) and, after
+     * a step, drawn: scrolls such as a pager's turn and view animations move on as frames draw.
      */
-    private void settle() {
+    private void settle(boolean drawn) {
         int frames = 0;
         for (boolean changed = true; changed && !mStack.isEmpty(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
-            changed = ++frames < 10 && windows().stream().anyMatch(View::isLayoutRequested);
+            changed = false;
+            mFrame = mFrame != null ? mFrame : new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+            for (View root : windows()) {
+                changed |= frames < 12 && (root.isLayoutRequested() || drawn && root.isDirty());
+                root.draw(mFrame);
+            }
+            frames++;
             ShadowActivity shadow = shadowOf(activity());
             ShadowActivity.IntentForResult next;
             // The latest start comes first: open them in the order the app started them.
@@ -367,7 +375,7 @@ public class StartApp {
                 for (long t = 0, ms = arg.isEmpty() ? 1000 : Long.parseLong(arg); t < ms; t += SLICE_MS) {
                     Thread.sleep(SLICE_MS);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SLICE_MS));
-                    settle();
+                    settle(false);
                 }
                 break;
             case "shot":
