@@ -634,11 +634,27 @@ public class StartApp {
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        // A view that reacts to touches only (a gesture detector): a finger down and up at its middle.
+        // A view that reacts to touches only (a gesture detector): a finger down and up at the
+        // middle of its visible area, through the window, so a parent that takes touches gets them.
+        android.graphics.Rect area = new android.graphics.Rect();
+        target.getGlobalVisibleRect(area);
         long now = android.os.SystemClock.uptimeMillis();
-        float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
-        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        float x = area.exactCenterX(), y = area.exactCenterY();
+        touch(target.getRootView(), android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(target.getRootView(), android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Hands a touch to the window of that root view (the activity, a dialog or the popup), as the system does. */
+    private void touch(View root, android.view.MotionEvent event) {
+        Dialog dialog = topDialog();
+        if (root == activity().getWindow().getDecorView()) {
+            activity().dispatchTouchEvent(event);
+        } else if (dialog != null && root == dialog.getWindow().getDecorView()) {
+            dialog.dispatchTouchEvent(event);
+        } else {
+            root.dispatchTouchEvent(event);
+        }
+        event.recycle();
     }
 
     /** The first view on screen that a user can reach and that scrolls up or down. */
@@ -667,17 +683,8 @@ public class StartApp {
         long down = android.os.SystemClock.uptimeMillis();
         for (int i = 0, steps = 20; i <= steps + 2; i++) {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
-                    area.exactCenterX(), from + (to - from) * Math.min(i, steps) / steps, 0);
-            Dialog dialog = topDialog();
-            if (root == activity().getWindow().getDecorView()) {
-                activity().dispatchTouchEvent(event);
-            } else if (dialog != null && root == dialog.getWindow().getDecorView()) {
-                dialog.dispatchTouchEvent(event);
-            } else {
-                root.dispatchTouchEvent(event);
-            }
-            event.recycle();
+            touch(root, android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                    area.exactCenterX(), from + (to - from) * Math.min(i, steps) / steps, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == steps + 1 ? 250 : 16));
         }
     }
