@@ -668,7 +668,8 @@ public class StartApp {
                 return view;
             }
         }
-        throw new IllegalArgumentException("nothing on screen scrolls; name the view: scroll:<id or text>");
+        throw new IllegalArgumentException(mStack.peek().asked != null ? "the system's permission request covers the screen (answer it: permission:grant|deny)"
+                : "nothing on screen scrolls; name the view: scroll:<id or text>");
     }
 
     /**
@@ -680,6 +681,7 @@ public class StartApp {
         view.getGlobalVisibleRect(area);
         View root = view.getRootView();
         float from = up ? area.top + 1 : area.bottom - 1, to = up ? area.bottom - 1 : area.top + 1;
+        System.out.println("-> a finger drags across " + view.getClass().getSimpleName() + " from y " + (int) from + " to " + (int) to);
         long down = android.os.SystemClock.uptimeMillis();
         for (int i = 0, steps = 20; i <= steps + 2; i++) {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
