@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mActivity = this;
         // The layout comes from the imported com.vellalia.sdk.core.R. Ids and drawables below are
         // qualified with com.icomicohd.comi.R.
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.comico_activity_main);
         initView();
         initData();
         initEvent();

@@ -22,11 +22,6 @@ public class AndroidxViewInflater extends AppCompatViewInflater {
 
     @Override
     protected View createView(Context context, String name, AttributeSet attrs) {
-        // Layouts both versions share (activity_about) hold the support library version's title
-        // bar; the androidx screens don't use it, so they get a plain view in its place.
-        if (name.equals("com.fentera.comi.widget.ComiTitleBar")) {
-            return new View(context, attrs);
-        }
         for (String[] names : PACKAGES) {
             if (name.startsWith(names[0])) {
                 try {

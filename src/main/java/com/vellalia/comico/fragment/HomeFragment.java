@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = View.inflate(getContext(), R.layout.fragment_home, null);
+        mView = View.inflate(getContext(), R.layout.fragment_book_case, null); // the same tab strip and pager as the bookcase
 
         initView();
         initData();

@@ -74,7 +74,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = View.inflate(getContext(), R.layout.fragment_mine, null);
+        mView = View.inflate(getContext(), R.layout.comico_fragment_mine, null);
         initView();
         initData();
         return mView;

@@ -30,10 +30,11 @@ public class BaseListView extends ListView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // The top two bits of a MeasureSpec hold the mode, so shifting by 2 gives the largest
-        // allowed size; the list then measures all its rows.
+        // allowed size; the list then measures all its rows. Only where the parent leaves the
+        // height open (a ScrollView): given a height, the list keeps it and scrolls itself.
         int newHeightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 
-        super.onMeasure(widthMeasureSpec, newHeightSpec);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? newHeightSpec : heightMeasureSpec);
     }
 
 }
