@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,5 +69,31 @@ public class ComicReaderActivityTest {
         chapters.getAdapter().getView(2, null, chapters).performClick();
         waitFor(() -> "Episode 3".equals(title(activity)));
         assertTrue(!ReaderDirListPop.getInstance().isPopupWindowShow());
+    }
+
+    @Test
+    public void scrollingAnEpisodeSavesWhereDetailsContinue() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicReaderActivity.class)
+                .putExtra("source_class", "HomeRecFragment").putExtra("comic_id", 103).putExtra("ep_id", 2);
+        ComicReaderActivity activity = Robolectric.buildActivity(ComicReaderActivity.class, intent).setup().get();
+        ListView frames = activity.findViewById(R.id.reader_content_list);
+        waitFor(() -> frames.getChildCount() > 0);
+        // The list keeps to the screen, above Previous/Next, and a finger drags it.
+        View next = activity.findViewById(R.id.read_bottom_optarea_right2);
+        assertTrue(next.getBottom() <= ((View) next.getParent().getParent()).getHeight());
+        float x = frames.getWidth() / 2f;
+        frames.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
+        frames.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, x, 200, 0));
+        frames.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, 100, 0));
+        frames.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject saved = new JSONObject(SPUtil.getStringSP(activity, "comic_reader_locate")).getJSONObject("103");
+        assertEquals(2, saved.getInt("ep_id"));
+        assertTrue(saved.getInt("reader_top") < 0);
+
+        ComicDetailsActivity details = Robolectric.buildActivity(ComicDetailsActivity.class,
+                new Intent(activity, ComicDetailsActivity.class).putExtra("comic_id", 103)).setup().get();
+        waitFor(() -> ((ListView) details.findViewById(R.id.lv_comic_dir)).getAdapter() != null);
+        assertEquals("继续阅读", ((TextView) details.findViewById(R.id.detailspage_btn_start)).getText().toString());
     }
 }
