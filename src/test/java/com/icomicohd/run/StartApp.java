@@ -92,6 +92,7 @@ public class StartApp {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private int mToasts;
     private int mShots;
+    private Canvas mFrame;
 
     @Test
     public void start() throws Exception {
@@ -101,7 +102,7 @@ public class StartApp {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try {
             launch(System.getProperty("start.activity", "").trim(), System.getProperty("start.extras", ""));
-            settle();
+            settle(true);
         } catch (Throwable e) {
             fail("start", e);
         }
@@ -114,7 +115,7 @@ public class StartApp {
             }
             try {
                 play(step.trim());
-                settle();
+                settle(true);
             } catch (Throwable e) {
                 fail(step.trim(), e);
             }
@@ -276,14 +277,21 @@ public class StartApp {
     }
 
     /**
-     * Runs the posted work, then follows the activities the app started or finished, until the
-     * windows are laid out (a window shown in one frame is laid out in the next).
+     * Runs the posted work, then follows the activities the app started or finished, frame by frame
+     * until the windows are laid out (a window shown in one frame is laid out in the next) and, after
+     * a step, drawn: scrolls such as a pager's turn and view animations move on as frames draw.
      */
-    private void settle() {
+    private void settle(boolean drawn) {
         int frames = 0;
         for (boolean changed = true; changed && !mStack.isEmpty(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
-            changed = ++frames < 10 && windows().stream().anyMatch(View::isLayoutRequested);
+            changed = false;
+            mFrame = mFrame != null ? mFrame : new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+            for (View root : windows()) {
+                changed |= frames < 12 && (root.isLayoutRequested() || drawn && root.isDirty());
+                root.draw(mFrame);
+            }
+            frames++;
             ShadowActivity shadow = shadowOf(activity());
             ShadowActivity.IntentForResult next;
             // The latest start comes first: open them in the order the app started them.
@@ -367,7 +375,7 @@ public class StartApp {
                 for (long t = 0, ms = arg.isEmpty() ? 1000 : Long.parseLong(arg); t < ms; t += SLICE_MS) {
                     Thread.sleep(SLICE_MS);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SLICE_MS));
-                    settle();
+                    settle(false);
                 }
                 break;
             case "shot":
@@ -626,11 +634,27 @@ public class StartApp {
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        // A view that reacts to touches only (a gesture detector): a finger down and up at its middle.
+        // A view that reacts to touches only (a gesture detector): a finger down and up at the
+        // middle of its visible area, through the window, so a parent that takes touches gets them.
+        android.graphics.Rect area = new android.graphics.Rect();
+        target.getGlobalVisibleRect(area);
         long now = android.os.SystemClock.uptimeMillis();
-        float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
-        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        float x = area.exactCenterX(), y = area.exactCenterY();
+        touch(target.getRootView(), android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(target.getRootView(), android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Hands a touch to the window of that root view (the activity, a dialog or the popup), as the system does. */
+    private void touch(View root, android.view.MotionEvent event) {
+        Dialog dialog = topDialog();
+        if (root == activity().getWindow().getDecorView()) {
+            activity().dispatchTouchEvent(event);
+        } else if (dialog != null && root == dialog.getWindow().getDecorView()) {
+            dialog.dispatchTouchEvent(event);
+        } else {
+            root.dispatchTouchEvent(event);
+        }
+        event.recycle();
     }
 
     /** The first view on screen that a user can reach and that scrolls up or down. */
@@ -659,17 +683,8 @@ public class StartApp {
         long down = android.os.SystemClock.uptimeMillis();
         for (int i = 0, steps = 20; i <= steps + 2; i++) {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
-                    area.exactCenterX(), from + (to - from) * Math.min(i, steps) / steps, 0);
-            Dialog dialog = topDialog();
-            if (root == activity().getWindow().getDecorView()) {
-                activity().dispatchTouchEvent(event);
-            } else if (dialog != null && root == dialog.getWindow().getDecorView()) {
-                dialog.dispatchTouchEvent(event);
-            } else {
-                root.dispatchTouchEvent(event);
-            }
-            event.recycle();
+            touch(root, android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                    area.exactCenterX(), from + (to - from) * Math.min(i, steps) / steps, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == steps + 1 ? 250 : 16));
         }
     }
