@@ -142,7 +142,10 @@ public class ThemeMallActivity extends BaseActivity {
         @Override
         public void onThemeApplyResult(int code, List<ThemeTask.ThemeInfo> themeList) {
             endApplyLoadingDlg();
-            mAdapter.mThemeList = themeList;
+            // A failed apply brings no list: the grid keeps the themes it shows.
+            if (themeList != null) {
+                mAdapter.mThemeList = themeList;
+            }
             mAdapter.notifyDataSetChanged();
 
             if (code == -12) {

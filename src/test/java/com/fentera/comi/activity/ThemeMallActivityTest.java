@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fentera.comi.BaseConfig;
 import com.fentera.comi.R;
 import com.fentera.comi.dialog.ProductBuyDialog;
 import com.fentera.comi.task.business.DutyTask;
@@ -131,5 +132,18 @@ public class ThemeMallActivityTest {
         assertEquals(mActivity.getString(R.string.error_not_vip), ShadowToast.getTextOfLatestToast());
         assertEquals(4, mGrid.getAdapter().getItemCount());
         assertTrue(checked(0));
+
+        // An apply that can't reach the server keeps the grid.
+        String server = System.getProperty(BaseConfig.SERVER_PROPERTY);
+        System.setProperty(BaseConfig.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            ShadowToast.reset();
+            ThemeTask.applyTheme(2, (ThemeTask.ThemeTaskListener) listener.get(mActivity));
+            PayTesting.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            System.setProperty(BaseConfig.SERVER_PROPERTY, server);
+        }
+        assertEquals(mActivity.getString(R.string.theme_apply_unkown_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, mGrid.getAdapter().getItemCount());
     }
 }
