@@ -9,11 +9,17 @@ import com.fentera.comi.R;
 import com.fentera.comi.activity.LoginActivity;
 import com.fentera.comi.activity.RechargeActivity;
 import com.fentera.comi.data.model.ProductInfo;
+import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.ProductBuyEvent;
 import com.fentera.comi.task.business.ProductBuyTask;
 import com.fentera.comi.toolbox.TextTool;
+import com.fentera.comi.user.ComiUser;
 import com.fentera.comi.user.UserCache;
+import com.fentera.comi.user.event.AccountEvent;
 import com.fentera.comi.widget.dialog.HorizontalConfirmDialog;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Asks to buy one product with coins: shows its price and the balance, buys it through
@@ -69,6 +75,25 @@ public class ProductBuyDialog extends HorizontalConfirmDialog {
         mBuyListener = listener;
     }
 
+    /** While the dialog shows, the balance is the server's: the account is asked for again. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventCenter.register(this);
+        ComiUser.queryAccountInfo();
+    }
+
+    @Override
+    protected void onStop() {
+        EventCenter.unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleEvent(AccountEvent event) {
+        showPrice();
+    }
+
     private void showPrice() {
         if (mProduct == null) {
             return;
@@ -109,11 +134,8 @@ public class ProductBuyDialog extends HorizontalConfirmDialog {
 
     private void onBought(ProductBuyEvent result) {
         if (result.mRet == ProductBuyTask.RET_SUCCESS) {
-            // The server charged the price: the balance shown everywhere follows.
-            String balance = UserCache.getCurrentValidKubi();
-            if (!TextTool.isEmpty(balance) && balance.matches("\\d+")) {
-                UserCache.updateKubiValid(String.valueOf(Long.parseLong(balance) - mProduct.price_kubi));
-            }
+            // The server charged the price: the balance shown everywhere follows its answer.
+            ComiUser.queryAccountInfo();
             mProduct.paid_state = ProductInfo.STATE_PAIDED;
         } else if (result.mRet == ProductBuyTask.RET_KUBI_NOT_ENOUGH) {
             showTip(R.string.product_buy_kubi_not_enough);

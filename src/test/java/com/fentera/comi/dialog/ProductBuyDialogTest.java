@@ -55,14 +55,17 @@ public class ProductBuyDialogTest {
         return condition.getAsBoolean();
     }
 
-    /** Opens episode 3 of comic 101 (30 coins) in the reader: the server refuses it and the buy dialog shows. */
-    private ProductBuyDialog openPaidEpisode() throws InterruptedException {
+    /** Opens episode 3 of comic 101 (30 coins) in the reader: the server refuses it and the buy dialog shows the server's balance. */
+    private ProductBuyDialog openPaidEpisode(long balance) throws InterruptedException {
         Intent intent = new ComiIntent.Builder(RuntimeEnvironment.getApplication(), CoolReaderActivity.class)
                 .putReaderPageParams(101, 10103, null, null, "other", 0).build();
         mReader = Robolectric.buildActivity(CoolReaderActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProductBuyDialog));
         assertEquals(View.VISIBLE, mReader.findViewById(R.id.comi_read_error).getVisibility());
         ProductBuyDialog dialog = (ProductBuyDialog) ShadowDialog.getLatestDialog();
+        TextView label = dialog.findViewById(R.id.confirm_dlg_tv_label_tip);
+        String shown = mReader.getString(R.string.product_buy_price_balance, "30", String.valueOf(balance));
+        assertTrue(waitFor(() -> shown.contentEquals(label.getText())));
         dialog.findViewById(R.id.confirm_dlg_tv_btn_right).performClick();
         return dialog;
     }
@@ -71,20 +74,21 @@ public class ProductBuyDialogTest {
     public void buyingWithCoinsChargesTheAccountAndTheEpisodeReads() throws Exception {
         PayTesting.loginVip();
         long before = Long.parseLong(UserCache.getCurrentValidKubi());
-        ProductBuyDialog dialog = openPaidEpisode();
+        UserCache.updateKubiValid("20");   // cached before coins came in elsewhere: the server's count is shown and kept
+        ProductBuyDialog dialog = openPaidEpisode(before);
 
         View loading = mReader.findViewById(R.id.comi_read_loading);
         View error = mReader.findViewById(R.id.comi_read_error);
         assertTrue(waitFor(() -> !dialog.isShowing() && loading.getVisibility() != View.VISIBLE
                 && error.getVisibility() == View.GONE));
         assertEquals("Episode 3", ((TextView) mReader.findViewById(R.id.reader_opt_txt_title)).getText().toString());
-        assertEquals(String.valueOf(before - 30), UserCache.getCurrentValidKubi());
+        assertTrue(waitFor(() -> String.valueOf(before - 30).equals(UserCache.getCurrentValidKubi())));
     }
 
     @Test
     public void tooFewCoinsAreRefusedAndLeadToTheRechargePage() throws Exception {
         PayTesting.register("13800000131");   // 20 coins
-        ProductBuyDialog dialog = openPaidEpisode();
+        ProductBuyDialog dialog = openPaidEpisode(20);
 
         TextView tip = dialog.findViewById(R.id.confirm_dlg_tv_tip);
         assertTrue(waitFor(() -> tip.getVisibility() == View.VISIBLE));
