@@ -303,6 +303,11 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         }
     }
 
+    /** Coins spent (the pay part's purchases): a negative entry that the coin details list beside the rewards. */
+    void spend(Account a, long kubi, String desc) {
+        reward(a, -kubi, 0, desc);
+    }
+
     /** Every account, for the pay part's endpoints. */
     Iterable<Account> accounts() {
         return mAccounts.values();
@@ -645,6 +650,14 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         item.addProperty("status", finished ? "finished" : "notdo");
         item.addProperty("icon", ReaderEndpoints.FILES + "img/cover_101.png");
         item.addProperty("detail_url", System.getProperty(StubServer.PROPERTY) + DUTY_PAGE + type);
+        if ("appshare".equals(type)) {
+            // What the app shares when the user invites a friend.
+            JsonObject share = new JsonObject();
+            share.addProperty("appshare_title", str(def, "title"));
+            share.addProperty("appshare_content", str(def, "subtitle"));
+            share.addProperty("appshare_imgurl", str(item, "icon"));
+            item.add("duty_ext_info", share);
+        }
         return item;
     }
 
@@ -717,11 +730,14 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         JsonArray rewards = new JsonArray();
         synchronized (a.rewards) {
             for (JsonObject r : a.rewards) {
-                rewards.add(r);
+                boolean spent = num(r, "kubi") < 0;
+                if (!spent) {
+                    rewards.add(r);
+                }
                 JsonObject w = new JsonObject();
                 w.addProperty("wealth", num(r, "kubi") + " coins");
                 w.addProperty("source", str(r, "desc"));
-                w.addProperty("dead_time", new SimpleDateFormat("yyyy-MM-dd")
+                w.addProperty("dead_time", spent ? "" : new SimpleDateFormat("yyyy-MM-dd")
                         .format(new Date((num(r, "date_time") + 365L * 86400L) * 1000L)));
                 wealth.add(w);
             }

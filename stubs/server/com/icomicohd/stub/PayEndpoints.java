@@ -447,7 +447,7 @@ public final class PayEndpoints implements StubServer.Endpoints {
                     out.add("product_info", product(key, price, false));
                     return out;
                 }
-                a.kubi -= price;
+                AccountEndpoints.sInstance.spend(a, price, "Bought " + key);
                 bought.add(key);
             }
         }

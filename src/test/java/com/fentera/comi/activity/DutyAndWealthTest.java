@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fentera.comi.R;
 import com.fentera.comi.data.BaseDB;
+import com.fentera.comi.event.ProductBuyEvent;
 import com.fentera.comi.task.business.DutyTask;
+import com.fentera.comi.task.business.ProductBuyTask;
 import com.fentera.comi.user.ComiUser;
 import com.fentera.comi.user.UserCache;
 
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The daily duties page (a duty done and reported) and the coin details page it credits. */
+/** The daily duties page (a duty done and reported, an invite shared) and the coin details page it credits and charges. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyAndWealthTest {
     @Before
@@ -67,10 +70,19 @@ public class DutyAndWealthTest {
         assertTrue(shows(duties, "Bind your phone"));
         findText(duties.getWindow().getDecorView(), duties.getString(R.string.appstore_goodscore)).performClick(); // opens the market, then reports
         assertTrue(HomeTesting.waitFor(() -> "finished".equals(DutyTask.getDutyItemByType("appstore_score").status)));
+        Dialog before = ShadowDialog.getLatestDialog();
+        findText(duties.getWindow().getDecorView(), duties.getString(R.string.invite_now)).performClick(); // the share panel
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+
+        // Coins spent on an episode are listed beside the rewards.
+        ProductBuyEvent[] bought = new ProductBuyEvent[1];
+        ProductBuyTask.buy("ep_10103", UserCache.getCurrentCCToken(), UserCache.getCurrentUserType(), r -> bought[0] = r);
+        assertTrue(HomeTesting.waitFor(() -> bought[0] != null && bought[0].mRet == ProductBuyTask.RET_SUCCESS));
 
         WealthDetailActivity wealth = Robolectric.buildActivity(WealthDetailActivity.class).setup().get();
         assertTrue(HomeTesting.waitFor(() -> shows(wealth, "Rate the app")));
         assertTrue(shows(wealth, wealth.getString(R.string.kubi_detail_item, 10)));
+        assertTrue(shows(wealth, "-30 coins"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // today's coins
     }
 
