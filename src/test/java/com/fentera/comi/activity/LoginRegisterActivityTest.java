@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.R;
@@ -28,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
-/** Register on the register page with the code the captcha host logs, then log in on the login page. */
+/** Register on the register page (its region picked) with the code the captcha host logs, then log in on the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
     private final ByteArrayOutputStream mLog = new ByteArrayOutputStream();
@@ -75,6 +79,19 @@ public class LoginRegisterActivityTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new ComiIntent.Builder(RuntimeEnvironment.getApplication(), RegisterActivity.class)
                         .putRegisterPageParams(RegisterActivity.TYPE_REGISTER).build()).setup().get();
+        // The region picker: a tap on a country's row brings its name and dialing code back.
+        click(register, R.id.register_region_area);
+        Intent pick = shadowOf(register).getNextStartedActivity();
+        RegisterRegionActivity regions = Robolectric.buildActivity(RegisterRegionActivity.class, pick).setup().get();
+        RecyclerView list = regions.findViewById(R.id.region_recyclerview);
+        HomeTesting.layout(regions.getWindow().getDecorView());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        String name = ((TextView) row.findViewById(R.id.region_name_txt)).getText().toString();
+        row.performClick();
+        assertTrue(regions.isFinishing() && !name.startsWith("Country name"));
+        shadowOf(register).receiveResult(pick, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+        assertEquals(name, ((TextView) register.findViewById(R.id.register_region_name)).getText().toString());
+
         click(register, R.id.register_captcha_obtain);
         assertEquals(register.getString(R.string.register_empty_phonenum), ShadowToast.getTextOfLatestToast());
 
