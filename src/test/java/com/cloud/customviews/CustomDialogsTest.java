@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -50,6 +51,17 @@ public class CustomDialogsTest {
         assertEquals("13912345678", mobiles.get(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.findViewById(R.id.btn_get_code).isEnabled());
+    }
+
+    @Test
+    public void mobileDialogIsCancelledByItsCloseIcon() {
+        InputMobileDialog dialog = new InputMobileDialog.Builder(activity).create();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View close = dialog.findViewById(R.id.iv_login_close);
+        assertTrue(close.isShown() && close.getWidth() > 0 && close.getHeight() > 0);
+        close.performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.fentera.comi.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.icomicohd.comi.R;
 
@@ -57,5 +60,9 @@ public class BottomBarTest {
         assertTrue(bookcase.isSelected());
         assertFalse(novel.isSelected());
         assertFalse(bar.findViewById(R.id.layout_bottom_homepage).isSelected());
+        ImageView mine = bar.findViewById(R.id.bottombar_item_img_mine);
+        Drawable unselected = mine.getDrawable().getCurrent();
+        tap(bar.findViewById(R.id.layout_bottom_mine));
+        assertNotSame(unselected, mine.getDrawable().getCurrent()); // the chosen tab looks different
     }
 }
