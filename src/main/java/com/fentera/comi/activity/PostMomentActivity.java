@@ -135,6 +135,7 @@ public class PostMomentActivity extends BaseActivity implements PostMomentTask.P
         if (!success) {
             if (firstPage) {
                 mErrorView.setVisibility(View.VISIBLE);
+                mRecyclerView.setVisibility(View.GONE);
             } else {
                 mAdapter.setBottomState(PostMomentRecyclerAdapter.BOTTOM_STATE_GETERROR);
             }
