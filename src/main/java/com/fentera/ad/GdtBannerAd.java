@@ -53,11 +53,11 @@ public class GdtBannerAd extends AbstractAd {
         if (! isLoaded && null != mAdContent && !TextTool.isEmpty(mAdContent.ad_placement_id)
                 && null != mRootView) {
 
-            /* GDT banner Ad. */
-            mBannerView  = new BannerView(mAty, ADSize.BANNER, APP_ID, "YOUR_GDT_PLACEMENT_ID");
-            if (mBannerView.getParent() != null) {
-                ((ViewGroup) mBannerView.getParent()).removeAllViews();
+            /* GDT banner Ad, in place of the one an earlier prepare left. */
+            if (mBannerView != null && mBannerView.getParent() != null) {
+                ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
             }
+            mBannerView  = new BannerView(mAty, ADSize.BANNER, APP_ID, "YOUR_GDT_PLACEMENT_ID");
 
             LinearLayout.LayoutParams cntViewParam = new LinearLayout.LayoutParams(DeviceInfo.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             mBannerView.setLayoutParams(cntViewParam);

@@ -123,6 +123,12 @@ public class AdCompatTest {
         assertTrue(HomeTesting.waitFor(() -> countBanners(reader.getWindow().getDecorView()) == 2));
         HomeTesting.waitFor(() -> false);
         assertEquals(0, countVisibleCloseButtons(reader.getWindow().getDecorView()));
+        // the next episode reuses the end ad's slot in place of inflating its stub again
+        reader.findViewById(com.fentera.comi.reader.R.id.read_bottom_optarea_right2).performClick();
+        android.widget.TextView title = reader.findViewById(com.fentera.comi.reader.R.id.reader_opt_txt_title);
+        assertTrue(HomeTesting.waitFor(() -> "Episode 2".equals(title.getText().toString())));
+        HomeTesting.waitFor(() -> false);
+        assertEquals(2, countBanners(reader.getWindow().getDecorView()));
     }
 
     private static int countVisibleCloseButtons(View view) {

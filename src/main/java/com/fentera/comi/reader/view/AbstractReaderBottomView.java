@@ -263,11 +263,13 @@ public abstract class AbstractReaderBottomView extends LinearLayout implements I
     @Override
     public void prepareEPAd(AdContent ac) {
         mAdContent = ac;
-        // Only non-null content that reports itself valid creates an ad. Otherwise mAd keeps
-        // whatever it already held. This view registers for the ad's show, click and close
-        // callbacks.
+        // Only non-null content that reports itself valid prepares an ad. The ad slot is inflated
+        // from its stub once and reused for every later episode. This view registers for the ad's
+        // show, click and close callbacks.
         if (mAdContent != null && mAdContent.isValid()) {
-            mAd = ComiReaderGlue.createAd(mAdViewStub, mAdContent, 1);
+            if (mAd == null) {
+                mAd = ComiReaderGlue.createAd(mAdViewStub, mAdContent, 1);
+            }
             if (mAd != null) {
                 // The listener is set before prepareAd, so any callback raised during preparation
                 // reaches this view.
@@ -279,8 +281,7 @@ public abstract class AbstractReaderBottomView extends LinearLayout implements I
 
     @Override
     public void clearEpAd() {
-        // Only the content reference is dropped. mAd stays assigned until a later prepareEPAd
-        // replaces it.
+        // Only the content reference is dropped. mAd stays assigned: a later prepareEPAd reuses it.
         mAdContent = null;
         if (mAd != null) {
             mAd.clearAd();
