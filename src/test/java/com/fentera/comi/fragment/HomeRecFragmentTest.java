@@ -60,6 +60,26 @@ public class HomeRecFragmentTest {
         assertTrue(texts.toString(), texts.subList(at, texts.size()).contains("Office Hours"));
     }
 
+    @Test
+    public void everyEntranceOpensItsPage() throws Exception {
+        FragmentActivity host = HomeTesting.host(HomeRecFragment.newInstance(1, false), R.id.homepage_listview);
+        View root = host.getWindow().getDecorView();
+        HomeTesting.layout(root);
+        List<String> opened = new java.util.ArrayList<>();
+        for (String title : new String[] {"Timeline", "Ranks", "Categories", "Events"}) {
+            List<View> found = new java.util.ArrayList<>();
+            root.findViewsWithText((java.util.ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
+            View entrance = found.get(0);
+            while (!entrance.hasOnClickListeners()) {
+                entrance = (View) entrance.getParent();
+            }
+            entrance.performClick();
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            opened.add(intent == null ? null : intent.getComponent().getClassName().replace("com.fentera.comi.activity", ""));
+        }
+        assertEquals(java.util.Arrays.asList(".TimeLineActivity", ".RankActivity", ".CategoryActivity", ".EventListActivity"), opened);
+    }
+
     /** Taps the title row of an area (scrolling to it) and starts the screen it asks for; returns that screen's texts. */
     private static List<String> openMore(FragmentActivity host, RecyclerView list, String title) throws Exception {
         View root = host.getWindow().getDecorView();

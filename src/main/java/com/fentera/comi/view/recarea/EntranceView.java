@@ -209,7 +209,7 @@ public class EntranceView extends ViewGroup {
                 break;
             }
 
-            // The index is 1-based and counts null entries too. Only index 1 reacts to clicks.
+            // The index is 1-based and counts null entries too.
             mEntrances.get(i).updateNewRecEntrance(content, i + 1);
         }
     }
@@ -297,16 +297,9 @@ public class EntranceView extends ViewGroup {
         @Override
         public void onClick(View v) {
             Log.i("system.out", "------->>>>>>>>onClick...........mIndex: " + mIndex);
-            // Only the entrance at position 1 opens its content and reports the click. Clicks on
-            // the others do nothing.
-            switch (mIndex) {
-                case 1:
-                    ComiData.handleContentAction(getContext(), mContent, mStatInfo);
-                    // 上报点击
-                    ComiStat.reportNewRecStableClick("entrance", mIndex, 0);
-                    break;
-
-            }
+            ComiData.handleContentAction(getContext(), mContent, mStatInfo);
+            // 上报点击
+            ComiStat.reportNewRecStableClick("entrance", mIndex, 0);
         }
     }
 }
