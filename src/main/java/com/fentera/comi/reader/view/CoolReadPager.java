@@ -38,13 +38,12 @@ public class CoolReadPager extends CoolReadBase implements PagerReaderView.Pager
 
     @Override
     public void handleFinish() {
-        // Cleared before super.handleFinish, so the base class's closing bookmark save is always
-        // skipped in this reader.
+        // The base class saves the closing bookmark first, while the page shown is still known.
+        super.handleFinish();
         mHaveLoadedEnd = false;
         if (null != mPagerReadView) {
             mPagerReadView.endRead();
         }
-        super.handleFinish();
     }
 
     @Override

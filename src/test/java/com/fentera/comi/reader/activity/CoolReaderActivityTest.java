@@ -292,6 +292,21 @@ public class CoolReaderActivityTest {
     }
 
     @Test
+    public void leavingPageByPageReadingKeepsThePageShown() throws Exception {
+        CoolReaderActivity activity = read(103, 10302, "other");
+        ru.truba.touchgallery.GalleryWidget.GalleryViewPager pager = find(activity.getWindow().getDecorView(),
+                ru.truba.touchgallery.GalleryWidget.GalleryViewPager.class);
+        pager.setCurrentItem(1);
+        int shown = activity.mCurrentReader.getCurrentScrollY();
+        assertTrue(shown > 0);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        ReaderTesting.waitFor(null, () -> UserCache.queryBookmarkComic(103) != null
+                && UserCache.queryBookmarkComic(103).mMarkPos == shown);
+        assertEquals(shown, UserCache.queryBookmarkComic(103).mMarkPos);
+    }
+
+    @Test
     public void aTapOnTheEggOpensItsRewardAndThenTheRewardPage() throws Exception {
         PayTesting.loginVip();
         CoolReaderActivity activity = read(102, 10202, "other");
