@@ -1632,6 +1632,9 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                         break;
 
                     default:
+                        // An author (type 6): its name under the poster
+                        mTxtSubTitle.setText(mContent.content_title);
+                        mTxtSubTitle.setVisibility(View.VISIBLE);
                         mTxtAll.setOnClickListener(null);
                         mTxtAll.setVisibility(View.GONE);
                         mTxtCategory.setVisibility(View.GONE);

@@ -84,11 +84,18 @@ public class NewRecFragmentTest {
         assertTrue(opened(host).endsWith("ComicDetailsActivity"));
 
         View author = row(host, list, v -> !shown(v, R.id.new_rec_item_all));
+        int authorAt = list.getChildAdapterPosition(author);
         author.findViewById(R.id.new_rec_item_poster_click_view).performClick();
         assertTrue(opened(host).endsWith("UserHomePageActivity"));
 
         View event = row(host, list, v -> "All events".contentEquals(((TextView) v.findViewById(R.id.new_rec_item_all)).getText()));
+        assertTrue(event.findViewById(R.id.new_rec_item_all).isShown());
         event.findViewById(R.id.new_rec_item_all).performClick();
         assertTrue(opened(host).endsWith("EventListActivity"));
+
+        // the event row's holder, reused for the author row, shows the author's own name
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(event);
+        list.getAdapter().bindViewHolder(holder, authorAt);
+        assertEquals("Mina Hart", ((TextView) holder.itemView.findViewById(R.id.new_rec_item_subtitle)).getText().toString());
     }
 }
