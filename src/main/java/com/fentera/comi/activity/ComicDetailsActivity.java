@@ -330,7 +330,8 @@ public class ComicDetailsActivity extends BaseActivity {
                         nextIndex = checkPagerPosition(nextIndex);
 
                         // Tapping the episode tab while it is already selected toggles the sort
-                        // order between ascending (1) and descending (2), then refreshes the list.
+                        // order between ascending (1) and descending (2), then refreshes the list
+                        // and the tab titles.
                         if (ComicDetailsActivity.this.mPageAdapter != null && prevIndex == PAGE_IDX_EPISODE && nextIndex == PAGE_IDX_EPISODE) {
                             EpisodeListFragment fragment = ComicDetailsActivity.this.mPageAdapter.getEpisodeListFragment();
                             if (fragment != null) {
@@ -343,6 +344,7 @@ public class ComicDetailsActivity extends BaseActivity {
                                     ComiStat.reportNormalClick("切换正序");
                                 }
                                 fragment.notifyDataChange();
+                                mCommonNavigator.notifyDataSetChanged();
                             }
                         }
                     }
@@ -683,15 +685,13 @@ public class ComicDetailsActivity extends BaseActivity {
                 case 5:
                 case 6:
                 case 7: {
-                    // Bookmark types 5 to 7 refresh the start button and the episode list, but
-                    // only while the page is in the foreground.
-                    if (!mIsPaused) {
-                        updateBookmarkState();
-                        if (mPageAdapter != null) {
-                            EpisodeListFragment episodeListFragment = mPageAdapter.getEpisodeListFragment();
-                            if (episodeListFragment != null) {
-                                episodeListFragment.notifyDataChange();
-                            }
+                    // Bookmark types 5 to 7 refresh the start button and the episode list, also
+                    // while the page is paused under the reader (it stays registered then).
+                    updateBookmarkState();
+                    if (mPageAdapter != null) {
+                        EpisodeListFragment episodeListFragment = mPageAdapter.getEpisodeListFragment();
+                        if (episodeListFragment != null) {
+                            episodeListFragment.notifyDataChange();
                         }
                     }
                 } break;

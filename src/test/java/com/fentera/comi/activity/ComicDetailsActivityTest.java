@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,21 +39,41 @@ public class ComicDetailsActivityTest {
         ComiUser.init(RuntimeEnvironment.getApplication());
     }
 
-    @Test
-    public void episodesShowAndAnEpisodeOpensTheReader() throws Exception {
+    /** Opens the details of comic 102 and waits until its three episodes show. */
+    private static ActivityController<ComicDetailsActivity> open() throws Exception {
         Intent intent = new ComiIntent.Builder(RuntimeEnvironment.getApplication(), ComicDetailsActivity.class)
                 .putDetailsPageParams(102).build();
-        ComicDetailsActivity activity = Robolectric.buildActivity(ComicDetailsActivity.class, intent).setup().get();
+        ActivityController<ComicDetailsActivity> controller = Robolectric.buildActivity(ComicDetailsActivity.class, intent).setup();
+        waitFor(controller.get(), () -> {
+            RecyclerView list = controller.get().findViewById(R.id.detailspage_episode_list);
+            return list != null && list.getChildCount() >= 3;
+        });
+        return controller;
+    }
+
+    private static boolean waitFor(ComicDetailsActivity activity, java.util.function.BooleanSupplier condition) throws Exception {
         View root = activity.getWindow().getDecorView();
-        RecyclerView[] list = new RecyclerView[1];
-        for (int i = 0; i < 100 && (list[0] == null || list[0].getChildCount() < 3); i++) {
+        for (int i = 0; i < 100; i++) {
             root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 360, 640);
             shadowOf(Looper.getMainLooper()).idle();
-            list[0] = activity.findViewById(R.id.detailspage_episode_list);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             Thread.sleep(50);
         }
+        return false;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void episodesShowAndAnEpisodeOpensTheReader() throws Exception {
+        ComicDetailsActivity activity = open().get();
+        RecyclerView[] list = {activity.findViewById(R.id.detailspage_episode_list)};
         assertEquals("Tea for Two", ((TextView) activity.findViewById(R.id.detailspage_txt_maintitle)).getText().toString());
         assertEquals(3, list[0].getChildCount());
         View second = list[0].getChildAt(1);
@@ -63,5 +84,33 @@ public class ComicDetailsActivityTest {
         assertEquals(CoolReaderActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(102, BaseIntent.getComicID(started));
         assertEquals(10202, BaseIntent.getEPID(started));
+    }
+
+    /** The episode tab, titled by its sort order. */
+    private static TextView sortTab(ComicDetailsActivity activity) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.findViewById(R.id.detailspage_pagetab).findViewsWithText(found, "scending", View.FIND_VIEWS_WITH_TEXT);
+        return (TextView) found.get(0);
+    }
+
+    @Test
+    public void sortingRenamesTheEpisodeTabAndReadingRenamesTheStartButton() throws Exception {
+        ActivityController<ComicDetailsActivity> controller = open();
+        ComicDetailsActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.detailspage_episode_list);
+        String first = text(list.getChildAt(0), R.id.detailspage_ep_title);
+        sortTab(activity).performClick();
+        assertTrue(waitFor(activity, () -> !first.equals(text(list.getChildAt(0), R.id.detailspage_ep_title))));
+        assertEquals(text(list.getChildAt(0), R.id.detailspage_ep_title).equals("Episode 3") ? "Descending" : "Ascending",
+                sortTab(activity).getText().toString());
+
+        // the reader, opened over the page, keeps a bookmark: back here the button says so
+        TextView start = activity.findViewById(R.id.detailspage_btn_start);
+        assertEquals("Start reading", start.getText().toString());
+        controller.pause();
+        com.fentera.comi.user.task.UserDataTask.bookmark(1, 102, 10202, 0);
+        assertTrue(waitFor(activity, () -> com.fentera.comi.user.UserCache.queryBookmarkComic(102) != null));
+        controller.resume();
+        assertEquals("Continue reading", start.getText().toString());
     }
 }
