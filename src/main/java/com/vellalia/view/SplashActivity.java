@@ -77,6 +77,8 @@ public class SplashActivity extends Activity {
 
     private void goToMainAct(){
         Intent intent = new Intent(this, MainActivity.class);
+        // What the launch asked for (e.g. a push's ikey_main_tab_name) goes on to the main screen.
+        intent.putExtras(getIntent());
         startActivity(intent);
         // Finishing removes the splash, so Back from MainActivity does not return to it.
         finish();
