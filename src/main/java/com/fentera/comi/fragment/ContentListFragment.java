@@ -668,11 +668,13 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
         public long getLastContentID() {
             long lastContentID = 0;
 
-            // The next page is keyed by the last row's ID. Anime list types use the anime ID and
-            // the others use the comic ID. With no rows the result is 0, which requests the first
+            // The next page is keyed by the last row's ID, or in rank mode by the header's last
+            // item when all items sit in the header. Anime list types use the anime ID and the
+            // others use the comic ID. With no rows the result is 0, which requests the first
             // page.
-            if (mContentList.size() > 0) {
-                ComicContent content = mContentList.get(mContentList.size() - 1);
+            List<ComicContent> shown = mContentList.size() > 0 ? mContentList : mHeaderList;
+            if (shown.size() > 0) {
+                ComicContent content = shown.get(shown.size() - 1);
 
                 if (content != null) {
                     switch (mListType) {

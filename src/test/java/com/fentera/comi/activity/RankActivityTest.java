@@ -41,5 +41,12 @@ public class RankActivityTest {
         List<String> texts = HomeTesting.texts(exclusive.getView());
         assertTrue(texts.toString(), texts.contains("Night Courier") && texts.contains("Tea for Two"));
         assertFalse(texts.toString(), texts.contains("Office Hours"));
+        // the next page, asked after the header's third comic, is empty: the footer turns into the end mark
+        android.support.v7.widget.RecyclerView list = exclusive.getView().findViewById(R.id.comic_list_recyclerview);
+        assertTrue(HomeTesting.waitFor(() -> {
+            HomeTesting.layout(root);
+            View last = list.getChildAt(list.getChildCount() - 1);
+            return !(list.getChildViewHolder(last) instanceof com.fentera.comi.viewholder.ListLoadingHolder);
+        }));
     }
 }
