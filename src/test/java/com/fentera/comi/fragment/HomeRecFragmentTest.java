@@ -58,6 +58,12 @@ public class HomeRecFragmentTest {
         texts = HomeTesting.texts(list);
         int at = texts.indexOf("All comics");
         assertTrue(texts.toString(), texts.subList(at, texts.size()).contains("Office Hours"));
+        // Its rows get a height from their width, so the posters show.
+        View row = null;
+        for (int i = 0; row == null && i < list.getChildCount(); i++) {
+            row = list.getChildAt(i) instanceof com.fentera.comi.view.recarea.Poster2H262T ? list.getChildAt(i) : null;
+        }
+        assertTrue(row != null && row.getHeight() > 0 && row.findViewById(R.id.rec_poster_2_h_262_t_img).getHeight() > 0);
     }
 
     /** Taps the title row of an area (scrolling to it) and starts the screen it asks for; returns that screen's texts. */

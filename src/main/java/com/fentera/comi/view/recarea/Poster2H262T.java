@@ -92,6 +92,8 @@ public class Poster2H262T extends ViewGroup implements ISkinUpdate {
             // Two equal columns between two side gaps and one interval, e.g. width 1080 with gaps
             // of 30: (1080 - 60 - 30) / 2 = 495. Integer division drops an odd leftover pixel.
             mChildWidth = (mRootWidth - mSideGap * 2 - mInterval) / 2;
+            // The poster's height follows its width, e.g. (int)(495 * 0.4852) = 240.
+            mChildHeight = (int)(mChildWidth * POSTER_VIEW_HORIZONTAL_SCALE);
 
             if (mPosterLeft != null) {
                 mPosterLeft.measure(MeasureSpec.makeMeasureSpec(mChildWidth, MeasureSpec.EXACTLY),
