@@ -501,7 +501,7 @@ public class BannerView extends RelativeLayout {
      * One pager page. It subscribes to events only while attached, so refresh events reach visible
      * or cached pages only.
      */
-    private class BannerRec extends RelativeLayout implements View.OnClickListener {
+    public class BannerRec extends RelativeLayout implements View.OnClickListener {
 
         private ComiImageView           mImgPoster;
 

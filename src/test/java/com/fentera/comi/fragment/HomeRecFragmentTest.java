@@ -37,6 +37,8 @@ public class HomeRecFragmentTest {
         RecyclerView list = host.findViewById(R.id.homepage_listview);
         View root = host.getWindow().getDecorView();
         HomeTesting.layout(root);
+        // A finger lifted off the list asks the rows, the banner's pages too, to retry failed images.
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         list.scrollToPosition(3);
         HomeTesting.layout(root);
         List<String> texts = HomeTesting.texts(root);
