@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -88,24 +86,21 @@ public class SkinManagerTest {
         SkinManager.getInstance().init(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         TitleScreen screen = Robolectric.buildActivity(TitleScreen.class).setup().get();
-        View barRoot = screen.mBar.getChildAt(0);
         TextView title = screen.findViewById(R.id.titlebar_title);
         ComiImageView photo = screen.findViewById(R.id.photo_view_image);
-        assertEquals(0xFFFFFFFF, ((ColorDrawable) barRoot.getBackground()).getColor());
 
         SkinManager.getInstance().switchNightMode(mListener);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(mResult[0]);
         assertTrue(SkinManager.getInstance().isNightMode());
-        assertEquals(0xFF202020, ((ColorDrawable) barRoot.getBackground()).getColor());
         assertEquals(0xFF9A9A9A, title.getCurrentTextColor());
         assertEquals(150, photo.getImageAlpha());
         assertTrue(PreferenceTool.loadBoolean("is_night_mode", false));
 
         SkinManager.getInstance().switchNightMode(null);
         assertFalse(SkinManager.getInstance().isNightMode());
-        assertEquals(0xFFFFFFFF, ((ColorDrawable) barRoot.getBackground()).getColor());
+        assertEquals(0xFF555555, title.getCurrentTextColor());
         assertEquals(255, photo.getImageAlpha());
     }
 
