@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -146,17 +145,7 @@ public final class CommunityEndpoints implements StubServer.Endpoints {
     }
 
     private JsonObject call(String path, JsonObject body) {
-        StubServer.Handler h = mServer.handler(path);
-        if (h == null) {
-            return ret(-1, "no " + path);
-        }
-        try {
-            StubServer.Response out = h.handle(new StubServer.Request("POST", path, new HashMap<>(),
-                    body.toString().getBytes(StandardCharsets.UTF_8)));
-            return JsonParser.parseString(new String(out.body, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            return ret(-1, String.valueOf(e));
-        }
+        return mServer.call(path, body);
     }
 
     /** The account a request names by ccid and proves with ccpwd; null when it does not. */

@@ -165,6 +165,20 @@ public final class StubServer {
         return mHandlers.get(path);
     }
 
+    /** Calls another part's endpoint in-process with a JSON body; a missing one or a failure answers ret -1. */
+    public JsonObject call(String path, JsonObject body) {
+        try {
+            Response out = handler(path).handle(new Request("POST", path, new LinkedHashMap<>(),
+                    body.toString().getBytes(StandardCharsets.UTF_8)));
+            return JsonParser.parseString(new String(out.body, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            JsonObject failed = new JsonObject();
+            failed.addProperty("ret", -1);
+            failed.addProperty("msg", String.valueOf(e));
+            return failed;
+        }
+    }
+
     private Handler find(String path) {
         Handler handler = mHandlers.get(path);
         String prefix = path;
