@@ -314,8 +314,11 @@ public final class HomeEndpoints implements StubServer.Endpoints {
 
     // ---------------------------------------------------------------- new-rec feed
 
-    /** The whole feed, newest first: each comic's newest episode, the comic itself, events, authors. */
-    private List<JsonObject> feed() {
+    /**
+     * The whole feed, newest first: each comic's newest episode (with its praises, as the reader part
+     * keeps them, and the comic's post count from the community part), the comic itself, events, authors.
+     */
+    private List<JsonObject> feed(JsonObject body) {
         List<JsonObject> items = new ArrayList<>();
         List<JsonObject> comics = comics();
         comics.sort(NEWEST);
@@ -328,7 +331,19 @@ public final class HomeEndpoints implements StubServer.Endpoints {
                 ep.addProperty("content_type", 2);
                 ep.addProperty("content_action", num(comic, "id") + "_" + num(last, "id"));
                 ep.addProperty("content_title", str(comic, "title") + " " + str(last, "title"));
-                ep.addProperty("content_post_count", 0);
+                JsonObject query = new JsonObject();
+                query.addProperty("comic_id", num(comic, "id"));
+                query.addProperty("ccid", str(body, "ccid"));
+                for (JsonElement e : mServer.call("/episode_ext_info", query).getAsJsonArray("ep_ext_list")) {
+                    if (num(e.getAsJsonObject(), "ep_id") == num(last, "id")) {
+                        ep.addProperty("content_praise", num(e.getAsJsonObject(), "praise"));
+                        ep.addProperty("content_praise_count", num(e.getAsJsonObject(), "praise_count"));
+                    }
+                }
+                query.addProperty("include", "comic");
+                query.addProperty("order_type", "time");
+                query.addProperty("page_size", 1);
+                ep.addProperty("content_post_count", num(mServer.call("/getpostlist", query), "post_count"));
                 items.add(ep);
             }
             JsonObject c = comicContent(comic);
@@ -353,7 +368,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
     }
 
     JsonObject newRec(JsonObject body) {
-        List<JsonObject> feed = feed();
+        List<JsonObject> feed = feed(body);
         long after = num(body, "content_id");
         int size = (int) Math.max(1, num(body, "page_size"));
         int start = StubServer.pageStart(feed, after, item -> num(item, "content_id"));
@@ -423,7 +438,8 @@ public final class HomeEndpoints implements StubServer.Endpoints {
             c.addProperty("category_order", id);
             c.addProperty("category_comic_count", count);
             if (cover != null) {
-                c.addProperty("category_cover_url", FILES + cover);
+                // the category list loads its covers as they come: whole addresses on the image host
+                c.addProperty("category_cover_url", mServer.url() + "/" + FILES + cover);
             }
             list.add(c);
         }
@@ -480,6 +496,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
                     for (long id : categories) {
                         keep |= inCategory(comic, id);
                     }
+                    keep &= num(comic, "id") != reqId;   // req_id: the comic these recommend for
                 } else if ("signed".equals(listType)) {
                     keep = stats(num(comic, "id")).has("signed") && stats(num(comic, "id")).get("signed").getAsBoolean();
                 } else {
@@ -521,8 +538,8 @@ public final class HomeEndpoints implements StubServer.Endpoints {
         item.addProperty("url", FILES + str(comic, "cover"));
         item.addProperty("action", String.valueOf(id));
         if (comic.has("author")) {
-            item.addProperty("title_sub", str(comic.getAsJsonObject("author"), "name"));
-            item.addProperty("title_third", categoryText(comic).replaceAll("\\d+#", ""));
+            item.addProperty("title_sub", categoryText(comic).replaceAll("\\d+#", ""));
+            item.addProperty("title_third", str(comic.getAsJsonObject("author"), "name"));
             item.addProperty("action_type", 1);
         } else {
             item.addProperty("title_sub", str(comic, "description"));

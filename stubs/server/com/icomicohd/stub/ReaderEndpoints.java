@@ -23,7 +23,7 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
 
     private final List<JsonObject> mComments = new CopyOnWriteArrayList<>();
     private final AtomicLong mNextCommentId = new AtomicLong(1);
-    /** "episode:<ep_id>" or "comment:<id>" -> ccid -> praise state. */
+    /** "<praise_type>:<id>" as the app sends it ("comic:<ep_id>", "comment:<id>") -> ccid -> praise state. */
     private final Map<String, Map<String, Integer>> mPraises = new ConcurrentHashMap<>();
     /** comic id -> ccid -> bet count / vote. */
     private final Map<Long, Map<String, Integer>> mVotes = new ConcurrentHashMap<>();
@@ -204,8 +204,8 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
             JsonObject o = new JsonObject();
             o.addProperty("comic_id", num(comic, "id"));
             o.addProperty("ep_id", epId);
-            o.addProperty("praise", praiseState("episode:" + epId, ccid(body)));
-            o.addProperty("praise_count", praiseCount("episode:" + epId));
+            o.addProperty("praise", praiseState("comic:" + epId, ccid(body)));
+            o.addProperty("praise_count", praiseCount("comic:" + epId));
             o.addProperty("ccid", ccid(body));
             list.add(o);
         }
@@ -266,7 +266,7 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
             out.addProperty("update_time", num(ep, "update_time"));
             JsonObject ext = new JsonObject();
             ext.addProperty("ep_title", str(ep, "title"));
-            ext.addProperty("ep_praise", praiseCount("episode:" + epId));
+            ext.addProperty("ep_praise", praiseCount("comic:" + epId));
             out.add("extend_info", ext);
             return out;
         }
@@ -299,8 +299,8 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
         ext.addProperty("ep_title", str(ep, "title"));
         ext.addProperty("ep_share_url", mServer.url() + "/share/" + num(comic, "id") + "/" + epId);
         ext.addProperty("ep_total_size", total);
-        ext.addProperty("ep_praise", praiseCount("episode:" + epId));
-        ext.addProperty("praise", praiseState("episode:" + epId, ccid(body)));
+        ext.addProperty("ep_praise", praiseCount("comic:" + epId));
+        ext.addProperty("praise", praiseState("comic:" + epId, ccid(body)));
         ext.addProperty("comment_count", commentCount(epId));
         out.add("extend_info", ext);
         return out;
@@ -404,6 +404,9 @@ public final class ReaderEndpoints implements StubServer.Endpoints {
                 return ret(-1, "no such episode");
             }
             JsonObject stored = c.deepCopy();
+            // the author's level as the account part has it (the app sends none)
+            AccountEndpoints.Account author = AccountEndpoints.sInstance.bySecret(c);
+            stored.addProperty("level", author == null ? 0 : AccountEndpoints.sInstance.levelInfo(author).get("level").getAsInt());
             stored.remove("ccpwd");
             stored.remove("avatar");
             stored.addProperty("comment_id", mNextCommentId.getAndIncrement());
