@@ -1,9 +1,9 @@
 /*
  * The server stand-in's start-up endpoints (core of com.fentera.comi): the handshake with the
- * hosts, the splash list and its images, the update check and its APK, the level configuration
- * and the blacklist. Data come from stubs/data/core.json; each request's sign is checked the way
- * the app computes it, and answers follow the request (the client's update times) and the
- * in-memory state (device VIPs).
+ * hosts (and the update time of the level configuration, which the account part serves), the
+ * splash list and its images, the update check and its APK, and the blacklist. Data come from
+ * stubs/data/core.json; each request's sign is checked the way the app computes it, and answers
+ * follow the request (the client's update times) and the in-memory state (device VIPs).
  */
 package com.icomicohd.stub;
 
@@ -54,7 +54,6 @@ public final class CoreEndpoints implements StubServer.Endpoints {
         server.register("/splash/", this::splashImage);
         server.register("/update_info", this::updateInfo);
         server.register("/apk/", this::apk);
-        server.register("/level_config", this::levelConfig);
         server.register("/blacklist", this::blacklist);
     }
 
@@ -203,19 +202,6 @@ public final class CoreEndpoints implements StubServer.Endpoints {
         return StubServer.Response.bytes("application/vnd.android.package-archive", out.toByteArray());
     }
 
-    private StubServer.Response levelConfig(StubServer.Request request) {
-        JsonObject body = request.json();
-        if (!signed(body, baseSign(body) + ";fentera")) {
-            return refused();
-        }
-        JsonObject config = mData.getAsJsonObject("level_config");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("ret", 0);
-        answer.addProperty("update_time", config.get("update_time").getAsLong());
-        answer.add("privilege", num(body, "update_time") < config.get("update_time").getAsLong()
-                ? config.getAsJsonArray("privilege") : new JsonArray());
-        return StubServer.Response.json(answer);
-    }
 
     private StubServer.Response blacklist(StubServer.Request request) {
         JsonObject body = request.json();

@@ -391,7 +391,7 @@ public class SettingFragment extends ComiFragmentBase {
             case R.id.set_item_feedback:
                 startActivity(
                         new WebIntent.Builder(getComiActivity(), ComiWebBrowserActivity.class)
-                                .putBrowserParams("http://m.app-site.example/act/question/android.html", getText(R.string.app_name))
+                                .putBrowserParams(BaseConfig.serverUrl("http://m.app-site.example/act/question/android.html"), getText(R.string.app_name))
                                 .putStatInfo("settingpage", null)
                                 .build()
                 );
