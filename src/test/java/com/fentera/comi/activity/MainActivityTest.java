@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.icomico.FeedbackActivity;
@@ -297,7 +298,18 @@ public class MainActivityTest {
 
         MarketDialog dialog = (MarketDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_market_dislike).performClick();
-        assertEquals(FeedbackActivity.class.getName(), nextStarted());
+        Intent feedback = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertTrue(PreferenceTool.loadString("app_use_data_json").contains("\"mClikcType\":\"bad\""));
+
+        // the feedback screen refuses an empty message and keeps and lists one sent
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
+        screen.findViewById(android.R.id.button1).performClick();
+        assertEquals("Type a message first", ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(android.R.id.edit)).setText("Pages load slowly");
+        screen.findViewById(android.R.id.button1).performClick();
+        ListView sent = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get().findViewById(android.R.id.list);
+        assertEquals(1, sent.getCount());
+        assertEquals("Pages load slowly", sent.getItemAtPosition(0));
     }
 }

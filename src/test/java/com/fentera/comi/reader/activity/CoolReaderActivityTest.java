@@ -15,9 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentera.comi.ComiIntent;
+import com.fentera.comi.activity.ComicDetailsActivity;
 import com.fentera.comi.activity.PayTesting;
 import com.fentera.comi.data.model.CommentInfo;
-import com.fentera.comi.data.model.PrivilegeInfo;
 import com.fentera.comi.dialog.ProductBuyDialog;
 import com.fentera.comi.reader.R;
 import com.fentera.comi.reader.view.CoolReadPager;
@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +222,7 @@ public class CoolReaderActivityTest {
 
     @Test
     public void theLastEpisodeRecommendsComicsOfItsCategories() throws Exception {
-        CoolReaderActivity last = read(104, 10403, "other");
+        CoolReaderActivity last = read(104, 10403, "other");   // three other comics share its categories
         View recommend = last.findViewById(R.id.read_bottom_three_vertical_view);
         assertTrue(ReaderTesting.waitFor(last.getWindow().getDecorView(), () -> recommend.getVisibility() == View.VISIBLE));
     }
@@ -274,12 +275,30 @@ public class CoolReaderActivityTest {
                 return false;
             }
         }));
+    }
 
-        // below the level the privilege asks for, the editor does not open
-        PrivilegeInfo privilege = LevelConfigTask.getPrivilege("send_danmaku");
-        UserCache.getCurrentAccount().mLevelInfo.level = privilege.level - 1;
+    @Test
+    public void anEpisodePraisedInTheReaderCountsOnTheComicsPage() throws Exception {
+        read(104, 10402, "other").findViewById(R.id.iv_read_bottom_icon_praise).performClick();
+        Intent intent = new ComiIntent.Builder(RuntimeEnvironment.getApplication(), ComicDetailsActivity.class)
+                .putDetailsPageParams(104).build();
+        ComicDetailsActivity details = Robolectric.buildActivity(ComicDetailsActivity.class, intent).setup().get();
+        assertTrue(ReaderTesting.waitFor(details.getWindow().getDecorView(), () -> {
+            RecyclerView list = details.findViewById(R.id.detailspage_episode_list);
+            return list != null && list.getChildCount() == 3
+                    && "1".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.detailspage_ep_praise_count)).getText());
+        }));
+    }
+
+    @Test
+    public void aNewAccountIsBelowTheLevelThatSendsDanmaku() throws Exception {
+        PayTesting.register("13800000151");   // level 1; danmaku need level 2
+        LevelConfigTask.queryLevelConfig(0);
+        assertTrue(ReaderTesting.waitFor(null, () -> LevelConfigTask.getPrivilege("send_danmaku") != null));
+        CoolReaderActivity activity = read(103, 10301, "other");
         activity.findViewById(R.id.reader_float_btn).performClick();
-        assertEquals(View.GONE, editor.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.reader_comment_post).getVisibility());
+        assertEquals(activity.getString(R.string.danmaku_privilege_limit, 2), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
