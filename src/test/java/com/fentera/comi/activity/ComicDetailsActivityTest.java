@@ -1,6 +1,7 @@
 package com.fentera.comi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +55,7 @@ public class ComicDetailsActivityTest {
         return controller;
     }
 
-    private static boolean waitFor(ComicDetailsActivity activity, java.util.function.BooleanSupplier condition) throws Exception {
+    private static boolean waitFor(ComicDetailsActivity activity, BooleanSupplier condition) throws Exception {
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 100; i++) {
             root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
@@ -68,6 +72,14 @@ public class ComicDetailsActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     @Test
@@ -112,5 +124,23 @@ public class ComicDetailsActivityTest {
         assertTrue(waitFor(activity, () -> com.fentera.comi.user.UserCache.queryBookmarkComic(102) != null));
         controller.resume();
         assertEquals("Continue reading", start.getText().toString());
+    }
+
+    @Test
+    public void theInfoTabRecommendsOtherComicsOfTheSameCategories() throws Exception {
+        ComicDetailsActivity activity = open().get();   // Tea for Two: Romance, Daily life
+        View root = activity.getWindow().getDecorView();
+        TextView[] info = new TextView[1];
+        waitFor(activity, () -> {
+            for (View v : root.getTouchables()) {
+                info[0] = v instanceof TextView && "Info".contentEquals(((TextView) v).getText()) ? (TextView) v : info[0];
+            }
+            return info[0] != null;
+        });
+        info[0].performClick();
+        waitFor(activity, () -> activity.findViewById(R.id.comicinfo_rec_posters) != null);
+        String shown = texts(activity.findViewById(R.id.comicinfo_rec_posters));
+        assertTrue(shown, shown.contains("Office Hours"));   // Daily life too
+        assertFalse(shown, shown.contains("Tea for Two"));
     }
 }
