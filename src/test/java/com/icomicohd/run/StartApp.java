@@ -674,12 +674,32 @@ public class StartApp {
 
     /**
      * A finger drags across the view's visible area, top to bottom (up) or bottom to top (down), in
-     * frame steps through the window, then rests before it lifts, so the drag does not fling.
+     * frame steps through the window, then rests before it lifts, so the drag does not fling. It
+     * drags only where a finger lands on the view itself, not on a bar or button drawn over it.
      */
     private void drag(View view, boolean up) {
         android.graphics.Rect area = new android.graphics.Rect();
         view.getGlobalVisibleRect(area);
         View root = view.getRootView();
+        List<View> views = new ArrayList<>();
+        all(root, views);
+        int top = area.top, bottom = area.top;
+        for (int y = area.top, start = area.top; y <= area.bottom; y++) {
+            if (y == area.bottom || !inside(touched(views, view, area.centerX(), y), view)) {
+                if (y - start > bottom - top) {
+                    top = start;
+                    bottom = y;
+                }
+                start = y + 1;
+            }
+        }
+        if (bottom - top < area.height() / 4) {
+            View cover = touched(views, view, area.centerX(), area.centerY());
+            throw new IllegalStateException("a finger can't drag the " + view.getClass().getSimpleName() + ": " + cover.getClass().getSimpleName()
+                    + (cover.getId() > 0 ? " #" + cover.getResources().getResourceEntryName(cover.getId()) : "") + " over it takes the touches");
+        }
+        area.top = top;
+        area.bottom = bottom;
         float from = up ? area.top + 1 : area.bottom - 1, to = up ? area.bottom - 1 : area.top + 1;
         System.out.println("-> a finger drags across " + view.getClass().getSimpleName() + " from y " + (int) from + " to " + (int) to);
         long down = android.os.SystemClock.uptimeMillis();
@@ -689,6 +709,28 @@ public class StartApp {
                     area.exactCenterX(), from + (to - from) * Math.min(i, steps) / steps, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == steps + 1 ? 250 : 16));
         }
+    }
+
+    /** The view a finger at x, y of the window lands on: the topmost one there that takes touches (or is the view dragged). */
+    private static View touched(List<View> views, View view, int x, int y) {
+        android.graphics.Rect area = new android.graphics.Rect();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if ((v == view || v.isClickable() || v.isLongClickable()) && v.isShown() && v.getGlobalVisibleRect(area) && area.contains(x, y)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Whether v is the view or inside it. */
+    private static boolean inside(View v, View view) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == view) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void print(String step) {
