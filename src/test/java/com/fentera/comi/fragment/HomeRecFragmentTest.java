@@ -37,6 +37,8 @@ public class HomeRecFragmentTest {
         RecyclerView list = host.findViewById(R.id.homepage_listview);
         View root = host.getWindow().getDecorView();
         HomeTesting.layout(root);
+        // A finger lifted off the list asks the rows, the banner's pages too, to retry failed images.
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         list.scrollToPosition(3);
         HomeTesting.layout(root);
         List<String> texts = HomeTesting.texts(root);
@@ -58,6 +60,32 @@ public class HomeRecFragmentTest {
         texts = HomeTesting.texts(list);
         int at = texts.indexOf("All comics");
         assertTrue(texts.toString(), texts.subList(at, texts.size()).contains("Office Hours"));
+        // Its rows get a height from their width, so the posters show.
+        View row = null;
+        for (int i = 0; row == null && i < list.getChildCount(); i++) {
+            row = list.getChildAt(i) instanceof com.fentera.comi.view.recarea.Poster2H262T ? list.getChildAt(i) : null;
+        }
+        assertTrue(row != null && row.getHeight() > 0 && row.findViewById(R.id.rec_poster_2_h_262_t_img).getHeight() > 0);
+    }
+
+    @Test
+    public void everyEntranceOpensItsPage() throws Exception {
+        FragmentActivity host = HomeTesting.host(HomeRecFragment.newInstance(1, false), R.id.homepage_listview);
+        View root = host.getWindow().getDecorView();
+        HomeTesting.layout(root);
+        List<String> opened = new java.util.ArrayList<>();
+        for (String title : new String[] {"Timeline", "Ranks", "Categories", "Events"}) {
+            List<View> found = new java.util.ArrayList<>();
+            root.findViewsWithText((java.util.ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
+            View entrance = found.get(0);
+            while (!entrance.hasOnClickListeners()) {
+                entrance = (View) entrance.getParent();
+            }
+            entrance.performClick();
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            opened.add(intent == null ? null : intent.getComponent().getClassName().replace("com.fentera.comi.activity", ""));
+        }
+        assertEquals(java.util.Arrays.asList(".TimeLineActivity", ".RankActivity", ".CategoryActivity", ".EventListActivity"), opened);
     }
 
     /** Taps the title row of an area (scrolling to it) and starts the screen it asks for; returns that screen's texts. */
