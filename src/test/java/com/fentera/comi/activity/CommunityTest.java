@@ -164,18 +164,23 @@ public class CommunityTest {
     }
 
     @Test
-    public void aListShowsThePostOfSomeoneWhoSignedUpFromItsWriteButton() throws Exception {
+    public void aLeagueListShowsThePostOfSomeoneWhoSignedUpFromItsWriteButton() throws Exception {
         org.robolectric.android.controller.ActivityController<PostListActivity> list = Robolectric.buildActivity(PostListActivity.class,
-                new Intent().putExtra("ikey_include", "irrigation")).setup();
-        assertTrue(HomeTesting.waitFor(() -> !list.get().findViewById(R.id.posts_loading).isShown()));
+                new Intent().putExtra("ikey_include", "league").putExtra("ikey_league_id", 1L)).setup();
+        for (int i = 0; i < 40; i++) {      // the list shows its posts and fetches the pages after them
+            shows(list.get(), "");
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         list.pause().stop();
         // a slow network: the page after the first is still on its way when the user is back on the list
         com.icomicohd.stub.StubServer server = com.icomicohd.stub.StubServer.start();
         com.icomicohd.stub.StubServer.Handler pages = server.handler("/getpostlist");
         java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
         java.util.concurrent.CountDownLatch back = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicBoolean posted = new java.util.concurrent.atomic.AtomicBoolean();
         server.register("/getpostlist", r -> {
-            if (r.json().get("post_id").getAsLong() != 0) {
+            if (posted.get() && r.json().get("post_id").getAsLong() != 0 && "league".equals(r.json().get("include").getAsString())) {
                 asked.countDown();
                 back.await();
             }
@@ -185,10 +190,11 @@ public class CommunityTest {
             PayTesting.register("13800000031");
             PostSendActivity send = Robolectric.buildActivity(PostSendActivity.class,
                     new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostSendActivity.class)
-                            .putPostSendPageParams("irrigation", 0, 0, 0).build()).setup().get();
+                            .putPostSendPageParams("league", 0, 1, 0).build()).setup().get();
             ((EditText) send.findViewById(R.id.post_send_edittext_title)).setText("Just joined");
             ((EditText) send.findViewById(R.id.post_send_edittext_content)).setText("Hello");
             clickTitleRight(send);
+            posted.set(true);
             assertTrue(HomeTesting.waitFor(() -> send.isFinishing() && shows(list.get(), "Just joined") && asked.getCount() == 0));
             list.restart().resume();
             back.countDown();
