@@ -405,12 +405,14 @@ public class StartApp {
                 break;
             }
             case "scroll": {
-                // scroll[:<id or text>][=down|up]: a finger drags across the view (else the first
-                // one on screen that scrolls) by its visible height; down shows what is below.
-                arg = arg.equals("up") || arg.equals("down") ? "=" + arg : arg;
-                boolean up = arg.endsWith("=up");
-                String name = up || arg.endsWith("=down") ? arg.substring(0, arg.lastIndexOf('=')) : arg;
-                drag(name.isEmpty() ? scroller() : find(name), up);
+                // scroll[:<id or text>][=down|up|left|right]: a finger drags across the view (else the
+                // first one on screen that scrolls that way) by its visible height or width; down
+                // shows what is below, right what is on the right (a pager's next page).
+                arg = arg.matches("up|down|left|right") ? "=" + arg : arg;
+                String dir = arg.matches(".*=(up|down|left|right)") ? arg.substring(arg.lastIndexOf('=') + 1) : "down";
+                String name = arg.matches(".*=(up|down|left|right)") ? arg.substring(0, arg.lastIndexOf('=')) : arg;
+                boolean across = dir.equals("left") || dir.equals("right");
+                drag(name.isEmpty() ? scroller(across) : find(name), across, dir.equals("up") || dir.equals("left"));
                 break;
             }
             default:
@@ -657,14 +659,15 @@ public class StartApp {
         event.recycle();
     }
 
-    /** The first view on screen that a user can reach and that scrolls up or down. */
-    private View scroller() {
+    /** The first view on screen that a user can reach and that scrolls up or down (across: left or right). */
+    private View scroller(boolean across) {
         List<View> views = new ArrayList<>();
         for (View root : windows()) {
             all(root, views);
         }
         for (View view : views) {
-            if ((view.canScrollVertically(1) || view.canScrollVertically(-1)) && unreachable(view) == null) {
+            if ((across ? view.canScrollHorizontally(1) || view.canScrollHorizontally(-1)
+                    : view.canScrollVertically(1) || view.canScrollVertically(-1)) && unreachable(view) == null) {
                 return view;
             }
         }
@@ -673,40 +676,40 @@ public class StartApp {
     }
 
     /**
-     * A finger drags across the view's visible area, top to bottom (up) or bottom to top (down), in
-     * frame steps through the window, then rests before it lifts, so the drag does not fling. It
-     * drags only where a finger lands on the view itself, not on a bar or button drawn over it.
+     * A finger drags across the view's visible area, top to bottom (back) or bottom to top, or
+     * across it left to right (back) or right to left, in frame steps through the window, then
+     * rests before it lifts, so the drag does not fling. It drags only where a finger lands on the
+     * view itself, not on a bar or button drawn over it.
      */
-    private void drag(View view, boolean up) {
+    private void drag(View view, boolean across, boolean back) {
         android.graphics.Rect area = new android.graphics.Rect();
         view.getGlobalVisibleRect(area);
         View root = view.getRootView();
         List<View> views = new ArrayList<>();
         all(root, views);
-        int top = area.top, bottom = area.top;
-        for (int y = area.top, start = area.top; y <= area.bottom; y++) {
-            if (y == area.bottom || !inside(touched(views, view, area.centerX(), y), view)) {
-                if (y - start > bottom - top) {
-                    top = start;
-                    bottom = y;
+        int lo = across ? area.left : area.top, hi = across ? area.right : area.bottom, first = lo, last = lo;
+        for (int c = lo, start = lo; c <= hi; c++) {
+            if (c == hi || !inside(across ? touched(views, view, c, area.centerY()) : touched(views, view, area.centerX(), c), view)) {
+                if (c - start > last - first) {
+                    first = start;
+                    last = c;
                 }
-                start = y + 1;
+                start = c + 1;
             }
         }
-        if (bottom - top < area.height() / 4) {
+        if (last - first < (hi - lo) / 4) {
             View cover = touched(views, view, area.centerX(), area.centerY());
             throw new IllegalStateException("a finger can't drag the " + view.getClass().getSimpleName() + ": " + cover.getClass().getSimpleName()
                     + (cover.getId() > 0 ? " #" + cover.getResources().getResourceEntryName(cover.getId()) : "") + " over it takes the touches");
         }
-        area.top = top;
-        area.bottom = bottom;
-        float from = up ? area.top + 1 : area.bottom - 1, to = up ? area.bottom - 1 : area.top + 1;
-        System.out.println("-> a finger drags across " + view.getClass().getSimpleName() + " from y " + (int) from + " to " + (int) to);
+        float from = back ? first + 1 : last - 1, to = back ? last - 1 : first + 1;
+        System.out.println("-> a finger drags across " + view.getClass().getSimpleName() + " from " + (across ? "x " : "y ") + (int) from + " to " + (int) to);
         long down = android.os.SystemClock.uptimeMillis();
         for (int i = 0, steps = 20; i <= steps + 2; i++) {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float at = from + (to - from) * Math.min(i, steps) / steps;
             touch(root, android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
-                    area.exactCenterX(), from + (to - from) * Math.min(i, steps) / steps, 0));
+                    across ? at : area.exactCenterX(), across ? area.exactCenterY() : at, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == steps + 1 ? 250 : 16));
         }
     }
