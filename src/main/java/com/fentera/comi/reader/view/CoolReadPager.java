@@ -14,6 +14,7 @@ import com.fentera.comi.reader.stat.ReaderStat;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.toolbox.DeviceInfo;
 import com.fentera.comi.toolbox.PreferenceTool;
+import com.fentera.comi.user.task.UserDataTask;
 import com.fentera.comi.widget.danmaku.DanmakuLauncher;
 
 import java.util.List;
@@ -145,10 +146,11 @@ public class CoolReadPager extends CoolReadBase implements PagerReaderView.Pager
 
     @Override
     protected void postBookmarkSaveRequest() {
-        if (!mHaveLoadedEnd) {
+        if (!mHaveLoadedEnd || getReaderView() == null || mListener == null) {
             return;
         }
-        super.postBookmarkSaveRequest();
+        // in frame (protocol) pixels, as the scroll reader saves them and as the pager restores them
+        UserDataTask.bookmark(1, mListener.getComicId(), mListener.getCurrentEpid(), (int) (getCurrentScrollY() / getFrameRatio()));
     }
 
     @Override

@@ -316,7 +316,8 @@ public class CoolReaderActivityTest {
         ru.truba.touchgallery.GalleryWidget.GalleryViewPager pager = find(activity.getWindow().getDecorView(),
                 ru.truba.touchgallery.GalleryWidget.GalleryViewPager.class);
         pager.setCurrentItem(1);
-        int shown = activity.mCurrentReader.getCurrentScrollY();
+        // kept in frame pixels, as the scroll reader keeps them
+        int shown = (int) (activity.mCurrentReader.getCurrentScrollY() / activity.mCurrentReader.getFrameRatio());
         assertTrue(shown > 0);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
