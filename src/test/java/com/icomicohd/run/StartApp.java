@@ -289,6 +289,11 @@ public class StartApp {
             mFrame = mFrame != null ? mFrame : new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
             for (View root : windows()) {
                 changed |= frames < 12 && (root.isLayoutRequested() || drawn && root.isDirty());
+                // a frame's drawing time is now, as a phone's frame sets it: view animations move on
+                Object info = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+                if (info != null) {
+                    org.robolectric.util.ReflectionHelpers.setField(info, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                }
                 root.draw(mFrame);
             }
             frames++;
