@@ -35,6 +35,7 @@ import com.fentera.comi.R;
 import com.fentera.comi.data.model.PrivilegeInfo;
 import com.fentera.comi.task.business.LevelConfigTask;
 import com.fentera.comi.task.business.PostTask;
+import com.fentera.comi.task.business.UploadTask;
 import com.fentera.comi.toolbox.AppInfo;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.toolbox.ComiToast;
@@ -729,10 +730,7 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
                             if (error == 499) {
                                 mUploadTokenUA = json;
                                 if (mUploadManager == null) {
-                                    // With the "comi.server" property set, the image host is that server too.
-                                    mUploadManager = TextTool.isEmpty(System.getProperty(BaseConfig.SERVER_PROPERTY)) ? new UploadManager()
-                                            : new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{
-                                                    BaseConfig.serverUrl("http://up.qiniup.com/qiniu_up").substring("http://".length())})).build());
+                                    mUploadManager = UploadTask.newUploadManager();
                                 }
 
                                 UploadOptions options = new UploadOptions(null, null, false

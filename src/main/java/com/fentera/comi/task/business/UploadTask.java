@@ -279,14 +279,18 @@ public class UploadTask extends ComiTaskBase {
      * compared by reference rather than equals. Otherwise nothing is done and no listener is
      * called.
      */
+    /** The uploader; with the "comi.server" property set, the image host is that server too. */
+    public static UploadManager newUploadManager() {
+        return TextTool.isEmpty(System.getProperty(BaseConfig.SERVER_PROPERTY)) ? new UploadManager()
+                : new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{
+                        BaseConfig.serverUrl("http://up.qiniup.com/qiniu_up").substring("http://".length())})).build());
+    }
+
     @Override
     protected void doEventMainThread(ComiTaskEvent event) {
         ComiLog.logDebug(TAG, "UploadTask finish : key = " + mKey);
         if(mUploadImage != null) {
-            // With the "comi.server" property set, the image host is that server too (as for avatars).
-            final UploadManager uploadManager = TextTool.isEmpty(System.getProperty(BaseConfig.SERVER_PROPERTY)) ? new UploadManager()
-                    : new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{
-                            BaseConfig.serverUrl("http://up.qiniup.com/qiniu_up").substring("http://".length())})).build());
+            final UploadManager uploadManager = newUploadManager();
             if(mUploadImage.mKey == mKey) {
                 mUploadImage.mWidth = mWidth;
                 mUploadImage.mHeight = mHeight;
