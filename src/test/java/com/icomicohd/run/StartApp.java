@@ -79,7 +79,7 @@ public class StartApp {
 
     /**
      * An activity the app started, with the request code it was started for (-1: none), and the
-     * system's permission request open over it (null: none).
+     * system's permission request or the gallery open over it (null: none).
      */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -100,6 +100,13 @@ public class StartApp {
         // Frames follow the clock, so a view animation that restarts itself (the label guide's
         // pulse) does not keep the looper busy at one instant.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // The device's gallery answers a request for a picture (ACTION_GET_CONTENT image/*).
+        android.content.ComponentName gallery = new android.content.ComponentName("com.android.gallery", "com.android.gallery.Pick");
+        android.content.IntentFilter pick = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataType("image/*");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(gallery, pick);
         try {
             launch(System.getProperty("start.activity", "").trim(), System.getProperty("start.extras", ""));
             settle(true);
@@ -306,11 +313,11 @@ public class StartApp {
                 started.push(next);
             }
             for (ShadowActivity.IntentForResult start : started) {
-                if (REQUEST_PERMISSIONS.equals(start.intent.getAction())) {
-                    // The system's permission dialog opens over the activity, which pauses under it.
+                if (REQUEST_PERMISSIONS.equals(start.intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(start.intent.getAction())) {
+                    // The system's permission dialog, or the gallery, opens over the activity, which pauses under it.
                     mStack.peek().asked = start.intent;
                     mStack.peek().controller.pause();
-                    System.out.println("-> the system asks for " + String.join(", ", start.intent.getStringArrayExtra(PERMISSION_NAMES)));
+                    System.out.println("-> " + covering());
                     continue;
                 }
                 open(start.intent, start.requestCode);
@@ -356,7 +363,9 @@ public class StartApp {
                 break;
             }
             case "back":
-                if (topDialog() != null) {
+                if (mStack.peek().asked != null && Intent.ACTION_GET_CONTENT.equals(mStack.peek().asked.getAction())) {
+                    answer(Activity.RESULT_CANCELED, null);
+                } else if (topDialog() != null) {
                     topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                     topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 } else if (popup() != null) {
@@ -397,6 +406,9 @@ public class StartApp {
             case "permission":
                 answerPermission(arg.trim().equals("grant"));
                 break;
+            case "pick":
+                pick(arg.trim());
+                break;
             case "hold": {
                 // A long press: on the view, else on the nearest parent that takes one (a list row).
                 View held = find(arg);
@@ -421,7 +433,7 @@ public class StartApp {
                 break;
             }
             default:
-                throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot, launch, net, permission, hold, scroll)");
+                throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot, launch, net, permission, pick, hold, scroll)");
         }
     }
 
@@ -452,7 +464,7 @@ public class StartApp {
      */
     private void answerPermission(boolean grant) {
         Screen top = mStack.peek();
-        if (top.asked == null) {
+        if (top.asked == null || !REQUEST_PERMISSIONS.equals(top.asked.getAction())) {
             throw new IllegalStateException("the system is asking for no permission");
         }
         String[] names = top.asked.getStringArrayExtra(PERMISSION_NAMES);
@@ -462,10 +474,40 @@ public class StartApp {
         }
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         System.out.println("-> system " + (grant ? "granted " : "denied ") + String.join(", ", names));
+        answer(Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+    }
+
+    /**
+     * The user picks a picture in the gallery: the file (a path on this machine) is put in the
+     * device's Pictures folder, and the gallery returns it to the app as a file Uri.
+     */
+    private void pick(String path) throws java.io.IOException {
+        if (mStack.peek().asked == null || !Intent.ACTION_GET_CONTENT.equals(mStack.peek().asked.getAction())) {
+            throw new IllegalStateException("the gallery is not open");
+        }
+        File source = new File(path);
+        File picture = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), source.getName());
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.copy(source.toPath(), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("-> the gallery returns " + picture);
+        answer(Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    }
+
+    /** The system's dialog or the gallery closes with this result to the request, and the activity resumes. */
+    private void answer(int code, Intent data) {
+        Screen top = mStack.peek();
         Intent asked = top.asked;
         top.asked = null;
-        shadowOf(activity()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+        shadowOf(activity()).receiveResult(asked, code, parcelled(data));
         top.controller.resume();
+    }
+
+    /** What the system has open over the activity, and how a step answers it. */
+    private String covering() {
+        Intent asked = mStack.peek().asked;
+        return REQUEST_PERMISSIONS.equals(asked.getAction())
+                ? "the system asks for " + String.join(", ", asked.getStringArrayExtra(PERMISSION_NAMES)) + " (permission:grant|deny)"
+                : "the gallery is open for a picture (pick:<picture file>, or back)";
     }
 
     /** What the process printed (the captcha host texts its codes there). */
@@ -600,7 +642,7 @@ public class StartApp {
         } else if (!inside || !area.intersect(0, 0, screen.getWidth(), screen.getHeight())) {
             return "is off the screen or scrolled out of its parent's visible area";
         } else if (mStack.peek().asked != null) {
-            return "is covered by the system's permission request (answer it: permission:grant|deny)";
+            return "is covered: " + covering();
         } else if (view.getRootView() != windows.get(0) && (windows.get(0) != popupRoot() || popup().isFocusable()
                 || view.getRootView() != windows.get(1) || new android.graphics.Rect(top[0], top[1], top[0] + windows.get(0).getWidth(),
                 top[1] + windows.get(0).getHeight()).contains(area.centerX(), area.centerY()))) {
@@ -676,7 +718,7 @@ public class StartApp {
                 return view;
             }
         }
-        throw new IllegalArgumentException(mStack.peek().asked != null ? "the system's permission request covers the screen (answer it: permission:grant|deny)"
+        throw new IllegalArgumentException(mStack.peek().asked != null ? "the screen is covered: " + covering()
                 : "nothing on screen scrolls; name the view: scroll:<id or text>");
     }
 
@@ -749,7 +791,7 @@ public class StartApp {
         }
         System.out.println("activity: " + activity().getClass().getName());
         if (mStack.peek().asked != null) {
-            System.out.println("the system asks for " + String.join(", ", mStack.peek().asked.getStringArrayExtra(PERMISSION_NAMES)) + " (permission:grant|deny)");
+            System.out.println(covering());
         }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
