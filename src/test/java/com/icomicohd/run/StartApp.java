@@ -657,6 +657,11 @@ public class StartApp {
         int[] at = new int[2];
         if (root == popupRoot()) {
             root.getLocationOnScreen(at);
+            if (popup().isClippingEnabled()) {
+                // The window manager moves a window that reaches past the screen back inside it.
+                at[0] = Math.max(0, Math.min(at[0], screen.getWidth() - root.getWidth()));
+                at[1] = Math.max(0, Math.min(at[1], screen.getHeight() - root.getHeight()));
+            }
         } else if (root != screen) {
             at[0] = (screen.getWidth() - root.getWidth()) / 2;
             at[1] = (screen.getHeight() - root.getHeight()) / 2;
