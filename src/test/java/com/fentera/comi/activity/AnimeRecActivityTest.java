@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.fentera.comi.R;
 import com.icomicohd.stub.StubServer;
@@ -27,5 +28,15 @@ public class AnimeRecActivityTest {
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         activity.findViewById(R.id.anime_rec_back).performClick();
         assertEquals(true, activity.isFinishing());
+    }
+
+    @Test
+    public void animePostersShowTheirPlayMark() throws Exception {
+        HomeTesting.setUp();
+        AnimeRecActivity activity = Robolectric.buildActivity(AnimeRecActivity.class).setup().get();
+        assertEquals(true, HomeTesting.waitFor(() -> activity.findViewById(R.id.rec_poster_3_v_490_t_img_play) != null));
+        HomeTesting.layout(activity.getWindow().getDecorView());
+        View play = activity.findViewById(R.id.rec_poster_3_v_490_t_img_play);
+        assertEquals(true, play.isShown() && play.getWidth() > 0);
     }
 }

@@ -40,6 +40,9 @@ public class NewRecFragmentTest {
         HomeTesting.layout(root);
         List<String> texts = HomeTesting.texts(list);
         assertTrue(texts.toString(), texts.toString().contains("Office Hours"));
+        // the first entrance (type 21) opens the anime recommendations
+        ((View) host.findViewById(R.id.entrance_title).getParent().getParent()).performClick();
+        assertTrue(opened(host).endsWith("AnimeRecActivity"));
     }
 
     private static View row(FragmentActivity host, RecyclerView list, Predicate<View> match) {
