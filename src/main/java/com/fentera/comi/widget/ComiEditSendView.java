@@ -568,9 +568,10 @@ public class ComiEditSendView extends RelativeLayout implements View.OnClickList
 
     /**
      * Delivered on the main thread, so view updates are allowed here. It mirrors updatePraise,
-     * using the count from the event.
+     * using the count from the event. Queued, so the details header's event, posted while the list
+     * lays out, sizes the icon and count in a layout of its own.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void handleEvent(PraiseNotifyEvent event) {
         if (event != null) {
             if (event.isPraise) {
