@@ -260,7 +260,7 @@ public class AnimeActivity extends BaseActivity {
             @Override
             public void onTabClick(SimplePagerTitleView simplePagerTitleView, int position, int allPosition) {
                 // Position 1 is PAGE_IDX_EPISODE; when allPosition is also 1, a tap flips the list
-                // sort between 1 and 2 and redraws it.
+                // sort between 1 and 2 and redraws it and the tab titles.
                 if (mInfoPageAdapter != null && position == 1) {
                     if (allPosition == 1) {
                         EpisodeListFragment fragment = mInfoPageAdapter.getEpisodeListFragment();
@@ -274,6 +274,7 @@ public class AnimeActivity extends BaseActivity {
                                 ComiStat.reportNormalClick("切换正序");
                             }
                             fragment.notifyDataChange();
+                            mCommonNavigator.notifyDataSetChanged();
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -62,6 +63,16 @@ public class AnimeActivityTest {
         waitFor(() -> activity.findViewById(R.id.anime_page_content).getVisibility() == View.VISIBLE);
         assertEquals("Night Courier: Deliveries", ((TextView) activity.findViewById(R.id.anime_txt_title)).getText().toString());
         assertEquals(4, ((ProgressBar) activity.findViewById(R.id.anime_progress_star)).getProgress());
+        ViewGroup list = activity.findViewById(R.id.detailspage_episode_list);
+        Callable<String> firstTile = () -> ((TextView) list.getChildAt(0).findViewById(R.id.anime_episode_item_txt)).getText().toString();
+        String first = firstTile.call();
+        java.util.ArrayList<View> tab = new java.util.ArrayList<>();
+        activity.findViewById(R.id.anime_tabs).findViewsWithText(tab, "scending", View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick(); // the episodes flip and the sort tab says which way they run now
+        waitFor(() -> !first.equals(firstTile.call()));
+        tab.clear();
+        activity.findViewById(R.id.anime_tabs).findViewsWithText(tab, "scending", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("2".equals(firstTile.call()) ? "Descending" : "Ascending", ((TextView) tab.get(0)).getText().toString());
         waitFor(() -> PPTVSdkMgr.getInstance().getPlayState() == 7);
         assertEquals(StubServer.start().url() + "/anime/play/20101.m3u8", PPTVSdkMgr.getInstance().getPlayingUrl());
     }
