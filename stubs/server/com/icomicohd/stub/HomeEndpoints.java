@@ -171,7 +171,7 @@ public final class HomeEndpoints implements StubServer.Endpoints {
         c.addProperty("content_id", id);
         c.addProperty("content_type", 15);
         c.addProperty("content_title", str(anime, "title"));
-        c.addProperty("content_subtitle", str(anime, "description"));
+        c.addProperty("content_subtitle", str(lastEpisode(anime), "title"));
         c.addProperty("content_poster", FILES + str(anime, "cover"));
         c.addProperty("content_poster_v", FILES + str(anime, "cover"));
         c.addProperty("content_action", String.valueOf(id));
