@@ -119,10 +119,13 @@ public class CommunityTest {
                 new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
                         .putPostDetailPageParams(null, null, postId).build()).setup().get();
         assertTrue(HomeTesting.waitFor(() -> shows(detail, "Question")));
+        detail.onActivityResult(501, Activity.RESULT_OK, picture());
         ((EditText) detail.findViewById(R.id.edit_send_input)).setText("My answer");
         detail.findViewById(R.id.edit_send_btn_send).performClick();
         assertTrue(HomeTesting.waitFor(() -> shows(detail, "My answer")));
-        assertTrue(post("/getreplylist", "{\"post_id\":" + postId + ",\"page_size\":20}").contains("My answer"));
+        String replies = post("/getreplylist", "{\"post_id\":" + postId + ",\"page_size\":20}");
+        assertTrue(replies.contains("My answer"));
+        assertPictureServed(replies);
     }
 
     @Test
@@ -144,21 +147,31 @@ public class CommunityTest {
 
     @Test
     public void writeAPostWithAPicture() throws Exception {
-        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
         PostSendActivity send = Robolectric.buildActivity(PostSendActivity.class,
                 new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostSendActivity.class)
                         .putPostSendPageParams("irrigation", 0, 0, 0).build()).setup().get();
-        send.onActivityResult(901, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        send.onActivityResult(901, Activity.RESULT_OK, picture());
         ((EditText) send.findViewById(R.id.post_send_edittext_title)).setText("With a photo");
         clickTitleRight(send);
         assertTrue(HomeTesting.waitFor(send::isFinishing));
         String mine = post("/getpostlist", "{\"include\":\"user\",\"order_type\":\"update_time\",\"page_size\":20,\"user_id\":\""
                 + UserCache.getCurrentAccount().mUserID + "\"}");
-        String key = mine.replaceAll("(?s).*\"img_url\":\"([^\"]+)\".*", "$1");
+        assertPictureServed(mine);
+    }
+
+    /** The gallery's answer: a picture the user picked. */
+    private static Intent picture() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new Intent().setData(android.net.Uri.fromFile(picture));
+    }
+
+    /** The listed picture is on the image host. */
+    private static void assertPictureServed(String list) throws Exception {
+        String key = list.replaceAll("(?s).*\"img_url\":\"([^\"]+)\".*", "$1");
         HttpURLConnection picked = (HttpURLConnection) new URL(System.getProperty("comi.server") + "/" + key).openConnection();
         assertEquals(200, picked.getResponseCode());
     }
