@@ -202,7 +202,6 @@ public final class CoreEndpoints implements StubServer.Endpoints {
         return StubServer.Response.bytes("application/vnd.android.package-archive", out.toByteArray());
     }
 
-
     private StubServer.Response blacklist(StubServer.Request request) {
         JsonObject body = request.json();
         if (!signed(body, baseSign(body) + ";" + num(body, "update_time") + ";fentera")) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
@@ -74,14 +73,6 @@ public class ComicDetailsActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     @Test
     public void episodesShowAndAnEpisodeOpensTheReader() throws Exception {
         ComicDetailsActivity activity = open().get();
@@ -139,7 +130,7 @@ public class ComicDetailsActivityTest {
         });
         info[0].performClick();
         waitFor(activity, () -> activity.findViewById(R.id.comicinfo_rec_posters) != null);
-        String shown = texts(activity.findViewById(R.id.comicinfo_rec_posters));
+        String shown = HomeTesting.texts(activity.findViewById(R.id.comicinfo_rec_posters)).toString();
         assertTrue(shown, shown.contains("Office Hours"));   // Daily life too
         assertFalse(shown, shown.contains("Tea for Two"));
     }

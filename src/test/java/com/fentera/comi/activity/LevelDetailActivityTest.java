@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.data.BaseDB;
@@ -45,19 +43,6 @@ public class LevelDetailActivityTest {
         assertTrue(done.call());
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     @Test
     public void showsTheAccountsLevel() throws Exception {
         assertTrue(ComiUser.loginAccount("13900000009", "vip123", 4)); // the server's seeded account
@@ -74,9 +59,9 @@ public class LevelDetailActivityTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 360, 2000);
-            return texts(root).contains(name);
+            return HomeTesting.texts(root).toString().contains(name);
         });
-        String shown = texts(root);
+        String shown = HomeTesting.texts(root).toString();
         assertTrue(shown, shown.contains(name));
         assertTrue(shown, shown.contains(activity.getString(com.fentera.comi.R.string.mine_level, 3))); // 320 points
     }

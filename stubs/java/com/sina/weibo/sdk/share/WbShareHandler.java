@@ -16,8 +16,6 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
  */
 public class WbShareHandler {
     private static final String RESP_ERRCODE = "_weibo_resp_errcode";
-    private static final int ERR_OK = 0;
-    private static final int ERR_CANCEL = 1;
     private static final int ERR_FAIL = 2;
 
     private final Activity mActivity;
@@ -36,21 +34,8 @@ public class WbShareHandler {
     }
 
     public void doResultIntent(Intent intent, WbShareCallback callback) {
-        if (intent == null || callback == null) {
-            return;
-        }
-        switch (intent.getIntExtra(RESP_ERRCODE, -1)) {
-            case ERR_OK:
-                callback.onWbShareSuccess();
-                break;
-            case ERR_CANCEL:
-                callback.onWbShareCancel();
-                break;
-            case ERR_FAIL:
-                callback.onWbShareFail();
-                break;
-            default:
-                break;
+        if (intent != null && callback != null && intent.getIntExtra(RESP_ERRCODE, -1) == ERR_FAIL) {
+            callback.onWbShareFail();
         }
     }
 }

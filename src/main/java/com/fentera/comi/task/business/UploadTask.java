@@ -274,11 +274,6 @@ public class UploadTask extends ComiTaskBase {
         postEvent(498);
     }
 
-    /**
-     * Runs on the main thread. Results apply only while the image still holds the same key object,
-     * compared by reference rather than equals. Otherwise nothing is done and no listener is
-     * called.
-     */
     /** The uploader; with the "comi.server" property set, the image host is that server too. */
     public static UploadManager newUploadManager() {
         return TextTool.isEmpty(System.getProperty(BaseConfig.SERVER_PROPERTY)) ? new UploadManager()
@@ -286,6 +281,11 @@ public class UploadTask extends ComiTaskBase {
                         BaseConfig.serverUrl("http://up.qiniup.com/qiniu_up").substring("http://".length())})).build());
     }
 
+    /**
+     * Runs on the main thread. Results apply only while the image still holds the same key object,
+     * compared by reference rather than equals. Otherwise nothing is done and no listener is
+     * called.
+     */
     @Override
     protected void doEventMainThread(ComiTaskEvent event) {
         ComiLog.logDebug(TAG, "UploadTask finish : key = " + mKey);
