@@ -78,14 +78,20 @@ public class StartApp {
     }
 
     /**
-     * An activity the app started, with the request code it was started for (-1: none), and the
-     * system's permission request or the gallery open over it (null: none).
+     * An activity the app started, with the request code it was started for (-1: none), the
+     * system's permission request or the gallery open over it (null: none), and the orientation
+     * it was last given.
      */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
         Intent asked;
-        Screen(ActivityController<? extends Activity> c, int code) { controller = c; requestCode = code; }
+        int orientation;
+        Screen(ActivityController<? extends Activity> c, int code) {
+            controller = c;
+            requestCode = code;
+            orientation = c.get().getResources().getConfiguration().orientation;
+        }
     }
 
     private final Deque<Screen> mStack = new ArrayDeque<>();
@@ -303,6 +309,7 @@ public class StartApp {
                 }
                 root.draw(mFrame);
             }
+            changed |= pages();
             frames++;
             ShadowActivity shadow = shadowOf(activity());
             ShadowActivity.IntentForResult next;
@@ -340,7 +347,92 @@ public class StartApp {
                 done.controller.stop().destroy();
                 changed = true;
             }
+            changed |= !mStack.isEmpty() && turn();
         }
+    }
+
+    /**
+     * The device turns as the foreground activity asks: to landscape (640x360) when it asks for a
+     * landscape orientation, else upright (a phone held so, its rotation locked); the activity
+     * gets the change as its manifest's configChanges say (onConfigurationChanged, else it is
+     * recreated).
+     */
+    private boolean turn() {
+        boolean land = ActivityInfo.isFixedOrientationLandscape(activity().getRequestedOrientation());
+        if (land != (mApp.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) {
+            RuntimeEnvironment.setQualifiers(land ? "w640dp-h360dp-land" : "w360dp-h640dp-port");
+            System.out.println("-> the device turns " + (land ? "to landscape (640x360)" : "upright (360x640)"));
+        }
+        if (mStack.peek().orientation == mApp.getResources().getConfiguration().orientation) {
+            return false;
+        }
+        mStack.peek().orientation = mApp.getResources().getConfiguration().orientation;
+        Activity before = activity();
+        mStack.peek().controller.configurationChange();
+        if (activity() != before) {
+            // Recreated: its window shows, and the system keeps the orientation it asked for.
+            mStack.peek().controller.visible();
+            if (activity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                activity().setRequestedOrientation(before.getRequestedOrientation());
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Robolectric's WebView loads no page: a page the app asked a WebView on screen for (loadUrl;
+     * a javascript: one runs in the page and loads none) loads here, calling the WebView's clients
+     * as a WebView does: it starts, is fetched from its host (the stand-in), gets its title and
+     * finishes; when there is no network or the host can't be reached it fails, then finishes.
+     */
+    private boolean pages() {
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) {
+            all(root, views);
+        }
+        boolean loaded = false;
+        for (View view : views) {
+            android.webkit.WebView web = view instanceof android.webkit.WebView ? (android.webkit.WebView) view : null;
+            String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:")) {
+                // Seen: the next loadUrl, of this page too, is a new load.
+                org.robolectric.util.ReflectionHelpers.setField(shadowOf(web), "lastUrl", null);
+                android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+                android.webkit.WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+                load(web, url, client != null ? client : new android.webkit.WebViewClient(), chrome != null ? chrome : new android.webkit.WebChromeClient());
+                loaded = true;
+            }
+        }
+        return loaded;
+    }
+
+    private void load(android.webkit.WebView web, String url, android.webkit.WebViewClient client, android.webkit.WebChromeClient chrome) {
+        System.out.println("-> the web page " + url + " loads");
+        client.onPageStarted(web, url, null);
+        try {
+            String page = "";
+            if (url.startsWith("http")) {
+                if (((android.net.ConnectivityManager) mApp.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+                    throw new java.net.UnknownHostException("no network");
+                }
+                java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                http.setConnectTimeout(5000);
+                http.setReadTimeout(5000);
+                java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+                page = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                System.out.println("-> the host answers " + http.getResponseCode());
+            }
+            java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>(.*?)</title>", java.util.regex.Pattern.DOTALL).matcher(page);
+            if (title.find()) {
+                chrome.onReceivedTitle(web, title.group(1));
+            }
+        } catch (java.io.IOException e) {
+            System.out.println("-> the web page fails: " + e);
+            client.onReceivedError(web, e instanceof java.net.UnknownHostException ? android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                    : android.webkit.WebViewClient.ERROR_CONNECT, "net::" + e.getMessage(), url);
+        }
+        chrome.onProgressChanged(web, 100);
+        client.onPageFinished(web, url);
     }
 
     private void play(String step) throws Exception {
@@ -349,7 +441,7 @@ public class StartApp {
         String arg = colon < 0 ? "" : step.substring(colon + 1);
         switch (verb) {
             case "tap":
-                tap(find(arg));
+                tap(find(arg), arg.replaceAll("#\\d+$", ""));
                 break;
             case "type": {
                 int eq = arg.indexOf('=');
@@ -365,6 +457,9 @@ public class StartApp {
             case "back":
                 if (mStack.peek().asked != null && Intent.ACTION_GET_CONTENT.equals(mStack.peek().asked.getAction())) {
                     answer(Activity.RESULT_CANCELED, null);
+                } else if (mStack.peek().asked != null) {
+                    // Back closes the system's permission dialog: the request is denied.
+                    answerPermission(false);
                 } else if (topDialog() != null) {
                     topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                     topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -412,6 +507,9 @@ public class StartApp {
             case "hold": {
                 // A long press: on the view, else on the nearest parent that takes one (a list row).
                 View held = find(arg);
+                android.graphics.Rect area = new android.graphics.Rect();
+                held.getGlobalVisibleRect(area);
+                under(held, area.centerX(), area.centerY(), arg);
                 while (!held.isLongClickable() && held.getParent() instanceof View) {
                     held = (View) held.getParent();
                 }
@@ -669,9 +767,19 @@ public class StartApp {
         return at;
     }
 
-    /** Clicks the view or its nearest clickable parent; a list row is clicked as an item. */
-    private void tap(View target) {
-        for (View v = target; v != null; ) {
+    /**
+     * Clicks the view or its nearest clickable parent; a list row is clicked as an item. A finger
+     * lands at its middle, or on the words of a link (ClickableSpan) in its text that hold the
+     * target's text: that link is pressed with a finger down and up there, as on other views that
+     * react to touches only.
+     */
+    private void tap(View target, String words) {
+        android.graphics.Rect area = new android.graphics.Rect();
+        target.getGlobalVisibleRect(area);
+        float[] link = link(target, words);
+        float x = link != null ? link[0] : area.exactCenterX(), y = link != null ? link[1] : area.exactCenterY();
+        under(target, (int) x, (int) y, words);
+        for (View v = link != null ? null : target; v != null; ) {
             if (v.isClickable() || v.hasOnClickListeners()) {
                 if (!v.isEnabled()) {
                     throw new IllegalStateException("the view that takes the tap (" + v.getClass().getSimpleName() + ") is disabled");
@@ -690,12 +798,51 @@ public class StartApp {
         }
         // A view that reacts to touches only (a gesture detector): a finger down and up at the
         // middle of its visible area, through the window, so a parent that takes touches gets them.
-        android.graphics.Rect area = new android.graphics.Rect();
-        target.getGlobalVisibleRect(area);
         long now = android.os.SystemClock.uptimeMillis();
-        float x = area.exactCenterX(), y = area.exactCenterY();
         touch(target.getRootView(), android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         touch(target.getRootView(), android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Where in its window a finger on the middle of the text's link that holds the words lands, or null: no such link. */
+    private static float[] link(View view, String words) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        android.text.Layout layout = text instanceof android.text.Spanned ? ((TextView) view).getLayout() : null;
+        for (android.text.style.ClickableSpan span : layout == null ? new android.text.style.ClickableSpan[0]
+                : ((android.text.Spanned) text).getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            int start = ((android.text.Spanned) text).getSpanStart(span), end = ((android.text.Spanned) text).getSpanEnd(span);
+            if (text.subSequence(start, end).toString().contains(words)) {
+                int line = layout.getLineForOffset(start), at[] = new int[2];
+                view.getLocationInWindow(at);
+                float x = layout.getPrimaryHorizontal((start + Math.min(end, layout.getLineEnd(line))) / 2);
+                float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+                TextView field = (TextView) view;
+                return new float[] {at[0] + field.getTotalPaddingLeft() - field.getScrollX() + x, at[1] + field.getTotalPaddingTop() - field.getScrollY() + y};
+            }
+        }
+        return null;
+    }
+
+    /** Fails when a finger at x, y of the view's window lands on another view of that window, drawn over it, that takes touches. */
+    private static void under(View view, int x, int y, String target) {
+        List<View> views = new ArrayList<>();
+        all(view.getRootView(), views);
+        View cover = touched(views, view, x, y);
+        if (cover != null && !inside(cover, view)) {
+            throw new IllegalStateException("'" + target + "' is covered by " + named(cover));
+        }
+    }
+
+    /** The view's class and id name (#id), as the screen's printout names it. */
+    private static String named(View view) {
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name += " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                name += " #" + Integer.toHexString(view.getId());
+            }
+        }
+        return name;
     }
 
     /** Hands a touch to the window of that root view (the activity, a dialog or the popup), as the system does. */
@@ -751,8 +898,7 @@ public class StartApp {
         }
         if (last - first < (hi - lo) / 4) {
             View cover = touched(views, view, area.centerX(), area.centerY());
-            throw new IllegalStateException("a finger can't drag the " + view.getClass().getSimpleName() + ": " + cover.getClass().getSimpleName()
-                    + (cover.getId() > 0 ? " #" + cover.getResources().getResourceEntryName(cover.getId()) : "") + " over it takes the touches");
+            throw new IllegalStateException("a finger can't drag the " + view.getClass().getSimpleName() + ": " + named(cover) + " over it takes the touches");
         }
         float from = back ? first + 1 : last - 1, to = back ? last - 1 : first + 1;
         System.out.println("-> a finger drags across " + view.getClass().getSimpleName() + " from " + (across ? "x " : "y ") + (int) from + " to " + (int) to);
@@ -829,14 +975,7 @@ public class StartApp {
         boolean shown = !(view instanceof ViewGroup) || view.getId() != View.NO_ID;
         if (shown) {
             StringBuilder line = new StringBuilder(new String(new char[depth * 2]).replace('\0', ' '));
-            line.append(view.getClass().getSimpleName());
-            if (view.getId() != View.NO_ID) {
-                try {
-                    line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-                } catch (RuntimeException e) {
-                    line.append(" #").append(Integer.toHexString(view.getId()));
-                }
-            }
+            line.append(named(view));
             if (view instanceof TextView) {
                 TextView text = (TextView) view;
                 if (text.length() > 0) {
