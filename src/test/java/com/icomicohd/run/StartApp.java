@@ -406,6 +406,7 @@ public class StartApp {
         return loaded;
     }
 
+    /** One page load, the clients called on the main thread as a WebView calls them. */
     private void load(android.webkit.WebView web, String url, android.webkit.WebViewClient client, android.webkit.WebChromeClient chrome) {
         System.out.println("-> the web page " + url + " loads");
         client.onPageStarted(web, url, null);
@@ -768,10 +769,10 @@ public class StartApp {
     }
 
     /**
-     * Clicks the view or its nearest clickable parent; a list row is clicked as an item. A finger
-     * lands at its middle, or on the words of a link (ClickableSpan) in its text that hold the
-     * target's text: that link is pressed with a finger down and up there, as on other views that
-     * react to touches only.
+     * Clicks the view or its nearest clickable parent; a list row is clicked as an item. The finger
+     * lands at its middle, or on a link (ClickableSpan) of its text whose words hold the tapped
+     * words, and the tap fails when another view there takes it. A link, like a view that reacts
+     * to touches only, gets the finger down and up there.
      */
     private void tap(View target, String words) {
         android.graphics.Rect area = new android.graphics.Rect();
