@@ -88,6 +88,26 @@ public class HomeRecFragmentTest {
         assertEquals(java.util.Arrays.asList(".TimeLineActivity", ".RankActivity", ".CategoryActivity", ".EventListActivity"), opened);
     }
 
+    @Test
+    public void theChangeButtonShowsOtherGuesses() throws Exception {
+        FragmentActivity host = HomeTesting.host(HomeRecFragment.newInstance(1, false), R.id.homepage_listview);
+        RecyclerView list = host.findViewById(R.id.homepage_listview);
+        View root = host.getWindow().getDecorView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        HomeTesting.layout(root);
+        // the tapped view is the button a user sees, with its label
+        View button = root.findViewById(R.id.related_rec_button_layout);
+        assertTrue(button.getHeight() > 0 && HomeTesting.texts(button).contains("Guess you like"));
+        List<String> before = HomeTesting.texts(list);
+        button.performClick();
+        // the new guesses come when the icon's spin ends
+        assertTrue(HomeTesting.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            HomeTesting.layout(root);
+            return !HomeTesting.texts(list).equals(before);
+        }));
+    }
+
     /** Taps the title row of an area (scrolling to it) and starts the screen it asks for; returns that screen's texts. */
     private static List<String> openMore(FragmentActivity host, RecyclerView list, String title) throws Exception {
         View root = host.getWindow().getDecorView();
