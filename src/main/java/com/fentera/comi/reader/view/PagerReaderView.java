@@ -233,14 +233,15 @@ public class PagerReaderView extends RelativeLayout
         }
 		int idx  = 0;
 		int offsetHeight = mReadController.mCurrentY;
-		// Subtracts the scaled height of each page until the remaining offset fits in one view
-		// height. If it never fits, idx ends on the last page, which is the bottom page.
+		// Subtracts the scaled height of each page until the remaining offset falls inside a page,
+		// the page whose start the offset reaches. If it never does, idx ends on the last page,
+		// which is the bottom page.
 		for (int i = 0; i < mAdapter.getCount(); i++) {
-			if (offsetHeight <= getHeight()) {
+			CoolFrame frame = mReadController.getCoolFrame(i);
+			if (frame == null || offsetHeight < frame.mScaledHeight) {
 				idx = i;
 				break;
 			}
-			CoolFrame frame = mReadController.getCoolFrame(i);
 			if (frame != null) {
 				offsetHeight -= frame.mScaledHeight;
 			}

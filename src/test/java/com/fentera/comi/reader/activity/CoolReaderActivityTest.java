@@ -311,6 +311,7 @@ public class CoolReaderActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")   // the start command's screen: a page is shorter than it
     public void leavingPageByPageReadingKeepsThePageShown() throws Exception {
         CoolReaderActivity activity = read(103, 10302, "other");
         ru.truba.touchgallery.GalleryWidget.GalleryViewPager pager = find(activity.getWindow().getDecorView(),
@@ -324,6 +325,11 @@ public class CoolReaderActivityTest {
         ReaderTesting.waitFor(null, () -> UserCache.queryBookmarkComic(103) != null
                 && UserCache.queryBookmarkComic(103).mMarkPos == shown);
         assertEquals(shown, UserCache.queryBookmarkComic(103).mMarkPos);
+        // opened again, the reader shows that page, not the one before it
+        CoolReaderActivity again = read(103, 10302, "other");
+        ru.truba.touchgallery.GalleryWidget.GalleryViewPager reopened = find(again.getWindow().getDecorView(),
+                ru.truba.touchgallery.GalleryWidget.GalleryViewPager.class);
+        assertTrue(ReaderTesting.waitFor(again.getWindow().getDecorView(), () -> reopened.getCurrentItem() == 1));
     }
 
     @Test
