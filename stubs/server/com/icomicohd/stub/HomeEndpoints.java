@@ -315,11 +315,12 @@ public final class HomeEndpoints implements StubServer.Endpoints {
     // ---------------------------------------------------------------- new-rec feed
 
     /**
-     * The whole feed, newest first: each comic's newest episode (with its praises, as the reader part
-     * keeps them, and the comic's post count from the community part), the comic itself, events, authors.
+     * The whole feed, newest first: the community part's posts (post rows, style 3, that open the
+     * post), each comic's newest episode (with its praises, as the reader part keeps them, and the
+     * comic's post count from the community part), the comic itself, events, authors.
      */
     private List<JsonObject> feed(JsonObject body) {
-        List<JsonObject> items = new ArrayList<>();
+        List<JsonObject> items = posts(body);
         List<JsonObject> comics = comics();
         comics.sort(NEWEST);
         Set<Long> authors = new HashSet<>();
@@ -363,6 +364,38 @@ public final class HomeEndpoints implements StubServer.Endpoints {
         }
         for (JsonObject event : events()) {
             items.add(eventContent(event));
+        }
+        return items;
+    }
+
+    /** The community's posts, newest first, as the feed's post rows: title, rich text and pictures, praise and replies. */
+    private List<JsonObject> posts(JsonObject body) {
+        JsonObject query = new JsonObject();
+        query.addProperty("include", "community");
+        query.addProperty("order_type", "time");
+        query.addProperty("page_size", 100);
+        query.addProperty("ccid", str(body, "ccid"));
+        query.addProperty("device_id", str(body, "device_id"));
+        JsonObject answer = mServer.call("/getpostlist", query);
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : answer.getAsJsonArray("post_list")) {
+            JsonObject post = e.getAsJsonObject();
+            JsonObject c = new JsonObject();
+            c.addProperty("content_id", num(post, "post_id"));
+            c.addProperty("content_type", 9);
+            c.addProperty("content_style", 3);
+            c.addProperty("content_action", String.valueOf(num(post, "post_id")));
+            for (JsonElement u : answer.getAsJsonArray("user_list")) {
+                if (str(post, "ccid").equals(str(u.getAsJsonObject(), "ccid"))) {
+                    c.addProperty("content_title", str(u.getAsJsonObject(), "nickname"));
+                }
+            }
+            c.addProperty("post_title", str(post, "post_title"));
+            c.add("post_rich", post.get("post_rich"));
+            c.addProperty("content_praise", num(post, "praise"));
+            c.addProperty("content_praise_count", num(post, "praise_count"));
+            c.addProperty("content_post_count", num(post, "reply_count"));
+            items.add(c);
         }
         return items;
     }

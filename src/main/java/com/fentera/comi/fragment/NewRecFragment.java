@@ -1879,8 +1879,6 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
             mTxtAll.setText(R.string.new_rec_hot_post);
             mTxtAll.setOnClickListener(this);
             mLayoutPraise.setOnClickListener(this);
-
-            mUserAvatar.setOnClickListener(this);
         }
 
         /**

@@ -101,4 +101,37 @@ public class NewRecFragmentTest {
         list.getAdapter().bindViewHolder(holder, authorAt);
         assertEquals("Mina Hart", ((TextView) holder.itemView.findViewById(R.id.new_rec_item_subtitle)).getText().toString());
     }
+
+    @Test
+    public void aCommunityPostShowsAsAPostRowThatOpensIt() throws Exception {
+        com.fentera.comi.activity.PayTesting.setUp();
+        com.fentera.comi.activity.PayTesting.loginVip();
+        com.fentera.comi.data.model.PostInfo.PostRich text = new com.fentera.comi.data.model.PostInfo.PostRich();
+        text.content_type = "text";
+        text.text = "It naps through the whole episode";
+        int[] sent = {0};
+        com.fentera.comi.task.business.PostTask.sendPost("irrigation", 0, 0, 0, "Dragon naps", java.util.Collections.singletonList(text), null,
+                new com.fentera.comi.task.business.PostTask.AbstractPostTaskListener() {
+                    @Override
+                    public void onSendPosts(int eventCode, int reviewStatus, List<com.fentera.comi.data.model.PostInfo> posts, List<com.fentera.comi.data.model.UserInfo> users) {
+                        sent[0] = eventCode;
+                    }
+                }, null, null, null);
+        assertTrue(HomeTesting.waitFor(() -> sent[0] == 499));
+
+        FragmentActivity host = HomeTesting.host(NewRecFragment.newInstance(0, null), R.id.new_rec_recyclerview);
+        RecyclerView list = host.findViewById(R.id.new_rec_recyclerview);
+        View post = null;
+        for (int i = 0; post == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            HomeTesting.layout(host.getWindow().getDecorView());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            post = holder == null ? null : holder.itemView.findViewById(R.id.new_rec_post_layout);
+        }
+        // the row shows the post's title and text, and a tap on them opens the post
+        assertTrue(post.getHeight() > 0);
+        assertTrue(HomeTesting.texts(post).toString(), HomeTesting.texts(post).containsAll(java.util.Arrays.asList("Dragon naps", "It naps through the whole episode")));
+        post.performClick();
+        assertTrue(opened(host).endsWith("PostDetailActivity"));
+    }
 }
