@@ -1874,11 +1874,14 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
             mImgPraise          = ButterKnife.findById(itemView, R.id.new_rec_praise_img);
             mLayoutPraise       = ButterKnife.findById(itemView, R.id.new_rec_praise_area);
             mTxtTitleSub        = ButterKnife.findById(itemView, R.id.new_rec_post_title_sub);
+            mUserAvatar         = ButterKnife.findById(itemView, R.id.post_item_user_avatar);
 
             mLayout.setOnClickListener(this);
             mTxtAll.setText(R.string.new_rec_hot_post);
             mTxtAll.setOnClickListener(this);
             mLayoutPraise.setOnClickListener(this);
+
+            mUserAvatar.setOnClickListener(this);
         }
 
         /**
