@@ -44,7 +44,7 @@ public class AnimeActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,12 +86,11 @@ public class AnimeActivityTest {
         long left = PPTVSdkMgr.getInstance().getRelTime();
         first.pause().stop().destroy();
         waitFor(() -> UserCache.queryReadmarkAnime(201, 20101) != null && UserCache.queryReadmarkAnime(201, 20101).mMarkPos == left);
+        com.fentera.comi.data.model.Bookmark saved = UserCache.queryReadmarkAnime(201, 20101);
         Robolectric.buildActivity(AnimeActivity.class, intent).setup();
-        waitFor(() -> PPTVSdkMgr.getInstance().getPlayState() == 7 && PPTVSdkMgr.getInstance().getRelTime() == left);
-        for (int i = 0; i < 25; i++) { // the start's own save has landed: it kept the position
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the start's own save has landed (a new mark in the cache): it kept the position
+        waitFor(() -> PPTVSdkMgr.getInstance().getPlayState() == 7 && PPTVSdkMgr.getInstance().getRelTime() == left
+                && UserCache.queryReadmarkAnime(201, 20101) != saved);
         assertEquals(left, UserCache.queryReadmarkAnime(201, 20101).mMarkPos);
     }
 

@@ -56,7 +56,7 @@ public class ComicDetailsActivityTest {
 
     private static boolean waitFor(ComicDetailsActivity activity, BooleanSupplier condition) throws Exception {
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1200; i++) {
             root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 360, 640);

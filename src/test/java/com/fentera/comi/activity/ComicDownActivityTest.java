@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Choosing episodes to download (checks, Wi-Fi prompt) and managing a comic's downloads. */
@@ -66,10 +65,7 @@ public class ComicDownActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(HomeTesting.waitFor(done));
     }
 
     private int status(long comicId, long epId) {
@@ -224,14 +220,14 @@ public class ComicDownActivityTest {
 
     @Test
     public void pauseAllStopsTheDownloadsAndStartAllRunsThemToTheEnd() throws Exception {
-        // The five download threads are kept busy, so the frames wait in the queue.
+        // The five download threads are kept busy until the test lets them go, so the frames wait in the queue.
         CountDownLatch busy = new CountDownLatch(1);
         for (int i = 0; i < 5; i++) {
             ComiTaskExecutor.downloadExecutor().execute(new ComiTaskBase() {
                 @Override
                 protected void doRun() {
                     try {
-                        busy.await(20, TimeUnit.SECONDS);
+                        busy.await();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }

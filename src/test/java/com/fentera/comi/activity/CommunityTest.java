@@ -134,8 +134,7 @@ public class CommunityTest {
                 new ComiIntent.Builder(RuntimeEnvironment.getApplication(), PostSendActivity.class)
                         .putPostSendPageParams("irrigation", 0, 0, 0).build()).setup().get();
         clickTitleRight(send);
-        HomeTesting.waitFor(() -> false);
-        assertTrue(send.getString(R.string.post_send_failed_empty_title).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(HomeTesting.waitFor(() -> send.getString(R.string.post_send_failed_empty_title).equals(ShadowToast.getTextOfLatestToast())));
 
         ((EditText) send.findViewById(R.id.post_send_edittext_title)).setText("My first post");
         ((EditText) send.findViewById(R.id.post_send_edittext_content)).setText("Hello all");
@@ -180,11 +179,10 @@ public class CommunityTest {
     public void aLeagueListShowsThePostOfSomeoneWhoSignedUpFromItsWriteButton() throws Exception {
         org.robolectric.android.controller.ActivityController<PostListActivity> list = Robolectric.buildActivity(PostListActivity.class,
                 new Intent().putExtra("ikey_include", "league").putExtra("ikey_league_id", 1L)).setup();
-        for (int i = 0; i < 40; i++) {      // the list shows its posts and fetches the pages after them
-            shows(list.get(), "");
-            Thread.sleep(25);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        // the list shows its first page and fetches the pages after it until none is on its way: its last row is not the loading one (type 1)
+        android.support.v7.widget.RecyclerView posts = list.get().findViewById(R.id.posts_recyclerview);
+        assertTrue(HomeTesting.waitFor(() -> shows(list.get(), "") && posts.getVisibility() == View.VISIBLE
+                && posts.getAdapter().getItemViewType(posts.getAdapter().getItemCount() - 1) != 1));
         list.pause().stop();
         // a slow network: the page after the first is still on its way when the user is back on the list
         com.icomicohd.stub.StubServer server = com.icomicohd.stub.StubServer.start();
@@ -298,8 +296,9 @@ public class CommunityTest {
         PostDetailActivity detail = openPost(postId, "Sunset");
         String me = "{\"post_id\":" + postId + ",\"ccid\":\"" + UserCache.getCurrentAccount().mUserID + "\"}";
         detail.findViewById(R.id.edit_send_praise_area).performClick();
-        assertTrue(HomeTesting.waitFor(() -> answers("/getsinglepost", me, "\"praise_count\":1,\"praise\":1")));
-        Thread.sleep(1100);     // praise is sent to the server at most once a second
+        assertTrue(HomeTesting.waitFor(() -> answers("/getsinglepost", me, "\"praise_count\":1,\"praise\":1")
+                && BaseDB.loadUnSyncPraise(null, true, 0, 0, postId, 0, null, null) == null));   // its sync is done
+        Thread.sleep(1100);     // and a sync starts at most once a second
         detail.findViewById(R.id.edit_send_praise_area).performClick();
         assertTrue(HomeTesting.waitFor(() -> answers("/getsinglepost", me, "\"praise_count\":0,\"praise\":2")));
     }
@@ -309,7 +308,7 @@ public class CommunityTest {
         long postId = writePost(mOtherCcid, mOtherPwd, "Worth sharing");
         PostDetailActivity detail = openPost(postId, "Worth sharing");
         openMenu(detail).findViewById(R.id.post_detail_more_share).performClick();
-        HomeTesting.waitFor(() -> false);
+        assertTrue(HomeTesting.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_link) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.share_link).performClick();
         assertEquals(detail.getString(R.string.share_link_copy), ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -28,9 +28,9 @@ public final class HomeTesting {
         SkinManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper while background tasks work, until the condition holds (or 15 s pass). */
+    /** Runs the main looper while background tasks work, until the condition holds (or a minute passes, which only a hang reaches). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

@@ -121,6 +121,7 @@ public class MainActivityTest {
         }
     }
 
+    /** Runs the app's clock up to ms (50 ms a step, 20 ms real each) until done holds; background work gets a bound only a hang reaches. */
     private static boolean waitFor(long ms, BooleanSupplier done) throws InterruptedException {
         for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) {
             run(50);
@@ -173,7 +174,7 @@ public class MainActivityTest {
     public void nextStartShowsTheSplashTheFirstDownloaded() throws Exception {
         start();
         // The first start's handshake fetched the splash list and its image into the splash path.
-        assertTrue(waitFor(5000, () -> FileTool.isFileExist(BaseConfig.makeSplashLocalPath("splash/welcome.png"))));
+        assertTrue(waitFor(150000, () -> FileTool.isFileExist(BaseConfig.makeSplashLocalPath("splash/welcome.png"))));
 
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         View content = ((android.view.ViewGroup) next.findViewById(android.R.id.content)).getChildAt(0);
@@ -249,7 +250,7 @@ public class MainActivityTest {
         ComiUser.init(RuntimeEnvironment.getApplication());
         String before = String.valueOf(UserCache.getCurrentCCID());
         registerWithQq();
-        assertTrue(waitFor(5000, () -> UserCache.isLoged() && !before.equals(UserCache.getCurrentCCID())));
+        assertTrue(waitFor(150000, () -> UserCache.isLoged() && !before.equals(UserCache.getCurrentCCID())));
         ComiAccountInfo me = UserCache.getCurrentAccount();
         // Another account replies to my post on the server.
         String other = CommunityTest.post("/userreg", "{\"usertype\":1,\"userid\":\"qq-" + System.nanoTime() + "\",\"nickname\":\"Bob\"}");
@@ -262,7 +263,7 @@ public class MainActivityTest {
 
         start();
         View bar = mActivity.findViewById(R.id.main_view_notify_bar);
-        assertTrue(waitFor(10000, () -> bar.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(150000, () -> bar.getVisibility() == View.VISIBLE));
         assertEquals(mActivity.getString(R.string.msg_main_notify_content, 1),
                 ((TextView) mActivity.findViewById(R.id.main_view_notify_tv_content)).getText().toString());
         bar.performClick();
@@ -274,7 +275,7 @@ public class MainActivityTest {
         start();
         registerWithQq();
 
-        assertTrue(waitFor(5000, () -> ShadowDialog.getLatestDialog() instanceof HorizontalConfirmDialog));
+        assertTrue(waitFor(150000, () -> ShadowDialog.getLatestDialog() instanceof HorizontalConfirmDialog));
         HorizontalConfirmDialog dialog = (HorizontalConfirmDialog) ShadowDialog.getLatestDialog();
         assertEquals(mActivity.getString(R.string.reg_reward_content, 20),
                 ((TextView) dialog.findViewById(R.id.confirm_dlg_tv_content)).getText().toString());

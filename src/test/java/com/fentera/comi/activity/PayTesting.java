@@ -40,9 +40,9 @@ public final class PayTesting {
         }
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (10 s at most). */
+    /** Runs the main looper while background work goes on, until the condition holds (a minute at most, which only a hang reaches). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

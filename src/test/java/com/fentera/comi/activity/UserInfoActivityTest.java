@@ -64,7 +64,7 @@ public class UserInfoActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

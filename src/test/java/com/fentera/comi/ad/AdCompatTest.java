@@ -90,17 +90,16 @@ public class AdCompatTest {
         assertTrue(HomeTesting.texts(list).toString().contains("Office Hours"));
     }
 
-    private static int countBanners(View view) {
+    private static List<View> banners(View view) {
+        List<View> found = new ArrayList<>();
         if (view instanceof BannerView) {
-            return 1;
-        }
-        int n = 0;
-        if (view instanceof ViewGroup) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                n += countBanners(((ViewGroup) view).getChildAt(i));
+                found.addAll(banners(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return n;
+        return found;
     }
 
     @Test
@@ -120,15 +119,16 @@ public class AdCompatTest {
         int[] granted = new int[asked.requestedPermissions.length];
         reader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         // the episode's end ad and the banner of the bottom bar: both GDT slots, both left empty
-        assertTrue(HomeTesting.waitFor(() -> countBanners(reader.getWindow().getDecorView()) == 2));
-        HomeTesting.waitFor(() -> false);
+        assertTrue(HomeTesting.waitFor(() -> banners(reader.getWindow().getDecorView()).size() == 2));
+        // the stand-in answers each load on the main thread: no ad
         assertEquals(0, countVisibleCloseButtons(reader.getWindow().getDecorView()));
         // the next episode reuses the end ad's slot in place of inflating its stub again
+        List<View> first = banners(reader.getWindow().getDecorView());
         reader.findViewById(com.fentera.comi.reader.R.id.read_bottom_optarea_right2).performClick();
         android.widget.TextView title = reader.findViewById(com.fentera.comi.reader.R.id.reader_opt_txt_title);
-        assertTrue(HomeTesting.waitFor(() -> "Episode 2".equals(title.getText().toString())));
-        HomeTesting.waitFor(() -> false);
-        assertEquals(2, countBanners(reader.getWindow().getDecorView()));
+        assertTrue(HomeTesting.waitFor(() -> "Episode 2".equals(title.getText().toString())
+                && !first.containsAll(banners(reader.getWindow().getDecorView()))));   // its end ad prepared
+        assertEquals(2, banners(reader.getWindow().getDecorView()).size());
     }
 
     private static int countVisibleCloseButtons(View view) {

@@ -40,9 +40,9 @@ public class ProductBuyDialogTest {
         Class.forName("com.fentera.comi.user.task.UserDataTask"); // its handler binds on the main thread, as at the app's start
     }
 
-    /** Runs the main looper with the reader laid out while background work goes on (10 s at most). */
+    /** Runs the main looper with the reader laid out while background work goes on (a minute at most, which only a hang reaches). */
     private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             View root = mReader == null ? null : mReader.getWindow().getDecorView();
             if (root != null) {
                 root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),

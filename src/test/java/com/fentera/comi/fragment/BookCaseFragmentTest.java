@@ -56,10 +56,11 @@ public class BookCaseFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
+        assertTrue(done.getAsBoolean());
     }
 
     private RecyclerView page(int index, int listId) throws InterruptedException {

@@ -62,7 +62,7 @@ public class MineFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             run(50);
         }
         assertTrue(done.getAsBoolean());

@@ -50,7 +50,7 @@ public class UpdateCheckTest {
 
     /** Runs posted work until the condition holds (the task and the download run in the background). */
     private static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

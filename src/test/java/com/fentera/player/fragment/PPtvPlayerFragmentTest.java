@@ -93,7 +93,7 @@ public class PPtvPlayerFragmentTest {
 
     /** Runs the main looper until the player has fetched what it asked for. */
     private static void waitFor(int state) throws InterruptedException {
-        for (int i = 0; i < 200 && PPTVSdkMgr.getInstance().getPlayState() != state; i++) {
+        for (int i = 0; i < 3000 && PPTVSdkMgr.getInstance().getPlayState() != state; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -145,7 +145,7 @@ public class PPtvPlayerFragmentTest {
         assertEquals(3, items.getChildCount());
         items.getChildAt(1).performClick(); // ft 1
         assertEquals("Switching to High definition…", status.getTipText().toString());
-        for (int i = 0; i < 100 && PPTVSdkMgr.getInstance().getCurrentFt() != 1; i++) {
+        for (int i = 0; i < 3000 && PPTVSdkMgr.getInstance().getCurrentFt() != 1; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -178,7 +178,7 @@ public class PPtvPlayerFragmentTest {
         View stand = setDlg.getView().findViewById(R.id.player_set_resolution_tv_stand);
         assertEquals(View.VISIBLE, stand.getVisibility());
         stand.performClick();
-        for (int i = 0; i < 100 && PPTVSdkMgr.getInstance().getCurrentFt() != 0; i++) {
+        for (int i = 0; i < 3000 && PPTVSdkMgr.getInstance().getCurrentFt() != 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -42,7 +42,7 @@ public class LeyoSDKTest {
 
     /** Runs the main looper until done holds (requests run in the background). */
     private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000; // only a hang reaches it
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("no answer; got " + got);

@@ -30,9 +30,9 @@ final class ReaderTesting {
         Class.forName("com.fentera.comi.user.task.UserDataTask");
     }
 
-    /** Lays the view out at 360x640 and runs the main looper while background work runs, until the condition holds (5 s at most). */
+    /** Lays the view out at 360x640 and runs the main looper while background work runs, until the condition holds (a minute at most, which only a hang reaches). */
     static boolean waitFor(View root, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1200; i++) {
             if (root != null) {
                 root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));

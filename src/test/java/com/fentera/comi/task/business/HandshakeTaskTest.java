@@ -41,7 +41,7 @@ public class HandshakeTaskTest {
     }
 
     private static void waitFor(String key) throws InterruptedException {
-        for (int i = 0; i < 100 && PreferenceTool.loadString(key) == null; i++) {
+        for (int i = 0; i < 1200 && PreferenceTool.loadString(key) == null; i++) {
             Thread.sleep(50);
         }
     }

@@ -3,10 +3,10 @@ package com.fentera.comi.task.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
+import com.fentera.comi.activity.HomeTesting;
+import com.fentera.comi.data.ComiDB;
 import com.fentera.comi.data.model.RecArea;
 import com.icomicohd.stub.StubServer;
 
@@ -30,10 +30,8 @@ public class HomeRecTaskTest {
     private static List<Object[]> request(int areaFor) throws InterruptedException {
         List<Object[]> calls = new ArrayList<>();
         HomeRecTask.requestHomeRec(areaFor, false, (type, code, items) -> calls.add(new Object[]{type, code, items}));
-        for (int i = 0; i < 200 && calls.size() < 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the task ends by storing the areas, after its second callback
+        assertTrue(HomeTesting.waitFor(() -> calls.size() >= 2 && ComiDB.loadHomePageArea(areaFor) != null));
         assertEquals(2, calls.size());
         return calls;
     }

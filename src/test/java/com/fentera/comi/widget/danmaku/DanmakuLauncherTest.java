@@ -42,12 +42,13 @@ public class DanmakuLauncherTest {
         return data;
     }
 
-    /** Draws frames (as the screen does) until nothing new shows for a while. */
-    private Set<String> shownAfterDrawing(Set<String> shown) throws InterruptedException {
+    /**
+     * Draws frames (as the screen does) until count danmaku have shown (a minute at most, which only a hang
+     * reaches). The danmaku thread takes them in launch order, so one launched before the last expected shows too.
+     */
+    private Set<String> shownAfterDrawing(Set<String> shown, int count) throws InterruptedException {
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
-        int size = -1;
-        for (int i = 0; i < 40 && (i < 10 || shown.size() != size); i++) {
-            size = shown.size();
+        for (int i = 0; i < 3000 && shown.size() < count; i++) {
             Thread.sleep(20);
             view.draw(canvas);
         }
@@ -81,9 +82,9 @@ public class DanmakuLauncherTest {
         launcher.addDanmakuInfos(infos);
         launcher.updateNextLaunchArea(200);
         launcher.setScrollPositionY(500);
-        assertEquals("[hello]", shownAfterDrawing(shown).toString());
+        assertEquals("[hello]", shownAfterDrawing(shown, 1).toString());
 
         launcher.setScrollPositionY(1000);
-        assertEquals("[hello, later]", shownAfterDrawing(shown).toString());
+        assertEquals("[hello, later]", shownAfterDrawing(shown, 2).toString());
     }
 }

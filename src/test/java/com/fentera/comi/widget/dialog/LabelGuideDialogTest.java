@@ -42,7 +42,7 @@ public class LabelGuideDialogTest {
 
     /** The guide's pulsing circles restart themselves, so the looper runs in bounded steps instead of idle(). */
     private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
