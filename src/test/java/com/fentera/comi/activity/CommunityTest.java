@@ -122,10 +122,9 @@ public class CommunityTest {
         detail.onActivityResult(501, Activity.RESULT_OK, picture());
         ((EditText) detail.findViewById(R.id.edit_send_input)).setText("My answer");
         detail.findViewById(R.id.edit_send_btn_send).performClick();
-        assertTrue(HomeTesting.waitFor(() -> shows(detail, "My answer")));
-        String replies = post("/getreplylist", "{\"post_id\":" + postId + ",\"page_size\":20}");
-        assertTrue(replies.contains("My answer"));
-        assertPictureServed(replies);
+        String list = "{\"post_id\":" + postId + ",\"page_size\":20}";
+        assertTrue(HomeTesting.waitFor(() -> shows(detail, "My answer") && answers("/getreplylist", list, "My answer")));
+        assertPictureServed(post("/getreplylist", list));
     }
 
     @Test

@@ -75,7 +75,8 @@ public class GameCenterActivityTest {
 
         int reports = SettingsEndpoints.REPORTS.size();
         row(activity, 0, R.id.game_item_tv_operate_btn).performClick();
-        waitFor(() -> "Install".equals(row(activity, 0, R.id.game_item_tv_operate_btn).getText().toString()));
+        waitFor(() -> "Install".equals(row(activity, 0, R.id.game_item_tv_operate_btn).getText().toString())
+                && SettingsEndpoints.REPORTS.size() > reports);   // the report goes in its own task
         assertTrue(SettingsEndpoints.REPORTS.subList(reports, SettingsEndpoints.REPORTS.size())
                 .get(0).startsWith("download com.example.games.starfarm 12 "));
 
