@@ -1,6 +1,6 @@
 /*
  * The server stand-in's part for the SDK in com/vellalia/sdk (its hosts data.gameserver.example,
- * data.savegame.example and data.sdk.example) and the protocol pages: remote config, login, online
+ * data.savegame.example and data.sdk.example) and the plain pages: remote config, login, online
  * time, tracking, redeem codes, cloud saves. Apps, codes and pages come from stubs/data/sdk.json;
  * sessions, events and saves live in memory. Every answer is {status, message, data}.
  */
