@@ -23,6 +23,7 @@ import com.easemob.icomico.FeedbackActivity;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.image.CloseableImage;
+import com.fentera.comi.BaseConfig;
 import com.fentera.comi.ChannelConfig;
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.ComiReaderGlueImpl;
@@ -931,7 +932,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
 
                     Intent intent = new WebIntent.Builder(MainActivity.this, ComiWebBrowserActivity.class)
                             .putBrowserParams(
-                                    "http://novel.example/?cid=YOUR_CHANNEL_ID&did=" + AppInfo.getAndroidID(),
+                                    BaseConfig.serverUrl("http://novel.example/?cid=YOUR_CHANNEL_ID&did=" + AppInfo.getAndroidID()),
                                     getText(R.string.app_name))
                             .build();
                     startActivity(intent);
