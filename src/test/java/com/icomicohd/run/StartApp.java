@@ -80,7 +80,7 @@ public class StartApp {
     /**
      * An activity the app started, with the request code it was started for (-1: none), the
      * system's permission request or the gallery open over it (null: none), and the orientation
-     * it was last given.
+     * it was last given (undefined: the device turned while it was under another screen).
      */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -362,6 +362,10 @@ public class StartApp {
         if (land != (mApp.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) {
             RuntimeEnvironment.setQualifiers(land ? "w640dp-h360dp-land" : "w360dp-h640dp-port");
             System.out.println("-> the device turns " + (land ? "to landscape (640x360)" : "upright (360x640)"));
+            // The screens under it are laid out for the turned device: each gets the device's configuration when it comes back.
+            for (Screen under : mStack) {
+                under.orientation = under == mStack.peek() ? under.orientation : android.content.res.Configuration.ORIENTATION_UNDEFINED;
+            }
         }
         if (mStack.peek().orientation == mApp.getResources().getConfiguration().orientation) {
             return false;
