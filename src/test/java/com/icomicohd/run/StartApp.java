@@ -466,12 +466,11 @@ public class StartApp {
                     // Back closes the system's permission dialog: the request is denied.
                     answerPermission(false);
                 } else if (topDialog() != null) {
-                    topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-                    topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                    backKey(topDialog().getWindow().getDecorView());
                 } else if (popup() != null) {
                     popup().dismiss();
                 } else {
-                    activity().onBackPressed();
+                    backKey(activity().getWindow().getDecorView());
                 }
                 break;
             case "dialog": {
@@ -538,6 +537,16 @@ public class StartApp {
             default:
                 throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot, launch, net, permission, pick, hold, scroll)");
         }
+    }
+
+    /**
+     * The back key, down and up, through the window as a phone sends it: the focused view (a
+     * WebView), then the dialog's or activity's onKeyDown/onKeyUp, and onBackPressed when nothing took it.
+     */
+    private static void backKey(View window) {
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+        window.dispatchKeyEvent(new android.view.KeyEvent(now, now + 50, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
     }
 
     private String mServerUrl;
