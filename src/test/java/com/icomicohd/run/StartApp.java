@@ -80,7 +80,7 @@ public class StartApp {
     /**
      * An activity the app started, with the request code it was started for (-1: none), the
      * system's permission request or the gallery open over it (null: none), and the orientation
-     * it was last given.
+     * it was last given (undefined: the device turned while it was under another screen).
      */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -362,6 +362,10 @@ public class StartApp {
         if (land != (mApp.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) {
             RuntimeEnvironment.setQualifiers(land ? "w640dp-h360dp-land" : "w360dp-h640dp-port");
             System.out.println("-> the device turns " + (land ? "to landscape (640x360)" : "upright (360x640)"));
+            // The screens under it are laid out for the turned device: each gets the device's configuration when it comes back.
+            for (Screen under : mStack) {
+                under.orientation = under == mStack.peek() ? under.orientation : android.content.res.Configuration.ORIENTATION_UNDEFINED;
+            }
         }
         if (mStack.peek().orientation == mApp.getResources().getConfiguration().orientation) {
             return false;
@@ -462,12 +466,11 @@ public class StartApp {
                     // Back closes the system's permission dialog: the request is denied.
                     answerPermission(false);
                 } else if (topDialog() != null) {
-                    topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-                    topDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                    backKey(topDialog().getWindow().getDecorView());
                 } else if (popup() != null) {
                     popup().dismiss();
                 } else {
-                    activity().onBackPressed();
+                    backKey(activity().getWindow().getDecorView());
                 }
                 break;
             case "dialog": {
@@ -534,6 +537,16 @@ public class StartApp {
             default:
                 throw new IllegalArgumentException("unknown step " + step + " (tap, type, back, dialog, wait, shot, launch, net, permission, pick, hold, scroll)");
         }
+    }
+
+    /**
+     * The back key, down and up, through the window as a phone sends it: the focused view (a
+     * WebView), then the dialog's or activity's onKeyDown/onKeyUp, and onBackPressed when nothing took it.
+     */
+    private static void backKey(View window) {
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+        window.dispatchKeyEvent(new android.view.KeyEvent(now, now + 50, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
     }
 
     private String mServerUrl;
