@@ -12,15 +12,10 @@ import android.widget.EditText;
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.R;
 import com.fentera.comi.data.BaseDB;
-import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.user.ComiUser;
 import com.fentera.comi.user.UserCache;
-import com.fentera.comi.user.event.AccountEvent;
 import com.icomicohd.stub.StubServer;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +35,6 @@ import java.util.concurrent.Callable;
 /** The profile page: a cropped picture is uploaded to the image host, then the profile is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-    private AccountEvent mAccount;
-
     @Before
     public void setUp() throws Exception {
         StubServer.start();
@@ -50,17 +43,6 @@ public class UserInfoActivityTest {
         BaseDB.getSession(RuntimeEnvironment.getApplication());
         ComiUser.init(RuntimeEnvironment.getApplication());
         UserCache.resetAccount(); // no one logged in from an earlier test
-        EventCenter.register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventCenter.unregister(this);
-    }
-
-    @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onAccount(AccountEvent event) {
-        mAccount = event;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -71,12 +53,6 @@ public class UserInfoActivityTest {
         assertTrue(done.call());
     }
 
-    private void login(String phone, String password) throws Exception {
-        mAccount = null;
-        assertTrue(ComiUser.loginAccount(phone, password, 4));
-        waitFor(() -> mAccount != null && mAccount.mAccountEvent == AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS);
-    }
-
     /** Registers a phone account with the code the captcha host logs (read as a user would). */
     private String register(String phone) throws Exception {
         PayTesting.register(phone);
@@ -84,9 +60,8 @@ public class UserInfoActivityTest {
     }
 
     private void logout() throws Exception {
-        mAccount = null;
         assertTrue(ComiUser.logoutAccount());
-        waitFor(() -> mAccount != null && mAccount.mAccountEvent == AccountEvent.ACCOUNT_LOGOUT);
+        waitFor(() -> !UserCache.isLoged());
     }
 
     private void commit(UserInfoActivity activity) throws Exception {

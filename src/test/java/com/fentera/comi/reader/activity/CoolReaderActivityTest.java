@@ -305,6 +305,8 @@ public class CoolReaderActivityTest {
     public void aBookmarkReopensWhereReadingStopped() throws Exception {
         // saved in frame units: 100 units of a 6x drawn episode is 600 pixels down
         com.fentera.comi.user.task.UserDataTask.bookmark(1, 102, 10201, 100);
+        assertTrue(ReaderTesting.waitFor(null, () -> UserCache.queryBookmarkComic(102) != null
+                && UserCache.queryBookmarkComic(102).mMarkPos == 100));
         CoolReaderActivity activity = read(102, 10201, "other");
         assertTrue(ReaderTesting.waitFor(activity.getWindow().getDecorView(),
                 () -> Math.abs(activity.mCurrentReader.getCurrentScrollY() - 100) <= 1));
