@@ -46,7 +46,8 @@ public class BookCaseFragmentTest {
         UserDataTask.favor(1, 102, 0, "test", null);
         UserDataTask.bookmark(1, 103, 10302, 0);
         UserDataTask.bookmark(1, 104, 10401, 0);
-        waitFor(() -> UserCache.getFavoritesCount() == 2 && UserCache.queryBookmarkComic(104) != null);
+        waitFor(() -> UserCache.getFavoritesCount() == 2 && UserCache.queryBookmarkComic(103) != null
+                && UserCache.queryBookmarkComic(104) != null);
 
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         bookcase = BookCaseFragment.newInstance(null);
