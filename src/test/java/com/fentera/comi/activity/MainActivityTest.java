@@ -98,6 +98,8 @@ public class MainActivityTest {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
         assertTrue(waitFor(8000, () -> mActivity.findViewById(R.id.bottom_bar) != null));
+        // The downloads kept in the database load in the background; until then new ones are ignored.
+        assertTrue(waitFor(150000, () -> OfflineDownloader.instance().isLoaded()));
         run(1000);
     }
 
