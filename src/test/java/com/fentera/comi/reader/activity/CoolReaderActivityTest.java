@@ -29,6 +29,7 @@ import com.fentera.comi.task.business.LevelConfigTask;
 import com.fentera.comi.toolbox.PreferenceTool;
 import com.fentera.comi.user.UserCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,17 @@ public class CoolReaderActivityTest {
         ReaderTesting.setUp();
     }
 
+    /** Readers a test opened; one left open keeps saving its bookmark every ten seconds into later tests. */
+    private static final List<ActivityController<CoolReaderActivity>> OPENED = new ArrayList<>();
+
+    @After
+    public void closeReaders() {
+        for (ActivityController<CoolReaderActivity> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
+    }
+
     private static ActivityController<CoolReaderActivity> open(long comicId, long epId) {
         return open(comicId, epId, "other");
     }
@@ -59,7 +71,9 @@ public class CoolReaderActivityTest {
     private static ActivityController<CoolReaderActivity> open(long comicId, long epId, String mode) {
         Intent intent = new ComiIntent.Builder(RuntimeEnvironment.getApplication(), CoolReaderActivity.class)
                 .putReaderPageParams(comicId, epId, null, null, mode, 0).build();
-        return Robolectric.buildActivity(CoolReaderActivity.class, intent).setup();
+        ActivityController<CoolReaderActivity> controller = Robolectric.buildActivity(CoolReaderActivity.class, intent).setup();
+        OPENED.add(controller);
+        return controller;
     }
 
     /** Opens the reader and waits until the episode's content shows. */
@@ -315,7 +329,10 @@ public class CoolReaderActivityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")   // the start command's screen: a page is shorter than it
     public void leavingPageByPageReadingKeepsThePageShown() throws Exception {
+        com.fentera.comi.data.model.Bookmark before = UserCache.queryBookmarkComic(103);
         CoolReaderActivity activity = read(103, 10302, "other");
+        // the reader saves its place at once when it shows: that save is kept before the page turns
+        assertTrue(ReaderTesting.waitFor(null, () -> UserCache.queryBookmarkComic(103) != before));
         ru.truba.touchgallery.GalleryWidget.GalleryViewPager pager = find(activity.getWindow().getDecorView(),
                 ru.truba.touchgallery.GalleryWidget.GalleryViewPager.class);
         pager.setCurrentItem(1);
@@ -324,9 +341,8 @@ public class CoolReaderActivityTest {
         assertTrue(shown > 0);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        ReaderTesting.waitFor(null, () -> UserCache.queryBookmarkComic(103) != null
-                && UserCache.queryBookmarkComic(103).mMarkPos == shown);
-        assertEquals(shown, UserCache.queryBookmarkComic(103).mMarkPos);
+        assertTrue(ReaderTesting.waitFor(null, () -> UserCache.queryBookmarkComic(103) != null
+                && UserCache.queryBookmarkComic(103).mMarkPos == shown));
         // opened again, the reader shows that page, not the one before it
         CoolReaderActivity again = read(103, 10302, "other");
         ru.truba.touchgallery.GalleryWidget.GalleryViewPager reopened = find(again.getWindow().getDecorView(),
