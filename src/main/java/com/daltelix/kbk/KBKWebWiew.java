@@ -38,7 +38,7 @@ public class KBKWebWiew extends Activity {
         if((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {   
         	webview.goBack(); 
             return true;
-        }else{
+        }else if(keyCode == KeyEvent.KEYCODE_BACK){
         	finish();
         }
         return false;
@@ -69,7 +69,7 @@ public class KBKWebWiew extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 	}
