@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 public class LeyoKBK {
 	private static LeyoKBK mLeyoKBK;
 	private static Intent inten;
 	private static Activity mActivity;
+	private static WeakReference<Activity> mActivityRef;
 	
 	private LeyoKBK(){
 		Phone.getImsi(mActivity);
@@ -18,15 +21,18 @@ public class LeyoKBK {
 	
 	
 	public static void Init(Activity mActivity){
+		mActivityRef = new WeakReference<Activity>(mActivity);
 		if(mLeyoKBK!=null){
 			
 		}else{
 			LeyoKBK.mActivity = mActivity;
 			mLeyoKBK = new LeyoKBK();
+			LeyoKBK.mActivity = null;
 		} 
 	}
 	
 	public static void Show(){
+		Activity mActivity = mActivityRef == null ? null : mActivityRef.get();
 		if(mActivity==null){
 			Log.e("LeyoKBK", "------请先初始化SDK-----");
 		}else if(Phone.getImsi(mActivity)==null||"".equals(Phone.getImsi(mActivity))||Phone.getImsi(mActivity).length()<5){
