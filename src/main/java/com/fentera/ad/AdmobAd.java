@@ -45,7 +45,7 @@ public class AdmobAd extends AbstractAd {
     public void prepareAd(AdContent adContent) {
         super.prepareAd(adContent);
 
-        if (null != mRootView && mTopGap > 0) {
+        if (null != mRootView && (mTopGap > 0 || mLeftGap > 0 || mRightGap > 0 || mBottomGap > 0)) {
             mRootView.setPadding(mLeftGap, mTopGap, mRightGap, mBottomGap);
         }
     }
