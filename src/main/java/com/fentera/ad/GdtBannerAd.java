@@ -124,6 +124,12 @@ public class GdtBannerAd extends AbstractAd {
         ComiTaskExecutor.defaultExecutor().cancelAll(TAG);
         //TODO: reset GDT related member
         mAdContent = null;
+        if (null != mBannerView) {
+            if (mBannerView.getParent() != null) {
+                ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
+            }
+            mBannerView.destroy();
+        }
         mBannerView = null;
         isLoading = false;
         isLoaded = false;

@@ -21,6 +21,11 @@ public class BannerView extends FrameLayout {
         mListener = listener;
     }
 
+    /** Releases the banner: its listener hears nothing more. */
+    public void destroy() {
+        mListener = null;
+    }
+
     public void loadAD() {
         post(new Runnable() {
             @Override
