@@ -46,6 +46,7 @@ public class AvatarEditActivity extends CoreBaseActivity {
     private Uri mPhotoCamera    = null;
     private Bitmap mBitmap      = null;
     private int mAvatarFrom    = 0;
+    private Uri mPhotoUri       = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,9 @@ public class AvatarEditActivity extends CoreBaseActivity {
         // getLong and narrowed to int.
         if (savedInstanceState != null) {
             mAvatarFrom = (int)savedInstanceState.getLong("ikey_avatar_from");
+            mPhotoCamera = savedInstanceState.getParcelable("ikey_photo_camera");
+            handlePhotoChoiced((Uri) savedInstanceState.getParcelable("ikey_photo_uri"));
+            return;
         } else {
             mAvatarFrom = ComiIntent.getAvatarFrom(getIntent());
         }
@@ -98,6 +102,8 @@ public class AvatarEditActivity extends CoreBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Must stay a long to match the getLong call in onCreate.
         outState.putLong("ikey_avatar_from", mAvatarFrom);
+        outState.putParcelable("ikey_photo_camera", mPhotoCamera);
+        outState.putParcelable("ikey_photo_uri", mPhotoUri);
         super.onSaveInstanceState(outState);
     }
 
@@ -178,6 +184,7 @@ public class AvatarEditActivity extends CoreBaseActivity {
     }
 
     private void handlePhotoChoiced(Uri uri) {
+        mPhotoUri = uri;
         decodeUri(uri);
     }
 
