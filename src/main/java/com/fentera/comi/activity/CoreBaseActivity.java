@@ -236,9 +236,15 @@ public class CoreBaseActivity extends FragmentActivity implements ISkinUpdate {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Only the first result decides the outcome. An empty array, as when the request is
-        // interrupted, is handled as a denial.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every result must be granted for the outcome to count as granted. An empty array, as
+        // when the request is interrupted, is handled as a denial.
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+            }
+        }
+        if (allGranted) {
             if (mPermissionRequests.get(requestCode) != null) {
                 if (mPermissionRequests.get(requestCode).mGrantedRunnable != null) {
                     mPermissionRequests.get(requestCode).mGrantedRunnable.run();

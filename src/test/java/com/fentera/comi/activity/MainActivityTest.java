@@ -247,6 +247,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPartlyGrantedRequestDoesNotRunItsAction() throws Exception {
+        start();
+        boolean[] granted = {false};
+        assertTrue(!mActivity.requestPermission(new int[]{BaseActivity.PERMISSION_SMS}, "SMS", () -> granted[0] = true));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
+        assertEquals(2, asked.requestedPermissions.length);
+        // The user allows the first permission and denies the second.
+        mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(!granted[0]);
+    }
+
+    @Test
     public void unreadMessagesBarOpensTheMessageCentre() throws Exception {
         BaseDB.getSession(RuntimeEnvironment.getApplication());
         ComiUser.init(RuntimeEnvironment.getApplication());
