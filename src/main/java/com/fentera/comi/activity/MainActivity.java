@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
     @Override
     public void executeChangePage(int pageIdx, int secPageIdx) {
 
-        if(pageIdx < 0 || pageIdx > 2) {
+        if(pageIdx < 0 || pageIdx > 3) {
             return;
         }else {
             changeFragment(pageIdx);
