@@ -352,6 +352,7 @@ public class RechargeActivity extends BaseActivity {
                         mTouchPosY = motionEvent.getY();
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         // Resetting to 0 stops the next gesture from using a stale delta.
                         mTouchPosY = 0;
@@ -393,6 +394,7 @@ public class RechargeActivity extends BaseActivity {
     private RechargePageTask.RechargePageTaskListener mTaskListenerImpl = new RechargePageTask.RechargePageTaskListener() {
         @Override
         public void onGetRecharePage(boolean success, RechargePageTask.RechargePageResult result) {
+            isDataRequesting = false;
             // On failure the error view replaces the list.
             if (success && result != null) {
                 mAdapter.setResult(result);
@@ -428,6 +430,7 @@ public class RechargeActivity extends BaseActivity {
         RechargePageTask task = new RechargePageTask();
         task.setListener(mTaskListenerImpl);
         task.setCCpwd(CCPwd);
+        isDataRequesting = true;
         ComiTaskExecutor.defaultExecutor().execute(task);
     }
 
