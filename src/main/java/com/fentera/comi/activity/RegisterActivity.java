@@ -89,11 +89,11 @@ public class RegisterActivity extends BaseActivity {
                         mTxtCaptchaObtain.setText(R.string.login_captcha_retry);
                     }
 
-                    if (mInputPhoneNum != null) {
+                    if (mInputPhoneNum != null && (mRegisterType != TYPE_CHECK || mPhoneNum == null)) {
                         mInputPhoneNum.setEnabled(true);
                     }
 
-                    if (mInputRegionCode != null) {
+                    if (mInputRegionCode != null && (mRegisterType != TYPE_CHECK || mPhoneNum == null)) {
                         mInputRegionCode.setEnabled(true);
                     }
                     break;
@@ -233,6 +233,7 @@ public class RegisterActivity extends BaseActivity {
                         || TextTool.isEmpty(s.toString().trim())) {
                     mImgPhoneNumClear.setVisibility(View.GONE);
                     mLayoutCaptchaObtain.setEnabled(false);
+                    checkRegisterState();
                 } else {
                     // In TYPE_CHECK the number is prefilled and locked, so no clear icon is shown.
                     if (mRegisterType != TYPE_CHECK) {
@@ -824,12 +825,12 @@ public class RegisterActivity extends BaseActivity {
 
         // The captcha button stays disabled while a countdown runs.
         mLayoutCaptchaObtain.setEnabled(mWaitSecond <= 0);
-        mInputPhoneNum.setEnabled(true);
+        mInputPhoneNum.setEnabled(mRegisterType != TYPE_CHECK || mPhoneNum == null);
         mInputCaptcha.setEnabled(true);
         mInputPassword.setEnabled(true);
         mImgAgreementCheck.setEnabled(true);
         mImgPhoneNumClear.setEnabled(true);
-        mInputRegionCode.setEnabled(true);
+        mInputRegionCode.setEnabled(mRegisterType != TYPE_CHECK || mPhoneNum == null);
 
         // The submit button is recomputed, since an input may have become empty while locked.
         checkRegisterState();

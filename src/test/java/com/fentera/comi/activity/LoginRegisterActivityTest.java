@@ -127,6 +127,19 @@ public class LoginRegisterActivityTest {
     }
 
     @Test
+    public void deletingThePhoneNumberDisablesSubmit() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), RegisterActivity.class)
+                        .putRegisterPageParams(RegisterActivity.TYPE_REGISTER).build()).setup().get();
+        type(register, R.id.register_phone_num_input, "13800000031");
+        type(register, R.id.register_captcha_input, "123456");
+        type(register, R.id.register_password_input, "secret31");
+        assertTrue(register.findViewById(R.id.register_btn).isEnabled());
+        type(register, R.id.register_phone_num_input, "");
+        assertTrue(!register.findViewById(R.id.register_btn).isEnabled());
+    }
+
+    @Test
     public void weiboSignInOnAPhoneWithoutWeiboFails() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new ComiIntent.Builder(RuntimeEnvironment.getApplication(), LoginActivity.class).build()).setup().get();
