@@ -201,7 +201,7 @@ public class RegisterRegionActivity extends BaseActivity {
             // mISO is read at click time, so it reflects the row most recently bound to this
             // holder.
             Intent countryIntent = new ComiIntent.Builder().putCountryISO(mISO).build();
-            RegisterRegionActivity.this.setResult(Activity.RESULT_CANCELED, countryIntent);
+            RegisterRegionActivity.this.setResult(Activity.RESULT_OK, countryIntent);
             RegisterRegionActivity.this.finish();
         }
     }
