@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements SearchTask.SearchTas
 
     /** An empty keyword is refused with a hint; any other is added to the history and searched. */
     private void search(String input) {
-        String keyword = input == null ? "" : input.trim();
+        final String keyword = input == null ? "" : input.trim();
         if (TextTool.isEmpty(keyword)) {
             Toast.makeText(this, R.string.search_keyword_empty, Toast.LENGTH_SHORT).show();
             return;
@@ -136,7 +136,19 @@ public class SearchActivity extends BaseActivity implements SearchTask.SearchTas
         mWordsArea.setVisibility(View.GONE);
         mResultList.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.VISIBLE);
-        SearchTask.search(keyword, this);
+        SearchTask.search(keyword, new SearchTask.SearchTaskListener() {
+            @Override
+            public void onSearchDataObtain(int retcode, List<SearchTask.SearchResultContent> items) {
+                if (keyword.equals(mSearching)) {
+                    SearchActivity.this.onSearchDataObtain(retcode, items);
+                }
+            }
+
+            @Override
+            public void onHotSearchObtain(List<SearchTask.SearchHotItem> items, List<String> historyKeywords) {
+                SearchActivity.this.onHotSearchObtain(items, historyKeywords);
+            }
+        });
     }
 
     private void showWords() {
