@@ -308,7 +308,7 @@ public class ThemeMallActivity extends BaseActivity {
 
                     dialog.dismiss();
 
-                    if (evt == null || mThemeInfo == null) {
+                    if (evt == null || buyTheme == null) {
                         return;
                     }
 
@@ -319,7 +319,7 @@ public class ThemeMallActivity extends BaseActivity {
                         // skips the purchase branch and goes straight to applying.
                         buyTheme.status = 1;
                         showApplyLoadingDlg();
-                        ThemeTask.applyTheme(mThemeInfo.id, mThemeTaskListener);
+                        ThemeTask.applyTheme(buyTheme.id, mThemeTaskListener);
                     }
                 }
             });
