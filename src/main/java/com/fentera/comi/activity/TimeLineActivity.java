@@ -165,6 +165,8 @@ public class TimeLineActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(TIMELINE_MSG_SHOW_SCROLL_NOTI);
+        ComiTaskExecutor.defaultExecutor().cancelAll(TAG);
         super.onDestroy();
     }
 
