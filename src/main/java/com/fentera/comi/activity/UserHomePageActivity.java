@@ -221,6 +221,11 @@ public class UserHomePageActivity extends BaseActivity
         // destroyed UI.
         ComiTaskExecutor.defaultExecutor().cancelAll(TAG);
 
+        if (mVelocityTracker != null)   {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+
         if (mAdapter != null)   {
             PostFragment postFragment = mAdapter.getPostFragment();
             if (postFragment != null)   {
@@ -551,10 +556,9 @@ public class UserHomePageActivity extends BaseActivity
                 params.height = mPostLargeHeight;
                 mTopHolder.setLayoutParams(params);
 
-                // This stores the height measured before the resize. After layout the holder
-                // measures at the poster height, so a later call runs this block once more and
-                // settles.
-                mTopAreaHeight = topAreaHeight;
+                // This stores the poster height the holder was just sized to. After layout the
+                // holder measures at that height, so later calls leave this block alone.
+                mTopAreaHeight = mPostLargeHeight;
             }
         }
 
@@ -660,9 +664,9 @@ public class UserHomePageActivity extends BaseActivity
             // later and is also sent to an existing one.
             if (errCode == 499) {
 
+                mUserCCid = result.ccid;
                 if (mAdapter != null)   {
                     if (mAdapter.getPostFragment() != null) {
-                        mUserCCid = result.ccid;
                         mAdapter.getPostFragment().postUserIdObtainRequest(mUserCCid);
                     }
                 }
