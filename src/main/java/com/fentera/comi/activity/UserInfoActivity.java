@@ -691,7 +691,8 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
             boolean canEdit = (!TextTool.isEmpty(nickName) && !nickName.equals(mAccountInfo.mUserName))
                     || (!TextTool.isEmpty(mAvatarChoice) && !mAvatarChoice.equals(mAccountInfo.mAvatar))
                     || "icon_url".equals(mAvatarChoice)
-                    || (!TextTool.isEmpty(mGender) && !mGender.equals(mAccountInfo.mUserGender))
+                    || (!TextTool.isEmpty(mGender) && !mGender.equals(mAccountInfo.mUserGender)
+                            && !("unknown".equals(mGender) && TextTool.isEmpty(mAccountInfo.mUserGender)))
                     || (mBirthday > 0 && mBirthday != mAccountInfo.mBirthday)
                     || (!TextTool.isEmpty(desc) && !desc.equals(mAccountInfo.mShortDesc))
                     || (mShowSubscribe != -1 && mShowSubscribe != mAccountInfo.mShowSubscribe);

@@ -71,6 +71,16 @@ public class UserInfoActivityTest {
     }
 
     @Test
+    public void anUnchangedProfileWithNoGenderCannotBeCommitted() throws Exception {
+        String name = register("13800000013");
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class,
+                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), UserInfoActivity.class).build()).setup().get();
+        // The account has no gender; the page shows it as unknown. Retyping the same name is no change.
+        ((EditText) activity.findViewById(R.id.user_info_nickname_txt)).setText(name);
+        assertTrue(!activity.findViewById(R.id.user_info_commit).isEnabled());
+    }
+
+    @Test
     public void uploadsACroppedPictureAndRetriesWithTheKeptToken() throws Exception {
         String takenName = register("13800000011");
         logout();
