@@ -184,6 +184,10 @@ public class VipActivity extends BaseActivity {
         EventCenter.unregister(this);
         // Any Alipay payment still in progress is cancelled when the page goes away.
         ThirdPlatformAlipay.cancelPay();
+        if (!TextTool.isEmpty(mCurrentRechargeId)) {
+            RechargePayTask.cancelQueryRechargePay(mCurrentRechargeId);
+            mCurrentRechargeId = null;
+        }
         super.onDestroy();
     }
 
@@ -209,6 +213,7 @@ public class VipActivity extends BaseActivity {
             switch(ev.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (mRecyclerView != null && mRefreshView != null) {
                         int offset = 0;
@@ -236,7 +241,7 @@ public class VipActivity extends BaseActivity {
                         int top2 = mRecyclerView.getPaddingTop() + delt;
                         if (mRecyclerView != null) {
                             mRecyclerView.setPadding(0, top2, 0, 0);
-                            mRefreshView.onScroll(top);
+                            mRefreshView.onScroll(top2);
                         }
                     }
 
@@ -516,7 +521,7 @@ public class VipActivity extends BaseActivity {
 
                 // The bind prompt appears at most once per activity instance, and only while the
                 // local VIP has expire_state 1.
-                if (!isBindIntro) {
+                if (!isBindIntro && !isFinishing()) {
                     VipInfo vip = UserCache.getLocalVip();
                     if (vip != null && vip.expire_state == 1) {
                         showBindIntro();
@@ -737,6 +742,7 @@ public class VipActivity extends BaseActivity {
                         mTxtLogin.setVisibility(View.VISIBLE);
                     }
 
+                    mImgVip.setVisibility(View.VISIBLE);
                     mTxtSubtitle.setVisibility(View.VISIBLE);
                 } else {
                     // 显示昵称
