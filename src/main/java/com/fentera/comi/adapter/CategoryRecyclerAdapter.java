@@ -50,9 +50,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         headerImageWidth = (DeviceInfo.getScreenWidth() - headerViewPadding * 2 - headerMiddlePadding * 2) / 3;
         // Keeps a 110:152 width-to-height ratio, so a width of 330 gives a height of 456.
         headerImageHeight = (int) (headerImageWidth / 110f * 152f);
-        // Integer division runs left to right: half the screen, floored to whole 180s, times 72.
-        // For 1080: 540 / 180 = 3, then 216. For 1000: 500 / 180 = 2, then 144.
-        contentImageHeight = DeviceInfo.getScreenWidth() / 2 / 180 * 72;
+        // Half the screen width scaled by 72:180, multiplying before dividing so the height tracks the width.
+        // For 1080: 540 * 72 / 180 = 216. For 1000: 500 * 72 / 180 = 200.
+        contentImageHeight = DeviceInfo.getScreenWidth() / 2 * 72 / 180;
     }
 
     /**
