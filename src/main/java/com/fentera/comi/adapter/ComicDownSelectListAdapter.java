@@ -169,7 +169,7 @@ public class ComicDownSelectListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         boolean allSelected = true;
         for (DownEpisodeInfo downInfo : mEpList) {
-            if (!downInfo.mIsSelected) {
+            if (!downInfo.mIsSelected && !isDownloadBlocked(downInfo)) {
                 allSelected = false;
                 break;
             }
@@ -180,8 +180,7 @@ public class ComicDownSelectListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Works as a toggle: if every row is selected, all are cleared; otherwise all are selected.
-     * The flag is set on every entry, including rows whose checkbox is hidden by a download
-     * status.
+     * Rows whose checkbox is hidden by a download status are never selected.
      */
     public void selectAll() {
         if (mEpList == null) {
@@ -190,10 +189,19 @@ public class ComicDownSelectListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         boolean allSelected = isAllSelected();
         for (DownEpisodeInfo downInfo : mEpList) {
-            downInfo.mIsSelected = !allSelected;
+            downInfo.mIsSelected = !allSelected && !isDownloadBlocked(downInfo);
         }
 
         notifyDataSetChanged();
+    }
+
+    private boolean isDownloadBlocked(DownEpisodeInfo downInfo) {
+        EpDownloadEntity epDown = OfflineDownloader.instance().getEpDownload(downInfo.mEpInfo.comic_id, downInfo.mEpInfo.ep_id);
+        if (epDown == null) {
+            return false;
+        }
+        int status = epDown.getStatus();
+        return status == 1 || status == 3 || status == 4;
     }
 
     private class ComicEpisodeDownHolder extends AbstractComicEpisodeHolder implements View.OnClickListener{

@@ -126,6 +126,20 @@ public class ComicDownActivityTest {
     }
 
     @Test
+    public void selectAllLeavesOutAnEpisodeAlreadyDownloaded() throws Exception {
+        downloader.commitEpDownload(101, Arrays.asList(10101L));
+        waitFor(() -> status(101, 10101) == 4);
+        Intent intent = new ComiIntent.Builder(RuntimeEnvironment.getApplication(), ComicDownSelectActivity.class)
+                .putComicDownParam(101, 0).build();
+        ComicDownSelectActivity a = Robolectric.buildActivity(ComicDownSelectActivity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.comic_down_select_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
+        click(a.findViewById(R.id.tv_down_select_all));
+        // The two other episodes are chosen, and the downloaded one is not chosen a second time.
+        assertEquals(2, ((com.fentera.comi.adapter.ComicDownSelectListAdapter) list.getAdapter()).getSelectedCount());
+    }
+
+    @Test
     public void downloadsOfAComicAreListedAndDeleted() throws Exception {
         downloader.commitEpDownload(102, Arrays.asList(10201L, 10202L));
         waitFor(() -> status(102, 10201) == 4 && status(102, 10202) == 4);
