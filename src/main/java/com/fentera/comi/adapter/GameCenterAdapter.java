@@ -251,8 +251,13 @@ public class GameCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             } else if (mItem.mLocalInstalledVersionCode < mItem.version_code) {
                 hideProgressBar();
-                mActionType = ACTION_UPDATE;
-                mTvOperateBtn.setText(R.string.update);
+                if (TextTool.isEmpty(mItem.mLocalApkPath)) {
+                    mActionType = ACTION_UPDATE;
+                    mTvOperateBtn.setText(R.string.update);
+                } else {
+                    mActionType = ACTION_INSTALL;
+                    mTvOperateBtn.setText(R.string.install);
+                }
             } else {
                 mActionType = ACTION_OPEN;
                 mTvOperateBtn.setText(R.string.open);
@@ -368,6 +373,7 @@ public class GameCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onFileDownFail(String url, String errorMessage) {
+            hideProgressBar();
             mTvOperateBtn.setText(R.string.game_down_fail);
             mActionType = ACTION_DOWNLOAD;
         }
