@@ -503,7 +503,7 @@ public class PostDetailAdapter extends BaseAdapter implements ListLoadingItemVie
 
                         // The floor number is 1-based from the first reply row. For example, with
                         // 3 rich items the offset is 5, so position 5 is floor 1.
-                        int pre_offset = mPostRichList.size() > 0 ? mPostRichList.size() + 2 : 0;
+                        int pre_offset = (mPostInfo != null && mPostInfo.isIntectInfo()) ? mPostRichList.size() + 2 : 0;
                         reply_item_view.updateReplyInfo(position - pre_offset + 1, mPostInfo.post_id, reply_info, user_info, mPostInfo.ccid, ref_info, mShowHideID);
                     }
                 }
@@ -576,7 +576,7 @@ public class PostDetailAdapter extends BaseAdapter implements ListLoadingItemVie
      */
     private PostReplyInfo getPostReplyByPosition(int position) {
         int pre_offset = 0;
-        if (mPostRichList.size() > 0) {
+        if (mPostInfo != null && mPostInfo.isIntectInfo()) {
             pre_offset = mPostRichList.size() + 2;
         }
 
