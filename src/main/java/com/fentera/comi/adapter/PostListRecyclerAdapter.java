@@ -295,9 +295,8 @@ public class PostListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (TextTool.isSame(mInclude, "community")) {
                 extra++;
             }
-            // The trailing row exists only while loading or after the end. A retry state alone
-            // adds no row.
-            if (isEnd || isLoading) {
+            // The trailing row exists only while loading, retrying or after the end.
+            if (isEnd || isLoading || isRetry) {
                 extra++;
             }
             if (mExtractCount > 0) {
@@ -314,7 +313,7 @@ public class PostListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Row layout when posts exist: an optional "community" head bar at 0, then an extract row if
      * mExtractCount > 0, then the posts, then one trailing loading or end row. With "community", 2
      * extracts and 10 posts: 0 is the head bar, 1 the extract, 2 to 11 posts, and 12 the trailer
-     * when loading or ended, 13 rows in all.
+     * when loading, retrying or ended, 13 rows in all.
      */
     @Override
     public int getItemViewType(int position) {
@@ -340,10 +339,10 @@ public class PostListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 offset++;
             }
 
-            // Outside the post range with neither loading nor end set, viewType stays 0, which
-            // equals ITEM_TYPE_END.
+            // Outside the post range with neither loading, retry nor end set, viewType stays 0,
+            // which equals ITEM_TYPE_END.
             if (position < offset || position >= mPostList.size() + offset) {
-                if (isLoading) {
+                if (isLoading || isRetry) {
                     viewType = ITEM_TYPE_LOADING;
                 } else if (isEnd) {
                     viewType = ITEM_TYPE_END;
@@ -670,6 +669,8 @@ public class PostListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             !TextTool.isEmpty(mUserInfo.ccid) ? mUserInfo.ccid : "",
                             String.valueOf(mPostInfo.post_id)));
                     mTxtHideID.setTextColor(mContext.getResources().getColor(R.color.common_text_no6));
+                } else {
+                    mTxtHideID.setText(null);
                 }
             } else {
                 mTxtHideID.setText(null);
@@ -732,10 +733,18 @@ public class PostListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 break;
             case R.id.post_item_user_avatar:
             case R.id.layout_post_author:
-                // mPostInfo.ccid must hold a decimal long; Long.parseLong throws otherwise.
-                mContext.startActivity(new ComiIntent.Builder(mContext, UserHomePageActivity.class)
-                        .putUserPageParams(Long.parseLong(mPostInfo.ccid), mUserInfo != null ? mUserInfo.nickname : "", 0)
-                        .putStatInfo("\u793e\u533a\u5e16\u5b50\u5217\u8868", "\u793e\u533a\u5e16\u5b50\u5217\u8868").build());
+                // Nothing opens unless mPostInfo.ccid holds a decimal long.
+                if (mPostInfo != null && !TextTool.isEmpty(mPostInfo.ccid)) {
+                    long ccid;
+                    try {
+                        ccid = Long.parseLong(mPostInfo.ccid);
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
+                    mContext.startActivity(new ComiIntent.Builder(mContext, UserHomePageActivity.class)
+                            .putUserPageParams(ccid, mUserInfo != null ? mUserInfo.nickname : "", 0)
+                            .putStatInfo("\u793e\u533a\u5e16\u5b50\u5217\u8868", "\u793e\u533a\u5e16\u5b50\u5217\u8868").build());
+                }
                 break;
 
             default:

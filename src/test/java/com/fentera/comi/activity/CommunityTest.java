@@ -336,6 +336,17 @@ public class CommunityTest {
     }
 
     @Test
+    public void aFailedNextPageLeavesARetryRowUnderThePosts() throws Exception {
+        com.fentera.comi.adapter.PostListRecyclerAdapter adapter = new com.fentera.comi.adapter.PostListRecyclerAdapter(0, "hot", "time", null);
+        com.fentera.comi.data.model.PostInfo post = new com.fentera.comi.data.model.PostInfo();
+        post.post_id = 1;
+        adapter.updatePosts(new java.util.ArrayList<>(java.util.Collections.singletonList(post)), false);
+        adapter.setRetry(true);
+        // the post, then the row the user taps to load the next page again
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
     public void aSocialPageThatFailedLoadsWhenSelectedAgain() throws Exception {
         String server = System.getProperty("comi.server");
         System.setProperty("comi.server", "http://127.0.0.1:1");     // no network: every page fails
