@@ -354,6 +354,7 @@ public class PostMomentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             mImages.setVisibility(View.GONE);
             mLayoutUserInfo.setVisibility(View.GONE);
             mTvMsgContent.setCompoundDrawables(null,null,null,null);
+            mPostInfo = null;
 
             if (info == null) {
                 return;
@@ -363,8 +364,8 @@ public class PostMomentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             if (postInfo == null) {
                 return;
             }
-            // Set only once a post is found. An early return above keeps the previous value on a
-            // recycled holder.
+            // Set only once a post is found. An early return above leaves it null, so a blank
+            // row opens nothing.
             mPostInfo = postInfo;
 
             String sourceContentStr = null;
@@ -470,7 +471,7 @@ public class PostMomentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 }
                 // The praise icon sits on the right of the message. The reset at the top of this
                 // method removes it again for other types.
-                mTvMsgContent.setCompoundDrawables(null,null,res.getDrawable(R.drawable.praise_rose_normal),null);
+                mTvMsgContent.setCompoundDrawablesWithIntrinsicBounds(null,null,res.getDrawable(R.drawable.praise_rose_normal),null);
                 mTvMsgContent.setCompoundDrawablePadding(res.getDimensionPixelSize(R.dimen.common_gap));
             } else if (TextTool.isSame(info.type,"reward2post")) {
                 // xx打赏 xx
