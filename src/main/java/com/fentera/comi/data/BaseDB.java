@@ -1002,7 +1002,7 @@ public class BaseDB {
             }
         }
 
-        return false;
+        return dataList.size() > 0;
     }
 
     /**
@@ -1206,6 +1206,9 @@ public class BaseDB {
                 }
 
                 PraiseData data = dao.load(id);
+                if (data == null) {
+                    continue;
+                }
                 Long updateTime = mTimeMap.get(id);
                 // keep records that were updated again after the sync snapshot was taken
                 if (updateTime == null || updateTime == 0 || updateTime >= data.getUpdate_time()) {
