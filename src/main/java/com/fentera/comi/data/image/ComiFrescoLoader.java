@@ -52,7 +52,7 @@ public class ComiFrescoLoader implements MemoryTrimmableRegistry {
 
     private final static String TAG = "ComiFrescoLoader";
     private static final Object mSync = new Object();
-    private static ComiFrescoLoader  instance;
+    private static volatile ComiFrescoLoader  instance;
 
     /**
      * Set once by init and reset only by uninit. loadUniqueImage, preDownloadImage and
@@ -418,6 +418,7 @@ public class ComiFrescoLoader implements MemoryTrimmableRegistry {
                     haveSet[0] = true;
                     wait.notifyAll();
                 }
+                dataSource.close();
             }
 
             @Override
@@ -427,6 +428,7 @@ public class ComiFrescoLoader implements MemoryTrimmableRegistry {
                     haveSet[0] = true;
                     wait.notifyAll();
                 }
+                dataSource.close();
             }
 
             @Override
@@ -436,6 +438,7 @@ public class ComiFrescoLoader implements MemoryTrimmableRegistry {
                     haveSet[0] = true;
                     wait.notifyAll();
                 }
+                dataSource.close();
             }
 
             @Override
