@@ -84,6 +84,7 @@ public class CommentInfo implements IUnProguardComi {
             comment_praise = src.comment_praise;
             comment_praise_count = src.comment_praise_count;
             mark_pos = src.mark_pos;
+            high_quality = src.high_quality;
             db_id = src.db_id;
             level = src.level;
             vip = src.vip;
