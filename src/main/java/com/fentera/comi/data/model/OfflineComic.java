@@ -61,6 +61,8 @@ public class OfflineComic implements Comparable<OfflineComic> {
         mSpeed = 0;
         mFinished = 0;
         mDownSize = 0;
+        mOrderID = 0;
+        mFinishTime = 0;
 
         int downloading = 0;
         int predloading = 0;
