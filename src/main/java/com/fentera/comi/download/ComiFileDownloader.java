@@ -181,7 +181,7 @@ public class ComiFileDownloader implements FileDownloadTask.FileDownloadListener
         DownEntityValue value = mAllDownloaders.get(downEntity);
 
         if (value != null) {
-            for (ComiFileDownloadListener listener : value.mListeners) {
+            for (ComiFileDownloadListener listener : new ArrayList<>(value.mListeners)) {
                 if (listener != null) {
                     listener.onFileDownSucess(url, mLocalApkPath);
                 }
@@ -204,7 +204,7 @@ public class ComiFileDownloader implements FileDownloadTask.FileDownloadListener
         DownloadEntity downEntity = new DownloadEntity(url, mLocalApkPath);
         DownEntityValue value = mAllDownloaders.get(downEntity);
         if (value != null) {
-            for (ComiFileDownloadListener listener : value.mListeners) {
+            for (ComiFileDownloadListener listener : new ArrayList<>(value.mListeners)) {
                 if (listener != null) {
                     listener.onFileDownFail(url, mLocalApkPath);
                 }
