@@ -25,7 +25,7 @@ public class HttpDownloader {
     public static final int DOWN_CODE_CANCLED = 5;
 
     private HttpDownloaderListener mListener;
-    private boolean mHaveCancled = false;
+    private volatile boolean mHaveCancled = false;
 
     public HttpDownloader() {
 
