@@ -112,9 +112,8 @@ public class BasicInfoFragment extends ComiFragmentBase implements IInnerListInt
             mComicInfoRecycler.setAdapter(mAdapter);
         }
 
-        // The layout manager is created once per fragment instance and attached only on that first
-        // pass.
-        if (mLayoutManager == null) {
+        // A new layout manager is created and attached for each view creation.
+        if (mComicInfoRecycler != null) {
             mLayoutManager = new LinearLayoutManager(getComiActivity());
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mComicInfoRecycler.setLayoutManager(mLayoutManager);
@@ -231,6 +230,8 @@ public class BasicInfoFragment extends ComiFragmentBase implements IInnerListInt
         public void updateComicInfo(ComicInfo comicInfo) {
             mComicInfo = comicInfo;
             mAnimeInfo = null;
+            mExtItems = null;
+            mCategoryItem = null;
 
             // 提取出扩展项目
             if ((mComicInfo != null) && (mComicInfo.ext_list != null)) {
@@ -260,6 +261,8 @@ public class BasicInfoFragment extends ComiFragmentBase implements IInnerListInt
         public void updateAnimeInfo(AnimeInfo animeInfo) {
             mAnimeInfo = animeInfo;
             mComicInfo = null;
+            mExtItems = null;
+            mCategoryItem = null;
 
             // 按动画的方法提取出扩展项目
             if ((mAnimeInfo != null) && (mAnimeInfo.ext_list != null)) {
