@@ -83,8 +83,8 @@ public abstract class ComiFragmentPagerAdapter extends PagerAdapter implements V
         pointFragment.setUserVisibleHint(false);
 
         // ViewPager does not report its initial page through onPageSelected, so page 0 is marked
-        // as selected here.
-        if( position == 0 && pointFragment instanceof ComiFragmentBase ) {
+        // as selected here unless another page has been selected since.
+        if( position == 0 && mOldPosition <= 0 && pointFragment instanceof ComiFragmentBase ) {
             ((ComiFragmentBase)pointFragment).setIsCurrentSelectedFragment( true );
         }
 
