@@ -243,10 +243,14 @@ public class DailyFragment extends MainFragmentBase implements RootPageAdapter.I
         // therefore switches the main page.
         switch (resultCode) {
             case 1100:
-                mMainExecuteLis.executeChangePage(0, 0);
+                if (null != mMainExecuteLis) {
+                    mMainExecuteLis.executeChangePage(0, 0);
+                }
                 break;
             case 1101:
-                mMainExecuteLis.executeChangePage(1, 10);
+                if (null != mMainExecuteLis) {
+                    mMainExecuteLis.executeChangePage(1, 10);
+                }
                 break;
             default:
                 break;
