@@ -89,20 +89,28 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
     }
 
     /**
-     * Both values are stored on fields rather than in the argument bundle, so a fragment the
-     * system recreates through the no-arg constructor starts with the field defaults instead:
-     * mAreaFor 1 and mWithBottomPadding true.
+     * Both values are stored on fields and in the argument bundle, so a fragment the system
+     * recreates through the no-arg constructor reads them back in onCreate.
      */
     public static HomeRecFragment newInstance(int areaFor ,boolean withBottomPadding) {
         HomeRecFragment fragment = new HomeRecFragment();
         fragment.mAreaFor = areaFor;
         fragment.mWithBottomPadding = withBottomPadding;
+        Bundle args = new Bundle();
+        args.putInt("areaFor", areaFor);
+        args.putBoolean("withBottomPadding", withBottomPadding);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mAreaFor = args.getInt("areaFor", mAreaFor);
+            mWithBottomPadding = args.getBoolean("withBottomPadding", mWithBottomPadding);
+        }
         // Only area 1 listens for VIP check-in events. The check-in item logic elsewhere is also
         // limited to area 1, and onDestroy unregisters under the same condition.
         if (mAreaFor == 1) {
@@ -398,6 +406,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                 case MotionEvent.ACTION_DOWN:
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     int targetH = 0;
                     if (mRecyclerView != null && mRefreshView != null) {
@@ -659,8 +668,8 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
         }
 
         /**
-         * This returns true, meaning the caller should refresh every row, when either list is null
-         * or an area with the same ID now has a different update time. Otherwise it returns false
+         * This returns true, meaning the caller should refresh every row, when either list is null,
+         * the sizes differ, or an area with the same ID now has a different update time. Otherwise it returns false
          * and the list is still swapped in without a notify.
          */
         public boolean setData(List<RecArea> recAreas) {
@@ -681,7 +690,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                     }
                 }
 
-                broken = find;
+                broken = find || mAreas.size() != recAreas.size();
             } else {
                 broken = true;
             }
@@ -963,6 +972,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
             } else {
                 if (event.mType == 8) {
                     ComiToast.showToast(R.string.vip_checkin_error);
+                    postDataRequest(false, true);
                 }
             }
         }
