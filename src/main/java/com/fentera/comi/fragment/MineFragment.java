@@ -172,8 +172,8 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
                     case MotionEvent.ACTION_UP: {
                         if (headerView != null) {
                             // Releasing beyond the threshold starts exactly one refresh. A release
-                            // at or below the threshold, or during a refresh, drops the tip back
-                            // to mode 0.
+                            // at or below the threshold drops the tip back to mode 0, and a release
+                            // during a refresh leaves mode 3 in place.
                             if (headerView.getAppendedHeight() > mPullRefreshReleaseHeight
                                 && mAdapter.getLoadMode() != 3) {
                                 mAdapter.showLoadingView(3);
@@ -181,9 +181,23 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
                                     loadingView.updateToLoading();
                                 }
                                 requestUpdateData();
-                            } else {
+                            } else if (mAdapter.getLoadMode() != 3) {
                                 mAdapter.showLoadingView(0);
                             }
+                        }
+
+                        mTouchPosY = 0;
+                        mScaleMode = false;
+
+                        if (headerView != null) {
+                            headerView.restoreSize();
+                        }
+                    };
+                    break;
+
+                    case MotionEvent.ACTION_CANCEL: {
+                        if (headerView != null && mAdapter.getLoadMode() != 3) {
+                            mAdapter.showLoadingView(0);
                         }
 
                         mTouchPosY = 0;
@@ -295,11 +309,15 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
             case REQUEST_CODE_POST_MOMENT:
                 switch (resultCode) {
                     case 1100: {
-                        mMainExecuteLis.executeChangePage(0, 0);
+                        if (mMainExecuteLis != null) {
+                            mMainExecuteLis.executeChangePage(0, 0);
+                        }
                         break;
                     }
                     case 1101: {
-                        mMainExecuteLis.executeChangePage(1, 10);
+                        if (mMainExecuteLis != null) {
+                            mMainExecuteLis.executeChangePage(1, 10);
+                        }
                         break;
                     }
                 }
@@ -860,6 +878,7 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
             // onAnimationEnd.
             if (mVipCheckinAnimatorEnd && mVipCheckinResult != null) {
                 mVipCheckinResult.run();
+                mVipCheckinResult = null;
             }
         }
     }
