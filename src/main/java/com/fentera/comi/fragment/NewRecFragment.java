@@ -1,6 +1,8 @@
 package com.fentera.comi.fragment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -510,6 +512,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
 
                     // On release, the padding settles at either the expanded header height (normal
                     // height plus mPaddingTop), which starts a refresh, or back at mPaddingTop.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (mRecyclerView != null && mRefreshView != null) {
                             int targetPadding = mPaddingTop;
@@ -1518,6 +1521,8 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
         private LinearLayout    mLayoutOptArea;
         private ImageView       mImgPlay;
         private RelativeLayout  mLayoutLine1;
+        private final ColorStateList mCategoryTextColors;
+        private final Drawable  mCategoryBackground;
 
         NewRecItemHolder(View itemView) {
             super(itemView);
@@ -1537,6 +1542,8 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
             mLayoutLine1      = ButterKnife.findById(itemView, R.id.new_rec_item_text_line_1);
             mTxtSubTitle      = ButterKnife.findById(itemView, R.id.new_rec_item_subtitle);
             mLayoutOptArea    = ButterKnife.findById(itemView, R.id.new_rec_opt_area);
+            mCategoryTextColors = mTxtCategory.getTextColors();
+            mCategoryBackground = mTxtCategory.getBackground();
 
             mClickViewPoster.setOnClickListener(this);
             mTxtTitle.setOnClickListener(this);
@@ -1559,6 +1566,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                         if (categorys != null && categorys.size() > 0) {
                             mTxtCategory.setTextColor(getResources().
                                     getColor(CategoryInfoColor.getCategoryColorFromInfo(categorys.get(0), false)));
+                            mTxtCategory.setBackgroundDrawable(mCategoryBackground);
                             mTxtCategory.setText(categorys.get(0).category_title);
                             mTxtCategory.setVisibility(View.VISIBLE);
                         } else {
@@ -1590,6 +1598,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                         List<CategoryInfo> categorys = BaseData.getCategorys(mContent != null ?
                                 mContent.content_category : null);
                         if (categorys != null && categorys.size() > 0) {
+                            mTxtCategory.setTextColor(mCategoryTextColors);
                             mTxtCategory.setBackgroundResource(CategoryInfoColor.getColorResOfCategory(categorys.get(0)));
                             mTxtCategory.setText(categorys.get(0).category_title);
                             mTxtCategory.setVisibility(View.VISIBLE);
@@ -1617,6 +1626,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                         mTxtAll.setVisibility(View.VISIBLE);
                         mTxtCategory.setTextColor(getResources().
                                 getColor(R.color.common_color_pink));
+                        mTxtCategory.setBackgroundDrawable(mCategoryBackground);
                         if (!TextTool.isEmpty(mContent.content_category)) {
                             mTxtCategory.setText(mContent.content_category);
                         } else {
@@ -1947,11 +1957,6 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                         mImgPraise.setImageResource(R.drawable.praise_rose_normal);
                     }
                     mLayoutPraise.setVisibility(View.VISIBLE);
-                } else if (mContent.content_type == R.id.post_item_user_avatar) {
-                    mContext.startActivity(new ComiIntent.Builder(mContext, UserHomePageActivity.class).
-                            putUserPageParams(Long.parseLong(mPostInfo.ccid), mUserInfo != null ? mUserInfo.nickname : "", 0).
-                            putStatInfo("\u9ad8\u80fd", "\u9ad8\u80fd").
-                            build());
                 } else {
                     mLayoutPraise.setOnClickListener(null);
                     mLayoutPraise.setVisibility(View.GONE);
@@ -2019,6 +2024,15 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                     if (mContent != null && mContent.getPostID() != 0) {
                         ComiData.handleContentAction(NewRecFragment.this.getComiActivity(), mContent, new StatInfo("new_rec", "\u9ad8\u80fd"));
                         ComiStat.reportNewRecPosterClick(mContent.index);
+                    }
+                    break;
+
+                case R.id.post_item_user_avatar:
+                    if (mPostInfo != null && !TextTool.isEmpty(mPostInfo.ccid)) {
+                        mContext.startActivity(new ComiIntent.Builder(mContext, UserHomePageActivity.class).
+                                putUserPageParams(Long.parseLong(mPostInfo.ccid), mUserInfo != null ? mUserInfo.nickname : "", 0).
+                                putStatInfo("\u9ad8\u80fd", "\u9ad8\u80fd").
+                                build());
                     }
                     break;
 
