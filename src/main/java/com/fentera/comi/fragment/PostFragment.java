@@ -451,7 +451,13 @@ public class PostFragment extends ComiFragmentBase implements IInnerListInterfac
 
                 // isEnd is reset so that a list that reached its end can reload.
                 isEnd = false;
-                postPostObtainRequest(0);
+                if (!postPostObtainRequest(0)) {
+                    // No first-page response will come, so the header is collapsed here.
+                    mRefreshView.finishLoading();
+                    mRefreshView.onScroll(0);
+                    mRefreshView.setVisibility(View.GONE);
+                    postScroll(mPaddingTop);
+                }
             }
         }
     }
@@ -992,6 +998,13 @@ public class PostFragment extends ComiFragmentBase implements IInnerListInterfac
             }
 
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_CANCEL:
+                    if (mRecyclerView != null && mRefreshView != null) {
+                        mRefreshView.onScroll(0);
+                        postScroll(mPaddingTop);
+                    }
+                    mTouchPosY = 0.0f;
+                    break;
                 case MotionEvent.ACTION_UP:
                     if (mRecyclerView != null && mRefreshView != null) {
                         int targetPadding = mPaddingTop;
