@@ -331,6 +331,7 @@ public class SettingFragment extends ComiFragmentBase {
                 WebView webView = new WebView(getComiActivity());
                 webView.clearCache(true);
                 webView.clearHistory();
+                webView.destroy();
             }
             break;
 
