@@ -262,7 +262,7 @@ public class UserHomePageFragment extends ComiFragmentBase implements IInnerList
                 View lastVisibleItemView = mListView.getChildAt(visibleItemCount - 1);
                 if (lastVisibleItemView != null) {
                     int bottom = lastVisibleItemView.getBottom();
-                    int height = mListView.getBottom();
+                    int height = mListView.getHeight();
                     mPositionBottom = bottom <= height;
                 }
             }
