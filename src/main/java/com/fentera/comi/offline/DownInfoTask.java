@@ -74,8 +74,10 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
 
         // The list is cleared after being handed over, so the task keeps no reference to it.
         if (taskEvent.mEventType == 499) {
-            mEntity.mPrivateData.setFrameInfoList(mEpResourceList);
-            mEntity.mTotalBytes = mFrameTotalBytes;
+            if (mEpResourceList != null) {
+                mEntity.mPrivateData.setFrameInfoList(mEpResourceList);
+                mEntity.mTotalBytes = mFrameTotalBytes;
+            }
             mEpResourceList = null;
         } else if (taskEvent.mEventType == 498) {
             mEntity.mPrivateData.mLoadFrameInfoError = true;
