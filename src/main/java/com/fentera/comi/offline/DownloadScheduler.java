@@ -65,6 +65,7 @@ public class DownloadScheduler implements DownInfoTask.DownInfoTaskListener, EpD
                             mOfflineDownloader.notifySpeedChange(mEpDownManager.mEntity);
                         } else {
                             stopSpeedCaculate();
+                            break;
                         }
 
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SPEED_CACULATE), 1000);
@@ -212,6 +213,7 @@ public class DownloadScheduler implements DownInfoTask.DownInfoTaskListener, EpD
     private void startSpeedCaculate() {
         ComiLog.logDebug(TAG, "startSpeedCaculate");
         mRunSpeedCaculate = true;
+        mHandler.removeMessages(MSG_SPEED_CACULATE);
         // The first tick runs at once; later ticks follow every 1000 ms.
         mHandler.obtainMessage(MSG_SPEED_CACULATE).sendToTarget();
     }
