@@ -128,6 +128,7 @@ class EpDownloadEntityPrivate {
                 mResourceInfoArray[i] = new ResourceDownInfo();
                 mResourceInfoArray[i].mResourceItem = resourceItemInfo;
                 if (resourceItemInfo.mHaveDownend) {
+                    mResourceInfoArray[i].mStatus = ResourceDownInfo.STATUS_DOWNEND;
                     // Only items already marked as downloaded add to the entity's byte total.
                     updateDownloadEndBytes(i, resourceItemInfo.mDownEndbytes);
                 } else {
