@@ -163,6 +163,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
 
     private boolean             mTouchMoved = false;
     private float               mTouchY     = 0;
+    private float               mTouchX     = 0;
     /**
      * While this is true, changeToReader refuses any switch on an existing reader, so server read
      * modes no longer override the user's choice.
@@ -645,8 +646,8 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
         @Override
         public void onFrameDataObtain(int error_code, final long curEPID, final Bookmark bookmark, final List<FrameInfo> frameList, final EpisodeEffectInfo effectInfo, final int readMode) {
             boolean bNotify = false;
+            boolean bChangeOriention = false;
             if (error_code == 0 && frameList != null && frameList.size() > 0) {
-                boolean bChangeOriention = false;
 
                 if (effectInfo != null && effectInfo.effect_list != null && effectInfo.effect_list.size() > 0) {
                     bChangeOriention = changeOriention(true);
@@ -741,7 +742,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                     mDanmakuLauncher.updateNextLaunchArea(bookmark.mMarkPos);
                 }
                 postDanmakuObtain();
-            } else {
+            } else if (!bChangeOriention) {
                 // -13 opens the not-bought screen and -12 the VIP screen. Every other outcome that
                 // reaches this branch, including an empty frame list, ends in the generic error
                 // through onWebEpDataObtain(false, ...).
@@ -1624,6 +1625,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             case MotionEvent.ACTION_DOWN: {
                 mTouchMoved = false;
                 mTouchY = e.getY();
+                mTouchX = e.getX();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -1633,14 +1635,14 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                     float diff_touch_x = e.getX();
                     float diff_toush_y = e.getY();
                     if (mCurrentReader.getCurrentType() == 3 &&
-                            (Math.abs(diff_touch_x - diff_touch_x) > 1 || Math.abs(diff_toush_y - mTouchY) > 1)) {
+                            (Math.abs(diff_touch_x - mTouchX) > 1 || Math.abs(diff_toush_y - mTouchY) > 1)) {
                         mTouchMoved = true;
                     } else {
                         if (Math.abs(diff_toush_y - mTouchY) > 1) {
                             mTouchMoved = true;
                         } else if (Math.abs(mTouchY - diff_toush_y) > 1 && !(getContentScrollY() >= (getContentHeight() - getContentViewHeight()))) {
                             mTouchMoved = true;
-                        } else if (Math.abs(diff_touch_x - diff_touch_x) > 1 || Math.abs(diff_toush_y - mTouchY) > 1) {
+                        } else if (Math.abs(diff_touch_x - mTouchX) > 1 || Math.abs(diff_toush_y - mTouchY) > 1) {
                             mTouchMoved = true;
                         }
                     }
@@ -2222,7 +2224,26 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
     private void postDanmakuObtain() {
         if (mOptBar.isDanmuFlagOpen() && mRequestDamakuStatus == REQUEST_DANMAKU_NOT) {
             CommentTask task = new CommentTask(2);
-            task.setCommentTaskListener(this);
+            final long reqEpId = mDataSource != null ? mDataSource.getCurrentEpId() : 0;
+            task.setCommentTaskListener(new CommentTask.CommentTaskListener() {
+                @Override
+                public void onSubmitFinish(int operate, int code, List<CommentInfo> commentInfos) {
+                    CoolReaderActivity.this.onSubmitFinish(operate, code, commentInfos);
+                }
+
+                @Override
+                public void onObatinFinish(int operate, int code, boolean bHasNext, List<String> pageKeys, List<CommentInfo> commentInfos) {
+                    // Replies for an episode that is no longer current are dropped.
+                    if (reqEpId == (mDataSource != null ? mDataSource.getCurrentEpId() : 0)) {
+                        CoolReaderActivity.this.onObatinFinish(operate, code, bHasNext, pageKeys, commentInfos);
+                    }
+                }
+
+                @Override
+                public void onDeleteFinish(int operate, int code, List<CommentInfo> commentInfos) {
+                    CoolReaderActivity.this.onDeleteFinish(operate, code, commentInfos);
+                }
+            });
             List<String> interestList = new ArrayList<String>();
             interestList.add("danmaku");
             mRequestDamakuStatus = REQUEST_DANMUAKU_ING;
