@@ -115,6 +115,7 @@ public class ReadCutActivity extends CoreBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if ( v.getId() == R.id.btn_cut_crop ) {
             mCropedBmp = mCropImageView.getCroppedImage();
+            mSaveedPath = null;
 
             // A null crop leaves the buttons as they were.
             if ( mCropedBmp != null ) {
