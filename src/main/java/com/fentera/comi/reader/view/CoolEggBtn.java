@@ -100,7 +100,7 @@ class CoolEggBtn extends SequenceAnimationBase {
             mRenderRect = new Rect();
             mRenderRect.left    = embedX - mWidth / 2;
             mRenderRect.right   = mRenderRect.left + mWidth;
-            mRenderRect.top     = embedY - mWidth / 2;
+            mRenderRect.top     = embedY - mHeight / 2;
             mRenderRect.bottom  = mRenderRect.top + mHeight;
         } else if (TextTool.isSame(mEgg.reward_type, "read_float")) {
             mRenderRect = new Rect();
