@@ -270,7 +270,7 @@ public class CoolFrame {
         // Height keeps the frame's aspect ratio: fixed 750x1000 at width 1500 gives 2000. Effects
         // then recompute their sizes from the new frame size.
         float scaleHeightF = mFrameInfo.fixed_frame_height * ((float) mScaledWidth / mFrameInfo.fixed_frame_width);
-        if (scaleHeightF > Math.round(scaleHeightF)) {
+        if (scaleHeightF > (int) scaleHeightF) {
             mScaledHeight = (int) (scaleHeightF + 1);
         } else {
             mScaledHeight = (int) scaleHeightF;
