@@ -106,11 +106,13 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
         }
         mFrameArray = new CoolFrame[frameCount];
 
-        for (int idx = 0; idx < mFrameArray.length; ++idx) {
+        int frameIdx = 0;
+        for (int idx = 0; idx < list.size(); ++idx) {
             if (!TextTool.isEmpty(list.get(idx).frame_url)) {
-                mFrameArray[idx] = new CoolFrame(idx);
-                mFrameArray[idx].initFrameInfo(this, list.get(idx));
+                mFrameArray[frameIdx] = new CoolFrame(frameIdx);
+                mFrameArray[frameIdx].initFrameInfo(this, list.get(idx));
                 mFrameProtoclWidth = list.get(idx).frame_width;
+                frameIdx++;
             }
         }
 
@@ -928,7 +930,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
                     // retry this image.
                     holderTmp.mStatus = 0;
                     holderTmp.mFailCount++;
-                    if (holderTmp.mFailCount > RESOUCE_RETRY_COUNT * (-1)) {
+                    if (holderTmp.mFailCount >= RESOUCE_RETRY_COUNT) {
                         onOneResouceFail(holderTmp);
                     }
                     goRetry = true;
