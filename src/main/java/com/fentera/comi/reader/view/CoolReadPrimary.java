@@ -311,7 +311,7 @@ public class CoolReadPrimary extends CoolReadBase implements CoolReaderView.Cool
                 // Padding is how far the scaled scroll passes the point where the comic's bottom
                 // meets the view bottom. With ratio 2, comic 5000, view 1600 and scroll 4500 it is
                 // 9000-8400=600.
-                if (currentScrollY >= mCoolReadView.getComicHeight() - mCoolReadView.getHeight()) {
+                if (currentScrollY * mCoolReadView.getFrameRatio() >= mCoolReadView.getComicHeight() * mCoolReadView.getFrameRatio() - mCoolReadView.getHeight()) {
                     danmakuLauncher.setDanmakuViewDrawPaddingBottom((int)(currentScrollY * mCoolReadView.getFrameRatio()
                             - (mCoolReadView.getComicHeight() * mCoolReadView.getFrameRatio() - mCoolReadView.getHeight())));
                 } else {
