@@ -148,8 +148,8 @@ public class CoolReadWeb extends CoolReadBase implements IComiCoreWebInterface {
     @Override
     public int getCurrentFrameId() {
         if (getViewHeight() != 0) {
-            // 每一屏高度为一帧, 用总长度除以屏高
-            return getContentHeight() / getViewHeight();
+            // 每一屏高度为一帧, 用滚动位置除以屏高
+            return getCurrentScrollY() / getViewHeight() + 1;
         }
         return 0;
     }
@@ -185,7 +185,7 @@ public class CoolReadWeb extends CoolReadBase implements IComiCoreWebInterface {
     @Override
     public void onWebEpDataObtain(boolean isFinished, String defaultUrl, String jsPath) {
         mEpUrl = defaultUrl;
-        mJsContent = jsPath;
+        mJsContent = null;
         // The page is not loaded here: JsLoadTask loads mEpUrl on the main thread once the script
         // is available, or shows an error.
         JsLoadTask mJsTask = new JsLoadTask(jsPath);
