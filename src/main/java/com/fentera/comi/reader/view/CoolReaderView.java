@@ -52,6 +52,7 @@ public class CoolReaderView extends RelativeLayout implements CoolReadScrollView
 
     // 初始化进项赋值
     private int mInitPosition = 0;
+    private boolean mInitIsRatio = true;
 
     public interface CoolReadViewListener {
 
@@ -131,6 +132,7 @@ public class CoolReaderView extends RelativeLayout implements CoolReadScrollView
         // yet.
         if (getFrameRatio() == 0) {
             mInitPosition = position;
+            mInitIsRatio = isRatioPosition;
             mStaticHandler.sendEmptyMessageDelayed(MSG_CHECK_INIT, 50);
         }
         else {
@@ -488,7 +490,7 @@ public class CoolReaderView extends RelativeLayout implements CoolReadScrollView
                         if (getFrameRatio() == 0) {
                             mStaticHandler.sendEmptyMessageDelayed(MSG_CHECK_INIT, 50);
                         } else {
-                            mReadController.mCurrentY = (int) (mInitPosition * getFrameRatio());
+                            mReadController.mCurrentY = mInitIsRatio ? (int) (mInitPosition * getFrameRatio()) : mInitPosition;
                             post(new Runnable() {
                                 @Override
                                 public void run() {
