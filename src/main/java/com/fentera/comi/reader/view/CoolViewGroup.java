@@ -116,7 +116,7 @@ public class CoolViewGroup extends CoolViewBase {
 				
 				// Slots fill in child order, so each one is compared with the frame that held the
 				// same position on the previous call.
-				needSchedule = (mCurrentUpdateFrameIdx[uIdx] == cView.mCoolFrameIdx ? false : true);
+				needSchedule |= (mCurrentUpdateFrameIdx[uIdx] == cView.mCoolFrameIdx ? false : true);
 				mCurrentUpdateFrameIdx[uIdx++] = cView.mCoolFrameIdx;
 				
 			}
@@ -125,6 +125,7 @@ public class CoolViewGroup extends CoolViewBase {
 
 		//clear the rest of the updating list.
 		for (int i = uIdx; i < mCurrentUpdateFrameIdx.length; i++) {
+			needSchedule |= (mCurrentUpdateFrameIdx[i] != -1);
 			mCurrentUpdateFrameIdx[i] = -1;//-1 means empty
 		}
 
