@@ -89,6 +89,11 @@ implements View.OnClickListener {
 
         updatePraiseState();
 
+        Animation running = getAnimation();
+        if (running != null) {
+            running.setAnimationListener(null);
+        }
+        clearAnimation();
         setVisibility(View.VISIBLE);
 
         // Dropping the pending hide restarts the full 5-second timer on every update.
