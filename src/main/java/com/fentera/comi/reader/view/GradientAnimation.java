@@ -198,8 +198,8 @@ public class GradientAnimation extends ContinueAnimationiBase {
             rendRect.bottom = rendRect.top + bmp.getHeight();
 
             //以矩形中心为原点
-            dw = dest_img_width * mCurrentScaleValue - dest_img_width;
-            dh = dw;
+            dw = (dest_img_width * mCurrentScaleValue - dest_img_width) / 2;
+            dh = (bmp.getHeight() * mCurrentScaleValue - bmp.getHeight()) / 2;
             rendRect.inset( (int) - dw, (int) - dh);
         }
 
@@ -288,7 +288,7 @@ public class GradientAnimation extends ContinueAnimationiBase {
                 return ;
             }
             // The names must match the "alpha" and "scale" holders set in update.
-            if (mCoolFrameAni.mHaveAlpha) {
+            if (mCoolFrameAni.mHaveAlpha && mCoolFrameAni.mAlphaValues.length > 0) {
                 mCoolFrameAni.mCurrentAlphaValue = (float) animation.getAnimatedValue("alpha");
             }
 
