@@ -115,7 +115,7 @@ public class ImageListAnimation extends SequenceAnimationBase {
                 transition_rect = mCoolFrame.mRect;
             }
             canvas.drawBitmap(mImageInfoArray[idx0].bitmap(), null, transition_rect, view.mPaint);
-        } else if (mImageInfoArray[idx0].bitmap() == null) {
+        } else if (idx0 >= 0 && idx0 < mImageInfoArray.length && mImageInfoArray[idx0].bitmap() == null) {
             ComiLog.logDebug(TAG, "imagelistanimation request load mBitmap");
             controller.scheduleNext();
         }
