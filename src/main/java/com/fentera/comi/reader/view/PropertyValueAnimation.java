@@ -75,6 +75,10 @@ public class PropertyValueAnimation extends SequenceAnimationBase
 			}
 		}
 		
+		if (animation.mPropetySize == 0) {
+			return null;
+		}
+		
 		// When no entry gave a weight, each gets 1 so the duration splits evenly, e.g. three
 		// entries get a third each.
 		if (totalProportion == 0) {
