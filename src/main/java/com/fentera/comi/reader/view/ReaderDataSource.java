@@ -408,6 +408,8 @@ public class ReaderDataSource
     void loadEpListInfo(final Runnable actionAfterFinish) {
         ComiTaskExecutor.defaultExecutor().execute(new ComiTaskBase() {
             private List<ComicEpisode> mDbEpisodeList;
+            private ComicInfo mDbComicInfo;
+            private boolean mHideTitle = false;
 
             @Override
             protected void doRun() {
@@ -423,12 +425,9 @@ public class ReaderDataSource
                     }
                 }
 
-                // fillComicInfo overwrites mIsGridComic from the "grid" flag, so it must run
-                // before the poster check below, which can only turn it on.
-                ComicInfo comicInfo = BaseDB.queryComic(mComicID);
-                if (comicInfo != null) {
-                    fillComicInfo(comicInfo);
-                }
+                // fillComicInfo overwrites mIsGridComic from the "grid" flag, so on the main
+                // thread it must run before the poster result, which can only turn it on.
+                mDbComicInfo = BaseDB.queryComic(mComicID);
 
                 if (mDbEpisodeList != null) {
                     Collections.sort(mDbEpisodeList);
@@ -447,9 +446,7 @@ public class ReaderDataSource
 
                     // A comic counts as grid when it has the "grid" flag or when no remaining
                     // episode has a poster. An empty list also counts as grid.
-                    if (!mIsGridComic) {
-                        mIsGridComic = hideTitle;
-                    }
+                    mHideTitle = hideTitle;
 
                     Collections.reverse(mDbEpisodeList);
                 }
@@ -460,6 +457,12 @@ public class ReaderDataSource
             protected void doEventMainThread(ComiTaskEvent event) {
                 // mEpList is set before the follow-up action runs, so the frame request can see
                 // the list. The follow-up runs even when the database returned no episodes.
+                if (mDbComicInfo != null) {
+                    fillComicInfo(mDbComicInfo);
+                }
+                if (mDbEpisodeList != null && !mIsGridComic) {
+                    mIsGridComic = mHideTitle;
+                }
                 mEpList = mDbEpisodeList;
                 if (actionAfterFinish != null) {
                     actionAfterFinish.run();
