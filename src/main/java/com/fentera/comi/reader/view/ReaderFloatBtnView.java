@@ -82,6 +82,10 @@ public class ReaderFloatBtnView extends RelativeLayout {
 		// The "+n" label shows the change since the last call, e.g. 10 then 15 shows "+5".
 		int ani = number - mBetNumber;
 		this.mBetNumber = number;
+		if (ani < 0) {
+			setNumberText(number);
+			return;
+		}
 		this.mTvAni.setText("+"+String.valueOf(ani));
 		TranslateAnimation anim = new TranslateAnimation(0, 0, ConvertTool.convertDP2PX(25), 5);
 		anim.setDuration(500);
