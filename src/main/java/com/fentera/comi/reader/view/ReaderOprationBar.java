@@ -107,6 +107,8 @@ public class ReaderOprationBar  extends RelativeLayout
      */
     private boolean mVisible = true;
 
+    private AnimatorSet mHideAnimator;
+
     private SparseBooleanArray mBtnEnableStatus = new SparseBooleanArray();
 
     private boolean mIsCutBtnEnable = false;
@@ -226,6 +228,11 @@ public class ReaderOprationBar  extends RelativeLayout
         if (!mVisible) {
             mVisible = true;
 
+            if (mHideAnimator != null) {
+                mHideAnimator.cancel();
+                mHideAnimator = null;
+            }
+
             if (decorView != null && statusBarHeight > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 decorView.setSystemUiVisibility(
                                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -336,6 +343,7 @@ public class ReaderOprationBar  extends RelativeLayout
                         ObjectAnimator.ofFloat(mLayoutTitle, "translationY", 0, -offset),
                         ObjectAnimator.ofFloat(mLayoutBottomToolBar, "alpha", 1.0f, 0.5f)
                 );
+                mHideAnimator = animatorSet;
 
                 animatorSet.setDuration(300).addListener(new Animator.AnimatorListener() {
                     @Override
