@@ -835,6 +835,8 @@ public class ComiStat {
         switch (chargeType) {
             case 0:
                 paramKubiCharge = new EventReportBody.ParamKubiCharge();
+                paramKubiCharge.charge_type = chargeType;
+                paramKubiCharge.card_id = cardID;
                 break;
             case 1:
                 if (postId != 0 && replyId != 0) {
