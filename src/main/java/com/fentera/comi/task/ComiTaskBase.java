@@ -33,7 +33,7 @@ public abstract class ComiTaskBase implements Runnable, Comparable {
     /** bridge event mode */
     private boolean             mIsSyncNotifyMode = false;
 
-    private HttpDownloader      mDownloader;
+    private volatile HttpDownloader mDownloader;
 
     /** task base thread event */
     protected static final int EVENT_BASE_MIN = 500;
@@ -80,8 +80,9 @@ public abstract class ComiTaskBase implements Runnable, Comparable {
      */
     public void markCancled() {
         mCancled = true;
-        if ( mDownloader != null ) {
-            mDownloader.markCancled();
+        HttpDownloader downloader = mDownloader;
+        if ( downloader != null ) {
+            downloader.markCancled();
         }
     }
 
