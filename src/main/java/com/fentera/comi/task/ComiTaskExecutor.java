@@ -36,9 +36,9 @@ public class ComiTaskExecutor {
     private static final int DOWNLOAD_POOL_SIZE_MAX  = 10;
     private static final int DOWNLOAD_POOL_KEEP_ALIVE = 1;
 
-    private static ComiTaskExecutor sDefaultExecutor;
+    private static volatile ComiTaskExecutor sDefaultExecutor;
     private static final Object     mSynObjDefault = new Object();
-    private static ComiTaskExecutor sDownloadExecutor;
+    private static volatile ComiTaskExecutor sDownloadExecutor;
     private static final Object     mSynObjDownload = new Object();
 
     private ThreadPoolExecutor  mThreadPoolExecutor;
@@ -63,16 +63,19 @@ public class ComiTaskExecutor {
      * @return ComiTaskExecutor
      */
     public static ComiTaskExecutor defaultExecutor() {
-        if (sDefaultExecutor == null) {
+        ComiTaskExecutor executor = sDefaultExecutor;
+        if (executor == null) {
             synchronized (mSynObjDefault) {
-                if (sDefaultExecutor == null) {
+                executor = sDefaultExecutor;
+                if (executor == null) {
                     ComiLog.logDebug(TAG, "create default executor");
-                    sDefaultExecutor = new ComiTaskExecutor(DEFAULT_POOL_SIZE_CORE, DEFAULT_POOL_SIZE_MAX, DEFAULT_POOL_KEEP_ALIVE);
+                    executor = new ComiTaskExecutor(DEFAULT_POOL_SIZE_CORE, DEFAULT_POOL_SIZE_MAX, DEFAULT_POOL_KEEP_ALIVE);
+                    sDefaultExecutor = executor;
                 }
             }
         }
 
-        return sDefaultExecutor;
+        return executor;
     }
 
 
@@ -82,16 +85,19 @@ public class ComiTaskExecutor {
      * @return ComiTaskExecutor
      */
     public static ComiTaskExecutor downloadExecutor() {
-        if (sDownloadExecutor == null) {
+        ComiTaskExecutor executor = sDownloadExecutor;
+        if (executor == null) {
             synchronized (mSynObjDownload) {
-                if (sDownloadExecutor == null) {
+                executor = sDownloadExecutor;
+                if (executor == null) {
                     ComiLog.logDebug(TAG, "create download executor");
-                    sDownloadExecutor = new ComiTaskExecutor(DOWNLOAD_POOL_SIZE_CORE, DOWNLOAD_POOL_SIZE_MAX, DOWNLOAD_POOL_KEEP_ALIVE);
+                    executor = new ComiTaskExecutor(DOWNLOAD_POOL_SIZE_CORE, DOWNLOAD_POOL_SIZE_MAX, DOWNLOAD_POOL_KEEP_ALIVE);
+                    sDownloadExecutor = executor;
                 }
             }
         }
 
-        return sDownloadExecutor;
+        return executor;
     }
 
     /**
