@@ -54,6 +54,7 @@ public class CommentTask extends ComiTaskBase {
 
     private int mTaskType;
     private List<CommentInfo> mCommentList = null;
+    private List<CommentInfo> mLocalCommentList = null;
 
     private CommentInfo mCommentInfo = null;
     private CommentTaskListener mLis = null;
@@ -106,6 +107,7 @@ public class CommentTask extends ComiTaskBase {
                     List<CommentInfo> list = new ArrayList<>();
                     mCommentList = new ArrayList<>();
                     mCommentList.add(mCommentInfo);
+                    mLocalCommentList = mCommentList;
                     // 本地弹幕首先通知
                     postEvent(COMMENT_TASK_TYPE_SUBMIT_FROM_LIST, COMMENT_SUBMIT_FINISH_TO_DB);
                     list.add(new CommentInfo(mCommentInfo));
@@ -173,7 +175,8 @@ public class CommentTask extends ComiTaskBase {
         switch (event.mEventType) {
             case COMMENT_TASK_TYPE_SUBMIT_FROM_LIST:
                 if (mLis != null) {
-                    mLis.onSubmitFinish(COMMENT_TASK_TYPE_SUBMIT_FROM_LIST, event.mEventCode, mCommentList);
+                    mLis.onSubmitFinish(COMMENT_TASK_TYPE_SUBMIT_FROM_LIST, event.mEventCode,
+                            event.mEventCode == COMMENT_SUBMIT_FINISH_TO_DB ? mLocalCommentList : mCommentList);
                 }
                 break;
 
