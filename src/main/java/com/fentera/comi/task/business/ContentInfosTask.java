@@ -237,7 +237,7 @@ public class ContentInfosTask extends ComiTaskBase {
                         }
                     }
 
-                    updateResult = animeList.size() > 0 && BaseDB.insertAnime(animeList);
+                    updateResult |= animeList.size() > 0 && BaseDB.insertAnime(animeList);
                 }
 
                 // Success requires a DB insert to have returned true. Otherwise, items already put
