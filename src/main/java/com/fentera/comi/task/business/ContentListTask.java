@@ -53,10 +53,10 @@ public class ContentListTask extends ComiTaskBase {
             for (int i = 0; i < reqParams.size(); i++) {
                 Long item = reqParams.get(i);
                 if (item != null) {
-                    builder.append(item);
-                    if (reqParams.size() > 1 && i < reqParams.size() - 1) {
+                    if (builder.length() > 0) {
                         builder.append("|");
                     }
+                    builder.append(item);
                 }
             }
 
@@ -72,7 +72,7 @@ public class ContentListTask extends ComiTaskBase {
 
     /**
      * mComicID stays 0 here, so the cache branch in doRun also applies to anime lists when
-     * page_direction is 2.
+     * anime_id is 0 and page_direction is 2.
      */
     public static void requestAnimeList(String list_type, final String order_type, long req_id, long anime_id, int page_size, int page_direction, int show_count, String tag, IFullComicTaskListener lis) {
         ContentListTask task = new ContentListTask();
@@ -155,10 +155,10 @@ public class ContentListTask extends ComiTaskBase {
     @Override
     protected void doRun() {
         if (!LIST_TYPE_MULTI_CATEGORY.equals(mListType)) {
-            // The cache is read only for the first page (comic ID 0, page_direction 2), never for
+            // The cache is read only for the first page (comic and anime IDs 0, page_direction 2), never for
             // multi_category. It is keyed by list type, order type and req_id. It is posted before
             // the network request starts, so onCacheObtained comes ahead of onMoreComicObtained.
-            if (mComicID == 0 && mPageDirection == 2) {
+            if (mComicID == 0 && mAnimeID == 0 && mPageDirection == 2) {
                 // 从数据库获取缓存数据
                 String dbContent = BaseDB.queryComicList(mListType, mOrderType, mReqID);
                 FullComiResult dbRes = ComiParser.fromJson(dbContent, FullComiResult.class);
@@ -202,7 +202,7 @@ public class ContentListTask extends ComiTaskBase {
             postEvent(EVENT_TYPE_NET_OBTAIN, 498);
         }
         else {
-            if (mComicID == 0 && mPageDirection == 2) {
+            if (mComicID == 0 && mAnimeID == 0 && mPageDirection == 2) {
                 // The unfiltered response is cached, and filterComicContent runs again when it is
                 // read back. For other pages dbCache stays null, so nothing is written.
                 dbCache = ComiParser.toJson(result);
