@@ -396,7 +396,7 @@ public class DutyTask extends ComiTaskBase {
      */
     private void updateDutyItemData(MineDutyResult.DutyItem updatedItem) {
         // Without a cached list there is nothing to merge into, and the reported item is dropped.
-        if (null == sCurrentDutyResult) {
+        if (null == sCurrentDutyResult || null == sCurrentDutyResult.duty_list) {
             return;
         }
 
