@@ -317,7 +317,10 @@ public class FrameListTask extends ComiTaskBase {
                 mFrameInfoListNet = createFrameInfoList(net_result.frame_list);
                 mFrameInfoListNet = filterFrameInfo(mFrameInfoListNet, mExtendInfoNet, is_h);
 
-                mFrameCoolInfoNet = net_result.effect_info;
+                mFrameCoolInfoNet = net_result.effect_info == null ? null : new EpisodeEffectInfo();
+                if (mFrameCoolInfoNet != null) {
+                    mFrameCoolInfoNet.copy(net_result.effect_info);
+                }
                 if (mFrameCoolInfoNet != null && mFrameCoolInfoNet.effect_list != null) {
                     mFrameCoolInfoNet.effect_list = filterFrameCoolInfo(mFrameCoolInfoNet.effect_list,
                             mExtendInfoNet, is_h);
@@ -332,7 +335,7 @@ public class FrameListTask extends ComiTaskBase {
                     mFrameInfoListNet = filterFrameInfo(mFrameInfoListNet, mExtendInfoNet, is_h);
 
                     if (mFrameCoolInfoNet != null && mFrameCoolInfoNet.effect_list != null) {
-                        mFrameCoolInfoNet = net_result.effect_info;
+                        mFrameCoolInfoNet.copy(net_result.effect_info);
                         mFrameCoolInfoNet.effect_list = filterFrameCoolInfo(mFrameCoolInfoNet.effect_list,
                                 mExtendInfoNet, is_h);
                     }
