@@ -122,8 +122,8 @@ public class HandshakeTask extends ComiTaskBase {
                             .build();
                     try {
                         response = performVolley(request);
-                        if (response != null) {
-                            // No status check is made on this reply; any non-null result is taken
+                        if (response != null && response.result != null && ((HandshakeResult)response.result).mStatusCode == 200) {
+                            // As with the primary URL, only a result with status code 200 is taken
                             // as the handshake result.
                             mResult = (HandshakeResult) response.result;
                         }
