@@ -137,7 +137,9 @@ public class HomeRecTask extends ComiTaskBase {
                     if(area.update_time != origin_area.update_time) {
                         is_update = true;
                         origin_area.update_time = area.update_time;
-                        if(null != area.area_info) {
+                        if(null == origin_area.area_info) {
+                            origin_area.area_info = area.area_info;
+                        } else if(null != area.area_info) {
                             if(!TextTool.isEmpty(area.area_info.area_poster)) {
                                 origin_area.area_info.area_poster = area.area_info.area_poster;
                             }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.fentera.comi.activity.HomeTesting;
 import com.fentera.comi.data.ComiDB;
 import com.fentera.comi.data.model.RecArea;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.icomicohd.stub.StubServer;
 
 import org.junit.Before;
@@ -56,5 +59,31 @@ public class HomeRecTaskTest {
         assertEquals(rows.size(), ((List<RecArea>) second.get(0)[2]).size());
         // Same update_time on every area: the cached areas stand and the reply counts as old.
         assertEquals(HomeRecTask.SHOWCASE_EVENT_CODE_OLD, second.get(1)[1]);
+    }
+
+    @Test
+    public void changedAreaThatGainsATitleIsMergedIntoTheCache() throws Exception {
+        request(1);
+        StubServer server = StubServer.start();
+        StubServer.Handler home = server.handler("/homepage");
+        // Every area has changed, and those cached without a title (area_info) now carry one.
+        server.register("/homepage", r -> {
+            JsonObject out = JsonParser.parseString(new String(home.handle(r).body, "UTF-8")).getAsJsonObject();
+            for (JsonElement e : out.getAsJsonArray("area_list")) {
+                JsonObject area = e.getAsJsonObject();
+                area.addProperty("update_time", area.get("update_time").getAsLong() + 1);
+                if (!area.has("area_info")) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("area_title", "New Title");
+                    area.add("area_info", info);
+                }
+            }
+            return StubServer.Response.json(out);
+        });
+        try {
+            assertEquals(HomeRecTask.SHOWCASE_EVENT_CODE_UPDATED, request(1).get(1)[1]);
+        } finally {
+            server.register("/homepage", home);
+        }
     }
 }
