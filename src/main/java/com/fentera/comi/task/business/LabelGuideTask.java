@@ -95,7 +95,7 @@ public class LabelGuideTask extends ComiTaskBase {
 
             // A failed request falls back to the cached result. The cache is only rewritten when
             // there was none or the server's update_time differs.
-            if(null == result) {
+            if(null == result || 0 != result.ret) {
                 result  = in_result;
             } else if(null == in_result || result.update_time != in_result.update_time) {
                 // 存储
