@@ -420,6 +420,8 @@ public class LeagueTask extends ComiTaskBase {
 
                 responseResult.league_info = (null != dbResult && null != dbResult.league_info)
                         ? new LeagueInfo(dbResult.league_info) : null;
+                mNetResult.league_info = (null != dbResult && null != dbResult.league_info)
+                        ? new LeagueInfo(dbResult.league_info) : null;
 
             } else {
                 responseResult.league_info = (null != mNetResult.league_info)
@@ -430,6 +432,7 @@ public class LeagueTask extends ComiTaskBase {
             if (mNetResult.banner_list_update_time == body.banner_list_update_time
                     && 0 < body.banner_list_update_time) {
 
+                mNetResult.banner_list = filterBannerList((null != dbResult ? dbResult.banner_list : null));
                 if (null != dbResult && null != dbResult.banner_list && dbResult.banner_list.size() > 0) {
                     responseResult.banner_list = new ArrayList<>();
 
