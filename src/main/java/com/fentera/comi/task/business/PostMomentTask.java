@@ -38,6 +38,10 @@ public class PostMomentTask extends ComiTaskBase {
      * Sent as moments_idx, the position to page from.
      */
     private int mLastMomentIdx;
+    /**
+     * Number of moments the server returned, counted before type filtering.
+     */
+    private int mRawMomentCount;
 
     private List<Long> mClientPostIds;
     private List<Long> mClientReplyIds;
@@ -141,6 +145,7 @@ public class PostMomentTask extends ComiTaskBase {
                     && null != response.result
                     && null != ((PostMomentGetResult)response.result).moment_list ) {
 
+                mRawMomentCount = ((PostMomentGetResult)response.result).moment_list.size();
                 ArrayList<PostMomentInfo> fix_momentList = new ArrayList<PostMomentInfo>();
                 for( PostMomentInfo momentInfo : ((PostMomentGetResult)response.result).moment_list ) {
                     if( null != momentInfo ) {
@@ -182,11 +187,10 @@ public class PostMomentTask extends ComiTaskBase {
 
         // A nonzero ret counts as failure, and no lists are passed.
         if (mResult != null && mResult.ret == 0) {
-            // The third argument is true when the filtered moment_list is null or shorter than
-            // PAGE_SIZE. Because filtering runs first, dropped types can make a full server page
-            // count as short.
+            // The third argument is true when moment_list is null or the server returned fewer
+            // than PAGE_SIZE moments, counted before type filtering.
             mListener.onGetPostMoments(mMomentType, true,
-                    mResult.moment_list == null || mResult.moment_list.size() < PAGE_SIZE,
+                    mResult.moment_list == null || mRawMomentCount < PAGE_SIZE,
                     mResult.post_list, mResult.moment_list,
                     mResult.user_list, mResult.reply_list, mResult.unread_praise_count);
         } else {
