@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.fentera.comi.R;
+import com.icomicohd.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,5 +49,19 @@ public class RankActivityTest {
             View last = list.getChildAt(list.getChildCount() - 1);
             return !(list.getChildViewHolder(last) instanceof com.fentera.comi.viewholder.ListLoadingHolder);
         }));
+    }
+
+    @Test
+    public void failedRanksRequestShowsTheErrorView() throws Exception {
+        StubServer server = StubServer.start();
+        StubServer.Handler ranks = server.handler("/ranks");
+        server.register("/ranks", r -> StubServer.Response.json(java.util.Collections.singletonMap("ret", 1)));
+        try {
+            RankActivity activity = Robolectric.setupActivity(RankActivity.class);
+            View error = activity.findViewById(R.id.rank_errorview);
+            assertTrue(HomeTesting.waitFor(() -> error.getVisibility() == View.VISIBLE));
+        } finally {
+            server.register("/ranks", ranks);
+        }
     }
 }

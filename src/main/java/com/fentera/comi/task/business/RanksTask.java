@@ -98,6 +98,10 @@ public class RanksTask extends ComiTaskBase {
                 }
                 break;
             }
+            case 498:{
+                mRanksListener.onRanksObtain(498, null);
+                break;
+            }
         }
     }
 
