@@ -215,9 +215,6 @@ public class RechargePayTask extends ComiTaskBase {
             } else if (ret.result.qqpay != null && !TextTool.isEmpty(ret.result.qqpay.tokenId)) {
                 mResRechargeId = ret.result.recharge_id;
                 mResPayInfo = ret.result;
-            } else if (ret.result.qqpay != null) {
-                mRechargeId = ret.result.recharge_id;
-                mResPayInfo = ret.result;
             }
         }
         // Recorded even when ret is non-zero, so onRechargePayFail receives the server's code,
@@ -294,7 +291,7 @@ public class RechargePayTask extends ComiTaskBase {
                         || mResPayInfo == null
                         || TextTool.isEmpty(mResPayInfo.recharge_id)) {
                     mListener.onRechargePayFail(mResRechargePayCode);
-                } else if (mResPayInfo != null && mResPayInfo.wechat != null) {
+                } else if (mResPayInfo != null && mResPayInfo.wechat != null && !TextTool.isEmpty(mResPayInfo.wechat.prepayid) && !TextTool.isEmpty(mResPayInfo.wechat.partnerid) && !TextTool.isEmpty(mResPayInfo.wechat.noncestr)) {
                     mListener.onRechargePayWechat(mResPayInfo.recharge_id, mResPayInfo.wechat);
                 } else if (mResPayInfo != null && mResPayInfo.alipay != null) {
                     mListener.onRechargePayAlipay(mResPayInfo.recharge_id, mResPayInfo.alipay);
