@@ -112,7 +112,7 @@ public class TimeLineTask extends ComiTaskBase {
             if (volleyResult.timeline_list == null) {
                 // Reported as an error only when there is no DB map, with 497 as the code passed
                 // to onGetTimeLineError.
-                if (dbResultMap == null) {
+                if (dbResultMap == null || dbResultMap.isEmpty()) {
                     // error
                     postEvent(498, 497);
                 }
@@ -184,7 +184,7 @@ public class TimeLineTask extends ComiTaskBase {
             }
         }
         else {
-            if (dbResultMap == null) {
+            if (dbResultMap == null || dbResultMap.isEmpty()) {
                 // error
                 postEvent(498, 497);
             }
@@ -331,6 +331,7 @@ public class TimeLineTask extends ComiTaskBase {
             item.mTimeLineValue = timeLineResultItem.timeline_value;
             // Sorts the source item's comi_list in place, so the caller's collection is reordered
             // too.
+            timeLineResultItem.comi_list.removeAll(Collections.singleton(null));
             Collections.sort(timeLineResultItem.comi_list);
             for (TimeLineComiItem timeLineComiItem : timeLineResultItem.comi_list) {
                 // Null comics and those failing isIntectInfo are skipped, so a timeline can end up
