@@ -94,8 +94,16 @@ public class UploadTask extends ComiTaskBase {
                         fin = mContentResolver.openInputStream(mUri);
                     }
                     if(fin != null) {
-                        // The available() count serves as the size for the 128 kB test below.
-                        fileLength = fin.available();
+                        // The full byte count serves as the size for the 128 kB test below, and a
+                        // new stream is opened for the bounds read.
+                        fileLength = 0;
+                        byte[] countBuffer = new byte[8192];
+                        int countRead;
+                        while ((countRead = fin.read(countBuffer)) != -1) {
+                            fileLength += countRead;
+                        }
+                        fin.close();
+                        fin = mContentResolver.openInputStream(mUri);
                         BitmapFactory.decodeStream(fin, null, bitmapOptions);
                     }
                 } catch (IOException e) {
@@ -152,7 +160,7 @@ public class UploadTask extends ComiTaskBase {
 
                                 bytesStream.flush();
                                 mBytes = bytesStream.toByteArray();
-                                // If reading throws, mBytes stays null and no event is posted
+                                // If reading throws, mBytes stays null and 498 is posted
                                 // before the return below.
                                 postEvent(499);
                             }
@@ -176,6 +184,9 @@ public class UploadTask extends ComiTaskBase {
                                     e.printStackTrace();
                                 }
                             }
+                        }
+                        if (mBytes == null) {
+                            postEvent(498);
                         }
                     } else {
                         // 直接上传
