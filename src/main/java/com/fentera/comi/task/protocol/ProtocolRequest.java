@@ -1,5 +1,7 @@
 package com.fentera.comi.task.protocol;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -90,7 +92,7 @@ public class ProtocolRequest<T extends ProtocolResult> extends Request<T> {
                     if (pos > 0) {
                         paramBuilder.append("&");
                     }
-                    paramBuilder.append(one.getKey()).append("=").append(one.getValue());
+                    paramBuilder.append(one.getKey()).append("=").append(Uri.encode(one.getValue()));
                     pos++;
                 }
                 finalUrl = paramBuilder.toString();
