@@ -292,7 +292,7 @@ public class AppInfo {
                 if (pm != null) {
                     try {
                         ApplicationInfo info = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                        String channel = info.metaData.getString("channel_id");
+                        String channel = info.metaData != null ? info.metaData.getString("channel_id") : null;
                         if (!TextTool.isEmpty(channel)) {
                             CHANNEL_ID = channel;
                             CHANNEL_SUFFIX = PreferenceTool.loadString("gray_suffix");
@@ -521,9 +521,14 @@ public class AppInfo {
     public static boolean isValidResourceId(int nResID) {
         boolean ret = false;
         if (isInitSuccess()) {
-            String resName = APP_CONTEXT.getResources().getResourceName(nResID);
-            if (!TextTool.isEmpty(resName)) {
-                ret = true;
+            try {
+                String resName = APP_CONTEXT.getResources().getResourceName(nResID);
+                if (!TextTool.isEmpty(resName)) {
+                    ret = true;
+                }
+            }
+            catch (Resources.NotFoundException nfe) {
+                ComiLog.logError(TAG, "func isValidResourceId : handle NotFoundException");
             }
         }
         return ret;
