@@ -240,13 +240,16 @@ public class ConvertTool {
         try {
             // Long.decode accepts the "0x", "0X" and "#" prefixes; text it cannot parse is logged
             // and defaultValue is returned.
-            Long colorNo = Long.decode(hexValue);
+            // Text without one of these prefixes is read as hex digits.
+            Long colorNo = Long.decode(hexValue.startsWith("#") || hexValue.startsWith("0x")
+                    || hexValue.startsWith("0X") ? hexValue : "#" + hexValue);
             // The value of transparency should be 0xFF
             if ((hexValue.startsWith("0x") || hexValue.startsWith("0X"))
                     && hexValue.length() <= "0xFFFFFF".length()) {
                 // for case '0xFFFFFF'
                 colorNo |= 0xFF000000L;
-            } else if (hexValue.length() <= "FFFFFF".length()) {
+            } else if (hexValue.length() <= "FFFFFF".length()
+                    || (hexValue.startsWith("#") && hexValue.length() <= "#FFFFFF".length())) {
                 // for case 'FFFFFF'
                 colorNo |= 0xFF000000L;
             }
