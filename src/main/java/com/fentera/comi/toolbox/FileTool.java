@@ -320,7 +320,7 @@ public class FileTool {
         // With overwrite on, the existing target is deleted before the rename. If the rename then
         // fails, the previous target is already gone.
         if (isFileExist(newFile)) {
-            if (!overWriteIfExist) {
+            if (!overWriteIfExist || !new File(oldFile).isFile()) {
                 return false;
             }
             deleteFile(newFile);
@@ -406,7 +406,14 @@ public class FileTool {
             try {
                 // The file keeps its name inside targetDir. The result of deleting the source does
                 // not affect the returned true.
-                copyFile(new File(sourceFile), new File(mergePath(targetDir, source.getName())));
+                File targetFile = new File(mergePath(targetDir, source.getName()));
+                if (targetFile.getCanonicalFile().equals(source.getCanonicalFile())) {
+                    return true;
+                }
+                copyFile(new File(sourceFile), targetFile);
+                if (!targetFile.isFile() || targetFile.length() != source.length()) {
+                    return false;
+                }
                 deleteFile(sourceFile);
                 return true;
             } catch (IOException e) {
@@ -513,7 +520,7 @@ public class FileTool {
             if (TextTool.isEmpty(schema) 
                     || "file".equals(schema)) {
                 filepath = uri.getPath();
-            } else if ("content".equals(schema)) {
+            } else if ("content".equals(schema) && isInitSuccess()) {
                 // Content URIs are resolved through the "_data" column. Null comes back when the
                 // query yields no row or no such column.
                 Cursor cursor = APP_CONTEXT.getContentResolver().query(uri,
