@@ -52,9 +52,10 @@ public class SDCardTool {
         long primarySize = getTotalSizeOf(primary);    // 主存储容量
 
         BufferedReader bufferedReader = null;
+        Process process = null;
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process process = runtime.exec("df");
+            process = runtime.exec("df");
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             // 依次读取各行
@@ -117,9 +118,19 @@ public class SDCardTool {
                     }
                 }
             }
-            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return slaverSDCard;
     }
