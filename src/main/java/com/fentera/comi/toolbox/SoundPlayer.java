@@ -103,6 +103,9 @@ public class SoundPlayer {
 		
 		if(mMediaPlayer == null){
 			mMediaPlayer = createPlayer(context, path);			
+			if (mMediaPlayer == null) {
+				return;
+			}
 			mMediaPlayer.setLooping(looping);	
 			mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {				
 				@Override
@@ -221,7 +224,9 @@ public class SoundPlayer {
 			holder.mPlayer = mMediaPlayer;
 			holder.mListener = listenerImpl;
 			mPlayings.add(holder);
-			mMediaPlayer.start();
+			if (context != null) {
+				mMediaPlayer.start();
+			}
 		}
 	}
 
