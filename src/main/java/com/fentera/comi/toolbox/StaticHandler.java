@@ -32,7 +32,7 @@ public class StaticHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		StaticHandlerListener currentListener = listener.get();
+		StaticHandlerListener currentListener = listener != null ? listener.get() : null;
 		
 		if (currentListener != null) {
 			currentListener.handleMessage(msg);
