@@ -192,7 +192,7 @@ public class TextTool {
 				if (phoneNum.length() > 7) {
 					phoneNum = n3 + "****" + phoneNum.substring(7, phoneNum.length());
 				} else {
-					int rmz = 7 - phoneNum.length();
+					int rmz = phoneNum.length() - 3;
 					phoneNum = n3;
 					while (rmz > 0) {
 						phoneNum = phoneNum + "*";
