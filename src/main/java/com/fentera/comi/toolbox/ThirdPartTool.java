@@ -238,6 +238,9 @@ public class ThirdPartTool {
                         if(requestCode != 0 && context instanceof Activity){
                             ((Activity)context).startActivityForResult(intent, requestCode);
                         } else {
+                            if(!(context instanceof Activity)){
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            }
                             context.startActivity(intent);
                         }
                     }
@@ -263,6 +266,9 @@ public class ThirdPartTool {
                     if(requestCode != 0 && context instanceof Activity){
                         ((Activity)context).startActivityForResult(intent, requestCode);
                     } else {
+                        if(!(context instanceof Activity)){
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
                         context.startActivity(intent);
                     }
                 }
@@ -367,7 +373,7 @@ public class ThirdPartTool {
     /** Copies one text to the clipboard. */
     public static boolean copyToClipboard(CharSequence label, CharSequence text) {
         // An empty label or empty text returns false without touching the clipboard.
-        if (TextTool.isEmpty(label) || TextTool.isEmpty(text)){
+        if (!isInitSuccess() || TextTool.isEmpty(label) || TextTool.isEmpty(text)){
             return false;
         }
 
