@@ -201,7 +201,7 @@ public class UserConfig {
         mCountryMap.put("GY", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_gy) : null, "+592", "GY", "G"));
         mCountryMap.put("HT", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_ht) : null, "+509", "HT", "H"));
         mCountryMap.put("KR", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_kr) : null, "+82", "KR", "H"));
-        mCountryMap.put("KZ", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_kz) : null, "+327", "KZ", "H"));
+        mCountryMap.put("KZ", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_kz) : null, "+7", "KZ", "H"));
         mCountryMap.put("ME", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_me) : null, "+382", "ME", "H"));
         mCountryMap.put("NL", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_nl) : null, "+31", "NL", "H"));
         mCountryMap.put("HN", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_hn) : null, "+504", "HN", "H"));
@@ -219,7 +219,7 @@ public class UserConfig {
         mCountryMap.put("GW", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_gw) : null, "+245", "GW", "J"));
         mCountryMap.put("KY", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_ky) : null, "+1345", "KY", "K"));
         mCountryMap.put("CM", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_cm) : null, "+237", "CM", "K"));
-        mCountryMap.put("QA", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_qa) : null, "+947", "QA", "K"));
+        mCountryMap.put("QA", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_qa) : null, "+974", "QA", "K"));
         // Shares "+61" with AU, so a lookup by code may return either entry.
         mCountryMap.put("CC", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_cc) : null, "+61", "CC", "K"));
         mCountryMap.put("HR", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_hr) : null, "+385", "HR", "K"));
@@ -303,7 +303,7 @@ public class UserConfig {
         mCountryMap.put("UG", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_ug) : null, "+256", "UG", "W"));
         mCountryMap.put("UA", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_ua) : null, "+380", "UA", "W"));
         mCountryMap.put("UY", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_uy) : null, "+598", "UY", "W"));
-        mCountryMap.put("UZ", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_uz) : null, "+233", "UZ", "W"));
+        mCountryMap.put("UZ", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_uz) : null, "+998", "UZ", "W"));
         mCountryMap.put("ES", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_es) : null, "+34", "ES", "X"));
         mCountryMap.put("GR", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_gr) : null, "+30", "GR", "X"));
         mCountryMap.put("SG", new CountryInfo(ComiUser.APP_CONTEXT != null ? ComiUser.APP_CONTEXT.getString(R.string.country_name_sg) : null, "+65", "SG", "X"));

@@ -140,6 +140,17 @@ public class LoginRegisterActivityTest {
     }
 
     @Test
+    public void pickingQatarFillsItsDialingCode() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), RegisterActivity.class)
+                        .putRegisterPageParams(RegisterActivity.TYPE_REGISTER).build()).setup().get();
+        click(register, R.id.register_region_area);
+        Intent pick = shadowOf(register).getNextStartedActivity();
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new ComiIntent.Builder().putCountryISO("QA").build());
+        assertEquals("+974", ((TextView) register.findViewById(R.id.register_region_code)).getText().toString());
+    }
+
+    @Test
     public void weiboSignInOnAPhoneWithoutWeiboFails() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new ComiIntent.Builder(RuntimeEnvironment.getApplication(), LoginActivity.class).build()).setup().get();
