@@ -169,7 +169,7 @@ public class UserDB {
                 FavoritesV16Data insertItem = null;
                 if (user.size() > 0) {
                     for (FavoritesV16Data userItems : user) {
-                        if (userItems.getComic_id() == localItems.getComic_id()) {
+                        if (userItems.getComic_id() == localItems.getComic_id() && userItems.getFavor_for() == localItems.getFavor_for()) {
                             insertItem = userItems;
                             break;
                         }
@@ -222,7 +222,7 @@ public class UserDB {
                 FavoritesV16Data inserItem = items.toFavoritesData();
                 inserItem.setFavor_time(TimeTool.checkTimeUnit(inserItem.getFavor_time()));
                 // Loads every favorite of every owner once and scans it for each incoming item.
-                // Cost is rows × items, and the first match by comic id and ccid wins.
+                // Cost is rows × items, and the first match by comic id, ccid and kind wins.
                 for (FavoritesV16Data dbItem : favoritesList) {
                     // Rows without a ccid are treated as belonging to the local owner, only for
                     // this comparison.
@@ -230,7 +230,8 @@ public class UserDB {
                         dbItem.setCcid("account_ccid_local");
                     }
 
-                    if (dbItem.getComic_id() == inserItem.getComic_id() && dbItem.getCcid().equals(inserItem.getCcid())) {
+                    if (dbItem.getComic_id() == inserItem.getComic_id() && dbItem.getCcid().equals(inserItem.getCcid())
+                            && dbItem.getFavor_for() == inserItem.getFavor_for()) {
                         inserItem.setId(dbItem.getId());
                         // notify_ep keeps the stored value when the incoming one means "not
                         // given". That is 0 when favor_for is not 2, and -1 when favor_for is 2,
@@ -274,7 +275,8 @@ public class UserDB {
 
         List<FavoritesV16Data> dbDatas = BaseDB.executeList(favoritesDB.queryBuilder()
                 .where(FavoritesV16DataDao.Properties.Comic_id.eq(favorites.mID),
-                        FavoritesV16DataDao.Properties.Ccid.eq(favorites.mCCID)).build(),
+                        FavoritesV16DataDao.Properties.Ccid.eq(favorites.mCCID),
+                        FavoritesV16DataDao.Properties.Favor_for.eq(favorites.mFavorFor)).build(),
                 FavoritesV16DataDao.class.getSimpleName());
 
         FavoritesV16Data favData = favorites.toFavoritesData();
@@ -315,7 +317,8 @@ public class UserDB {
 
         List<FavoritesV16Data> dbDatas = BaseDB.executeList(favoritesDB.queryBuilder()
                 .where(FavoritesV16DataDao.Properties.Comic_id.eq(favorites.mID),
-                        FavoritesV16DataDao.Properties.Ccid.eq(favorites.mCCID)).build(),
+                        FavoritesV16DataDao.Properties.Ccid.eq(favorites.mCCID),
+                        FavoritesV16DataDao.Properties.Favor_for.eq(favorites.mFavorFor)).build(),
                 FavoritesV16DataDao.class.getSimpleName());
 
         // Logged out, favorites are really removed. For a logged-in user the row is kept with
@@ -405,8 +408,7 @@ public class UserDB {
                 item.setSync_status(1);
                 item.setMark_time(TimeTool.checkTimeUnit(item.getMark_time()));
             }
-            BaseDB.executeInsert(bookmarksDB, localList, BookmarksDataDao.class.getSimpleName());
-            return true;
+            return BaseDB.executeInsert(bookmarksDB, localList, BookmarksDataDao.class.getSimpleName());
         }
 
         List<BookmarksData> insertList = new ArrayList<BookmarksData>();
@@ -450,6 +452,7 @@ public class UserDB {
                     }
                 }
                 if (servSame != null) {
+                    servSame.setMark_time(TimeTool.checkTimeUnit(servSame.getMark_time()));
                     if (servSame.getMark_time() < localItem.getMark_time()
                             && servSame.getMark_type() != 1 && servSame.getMark_type() != 5) {
                         deleteList.add(servSame.getId());
