@@ -279,10 +279,12 @@ public class ComiAccountInfo {
         
         accountData.setAvatar(mAvatar);
         accountData.setToken(mTokenInfo);
-        // Written only when both parts are non-empty, as "code|phone". A phone without a country
-        // code is therefore not saved, although the DB constructor accepts one.
+        // Written as "code|phone" when both parts are non-empty, or as the phone alone when there
+        // is no country code, matching what the DB constructor accepts.
         if (!TextTool.isEmpty(mCountryCode) && !TextTool.isEmpty(mPhoneBind)) {
             accountData.setPhone_bind(mCountryCode + "|" + mPhoneBind);
+        } else if (!TextTool.isEmpty(mPhoneBind)) {
+            accountData.setPhone_bind(mPhoneBind);
         }
         
         accountData.setBirthday(TimeTool.checkTimeUnit(mBirthday));
