@@ -229,7 +229,7 @@ public class SyncTask extends ComiTaskBase {
                     // 服务器结果中没有的本地收藏一并写入数据库
                     if(userFavoriteList != null && userFavoriteList.size() > 0) {
                         for(Favorites favor: userFavoriteList) {
-                            if(!favorKeySet.contains(favor.key()) && favor.mFavorType == 2 || favor.mFavorType == 1) {
+                            if(!favorKeySet.contains(favor.key()) && (favor.mFavorType == 2 || favor.mFavorType == 1)) {
                                 // Local entries kept alongside the server's are marked with sync
                                 // status 2 before being written.
                                 favor.mSyncStatus = 2;
