@@ -109,6 +109,15 @@ public class BookCaseFragmentTest {
     }
 
     @Test
+    public void anAnimeFavouriteWithAComicsIdIsKeptOnReload() throws Exception {
+        UserDataTask.favor(2, 101, 0, "test", null);
+        waitFor(() -> UserCache.getFavoritesCount() == 3);
+        UserCache.refreshUserData(false); // read back from the store, as on the next start
+        waitFor(() -> UserCache.getFavoritesCount() > 0);
+        assertEquals(3, UserCache.getFavoritesCount());
+    }
+
+    @Test
     public void historyShowsTheEpisodeTitlesFromTheServer() throws Exception {
         RecyclerView list = page(1, R.id.bookmark_recyclerview);
         waitFor(() -> list.getChildCount() >= 2 && text(list.getChildAt(0), R.id.bookmark_ep_title).startsWith("Read to"));

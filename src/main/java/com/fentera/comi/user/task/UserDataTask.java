@@ -863,17 +863,18 @@ public class UserDataTask extends ComiTaskBase {
     }
 
     /**
-     * Keeps the first valid favorite for each mID and skips blacklisted comics. The duplicate
-     * check uses the id alone, so a comic and an anime with the same id keep only whichever comes
-     * first.
+     * Keeps the first valid favorite for each mID and skips blacklisted comics. Comics and anime
+     * are checked for duplicates separately, so a comic and an anime with the same id are both
+     * kept.
      */
     private void filterFavorites(@NonNull List<Favorites> favorites_list) {
         Set<Long> check_set = new HashSet<>();
+        Set<Long> anime_check_set = new HashSet<>();
 
         for (Favorites f: favorites_list) {
 
             if (f.isValidInfo()) {
-                if (check_set.contains(f.mID)) {
+                if ((f.mFavorFor != 2 ? check_set : anime_check_set).contains(f.mID)) {
                     continue;
                 }
 
@@ -884,7 +885,7 @@ public class UserDataTask extends ComiTaskBase {
                     }
                 } else {
                     mFavorList.add(f);
-                    check_set.add(f.mID);
+                    anime_check_set.add(f.mID);
                 }
             }
         }
