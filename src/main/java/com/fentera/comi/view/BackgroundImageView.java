@@ -49,9 +49,8 @@ public class BackgroundImageView extends View {
 
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        // Only a size change clears the cached crop rects. setImageDrawable and
-        // updateTitleAreaHeight keep them, so a new bitmap or title height reuses the old crop
-        // until the size changes.
+        // A size change clears the cached crop rects. setImageDrawable and
+        // updateTitleAreaHeight clear them too, so a new bitmap or title height gets a new crop.
         mRectSrc = null;
         mRectDst = null;
         super.onSizeChanged(width, height, oldWidth, oldHeight);
@@ -170,6 +169,8 @@ public class BackgroundImageView extends View {
                 // stretched over the title area.
                 mBitmap = ((BitmapDrawable)drawable).getBitmap();
                 mDrawable = null;
+                mRectSrc = null;
+                mRectDst = null;
             }
             else {
                 mDrawable = drawable;
@@ -183,9 +184,11 @@ public class BackgroundImageView extends View {
     }
 
     public void updateTitleAreaHeight(int height) {
-        // Unlike the other setters, this one does not invalidate, so the new height shows on the
-        // next redraw.
+        // Like the other setters, this one invalidates, so the new height shows at once.
         mTitleAreaHeight = height;
+        mRectSrc = null;
+        mRectDst = null;
+        invalidate();
     }
 
     public void updateInnerArcHeight(int height) {
