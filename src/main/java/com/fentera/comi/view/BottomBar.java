@@ -179,11 +179,14 @@ public class BottomBar extends LinearLayout implements BottomBarItemLayout.Botto
             case R.id.layout_bottom_daily:
                 id = ID_SOCIAL;
                 break;
+            case R.id.layout_bottom_novel:
+                id = ID_NOVEL;
+                break;
             default:
                 break;
         }
-        // This runs even when the tab is already current. Novel and unknown views give -1, which
-        // clears the highlights and, unlike onClick, is passed to the listener.
+        // This runs even when the tab is already current. Novel keeps the current tab. Unknown views
+        // give -1, which clears the highlights and, unlike onClick, is passed to the listener.
         setSelectedId(id);
         if (mListener != null) {
             mListener.onDoubleClick(id);

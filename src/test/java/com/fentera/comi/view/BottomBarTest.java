@@ -65,4 +65,23 @@ public class BottomBarTest {
         tap(bar.findViewById(R.id.layout_bottom_mine));
         assertNotSame(unselected, mine.getDrawable().getCurrent()); // the chosen tab looks different
     }
+
+    @Test
+    public void aDoubleTapOnTheNovelTabKeepsTheCurrentTab() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        BottomBar bar = new BottomBar(activity);
+        View bookcase = bar.findViewById(R.id.layout_bottom_bookcase);
+        View novel = bar.findViewById(R.id.layout_bottom_novel);
+        tap(bookcase);
+        SystemClock.sleep(1000);
+
+        long t = SystemClock.uptimeMillis();
+        novel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        novel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        novel.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        novel.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        assertTrue(bookcase.isSelected());
+        assertFalse(novel.isSelected());
+    }
 }
