@@ -31,7 +31,7 @@ public class BottomBarItemLayout extends RelativeLayout implements GestureDetect
         // bounds. Every event still goes to the detector.
         int x = (int)event.getX();
         int y = (int)event.getY();
-        if (x < 0 || x > getRight() || y < 0 || y > getBottom() || event.getAction() == MotionEvent.ACTION_UP) {
+        if (x < 0 || x > getWidth() || y < 0 || y > getHeight() || event.getAction() == MotionEvent.ACTION_UP) {
             setPressed(false);
         }
 
