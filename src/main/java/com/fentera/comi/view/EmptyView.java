@@ -105,7 +105,7 @@ public class EmptyView extends FrameLayout {
             // A non-positive remainder leaves the layout params untouched.
             if (contentWidth > 0 && mLayout != null) {
                 ViewGroup.LayoutParams layoutParams = mLayout.getLayoutParams();
-                layoutParams.width = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY);
+                layoutParams.width = contentWidth;
                 mLayout.setLayoutParams(layoutParams);
             }
         }
