@@ -79,6 +79,7 @@ public class LoadingView extends LinearLayout{
     public void setLine1MarginTop(int top) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTvLine1.getLayoutParams();
         lp.topMargin = top;
+        mTvLine1.setLayoutParams(lp);
     }
 
     @Override
