@@ -2,6 +2,7 @@ package com.fentera.comi.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -63,7 +64,7 @@ public class VerticalTextView extends LinearLayout {
                 TextView textView = new TextView(getContext());
                 textView.setText(content.substring(index, ++index));
                 textView.setTextColor(textColor);
-                textView.setTextSize(getResources().getDimension(R.dimen.timeline_item_left_slogan_textsize));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.timeline_item_left_slogan_textsize));
                 textView.setGravity(Gravity.CENTER);
                 this.addView(textView);
             }
@@ -72,7 +73,7 @@ public class VerticalTextView extends LinearLayout {
             TextView textView = new TextView(getContext());
             textView.setText(content);
             textView.setTextColor(textColor);
-            textView.setTextSize(getResources().getDimension(R.dimen.timeline_item_left_slogan_textsize));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.timeline_item_left_slogan_textsize));
             textView.setGravity(Gravity.CENTER);
             this.addView(textView);
         }
