@@ -267,6 +267,7 @@ public class MineHeaderView extends RelativeLayout {
                     EventCenter.post(VipCheckinEvent);
                 }else if(vip != null && vip.checkined == 1){
                     mTvVipCheckin.setText(String.format(getResources().getString(R.string.vip_checkined_days),vip.checkin_days));
+                    mTvVipCheckin.setVisibility(GONE);
                     mLayoutIdentity.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -280,6 +281,7 @@ public class MineHeaderView extends RelativeLayout {
                             });
                             // The tip stays for 3000 ms before the fade starts. Tapping the tip
                             // hides it at once and cancels the pending fade.
+                            mHandler.removeMessages(MSG_VIP_CHECKIN_TIP_END);
                             mHandler.sendEmptyMessageDelayed(MSG_VIP_CHECKIN_TIP_END, 3000);
                         }
                     });
