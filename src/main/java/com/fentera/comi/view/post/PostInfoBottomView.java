@@ -165,6 +165,7 @@ public class PostInfoBottomView extends LinearLayout {
         // league nor a bet post.
         if ((mPostInfo.comic_id != 0 || mPostInfo.anime_id != 0) &&
                 !"league".equals(mPostInfo.post_type) && !"bet".equals(mPostInfo.post_type)) {
+            mLayoutComic.setVisibility(VISIBLE);
             mTvComicTitle.setText(mPostInfo.comic_title);
             if (TextTool.isEmpty(mPostInfo.comic_subtitle)) {
                 // Cleared explicitly so an earlier subtitle does not remain after a second update.
@@ -266,6 +267,7 @@ public class PostInfoBottomView extends LinearLayout {
             }
 
             mLayoutRewardBtn.setVisibility(VISIBLE);
+            mTvRewardTip.setVisibility(VISIBLE);
             // After at least one payment, shows the payment count instead of the price.
             if (mPostInfo.reward_info.paid_times > 0) {
                 mTvRewardTitle.setText(R.string.post_reward_already);
