@@ -158,8 +158,11 @@ public class PostInfoHeaderView extends RelativeLayout {
             case R.id.post_detail_author_vip:
             case R.id.post_detail_author_level:
             case R.id.post_detail_iv_identity:
-                // ccid is parsed as a long. When there is no user info, an empty nickname is
-                // passed.
+                // Nothing opens unless ccid holds a decimal long. When there is no user info, an
+                // empty nickname is passed.
+                if (mPostInfo == null || !String.valueOf(mPostInfo.ccid).matches("\\d+")) {
+                    break;
+                }
                 mContext.startActivity(new ComiIntent.Builder(mContext, UserHomePageActivity.class)
                         .putUserPageParams(Long.parseLong(mPostInfo.ccid), mUserInfo != null ? mUserInfo.nickname : "", 0)
                         .putStatInfo("帖子详情", "帖子详情")
