@@ -223,6 +223,7 @@ public class ReplyItemView extends RelativeLayout implements View.OnLongClickLis
         // follows getImageRich.
         if (mReplyInfo.type == 2) {
             mTvReplyTxt.setText(R.string.post_reply_deleted);
+            mTvReplyTxt.setVisibility(VISIBLE);
             mTvReplyTxt.setTextColor(SkinManager.getInstance().getColor(R.color.common_text_no2));
         } else {
             mTvReplyTxt.setTextColor(SkinManager.getInstance().getColor(R.color.common_text_no1));
