@@ -89,6 +89,16 @@ public class HomeRecFragmentTest {
     }
 
     @Test
+    public void aSingleEntranceIsShown() {
+        com.fentera.comi.view.recarea.EntranceView entrances = new com.fentera.comi.view.recarea.EntranceView(Robolectric.setupActivity(Activity.class));
+        com.fentera.comi.data.model.RecArea.AreaContent ranks = new com.fentera.comi.data.model.RecArea.AreaContent((com.fentera.comi.data.model.ComicContent) null);
+        ranks.mTitle = "Ranks";
+        entrances.updateContents(java.util.Collections.singletonList(ranks));
+        HomeTesting.layout(entrances);
+        assertTrue(entrances.getChildAt(0).getWidth() > 0);
+    }
+
+    @Test
     public void theChangeButtonShowsOtherGuesses() throws Exception {
         FragmentActivity host = HomeTesting.host(HomeRecFragment.newInstance(1, false), R.id.homepage_listview);
         RecyclerView list = host.findViewById(R.id.homepage_listview);

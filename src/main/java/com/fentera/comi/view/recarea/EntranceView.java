@@ -52,9 +52,9 @@ public class EntranceView extends ViewGroup {
         checkBase();
 
         final int count = getChildCount();
-        // With no base sizes yet, or at most one child, measuring falls back to View's default,
+        // With no base sizes yet, or no children, measuring falls back to View's default,
         // which does not measure the children.
-        if (mLineHeight <= 0 || mLineSize <= 0 || count <= 1) {
+        if (mLineHeight <= 0 || mLineSize <= 0 || count < 1) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
@@ -80,7 +80,7 @@ public class EntranceView extends ViewGroup {
             }
 
             // Children are measured again only when the width changes. updateContents zeroes
-            // mRootWidth so that new children get measured.
+            // mRootWidth so that new or updated children get measured.
             if (widthSize != mRootWidth) {
                 mRootWidth = widthSize;
                 // This uses integer division, so 1000 px over 3 cells gives 333 each, and the
@@ -104,7 +104,7 @@ public class EntranceView extends ViewGroup {
         final int count = getChildCount();
         final int measureWidth = getMeasuredWidth();
 
-        if (mLineHeight <= 0 || mLineSize <= 0 || measureWidth <= 0 || count <= 1) {
+        if (mLineHeight <= 0 || mLineSize <= 0 || measureWidth <= 0 || count < 1) {
             return;
         }
 
@@ -154,11 +154,11 @@ public class EntranceView extends ViewGroup {
     public void updateContents(final List<RecArea.AreaContent> contents) {
         // Null contents or a new count drop all children and sizes so they are rebuilt. The same
         // count reuses the existing children.
+        mRootWidth = 0;
         if (contents == null || contents.size() != mEntrances.size()) {
             // reset
             mLineSize = 0;
             mLineHeight = 0;
-            mRootWidth = 0;
 
             removeAllViews();
             mEntrances.clear();
@@ -199,18 +199,19 @@ public class EntranceView extends ViewGroup {
             }
         }
 
+        int entrance = 0;
         for (int i = 0; i < contents.size(); i++) {
             RecArea.AreaContent content = contents.get(i);
             if (content == null) {
                 continue;
             }
 
-            if (i >= mEntrances.size()) {
+            if (entrance >= mEntrances.size()) {
                 break;
             }
 
             // The index is 1-based and counts null entries too.
-            mEntrances.get(i).updateNewRecEntrance(content, i + 1);
+            mEntrances.get(entrance++).updateNewRecEntrance(content, i + 1);
         }
     }
 
