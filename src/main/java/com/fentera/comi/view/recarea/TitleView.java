@@ -99,9 +99,10 @@ public class TitleView extends RelativeLayout {
             mTxtMore.setVisibility(mRecArea.mClickAble ? VISIBLE : GONE);
             // 活动区域隐藏标题
             if ("可米活动".equals(mRecArea.mAreaTitle)){
-                // Nothing in this class makes the layout visible again, so later updates keep it
-                // hidden.
+                // Hidden only for this area; any other area shows the layout again.
                 mRLView.setVisibility(GONE);
+            } else {
+                mRLView.setVisibility(VISIBLE);
             }
         }
     }
