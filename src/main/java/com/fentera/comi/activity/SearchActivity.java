@@ -163,10 +163,7 @@ public class SearchActivity extends BaseActivity implements SearchTask.SearchTas
         mHistoryArea.setVisibility(mHistory.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * SearchHotWordsLayout lays its words out once, when it first gets a size, so a new list gets a
-     * new layout.
-     */
+    /** A new list gets a new layout. */
     private void showWords(ViewGroup container, List<String> words) {
         SearchHotWordsLayout layout = new SearchHotWordsLayout(this);
         layout.setListener(this);

@@ -43,10 +43,12 @@ public class SearchHotWordsLayout extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * Rows are built only from onSizeChanged, and only when the width differs from the last build.
+     * Rows are rebuilt here at the current width, and from onSizeChanged when the width changes.
      */
     public void updateHotWords(List<String> hotWords) {
         mQuickWords = hotWords;
+        mLastQuickLayoutWidth = 0;
+        updateQuickWordsLayout(getWidth());
         requestLayout();
     }
 
