@@ -306,6 +306,8 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
             mWebView.loadUrl("javascript:" + mJSCallbacks.page_resume_event + "('')");
         }
 
+        ComiWebGlue.mInnerInterface = mInnerLis;
+
         if ( mStatFromReported == false ) {
             mStatFromReported = true;
             WebStat.reportEventPageEnter(mStatFrom, mStatAreaTitle);
@@ -370,7 +372,9 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
         }
 
         mHandler = null;
-        ComiWebGlue.mInnerInterface = null;
+        if ( ComiWebGlue.mInnerInterface == mInnerLis ) {
+            ComiWebGlue.mInnerInterface = null;
+        }
 
         super.onDestroy();
     }
@@ -417,7 +421,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
 
                     String value = ComiParser.toJson(postParams);
                     if (!TextTool.isEmpty(value)) {
-                        mWebView.loadUrl("javascript:" + mJSCallbacks.post_detail_event + "('" + value + "')");
+                        mWebView.loadUrl("javascript:" + mJSCallbacks.post_detail_event + "('" + escapeJsString(value) + "')");
                     }
                 }
 
@@ -440,7 +444,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
 
                     String value = ComiParser.toJson(postParams);
                     if (!TextTool.isEmpty(value)) {
-                        mWebView.loadUrl("javascript:" + mJSCallbacks.post_send_event + "('" + value + "')");
+                        mWebView.loadUrl("javascript:" + mJSCallbacks.post_send_event + "('" + escapeJsString(value) + "')");
                     }
                 }
 
@@ -494,13 +498,17 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                 }
                 stringBuilder.append("stat_from");
                 stringBuilder.append("=");
-                stringBuilder.append(mStatFrom);
+                stringBuilder.append(mStatFrom == null ? "" : mStatFrom);
 
                 return stringBuilder.toString();
             }
         }
 
         return url;
+    }
+
+    private static String escapeJsString(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -611,7 +619,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     && !TextTool.isEmpty(jsonUsers)
                     && !TextTool.isEmpty(mJSCallbacks.account_event)
                     && mWebView != null ) {
-                mWebView.loadUrl("javascript:" + mJSCallbacks.account_event + "('" + jsonUsers + "')");
+                mWebView.loadUrl("javascript:" + mJSCallbacks.account_event + "('" + escapeJsString(jsonUsers) + "')");
             }
         }
 

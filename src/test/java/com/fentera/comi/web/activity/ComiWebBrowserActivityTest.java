@@ -88,6 +88,22 @@ public class ComiWebBrowserActivityTest {
     }
 
     @Test
+    public void pageStillHearsOfLogoutAfterTheBrowserItOpenedIsClosed() {
+        assertTrue(bridge().setJSCallback("{\"logout_event\":\"onLogout\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.pause();
+        ActivityController<ComiWebBrowserActivity> second = Robolectric.buildActivity(ComiWebBrowserActivity.class,
+                new WebIntent.Builder(RuntimeEnvironment.getApplication(), ComiWebBrowserActivity.class)
+                        .putBrowserParams("127.0.0.1:8/rules.html", "Rules").build()).setup();
+        second.pause();
+        mController.resume();
+        second.stop().destroy();
+
+        ComiWebGlue.loadJSLogoutSuccess();
+        assertEquals("javascript:onLogout()", mWeb.getLastLoadedUrl());
+    }
+
+    @Test
     public void failedPageShowsTheErrorViewAndRetryReloads() {
         android.webkit.WebView web = mActivity.findViewById(R.id.comi_web_view);
         mWeb.getWebViewClient().onReceivedError(web, -2, "host lookup", "http://127.0.0.1:8/event.html");
