@@ -295,7 +295,9 @@ public class ComiCoreWebView extends WebView {
         CookieSyncManager.createInstance(this.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("http://novel.example/", cookie);
+        for (String pair : cookie.split(";")) {
+            cookieManager.setCookie("http://novel.example/", pair.trim());
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
