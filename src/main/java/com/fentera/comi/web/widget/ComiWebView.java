@@ -53,11 +53,11 @@ public class ComiWebView extends ComiCoreWebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        // Bottom means the scaled content height exactly equals the visible bottom edge. For
+        // Bottom means the scaled content height is within one pixel of the visible bottom edge. For
         // example, content 1000 at scale 2.0 with height 800 and scrollY 1200 gives 2000 - 2000 =
         // 0. This is checked before top, so a page that fits exactly at scrollY 0 reports bottom,
         // not top.
-        if (getContentHeight() * getScale() - (getHeight() + getScrollY()) == 0){
+        if (Math.abs(getContentHeight() * getScale() - (getHeight() + getScrollY())) < 1){
             if (mListener != null) {
                 mListener.onScrollToBottom();
             }
