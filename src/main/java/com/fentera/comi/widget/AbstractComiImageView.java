@@ -261,14 +261,15 @@ public abstract class AbstractComiImageView extends SimpleDraweeView {
     }
 
     public void setProcessStyle(int processStyle) {
-        // PROCESS_STYLE_NOTHING sets no rounding params, so any rounding applied earlier stays in
-        // place.
+        // PROCESS_STYLE_NOTHING clears the rounding params, so any rounding applied earlier is
+        // removed.
         mProcessStyle = processStyle;
 
         GenericDraweeHierarchy hierarchy = getHierarchy();
         if (hierarchy != null) {
             switch (mProcessStyle) {
                 case PROCESS_STYLE_NOTHING:
+                    hierarchy.setRoundingParams(null);
                     break;
                 case PROCESS_STYLE_ROUND: {
                     RoundingParams rounding = RoundingParams.fromCornersRadius(5f);
