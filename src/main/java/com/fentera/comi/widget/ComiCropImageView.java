@@ -216,6 +216,9 @@ public class ComiCropImageView extends AppCompatImageView {
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mBitmap == null || mBitmap.isRecycled()) {
+                    return;
+                }
                 if (mBitmap.getHeight() > 0 && mBitmap.getWidth() > 0) {
                     mBitmapScale = mBitmap.getHeight() / ((float)mBitmap.getWidth());
                 }
