@@ -344,9 +344,10 @@ public class ComiEditSendView extends RelativeLayout implements View.OnClickList
     }
 
     public void clearInputContent() {
-        // Runs checkEdit through the text watcher while mUri still holds the old photo.
-        mEditInput.setText(null);
+        // Clears the photo first, so checkEdit through the text watcher sees neither text nor photo.
         mUri = null;
+        mPhotoItem.setVisibility(GONE);
+        mEditInput.setText(null);
     }
 
     public boolean isKeyboardShow() {
