@@ -84,9 +84,9 @@ public class ComicCategoryView extends ViewGroup {
 
         for (int i = 1; i < childCount; i++) {
             View child = getChildAt(i);
-            // Wrap when the tag does not fit the room left. A tag wider than a whole row still
-            // gets a row of its own and runs past the right margin.
-            if (remain_width < child.getMeasuredWidth()) {
+            // Wrap when a tag after the first does not fit the room left. A tag wider than a whole
+            // row still gets a row of its own and runs past the right margin.
+            if (i > 1 && remain_width < child.getMeasuredWidth()) {
                 // New line
                 currLeft = paddingH;
                 // The row step uses the height of the tag that wraps, so rows line up only when
