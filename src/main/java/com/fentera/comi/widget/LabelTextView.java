@@ -84,7 +84,7 @@ public class LabelTextView extends View {
         switch (mStyle){
             case STYLE_HORIZONTAL: {
 
-                // Geometry is cached and rebuilt only when the offered size changes. The stored
+                // Geometry is cached and rebuilt only when the offered size or the text changes. The stored
                 // size is the offered one, not the size set here, so later passes with the same
                 // spec skip the rebuild.
                 if((MeasureSpec.getSize(widthMeasureSpec) != mWidth
@@ -129,9 +129,13 @@ public class LabelTextView extends View {
                     // before the right edge.
                     mTextPath.moveTo(measureHeight/2 + ConvertTool.convertDP2PX(2.0f), measureHeight - ConvertTool.convertDP2PX(3.0f));
                     mTextPath.lineTo(measureWidth - ConvertTool.convertDP2PX(2.0f), measureHeight - ConvertTool.convertDP2PX(3.0f));
-                    // The view takes exactly the tag size, whatever the parent offered.
-                    widthMeasureSpec = MeasureSpec.makeMeasureSpec(measureWidth, MeasureSpec.EXACTLY);
-                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(measureHeight, MeasureSpec.EXACTLY);
+                }
+                // The view takes exactly the tag size, whatever the parent offered.
+                if(mShapeDrawable != null
+                        && !TextTool.isEmpty(mText)
+                        && mMaxLength > 0){
+                    widthMeasureSpec = MeasureSpec.makeMeasureSpec(mShapeDrawable.getBounds().width(), MeasureSpec.EXACTLY);
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(mShapeDrawable.getBounds().height(), MeasureSpec.EXACTLY);
                 }
                 break;
             }
@@ -285,6 +289,7 @@ public class LabelTextView extends View {
      */
     public void setText(String text){
         mText = text;
+        mWidth = -1;
         this.requestLayout();
     }
 
