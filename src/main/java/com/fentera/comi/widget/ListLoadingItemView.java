@@ -119,6 +119,8 @@ public class ListLoadingItemView extends RelativeLayout {
     }
 
     public void setEnd() {
+        mRetry = false;
+
         mLayoutLoading.setVisibility(View.GONE);
         mLayoutEnd.setVisibility(View.VISIBLE);
     }
