@@ -88,6 +88,7 @@ public class PostItemThreeImages extends LinearLayout {
                     updatePostImage(mImgRight, imgRich2);
                     // 更新数量
                     updatePostImageCount(mImgLeft, 0);
+                    updatePostImageCount(mImgMiddle, 0);
                     // The count shows only on the right slot, and only when images exceed the
                     // three slots, e.g. 5 images show 5 there.
                     if (globalImgCount > 3) {
@@ -106,6 +107,7 @@ public class PostItemThreeImages extends LinearLayout {
                 // 更新免费图片
                 if (freeImgRich0 != null) {
                     updatePostImage(leftImg, freeImgRich0);
+                    updatePostImageCount(leftImg, 0);
                     leftImg.setVisibility(View.VISIBLE);
                     leftImg = mImgMiddle;
                 } else {
@@ -116,12 +118,14 @@ public class PostItemThreeImages extends LinearLayout {
                 }
                 if (freeImgRich1 != null) {
                     updatePostImage(leftImg, freeImgRich1);
+                    updatePostImageCount(leftImg, 0);
                     leftImg.setVisibility(View.VISIBLE);
                     leftImg = mImgRight;
                 } else {
                     mImgRight.setVisibility(View.INVISIBLE);
                 }
                 // 添加锁图标
+                leftImg.setImgTag(null);
                 leftImg.loadLocalResource(R.drawable.post_lock);
                 leftImg.setVisibility(View.VISIBLE);
                 // 更新数量
