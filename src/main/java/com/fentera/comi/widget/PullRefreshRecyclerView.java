@@ -198,6 +198,7 @@ public class PullRefreshRecyclerView extends RelativeLayout {
                     // 此处记录Y坐标
                     mTouchPosY = event.getY();
                 } break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     // 松开的时候处理修正定位
                     if(mRecyclerView != null && mRefreshView != null) {
