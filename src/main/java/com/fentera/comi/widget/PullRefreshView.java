@@ -152,6 +152,7 @@ public class PullRefreshView extends RelativeLayout {
         if (mHeadViewState == POST_HEAD_VIEW_STATE_LOADING) {
             return;
         }
+        mHeadViewState = POST_HEAD_VIEW_STATE_LOADING;
 
         if (mImgLoading != null) {
             ((AnimationDrawable) mImgLoading.getDrawable()).start();
