@@ -55,7 +55,6 @@ public class TextViewCenterDrawable extends TextView {
             lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
         }
 
-        int leftMargin = (lp!=null)?lp.leftMargin:0;
         int xMargin = (lp!=null)?(lp.leftMargin+lp.rightMargin):0;
         int yMargin = (lp!=null)?(lp.topMargin+lp.bottomMargin):0;
 
@@ -125,7 +124,7 @@ public class TextViewCenterDrawable extends TextView {
         }
 
         // Gravity is matched exactly. Any other gravity leaves bounds unset, and onDraw then draws
-        // neither the drawables nor the text.
+        // only the text.
         if (getGravity() == Gravity.CENTER) {
             // 调整所有的drawable的位置
             if (mDrawableLeft != null) {
@@ -146,7 +145,7 @@ public class TextViewCenterDrawable extends TextView {
                 mDrawableTop.setBounds(left, top, left + mDrawableWidth, top + mDrawableHeight);
             }
             if (mDrawableBottom != null) {
-                int left = (getWidth() - mDrawableWidth) / 2;
+                int left = (meatureWidth - mDrawableWidth) / 2;
                 int top = meatureheight - mDrawableHeight - (meatureheight - textHeight - mDrawableHeight) / 2;
                 mDrawableBottom.setBounds(left, top, left + mDrawableWidth, top + mDrawableHeight);
             }
@@ -158,8 +157,8 @@ public class TextViewCenterDrawable extends TextView {
                 mDrawableLeft.setBounds(left, top, left + mDrawableWidth, top + mDrawableHeight);
             }
             if (mDrawableRight != null) {
-                // Placed just after the text, offset by the left margin.
-                int left = leftMargin + getPaddingLeft() + textWidth + mDrawablePadding;
+                // Placed just after the text.
+                int left = getPaddingLeft() + textWidth + mDrawablePadding;
                 int top = (meatureheight - mDrawableHeight) / 2;
                 mDrawableRight.setBounds(left, top, left + mDrawableWidth, top + mDrawableHeight);
             }
@@ -169,7 +168,7 @@ public class TextViewCenterDrawable extends TextView {
                 mDrawableTop.setBounds(left, top, left + mDrawableWidth, top + mDrawableHeight);
             }
             if (mDrawableBottom != null) {
-                int left = (getWidth() - mDrawableWidth) / 2;
+                int left = (meatureWidth - mDrawableWidth) / 2;
                 int top = meatureheight - mDrawableHeight - (meatureheight - textHeight - mDrawableHeight) / 2;
                 mDrawableBottom.setBounds(left, top, left + mDrawableWidth, top + mDrawableHeight);
             }
@@ -219,6 +218,8 @@ public class TextViewCenterDrawable extends TextView {
                 canvas.translate(0, (-mDrawableHeight - mDrawablePadding) / 2);
             }
 
+            super.onDraw(canvas);
+        } else {
             super.onDraw(canvas);
         }
     }
