@@ -108,11 +108,13 @@ public class UserAvatarInnerImageView extends ComiImageView {
     }
 
     public void setIsAuthor(boolean isAuthor){
+        if (mIsAuthor != isAuthor) mImgLogo = null;
         mIsAuthor = isAuthor;
         invalidate();
     }
 
     public void setIsActor(boolean isActor){
+        if (mIsActor != isActor) mImgLogo = null;
         mIsActor = isActor;
         invalidate();
     }
@@ -176,7 +178,8 @@ public class UserAvatarInnerImageView extends ComiImageView {
                 mPaintLine.setStrokeWidth(1.0f);
             }
 
-            // The badge bitmap is decoded once and reused until it is recycled; clearing both
+            // The badge bitmap is decoded once and reused until it is recycled or a badge flag
+            // changes; clearing both
             // flags drops it so no badge is drawn.
             if (mIsAuthor){
                 if ((mImgLogo == null || mImgLogo.isRecycled())) {
