@@ -248,12 +248,13 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             ChangeInfo info = mPendingChanges.get(i);
             if (info.oldHolder == holder || info.newHolder == holder) {
                 ViewHelper.clear(holder.itemView);
-                if (info.oldHolder == holder) {
+                boolean oldItem = info.oldHolder == holder;
+                if (oldItem) {
                     info.oldHolder = null;
                 } else {
                     info.newHolder = null;
                 }
-                dispatchChangeFinished(holder, info.oldHolder == null && info.newHolder != null);
+                dispatchChangeFinished(holder, oldItem);
                 if (info.oldHolder == null && info.newHolder == null) {
                     mPendingChanges.remove(i);
                 }
