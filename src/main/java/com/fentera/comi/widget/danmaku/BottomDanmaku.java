@@ -175,7 +175,7 @@ public class BottomDanmaku extends Danmaku
                         if (left >= 0){
                             height = MAX_DRAW_SIZE;
                         } else {
-                            height = -left;
+                            height = MAX_DRAW_SIZE + left;
                         }
 
                         Bitmap bitmapTmp = null;
