@@ -91,7 +91,7 @@ public class DanmakuBox implements IDanmakuBox {
         mPaintBorder.setColor(context.getResources().getColor(R.color.danmaku_text_default));
         mPaintBorder.setStyle(Paint.Style.STROKE);
         mPaintBorder.setStrokeWidth(DANMAKU_BORDER_WIDTH);
-        mPaintStorke.setAntiAlias(true);
+        mPaintBorder.setAntiAlias(true);
     }
 
 
@@ -386,10 +386,10 @@ public class DanmakuBox implements IDanmakuBox {
 
         // Also forgets removed danmaku as track tails, so new danmaku do not queue behind them.
         if (mTrackDanmakus.size() > 0) {
-            for (int i=0; i < mTracksWidth; i++) {
-                Danmaku danmaku = mTrackDanmakus.get(i);
+            for (int i = mTrackDanmakus.size() - 1; i >= 0; i--) {
+                Danmaku danmaku = mTrackDanmakus.valueAt(i);
                 if (danmaku != null && danmaku.mState != 1) {
-                    mTrackDanmakus.remove(i);
+                    mTrackDanmakus.removeAt(i);
                 }
             }
         }
