@@ -16,7 +16,7 @@ public class DanmakuHandler extends Handler {
     private static final String TAG = "DanmakuHandler";
 
     private Thread  mUpdateThread   = null;
-    private boolean mStop           = false;
+    private volatile boolean mStop  = false;
     private boolean mStarted        = false;
 
     private boolean mDanmakuVisible = true;
