@@ -102,7 +102,7 @@ public class DanmakuLauncher {
      */
     public void setAdditionalSpeed(int speed) {
         if (mView != null) {
-            mView.setAdditionalSpeed(speed * Danmaku.DANMAKU_ADDITIONAL_SPEED / 10.0f);
+            mView.setAdditionalSpeed(speed * Danmaku.DANMAKU_ADDITIONAL_SPEED / 100.0f);
         }
     }
 
