@@ -197,7 +197,7 @@ public class LabelGuideDialog extends ComiDialogBase {
                 public void onFinish() {
                     // notifyDataSetChanged during a layout pass or on a detached RecyclerView
                     // throws, so it is guarded by these checks and by the catch.
-                    if (!mRecyclerComics.isComputingLayout() && mRecyclerComics.isAttachedToWindow()) {
+                    if (!mRecyclerComics.isComputingLayout() && mRecyclerComics.getWindowToken() != null) {
                         try {
                             mComicsAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -424,7 +424,11 @@ public class LabelGuideDialog extends ComiDialogBase {
 
         mComicsAdapter.clear();
 
+        if (mHaveQueryDataError) {
+            LabelGuideTask.queryLabelGuide(false, mLabelGuideTaskListener);
+        }
         mHaveQueryDataError = false;
+        mLayoutError.setVisibility(View.GONE);
         if (mSelGenderLabels != null) {
             mSelGenderLabels.clear();
         }
@@ -503,7 +507,7 @@ public class LabelGuideDialog extends ComiDialogBase {
                     mIvIconMale.startAnimation(ani);
                 }
             } else if (TextTool.isSame("female", mSelectedGender)) {
-                mIvIconMale.clearAnimation();
+                mIvIconFemale.clearAnimation();
                 mIvIconFemale.setImageResource(R.drawable.label_guide_female_icon_press);
                 if (!mGenderFromDbSave) {
                     mIvIconFemale.startAnimation(ani);
@@ -678,12 +682,12 @@ public class LabelGuideDialog extends ComiDialogBase {
             return;
         }
         mSelGenderLabels = new ArrayList<>();
-        mSelGenderLabels.addAll(labels);
 
         int showLabelIndex = 0;
         for (LabelGuideTask.Label2CoimcItem item : labels) {
             LabelGuideTask.LabelInfoItem labelInfo = this.getLabelInfo(item.label_id);
             if (labelInfo != null && !TextTool.isEmpty(labelInfo.title)) {
+                mSelGenderLabels.add(item);
                 if (showLabelIndex < mTvLabels.length) {
                     mLabelsviewIds[showLabelIndex] = labelInfo.label_id;
                     mTvLabels[showLabelIndex].setText(labelInfo.title);
@@ -695,6 +699,7 @@ public class LabelGuideDialog extends ComiDialogBase {
         AlphaAnimation animAlpha = new AlphaAnimation(0.1f, 1f);
         animAlpha.setDuration(ANI_LABEL_ITEM_DURATION);
 
+        mLayoutError.setVisibility(View.GONE);
         mTvEnterComicool.setVisibility(View.VISIBLE);
         mTvEnterComicool.setEnabled(true);
         mTvFavTip.setVisibility(View.VISIBLE);
