@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fentera.comi.R;
+import com.fentera.comi.toolbox.AppInfo;
 import com.fentera.comi.user.UserCache;
 import com.fentera.comi.view.RechargeCardItemView;
 import com.fentera.comi.widget.dialog.RechargeSelectDialog;
@@ -97,5 +98,28 @@ public class RechargeActivityTest {
         PayTesting.waitFor(() -> activity.getString(R.string.recharge_finish).equals(ShadowToast.getTextOfLatestToast()));
         PayTesting.waitFor(() -> String.valueOf(before + 60).equals(UserCache.getCurrentValidKubi()));
         assertNull(order.get(activity));
+    }
+
+    @Test
+    public void withQQAndWechatPayOffConfirmingAtOncePaysWithAlipay() throws Exception {
+        AppInfo.SUPPORT_QQ_PAY = false;
+        AppInfo.SUPPORT_WECHAT_PAY = false;
+        try {
+            PayTesting.loginVip();
+            RechargeActivity activity = track(Robolectric.buildActivity(RechargeActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.recharge_listview);
+            PayTesting.waitFor(() -> PayTesting.find(list, RechargeCardItemView.class) != null);
+            PayTesting.find(list, RechargeCardItemView.class).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowToast.reset();
+            ShadowDialog.getLatestDialog().findViewById(R.id.recharge_dlg_tv_confirm_btn).performClick();
+
+            // The Alipay stand-in answers "left without paying"; QQ, hidden, is not asked.
+            PayTesting.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.recharge_cancel), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppInfo.SUPPORT_QQ_PAY = true;
+            AppInfo.SUPPORT_WECHAT_PAY = true;
+        }
     }
 }

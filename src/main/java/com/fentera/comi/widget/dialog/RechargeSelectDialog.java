@@ -40,7 +40,8 @@ public class RechargeSelectDialog extends ComiDialogBase {
     public static final int PAY_QQ = 2;
 
     /**
-     * Confirming without tapping a payment row pays with QQ.
+     * Confirming without tapping a payment row pays with QQ, or with an enabled platform when QQ
+     * pay is disabled.
      */
     private int     mPayType = PAY_QQ;
 
@@ -263,6 +264,7 @@ public class RechargeSelectDialog extends ComiDialogBase {
 
         if (!AppInfo.SUPPORT_QQ_PAY) {
             mLayoutQQPay.setVisibility(View.GONE);
+            mPayType = AppInfo.SUPPORT_WECHAT_PAY ? PAY_WECHAT : PAY_ALIPAY;
             mSupportCount--;
         }
 
@@ -303,7 +305,7 @@ public class RechargeSelectDialog extends ComiDialogBase {
 
             if (mPayType == PAY_ALIPAY) {
                 ComiStat.reportRechargePayClick("alipay");
-                RechargePayTask.createRechargePay(mRechargeCardInfo.card_id, accountId, "alipay", mProductBuyListenerImpl);
+                RechargePayTask.createRechargePay(mRechargeCardInfo != null ? mRechargeCardInfo.card_id : null, accountId, "alipay", mProductBuyListenerImpl);
             } else if (mPayType == PAY_QQ) {
                 ComiStat.reportRechargePayClick("qq");
                 // QQ must be installed and must support payment. If either check fails, the dialog
@@ -315,13 +317,13 @@ public class RechargeSelectDialog extends ComiDialogBase {
                     dismiss();
                     ComiToast.showToast(R.string.qq_not_support_pay);
                 } else {
-                    RechargePayTask.createRechargePay(mRechargeCardInfo.card_id, accountId, "qqpay", mProductBuyListenerImpl);
+                    RechargePayTask.createRechargePay(mRechargeCardInfo != null ? mRechargeCardInfo.card_id : null, accountId, "qqpay", mProductBuyListenerImpl);
                 }
             } else {
                 ComiStat.reportRechargePayClick("wechat");
                 // For WeChat, only installation is checked before an order is created.
                 if (ThirdPlatformWechat.isWechatInstalled()) {
-                    RechargePayTask.createRechargePay(mRechargeCardInfo.card_id, accountId, "wechat", mProductBuyListenerImpl);
+                    RechargePayTask.createRechargePay(mRechargeCardInfo != null ? mRechargeCardInfo.card_id : null, accountId, "wechat", mProductBuyListenerImpl);
                 } else {
                     dismiss();
                     ComiToast.showToast(R.string.weixin_not_installed);
