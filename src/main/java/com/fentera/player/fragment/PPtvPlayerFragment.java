@@ -1229,9 +1229,9 @@ public class PPtvPlayerFragment extends Fragment {
             if (mControlView.isControlLock()) {
                 return false;
             }
-            // The start point is recorded once and afterwards moved only by brightness direction
-            // changes.
-            if (mLastStartEx <= INVLAID_XY_POS || mLastStartEy <= INVLAID_XY_POS) { // 首次记录起始位置
+            // The start point is recorded at the first scroll of each gesture and afterwards moved
+            // only by brightness direction changes.
+            if (mScrollType == 0 || mLastStartEx <= INVLAID_XY_POS || mLastStartEy <= INVLAID_XY_POS) { // 首次记录起始位置
                 mLastStartEy = e1.getY();
                 mLastStartEx = e1.getX(); // DownX
             }
