@@ -637,6 +637,8 @@ public class PlayerControlView extends RelativeLayout implements View.OnClickLis
                         && TextTool.isValidHttpUrl(mAnimeInfo.share_url)
                         && AppInfo.SUPPORT_SHARE) {
                     mIvShare.setVisibility(View.VISIBLE);
+                } else {
+                    mIvShare.setVisibility(View.GONE);
                 }
                 mIvSet.setVisibility(View.VISIBLE);
                 mLyoutBattery.setVisibility(View.VISIBLE);
