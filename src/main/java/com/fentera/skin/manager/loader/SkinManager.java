@@ -286,7 +286,7 @@ public class SkinManager {
         }
 
         String resName = mContext.getResources().getResourceEntryName(resId);
-        int trueResId = mResources.getIdentifier(resName, "drawable", mCurrentSkinId);
+        int trueResId = mResources.getIdentifier(resName, "color", mCurrentSkinId);
         ColorStateList colorStateList;
         if (trueResId != 0) {
             try {
@@ -398,6 +398,7 @@ public class SkinManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A failed copy leaves mIsPreapredFile false, so apply keeps failing.
+                    new File(filePath).delete();
                     return false;
                 } finally {
                     try {
@@ -479,14 +480,12 @@ public class SkinManager {
             @Override
             protected void onPostExecute(Resources result) {
                 // Runs on the main thread and clears the busy flag whatever the outcome. On
-                // failure mResources becomes null, which the getters treat as the app's own
-                // values.
+                // failure the previous skin and its resources stay in effect.
                 mIsLoadingSkin = false;
 
-                mResources = result;
-                mCurrentSkinId = skinPackageId;
-
-                if (mResources != null) {
+                if (result != null) {
+                    mResources = result;
+                    mCurrentSkinId = skinPackageId;
                     if (listener != null) {
                         // The listener hears of success before observers are notified.
                         listener.onSuccess();
