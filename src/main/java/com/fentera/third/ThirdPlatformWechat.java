@@ -434,9 +434,11 @@ public class ThirdPlatformWechat {
                             if (mShareListener != null) {
                                 mShareListener.onShareFail(mShareInfo);
                             }
+                            setShareListener(null);
                         }
+                    } else {
+                        setShareListener(null);
                     }
-                    setShareListener(null);
                     break;
                 }
 
