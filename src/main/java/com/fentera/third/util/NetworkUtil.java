@@ -62,6 +62,17 @@ public class NetworkUtil {
                     e.printStackTrace();
                 }
             }
+            if(conn != null){
+                InputStream es = conn.getErrorStream();
+                if(es != null){
+                    try {
+                        es.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                conn.disconnect();
+            }
         }
         return result;
     }
