@@ -97,7 +97,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 // If the chat cannot be opened, the same clipboard fallback as the group row is
                 // used, with the QQ-specific toast.
                 if (!ThirdPartTool.openQQChat(getString(R.string.office_qq))) {
-                    ThirdPartTool.copyToClipboard(getString(R.string.about_office_qq_group), getString(R.string.office_qq_group));
+                    ThirdPartTool.copyToClipboard(getString(R.string.about_office_qq_group), getString(R.string.office_qq));
                     ComiToast.showToast(R.string.qq_copyed_tip);
                 }
                 break;
