@@ -247,7 +247,7 @@ public class ComicReaderActivity extends AppCompatActivity implements View.OnCli
                 });
                 break;
             case R.id.read_bottom_optarea_left2: //上一章
-                // An id of 0 never requests a previous chapter. getComicData also refuses id 1.
+                // An id of 0 never requests a previous chapter. getComicData also refuses the first chapter.
                 if (mEp_id != 0) {
                     getComicData(false);
                 }
@@ -275,13 +275,13 @@ public class ComicReaderActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onGetEpList(JSONArray ep_list_array) {
                 if (ep_list_array != null) {
-                    // These bounds treat ep ids as positions counted from 1. Id 1 is the first
-                    // chapter, and with 20 chapters id 20 or more counts as the latest.
-                    if (!isGetNext && mEp_id == 1) {
+                    // These bounds compare against the ids of the first and last entries of the
+                    // chapter list.
+                    if (!isGetNext && ep_list_array.length() > 0 && ep_list_array.optJSONObject(0).optInt(EP_ID) == mEp_id) {
                         Toast.makeText(mActivity, "您正处于第一章", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (isGetNext && mEp_id >= ep_list_array.length()) {
+                    if (isGetNext && ep_list_array.length() > 0 && ep_list_array.optJSONObject(ep_list_array.length() - 1).optInt(EP_ID) == mEp_id) {
                         Toast.makeText(mActivity, "已经是最新章节了!", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -304,7 +304,9 @@ public class ComicReaderActivity extends AppCompatActivity implements View.OnCli
                                 // initData is asynchronous. The new frames replace the adapter
                                 // data only when the detail response arrives.
                                 initData(get_ep_id);
-                                mReaderAdapter.notifyDataSetChanged();
+                                if (mReaderAdapter != null) {
+                                    mReaderAdapter.notifyDataSetChanged();
+                                }
                             }
                         }
                         // mEp_id moves to the target right away, before the new chapter has

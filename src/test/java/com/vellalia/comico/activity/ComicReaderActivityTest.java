@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icomicohd.comi.R;
+import com.icomicohd.stub.KmkEndpoints;
 import com.icomicohd.stub.StubServer;
 import com.vellalia.comico.popup.ReaderDirListPop;
 import com.vellalia.comico.utils.SPUtil;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComicReaderActivityTest {
@@ -95,5 +98,25 @@ public class ComicReaderActivityTest {
                 new Intent(activity, ComicDetailsActivity.class).putExtra("comic_id", 103)).setup().get();
         waitFor(() -> ((ListView) details.findViewById(R.id.lv_comic_dir)).getAdapter() != null);
         assertEquals("继续阅读", ((TextView) details.findViewById(R.id.detailspage_btn_start)).getText().toString());
+    }
+
+    @Test
+    public void nextChapterLoadsAfterTheFirstChapterFailedToLoad() throws Exception {
+        StubServer server = StubServer.start();
+        String path = KmkEndpoints.PREFIX + "GetDetail";
+        StubServer.Handler detail = server.handler(path);
+        // The first chapter's frames fail to come; later requests are answered.
+        AtomicBoolean failed = new AtomicBoolean();
+        server.register(path, request -> failed.getAndSet(true) ? detail.handle(request) : StubServer.Response.status(500));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicReaderActivity.class)
+                    .putExtra("source_class", "BookCaseNewFragment").putExtra("comic_id", 101).putExtra("ep_id", 1);
+            ComicReaderActivity activity = Robolectric.buildActivity(ComicReaderActivity.class, intent).setup().get();
+            waitFor(failed::get);
+            activity.findViewById(R.id.read_bottom_optarea_right2).performClick();
+            waitFor(() -> "Episode 2".equals(title(activity)));
+        } finally {
+            server.register(path, detail);
+        }
     }
 }
