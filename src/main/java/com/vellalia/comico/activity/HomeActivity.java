@@ -48,6 +48,9 @@ public class HomeActivity extends AppCompatActivity implements IBottomBarItemCli
         super.onCreate(savedInstanceState);
         mActivity = this;
         setContentView(R.layout.activity_home);
+        if (savedInstanceState != null) {
+            restoreFragments();
+        }
         initView();
         initData();
         initEvent();
@@ -137,6 +140,18 @@ public class HomeActivity extends AppCompatActivity implements IBottomBarItemCli
                 break;
         }
         ft.commit();
+    }
+
+    private void restoreFragments() {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeRecFragment) {
+                mHomeRecFragment = (HomeRecFragment) f;
+            } else if (f instanceof BookCaseNewFragment) {
+                mHomeNewFragment = (BookCaseNewFragment) f;
+            } else if (f instanceof MineFragment) {
+                mMineFragment = (MineFragment) f;
+            }
+        }
     }
 
     private void hideFragment(FragmentTransaction ft) {

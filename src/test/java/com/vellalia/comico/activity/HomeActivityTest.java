@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.icomicohd.comi.R;
 import com.icomicohd.stub.StubServer;
+import com.vellalia.comico.fragment.HomeRecFragment;
 import com.vellalia.comico.utils.SPUtil;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,5 +153,14 @@ public class HomeActivityTest {
             System.setSecurityManager(previous);
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneHomePage() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeRecFragment && !f.isHidden()).count());
     }
 }
