@@ -144,6 +144,7 @@ public class MainOldActivity extends AppCompatActivity {
      * The order of adds fixes the page positions 0, 1 and 2 used by the tabs and the icon arrays.
      */
     private void initData() {
+        list.clear();
         list.add(new HomeFragment());
         list.add(new BookCaseFragment());
         list.add(new MineFragment(mNightModleListener));

@@ -60,4 +60,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
     }
+
+    @Test
+    public void mainOldTurnedKeepsItsThreePages() {
+        MainOldActivity activity = Robolectric.buildActivity(MainOldActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewPager2) activity.findViewById(R.id.view_pager)).getAdapter().getItemCount());
+    }
 }
