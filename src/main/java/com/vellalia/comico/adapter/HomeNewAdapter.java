@@ -111,11 +111,14 @@ public class HomeNewAdapter extends BaseAdapter {
         });
         viewHolder.tv_home_new_title.setText(mDatas.get(position).getTitle());
         // Only the first category is shown, with its category color as background. With a null or
-        // empty list the label is not touched on this bind.
+        // empty list the label is hidden on this bind.
         List<CategoryInfo> mCategoryList = BaseData.getCategorys(mDatas.get(position).getCategory());
         if (mCategoryList != null && mCategoryList.size() > 0) {
+            viewHolder.tv_home_new_type.setVisibility(View.VISIBLE);
             viewHolder.tv_home_new_type.setText(mCategoryList.get(0).category_title);
             viewHolder.tv_home_new_type.setBackgroundResource(CategoryInfoColor.getColorResOfCategory(mCategoryList.get(0)));
+        } else {
+            viewHolder.tv_home_new_type.setVisibility(View.INVISIBLE);
         }
         viewHolder.tv_home_new_last_chapter.setText(mDatas.get(position).getLastChapter());
         // Appending "" turns the count into text. Passing an int to setText would be read as a
