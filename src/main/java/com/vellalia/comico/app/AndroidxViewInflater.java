@@ -17,6 +17,8 @@ public class AndroidxViewInflater extends AppCompatViewInflater {
             {"android.support.v7.widget.", "androidx.appcompat.widget."},
             {"android.support.v7.view.menu.", "androidx.appcompat.view.menu."},
             {"android.support.v7.app.", "androidx.appcompat.app."},
+            {"android.support.v4.widget.DrawerLayout", "androidx.drawerlayout.widget.DrawerLayout"},
+            {"android.support.v4.widget.SwipeRefreshLayout", "androidx.swiperefreshlayout.widget.SwipeRefreshLayout"},
             {"android.support.v4.widget.", "androidx.core.widget."},
     };
 
