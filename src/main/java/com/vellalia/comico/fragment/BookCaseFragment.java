@@ -100,6 +100,7 @@ public class BookCaseFragment extends Fragment {
      */
     private void initData() {
         // One page per title entry, in the same order.
+        list.clear();
         list.add(new HistoryFragment());
         list.add(new HistoryFragment());
         list.add(new HistoryFragment());
@@ -145,6 +146,14 @@ public class BookCaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mView != null && tabLayout == mView.findViewById(R.id.tab)) {
+            tabLayout = null;
+        }
     }
 
 }
