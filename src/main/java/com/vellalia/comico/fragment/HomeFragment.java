@@ -98,6 +98,7 @@ public class HomeFragment extends Fragment {
     private void initData() {
         // The order must match title: index 0 is BookCaseNewFragment under "追番", and index 1 is
         // HomeRecFragment under "推荐".
+        list.clear();
         list.add(new BookCaseNewFragment());
         list.add(new HomeRecFragment());
     }
@@ -118,6 +119,14 @@ public class HomeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mView != null && tabLayout == mView.findViewById(R.id.tab)) {
+            tabLayout = null;
+        }
     }
 
 
