@@ -303,7 +303,7 @@ public class AppInfo {
                 if (pm != null) {
                     try {
                         ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                        String channelId = appInfo.metaData.getString("channel_id");
+                        String channelId = appInfo.metaData != null ? appInfo.metaData.getString("channel_id") : null;
                         if (!TextTool.isEmpty(channelId)) {
                             CHANNEL_ID = channelId;
 
@@ -529,8 +529,12 @@ public class AppInfo {
     public static boolean isValidResourceId(int resID) {
         boolean isValid = false;
         if (isInitSuccess()) {
-            String name = APP_CONTEXT.getResources().getResourceName(resID);
-            isValid = !TextTool.isEmpty(name);
+            try {
+                String name = APP_CONTEXT.getResources().getResourceName(resID);
+                isValid = !TextTool.isEmpty(name);
+            } catch (Resources.NotFoundException e) {
+                isValid = false;
+            }
         }
         return isValid;
     }
