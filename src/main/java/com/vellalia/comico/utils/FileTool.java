@@ -412,6 +412,9 @@ public class FileTool {
         // here; renameTo then decides the outcome.
         if (isFileExist(newDestFilePath)) {
             if (canCoverExisting) {
+                if (!new File(destFilePath).isFile()) {
+                    return false;
+                }
                 deleteFile(newDestFilePath);
             } else {
                 return false;
@@ -467,13 +470,14 @@ public class FileTool {
         FileChannel inputChannel = null;
         FileChannel outputChannel = null;
         try {
-            // FileOutputStream truncates an existing dest. A FileNotFoundException is printed, not
-            // rethrown; only other IOExceptions reach the caller.
+            // FileOutputStream truncates an existing dest. A FileNotFoundException is printed and
+            // rethrown, like other IOExceptions.
             inputChannel = new FileInputStream(src).getChannel();
             outputChannel = new FileOutputStream(dest).getChannel();
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
+            throw fnfe;
         } finally {
             try {
                 if (inputChannel != null)
@@ -514,7 +518,11 @@ public class FileTool {
         try {
             // Moves by copy and then delete, so the file keeps its name under newDir. The source
             // is deleted only after copyFile returns without throwing.
-            copyFile(new File(filePath), new File(mergePath(newDir, file.getName())));
+            File newFile = new File(mergePath(newDir, file.getName()));
+            if (newFile.getCanonicalFile().equals(file.getCanonicalFile())) {
+                return true;
+            }
+            copyFile(new File(filePath), newFile);
             deleteFile(filePath);
         } catch (IOException e) {
             e.printStackTrace();
@@ -648,7 +656,7 @@ public class FileTool {
 
         if (TextTool.isEmpty(scheme) || "file".equals(scheme)) {
             data = uri.getPath();
-        } else if ("content".equals(scheme)) {
+        } else if ("content".equals(scheme) && isInitSuccess()) {
             String[] projection = new String[]{MediaStore.Images.ImageColumns.DATA};
             // Uses the class-level context, which must be non-null for content URIs.
             Cursor cursor = APP_CONTEXT.getContentResolver().query(uri, projection,
