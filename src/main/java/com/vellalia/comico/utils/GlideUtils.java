@@ -23,7 +23,7 @@ public class GlideUtils {
 
     public static void loadIntoUseFitWidth(final Context context, String path, int roundSize, final ImageView imageView) {
         //圆角处理
-        RequestOptions requestOptions = new RequestOptions().transform(new GlideRoundTransform(context,10));
+        RequestOptions requestOptions = new RequestOptions().transform(new GlideRoundTransform(context,roundSize));
         // After loading, the view height is resized so the image keeps its aspect ratio at the
         // view's current content width.
         Glide.with(context).load(path)
