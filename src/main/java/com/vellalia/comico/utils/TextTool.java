@@ -268,14 +268,14 @@ public class TextTool {
      */
     public static String hidePhoneNum(String num) {
         // Values of length 3 or less, or null, are returned as they are. "13812345678" becomes
-        // "138****5678". For lengths 4–7, the first 3 characters are followed by 7−length stars,
-        // e.g. "123456" becomes "123*".
+        // "138****5678". For lengths 4–7, the first 3 characters are followed by length−3 stars,
+        // e.g. "123456" becomes "123***".
         if(!isEmpty(num) && num.length() > 3) {
             String temp = num.substring(0,3);
             if(num.length() > 7) {
                 num = temp + "****" + num.substring(7,num.length());
             } else {
-                int count = 7 - num.length();
+                int count = num.length() - 3;
                 num = temp;
                 while(count > 0) {
                     num += "*";
