@@ -43,16 +43,11 @@ public class CustomContainer extends LinearLayout {
 			if (attr == R.styleable.CustomContainer_color) {
 				mColor = a.getColor(attr, Color.TRANSPARENT);
 			} else if (attr == R.styleable.CustomContainer_radius) {
-				// getDimension already returns pixels, and applying it as dip scales it again. For
-				// example, 10dp at density 2 gives 20px, which becomes 40.
-				mRadius = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP,
-						a.getDimension(attr, 20f), getResources()
-								.getDisplayMetrics());
+				// getDimension already returns pixels, so it is used as is. For
+				// example, 10dp at density 2 gives 20px.
+				mRadius = (int) a.getDimension(attr, 20f);
 			} else if (attr == R.styleable.CustomContainer_gap) {
-				mGap = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, a.getDimension(attr, 3f),
-						getResources().getDisplayMetrics());
+				mGap = (int) a.getDimension(attr, 3f);
 			}
 		}
 		a.recycle();
@@ -64,12 +59,15 @@ public class CustomContainer extends LinearLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		mPaint.setStyle(Paint.Style.FILL);
+		mPaint.setColor(mColor);
+		mPaint.setPathEffect(null);
 		int width = getWidth();
 		int height = getHeight();
 		// This is the number of circles of diameter 2*mRadius with mGap between them that fit the
-		// width. For example, width 100, radius 10 and gap 5 give 105/25 = 4. It throws
-		// ArithmeticException when mRadius and mGap are both 0.
-		int mCount = (width + mGap) / (2 * mRadius + mGap);
+		// width. For example, width 100, radius 10 and gap 5 give 105/25 = 4. It is 0
+		// when mRadius and mGap are both 0.
+		int mCount = (2 * mRadius + mGap) == 0 ? 0 : (width + mGap) / (2 * mRadius + mGap);
 		for (int i = 0; i < 1; i++) {
 
 			int centerX;
@@ -103,6 +101,7 @@ public class CustomContainer extends LinearLayout {
 		Path path = new Path();
 		path.moveTo(10, this.getMeasuredHeight()/2);
 		path.lineTo(this.getMeasuredWidth()-13, this.getMeasuredHeight()/2);
+		canvas.drawPath(path, mPaint);
 
 	}
 
