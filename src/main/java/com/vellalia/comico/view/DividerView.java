@@ -34,14 +34,15 @@ public class DividerView extends View {
       dashLen = a.getDimensionPixelSize(R.styleable.DividerView_dashLength, 5);
       gapLen = a.getDimensionPixelSize(R.styleable.DividerView_gapLength, 5);
       lineWidth  = a.getDimensionPixelSize(R.styleable.DividerView_lineWidth, 3);
-      lineColor = a.getColor(R.styleable.DividerView_lineColor, 0xff000000);
+      lineColor = a.getColor(R.styleable.DividerView_lineColor,
+          getResources().getColor(com.icomicohd.comi.R.color.lineGray));
     } finally {
       // Recycled in finally so the TypedArray is returned even if a read throws.
       a.recycle();
     }
     mPaint = new Paint();
     mPaint.setAntiAlias(true);
-    mPaint.setColor(getResources().getColor(com.icomicohd.comi.R.color.lineGray));
+    mPaint.setColor(lineColor);
     mPaint.setStyle(Paint.Style.STROKE);
     mPaint.setStrokeWidth(lineWidth);
     mPaint.setPathEffect(new DashPathEffect(new float[] {dashLen, gapLen}, 0));
