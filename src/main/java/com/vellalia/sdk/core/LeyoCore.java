@@ -217,10 +217,11 @@ public class LeyoCore {
         if (activity == null) {
             return;
         }
-        // The reference is kept after unregistering, so a later registerLifeCycle call will not
-        // register it again.
+        // The reference is cleared after unregistering, so a later registerLifeCycle call can
+        // register a new observer.
         if (mActivityLifeCycle != null) {
             activity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifeCycle);
+            mActivityLifeCycle = null;
         }
     }
 }
