@@ -263,6 +263,10 @@ public class LeyoGameServerData
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        if (callback != null)
+                        {
+                            callback.onFailed(e.getMessage());
+                        }
                     }
                 }
 
@@ -361,6 +365,10 @@ public class LeyoGameServerData
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    if (callback != null)
+                    {
+                        callback.onFailed(e.getMessage());
+                    }
                 }
             }
 
@@ -446,6 +454,10 @@ public class LeyoGameServerData
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        if (callback != null)
+                        {
+                            callback.onFailed(e.getMessage());
+                        }
                     }
                 }
 
