@@ -62,6 +62,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             long inAppLastTime = customCondition();
 
             if (inAppLastTime > 0) {
+                inAppTime += inAppLastTime;
                 // 执行在线上报
                 LeyoGameServerLogin.getInstance().userOnline(activity, inAppLastTime + "");
             }
