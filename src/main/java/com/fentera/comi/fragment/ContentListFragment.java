@@ -924,6 +924,7 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
 
                         mTouchPosY = event.getY();
                     } break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:{
                         if (mRecyclerView != null && mRefreshView != null) {
                             // The release target is the base top padding. If the pull went past
