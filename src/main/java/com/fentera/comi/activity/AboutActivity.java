@@ -104,10 +104,10 @@ public class AboutActivity extends BaseActivity {
         break;
 
       case R.id.about_item_qq:
-        // Try open QQ chat, if failed copy official QQ group to clipboard.
+        // Try open QQ chat, if failed copy official QQ number to clipboard.
         if (!ThirdPartTool.openQQChat(getString(R.string.office_qq))) {
           ThirdPartTool.copyToClipboard(getString(R.string.about_office_qq_group),
-              getString(R.string.office_qq_group));
+              getString(R.string.office_qq));
           ComiToast.showToast(R.string.qq_copyed_tip);
         }
         break;
