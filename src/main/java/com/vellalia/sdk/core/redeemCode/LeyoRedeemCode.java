@@ -88,6 +88,9 @@ public class LeyoRedeemCode {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if(callback != null){
+                                    callback.onFailed(e.getMessage());
+                                }
                             }
                         }
 
@@ -147,6 +150,9 @@ public class LeyoRedeemCode {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(callback != null){
+                                callback.onResult(0);
+                            }
                         }
                     }
 
