@@ -130,6 +130,9 @@ public class LeyoGameServerLogin {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onLoginFailed(e.getMessage());
+                        }
                     }
                 }
 
