@@ -44,7 +44,7 @@ public class ComicDetailsActivity extends AppCompatActivity implements View.OnCl
     private ComicDirAdapter mComicDirAdapter;
 
     /**
-     * -1 means no saved reading position. The start button then opens episode 1.
+     * -1 means no saved reading position. The start button then opens the first episode.
      */
     private int mEp_id = -1;
     private boolean isRequestServerData = false;
@@ -226,7 +226,8 @@ public class ComicDetailsActivity extends AppCompatActivity implements View.OnCl
                 if (mEp_id != -1) {
                     intent.putExtra("ep_id", mEp_id);
                 } else {
-                    intent.putExtra("ep_id", 1);
+                    intent.putExtra("ep_id", ep_list_array != null && ep_list_array.length() > 0
+                            ? ep_list_array.optJSONObject(0).optInt("ep_id", 1) : 1);
                 }
                 startActivity(intent);
                 break;
