@@ -251,6 +251,7 @@ public class AbstractPostItemHolder extends RecyclerView.ViewHolder implements V
                     PostImageView showLockImgView = mImgLeft;
                     if (postRichForPaid != null) {
                         updatePostImage(mImgLeft, postRichForPaid);
+                        updatePostImageCount(mImgLeft, 0);
                         mImgLeft.setVisibility(View.VISIBLE);
                         showLockImgView = mImgMiddle;
                     } else {
@@ -260,12 +261,14 @@ public class AbstractPostItemHolder extends RecyclerView.ViewHolder implements V
 
                     if (richImage3 != null) {
                         updatePostImage(mImgMiddle, richImage3);
+                        updatePostImageCount(mImgMiddle, 0);
                         mImgMiddle.setVisibility(View.VISIBLE);
                         showLockImgView = mImgRight;
                     } else {
                         mImgRight.setVisibility(View.INVISIBLE);
                     }
 
+                    showLockImgView.setImgTag(null);
                     showLockImgView.loadLocalResource(R.drawable.post_lock);
                     showLockImgView.setVisibility(View.VISIBLE);
                     updatePostImageCount(showLockImgView, imgCount);
@@ -284,6 +287,7 @@ public class AbstractPostItemHolder extends RecyclerView.ViewHolder implements V
                         updatePostImage(mImgRight, richImage2);
 
                         updatePostImageCount(mImgLeft, 0);
+                        updatePostImageCount(mImgMiddle, 0);
 
                         if (imgCount > 3) {
                             updatePostImageCount(mImgRight, imgCount);
