@@ -105,7 +105,8 @@ public class RechargeActivityTest {
         AppInfo.SUPPORT_QQ_PAY = false;
         AppInfo.SUPPORT_WECHAT_PAY = false;
         try {
-            PayTesting.loginVip();
+            // An account of its own: the same order signed in the same second as another test's is a repeat.
+            PayTesting.register("13800000141");
             RechargeActivity activity = track(Robolectric.buildActivity(RechargeActivity.class)).setup().get();
             ListView list = activity.findViewById(R.id.recharge_listview);
             PayTesting.waitFor(() -> PayTesting.find(list, RechargeCardItemView.class) != null);
