@@ -100,9 +100,20 @@ public class HomeRecFragmentTest {
 
     @Test
     public void theChangeButtonShowsOtherGuesses() throws Exception {
-        FragmentActivity host = HomeTesting.host(HomeRecFragment.newInstance(1, false), R.id.homepage_listview);
+        HomeRecFragment fragment = HomeRecFragment.newInstance(1, false);
+        FragmentActivity host = HomeTesting.host(fragment, R.id.homepage_listview);
         RecyclerView list = host.findViewById(R.id.homepage_listview);
         View root = host.getWindow().getDecorView();
+        // Rows kept from an earlier request show first; the server's answer, when it comes, lays them out anew.
+        java.lang.reflect.Field requesting = HomeRecFragment.class.getDeclaredField("isDataRequesting");
+        requesting.setAccessible(true);
+        assertTrue(HomeTesting.waitFor(() -> {
+            try {
+                return !requesting.getBoolean(fragment);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         HomeTesting.layout(root);
         // the tapped view is the button a user sees, with its label
