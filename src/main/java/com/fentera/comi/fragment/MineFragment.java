@@ -169,12 +169,14 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
                     };
                     break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (headerView != null) {
-                            // Releasing beyond the threshold starts exactly one refresh. A release
-                            // at or below the threshold drops the tip back to mode 0, and a release
-                            // during a refresh leaves mode 3 in place.
-                            if (headerView.getAppendedHeight() > mPullRefreshReleaseHeight
+                            // Releasing beyond the threshold starts exactly one refresh; a cancelled
+                            // gesture starts none. A release at or below the threshold drops the tip
+                            // back to mode 0, and a release during a refresh leaves mode 3 in place.
+                            if (event.getAction() == MotionEvent.ACTION_UP
+                                && headerView.getAppendedHeight() > mPullRefreshReleaseHeight
                                 && mAdapter.getLoadMode() != 3) {
                                 mAdapter.showLoadingView(3);
                                 if (loadingView != null) {
@@ -184,20 +186,6 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
                             } else if (mAdapter.getLoadMode() != 3) {
                                 mAdapter.showLoadingView(0);
                             }
-                        }
-
-                        mTouchPosY = 0;
-                        mScaleMode = false;
-
-                        if (headerView != null) {
-                            headerView.restoreSize();
-                        }
-                    };
-                    break;
-
-                    case MotionEvent.ACTION_CANCEL: {
-                        if (headerView != null && mAdapter.getLoadMode() != 3) {
-                            mAdapter.showLoadingView(0);
                         }
 
                         mTouchPosY = 0;
