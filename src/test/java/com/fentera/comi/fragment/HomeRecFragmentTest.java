@@ -121,11 +121,16 @@ public class HomeRecFragmentTest {
         assertTrue(button.getHeight() > 0 && HomeTesting.texts(button).contains("Guess you like"));
         List<String> before = HomeTesting.texts(list);
         button.performClick();
-        // the new guesses come when the icon's spin ends
+        // the new guesses come when the icon's spin ends; a shuffled pick may, by chance, be the one
+        // shown, and a user then taps again (a tap during the spin is ignored)
         assertTrue(HomeTesting.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             HomeTesting.layout(root);
-            return !HomeTesting.texts(list).equals(before);
+            if (HomeTesting.texts(list).equals(before)) {
+                button.performClick();
+                return false;
+            }
+            return true;
         }));
     }
 
