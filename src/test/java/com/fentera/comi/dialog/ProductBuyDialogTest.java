@@ -17,12 +17,14 @@ import com.fentera.comi.activity.RechargeActivity;
 import com.fentera.comi.reader.activity.CoolReaderActivity;
 import com.fentera.comi.user.UserCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,12 +34,21 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductBuyDialogTest {
+    private ActivityController<CoolReaderActivity> mReaderController;
     private CoolReaderActivity mReader;
 
     @Before
     public void setUp() throws Exception {
         PayTesting.setUp();
         Class.forName("com.fentera.comi.user.task.UserDataTask"); // its handler binds on the main thread, as at the app's start
+    }
+
+    /** The reader is closed as a user leaves it: left open, it would hear the next test's login and reload beside that test's reader. */
+    @After
+    public void tearDown() {
+        if (mReaderController != null) {
+            mReaderController.pause().stop().destroy();
+        }
     }
 
     /** Runs the main looper with the reader laid out while background work goes on (a minute at most, which only a hang reaches). */
@@ -59,7 +70,8 @@ public class ProductBuyDialogTest {
     private ProductBuyDialog openPaidEpisode(long balance) throws InterruptedException {
         Intent intent = new ComiIntent.Builder(RuntimeEnvironment.getApplication(), CoolReaderActivity.class)
                 .putReaderPageParams(101, 10103, null, null, "other", 0).build();
-        mReader = Robolectric.buildActivity(CoolReaderActivity.class, intent).setup().get();
+        mReaderController = Robolectric.buildActivity(CoolReaderActivity.class, intent).setup();
+        mReader = mReaderController.get();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProductBuyDialog));
         assertEquals(View.VISIBLE, mReader.findViewById(R.id.comi_read_error).getVisibility());
         ProductBuyDialog dialog = (ProductBuyDialog) ShadowDialog.getLatestDialog();
