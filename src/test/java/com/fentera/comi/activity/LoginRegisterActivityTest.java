@@ -74,11 +74,15 @@ public class LoginRegisterActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void registersOnThePageThenLogsIn() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+    private static RegisterActivity openRegisterPage() {
+        return Robolectric.buildActivity(RegisterActivity.class,
                 new ComiIntent.Builder(RuntimeEnvironment.getApplication(), RegisterActivity.class)
                         .putRegisterPageParams(RegisterActivity.TYPE_REGISTER).build()).setup().get();
+    }
+
+    @Test
+    public void registersOnThePageThenLogsIn() throws Exception {
+        RegisterActivity register = openRegisterPage();
         // The region picker: a tap on a country's row brings its name and dialing code back.
         click(register, R.id.register_region_area);
         Intent pick = shadowOf(register).getNextStartedActivity();
@@ -128,9 +132,7 @@ public class LoginRegisterActivityTest {
 
     @Test
     public void deletingThePhoneNumberDisablesSubmit() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), RegisterActivity.class)
-                        .putRegisterPageParams(RegisterActivity.TYPE_REGISTER).build()).setup().get();
+        RegisterActivity register = openRegisterPage();
         type(register, R.id.register_phone_num_input, "13800000031");
         type(register, R.id.register_captcha_input, "123456");
         type(register, R.id.register_password_input, "secret31");
@@ -141,9 +143,7 @@ public class LoginRegisterActivityTest {
 
     @Test
     public void pickingQatarFillsItsDialingCode() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                new ComiIntent.Builder(RuntimeEnvironment.getApplication(), RegisterActivity.class)
-                        .putRegisterPageParams(RegisterActivity.TYPE_REGISTER).build()).setup().get();
+        RegisterActivity register = openRegisterPage();
         click(register, R.id.register_region_area);
         Intent pick = shadowOf(register).getNextStartedActivity();
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new ComiIntent.Builder().putCountryISO("QA").build());
