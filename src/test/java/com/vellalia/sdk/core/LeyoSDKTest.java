@@ -120,6 +120,10 @@ public class LeyoSDKTest {
         LeyoTracking.getInstance().adLogEvent("ad2", "slot1", "500", LeyoEventType.AD_CLICKED);
         assertEquals(2, LeyoTracking.getInstance().getAdCount());
         assertEquals(2.0, LeyoTracking.getInstance().getArpu(), 1e-9);
+        // An ad network may give no eCPM: the event still counts, and adds nothing to the sum.
+        LeyoTracking.getInstance().adLogEvent("ad3", "slot1", "", LeyoEventType.AD_CLICKED);
+        assertEquals(3, LeyoTracking.getInstance().getAdCount());
+        assertEquals(2.0, LeyoTracking.getInstance().getArpu(), 1e-9);
 
         // Key and pay events are told by a tip once the server took them.
         LeyoTracking.getInstance().sendEvent("level_up");

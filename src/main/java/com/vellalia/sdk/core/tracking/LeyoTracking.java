@@ -50,6 +50,17 @@ public class LeyoTracking {
         return SPUtil.getIntSP(LeyoCore.getInstance().getActivity(), LEYO_AD_COUNT);
     }
 
+    private static double parseEcpm(String ecpm) {
+        if (ecpm == null) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(ecpm);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * These are preference keys. Renaming one makes existing stored totals read as the default.
      */
@@ -75,10 +86,9 @@ public class LeyoTracking {
             int count = SPUtil.getIntSP(activity, LEYO_AD_COUNT);
             SPUtil.setIntSP(activity, LEYO_AD_COUNT, count+1);
             double defaultEcpm = SPUtil.getDoubleSP(activity, LEYO_AD_ECPM);
-            // ecpm must parse as a number. A null or non-numeric value throws here after the count
-            // has already been incremented. Only JSONException is caught below, so that exception
-            // reaches the caller.
-            SPUtil.setDoubleSP(activity, LEYO_AD_ECPM, defaultEcpm + Double.parseDouble(ecpm));
+            // A null, empty or non-numeric ecpm adds nothing to the running total. The count is
+            // still incremented and the event is still sent.
+            SPUtil.setDoubleSP(activity, LEYO_AD_ECPM, defaultEcpm + parseEcpm(ecpm));
             JSONObject param = new JSONObject();
             param.put("uid", LeyoGameServerLogin.getInstance().getUid());
             param.put("ad_id", ad_id);
