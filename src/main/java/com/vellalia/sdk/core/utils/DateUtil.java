@@ -170,7 +170,7 @@ public class DateUtil {
         newCal.set(Calendar.MINUTE, 0);
         newCal.set(Calendar.SECOND, 0);
         newCal.set(Calendar.MILLISECOND, 0);
-        return (int) ((newCal.getTime().getTime() - oldCal.getTime().getTime()) / (1000 * 60 * 60 * 24));
+        return (int) Math.round((newCal.getTime().getTime() - oldCal.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
     }
 
     /**
@@ -199,6 +199,6 @@ public class DateUtil {
         newCal.set(Calendar.MINUTE, 0);
         newCal.set(Calendar.SECOND, 0);
         newCal.set(Calendar.MILLISECOND, 0);
-        return (int) ((newCal.getTime().getTime() - oldCal.getTime().getTime()) / (1000 * 60 * 60 * 24));
+        return (int) Math.round((newCal.getTime().getTime() - oldCal.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
     }
 }
