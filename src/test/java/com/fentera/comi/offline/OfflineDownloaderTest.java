@@ -86,8 +86,8 @@ public class OfflineDownloaderTest {
         assertTrue(local, local.startsWith("file:"));
         assertTrue(new File(local.replaceFirst("^file:/*", "/")).isFile());
 
-        // The progress is stored: a restart loads the three finished episodes back.
-        waitFor(() -> rows(102) + rows(103) == 3);
+        // The progress is stored: once the rows are saved as finished, a restart loads them back.
+        waitFor(() -> BaseDB.loadAllComiDownloadInfo().stream().filter(d -> d.getStatus() == 4).count() == 3);
         downloader.onExitApp();
         downloader.loadAll();
         waitFor(downloader::isLoaded);
