@@ -87,7 +87,7 @@ public class OfflineDownloaderTest {
         assertTrue(new File(local.replaceFirst("^file:/*", "/")).isFile());
 
         // The progress is stored: once the rows are saved as finished, a restart loads them back.
-        waitFor(() -> BaseDB.loadAllComiDownloadInfo().stream().filter(d -> d.getStatus() == 4).count() == 3);
+        waitFor(() -> BaseDB.loadAllComiDownloadInfo().stream().filter(d -> d.getStatus() == EpDownloadEntity.STATUS_FINISHED).count() == 3);
         downloader.onExitApp();
         downloader.loadAll();
         waitFor(downloader::isLoaded);
