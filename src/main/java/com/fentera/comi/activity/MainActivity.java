@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
             GameCenterTask.checkReportInstalledGames();
         }
 
-        ((ComiHXSDKHelper)ComiHXSDKHelper.getInstance()).checkLogin();
+        ComiHXSDKHelper.getInstance().checkLogin();
 
         postHandshakeRequest();
 

@@ -1225,7 +1225,7 @@ public class PostDetailActivity extends BaseActivity
             return;
         }
         int[] listTopImage = new int[2];
-        int commonbar_height = (int)this.getResources().getDimensionPixelSize(R.dimen.common_bar_height);
+        int commonbar_height = this.getResources().getDimensionPixelSize(R.dimen.common_bar_height);
         mListView.getLocationInWindow(listTopImage);
         AnimatorSet animSet = new AnimatorSet();
         animSet.play(
