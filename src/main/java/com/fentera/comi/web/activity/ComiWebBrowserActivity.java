@@ -88,7 +88,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
 
                 switch (msg.what)
                 {
-                case 1: // open comic detail
+                case ComiMainJs.MSG_ID_OPEN_COMIC_DETAIL: // open comic detail
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null ) {
@@ -101,7 +101,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 2: // read comic
+                case ComiMainJs.MSG_ID_OPEN_COMIC_READER: // read comic
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null ) {
@@ -116,12 +116,12 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 3: // open feedback
+                case ComiMainJs.MSG_ID_OPEN_FEED_BACK: // open feedback
                 {
                     ComiWebGlue.openFeedbackActivity(ComiWebBrowserActivity.this);
                     break;
                 }
-                case 4: // show share button
+                case ComiMainJs.MSG_ID_SHOW_SHARE_BTN: // show share button
                 {
                     mShowShareParams = ComiParser.fromJson(jsonParams, ComiMainJs.ShowShareParams.class);
                     if (( mShowShareParams == null
@@ -134,7 +134,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 5: // popup share panel
+                case ComiMainJs.MSG_ID_POPUP_SHARE_PANEL: // popup share panel
                 {
                     ComiMainJs.ShowShareParams shareParams = ComiParser.fromJson(jsonParams, ComiMainJs.ShowShareParams.class);
                     if (( shareParams == null
@@ -162,17 +162,17 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
 
                     break;
                 }
-                case 6: // set js callbacks
+                case ComiMainJs.MSG_ID_SET_JS_CALLBACK: // set js callbacks
                 {
                     mJSCallbacks = ComiParser.fromJson(jsonParams, JSCallbackParam.class);
                     break;
                 }
-                case 7: // open login
+                case ComiMainJs.MSG_ID_OPEN_LOGIN: // open login
                 {
                     ComiWebGlue.openLoginActivity(ComiWebBrowserActivity.this, "js_api", "\u9875\u9762\u8c03\u7528");
                     break;
                 }
-                case 8: // open author page
+                case ComiMainJs.MSG_ID_OPEN_AUTHOR_PAGE: // open author page
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null ) {
@@ -184,7 +184,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 9: // open league
+                case ComiMainJs.MSG_ID_OPEN_LEAGUE_PAGE: // open league
                 {
                     ComiWebGlue.openLeagueActivity(
                             ComiWebBrowserActivity.this,
@@ -192,7 +192,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                             "\u9875\u9762\u8c03\u7528");
                     break;
                 }
-                case 10: // return to main tab
+                case ComiMainJs.MSG_ID_RETURN_MAINTAB: // return to main tab
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null ) {
@@ -200,12 +200,12 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 11: // open mall
+                case ComiMainJs.MSG_ID_OPEN_MALL_PAGE: // open mall
                 {
                     ComiWebGlue.openMallActivity(ComiWebBrowserActivity.this);
                     break;
                 }
-                case 12: // open post detail
+                case ComiMainJs.MSG_ID_OPEN_POST_DETAIL: // open post detail
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null ) {
@@ -220,7 +220,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 13: // create post
+                case ComiMainJs.MSG_ID_OPEN_POST_SEND: // create post
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null ) {
@@ -237,7 +237,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 14: // open web page
+                case ComiMainJs.MSG_ID_OPEN_NEW_BROWSER: // open web page
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null && !TextTool.isEmpty(params.url) ) {
@@ -248,7 +248,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 15: // open anime
+                case ComiMainJs.MSG_ID_OPEN_ANIME_PAGE: // open anime
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null && params.anime_id != 0 ) {
@@ -260,7 +260,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 16: // show help button
+                case ComiMainJs.MSG_ID_SHOW_HELP_BTN: // show help button
                 {
                     ComiMainJs.JSInterfaceParams params = ComiParser.fromJson(jsonParams, ComiMainJs.JSInterfaceParams.class);
                     if ( params != null ) {
@@ -271,20 +271,20 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                     }
                     break;
                 }
-                case 17: // recharge kubi
+                case ComiMainJs.MSG_ID_OPEN_RECHARGE_KUBI: // recharge kubi
                     ComiWebGlue.openRechargeKubiActivity(ComiWebBrowserActivity.this,
                                     "js_api",
                                     "\u9875\u9762\u8c03\u7528");
                     break;
-                case 18: // recharge vip
+                case ComiMainJs.MSG_ID_OPEN_RECHARGE_VIP: // recharge vip
                     ComiWebGlue.openRechargeVipActivity(ComiWebBrowserActivity.this,
                                     "js_api",
                                     "\u9875\u9762\u8c03\u7528");
                     break;
-                case 19: // duty list
+                case ComiMainJs.MSG_ID_OPEN_DUTY_LIST: // duty list
                     ComiWebGlue.openDutyListActivity(ComiWebBrowserActivity.this);
                     break;
-                case 20: // recharge card dialog
+                case ComiMainJs.MSG_ID_OPEN_RECHARGE_DIALOG: // recharge card dialog
                     ComiWebGlue.openRechargeDialog(ComiWebBrowserActivity.this, ComiParser.fromJson(jsonParams, RechargeCardInfo.class));
                     break;
                 }
