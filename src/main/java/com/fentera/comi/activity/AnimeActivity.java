@@ -361,7 +361,7 @@ public class AnimeActivity extends BaseActivity {
             getWindow().setAttributes(params);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             // SYSTEM_UI_FLAG_HIDE_NAVIGATION needs API 14, hence the version check.
-            if (getWindow().getDecorView() != null && Build.VERSION.SDK_INT >= 14) {
+            if (getWindow().getDecorView() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
             if (mFragmentPlayer.getView() != null && mFragmentPlayer.getView().getLayoutParams() != null) {
@@ -380,7 +380,7 @@ public class AnimeActivity extends BaseActivity {
             params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(params);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            if (getWindow().getDecorView() != null && Build.VERSION.SDK_INT >= 14) {
+            if (getWindow().getDecorView() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             if (mFragmentPlayer.getView() != null && mFragmentPlayer.getView().getLayoutParams() != null) {

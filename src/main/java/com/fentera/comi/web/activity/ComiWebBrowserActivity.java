@@ -325,7 +325,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
                 delayRefresh = false;
             }
 
-            if ( Build.VERSION.SDK_INT >= 11 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                 mWebView.onResume();
             }
         }
@@ -347,7 +347,7 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
         }
 
         if ( mWebView != null ) {
-            if ( Build.VERSION.SDK_INT >= 11 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                 mWebView.onPause();
             }
         }

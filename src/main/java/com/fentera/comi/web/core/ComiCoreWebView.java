@@ -229,7 +229,7 @@ public class ComiCoreWebView extends WebView {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 设置允许通过chrome://inspect调试网页
             setWebContentsDebuggingEnabled(isPrerelease());
         }
