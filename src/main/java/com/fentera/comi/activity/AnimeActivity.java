@@ -37,6 +37,7 @@ import com.fentera.comi.fragment.EpisodeListFragment;
 import com.fentera.comi.fragment.PlayerFragment;
 import com.fentera.comi.fragment.PostFragment;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskExecutor;
 import com.fentera.comi.task.business.AnimeDetailsTask;
 import com.fentera.comi.toolbox.AppInfo;
@@ -146,7 +147,7 @@ public class AnimeActivity extends BaseActivity {
                 switch (resultCode) {
                     // Only the success code replaces the shown data; the code logged as "old" is
                     // ignored and leaves the screen as it is.
-                    case 499:
+                    case ComiTaskBase.EVENT_CODE_SUC:
                         ComiLog.logDebug(TAG, "anime data request success");
                         mAnimeInfo = animeInfo;
                         // The list is cleared before refilling, so a null episode list from the
@@ -161,7 +162,7 @@ public class AnimeActivity extends BaseActivity {
                         updateData();
                         showContent();
                         break;
-                    case 501:
+                    case AnimeDetailsTask.EVENT_CODE_OLD:
                         ComiLog.logDebug(TAG, "anime data request old");
                         break;
                     default:

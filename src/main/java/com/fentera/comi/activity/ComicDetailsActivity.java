@@ -48,6 +48,7 @@ import com.fentera.comi.fragment.PostFragment;
 import com.fentera.comi.reader.ReaderIntent;
 import com.fentera.comi.reader.activity.CoolReaderActivity;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskExecutor;
 import com.fentera.comi.task.business.ComicDetailsTask;
 import com.fentera.comi.task.business.DutyTask;
@@ -1004,7 +1005,7 @@ public class ComicDetailsActivity extends BaseActivity {
 
                 // Cached data is used only with result code 499. Here updateBaseData is called
                 // even when episodeList is null.
-                if (resultCode == 499 && ComicDetailsActivity.this.mLayoutContent != null) {
+                if (resultCode == ComiTaskBase.EVENT_CODE_SUC && ComicDetailsActivity.this.mLayoutContent != null) {
                     ComicDetailsActivity.this.mComicInfo = comicInfo;
 
                     // The episode ID list is replaced only when a list arrived. Otherwise the
@@ -1065,7 +1066,7 @@ public class ComicDetailsActivity extends BaseActivity {
             public void onDetailsPageDataObtain(int resultCode, ComicInfo comicInfo, List<ComicEpisode> episodeList) {
                 ComiLog.logDebug(TAG, "set detalspage data from net , eventCode = " + resultCode);
                 // Network data is used only with code 501 and a non-null comicInfo.
-                if (resultCode == 501
+                if (resultCode == ComicDetailsTask.DETAILSPAGE_EVENT_CODE_UPDATED
                         && comicInfo != null
                         && ComicDetailsActivity.this.mLayoutContent != null
                         && ComicDetailsActivity.this.mPageAdapter != null) {
@@ -1134,7 +1135,7 @@ public class ComicDetailsActivity extends BaseActivity {
             @Override
             public void onEpisodeExtInfoDataObatain(int resultCode, LongSparseArray<EpisodeExtInfo> episodeExtInfos) {
                 // Episode extras are applied only with code 499 and a non-empty result.
-                if (resultCode == 499 && episodeExtInfos != null && episodeExtInfos.size() > 0) {
+                if (resultCode == ComiTaskBase.EVENT_CODE_SUC && episodeExtInfos != null && episodeExtInfos.size() > 0) {
                     EpisodeListFragment fragment = mPageAdapter.getEpisodeListFragment();
                     if (fragment != null) {
                         fragment.updateEPExtInfos(episodeExtInfos);

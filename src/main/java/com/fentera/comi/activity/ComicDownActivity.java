@@ -23,6 +23,7 @@ import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.offline.EpDownloadEntity;
 import com.fentera.comi.offline.OfflineDownloader;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.ComicDetailsTask;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.toolbox.ComiToast;
@@ -333,7 +334,7 @@ public class ComicDownActivity extends BaseActivity implements
                 ComiLog.logDebug(TAG, "set detalspage data from db, eventCode = " + eventCode);
                 // Only code 499 carries usable cached data; the adapter check covers a callback
                 // arriving after onDestroy.
-                if (eventCode != 499 || mAdapter == null) {
+                if (eventCode != ComiTaskBase.EVENT_CODE_SUC || mAdapter == null) {
                     return;
                 }
 
@@ -350,7 +351,7 @@ public class ComicDownActivity extends BaseActivity implements
                 ComiLog.logDebug(TAG, "set detalspage data from net , eventCode = " + eventCode);
                 // On any other code the error view is shown only if nothing is listed, so an
                 // already shown cached list stays visible.
-                if (eventCode != 501 || mAdapter == null) {
+                if (eventCode != ComicDetailsTask.DETAILSPAGE_EVENT_CODE_UPDATED || mAdapter == null) {
                     if(mAdapter != null && mAdapter.getCount() == 0) {
                         showError();
                     }

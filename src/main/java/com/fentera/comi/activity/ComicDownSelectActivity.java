@@ -22,6 +22,7 @@ import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.data.model.VipInfo;
 import com.fentera.comi.offline.OfflineDownloader;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.ComicDetailsTask;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.toolbox.ConvertTool;
@@ -342,7 +343,7 @@ public class ComicDownSelectActivity extends BaseActivity implements ComicDownSe
                 ComiLog.logDebug(TAG, "set detalspage data from db, eventCode = " + eventCode);
                 // Only eventCode 499 fills the list from cache. Other codes are ignored without an
                 // error, leaving the network result to decide.
-                if (eventCode == 499 && mAdapter != null){
+                if (eventCode == ComiTaskBase.EVENT_CODE_SUC && mAdapter != null){
                     if (comicInfo != null) {
                         mComiTitleBar.setTitle(comicInfo.comic_title);
                     }
@@ -357,7 +358,7 @@ public class ComicDownSelectActivity extends BaseActivity implements ComicDownSe
                 ComiLog.logDebug(TAG, "set detalspage data from net , eventCode = "+eventCode);
                 // Anything other than 501 shows the error view only when nothing is in the list
                 // yet. Episodes already filled from cache stay visible.
-                if (eventCode == 501 && mAdapter != null) {
+                if (eventCode == ComicDetailsTask.DETAILSPAGE_EVENT_CODE_UPDATED && mAdapter != null) {
                     if (comicInfo != null) {
                         mComiTitleBar.setTitle(comicInfo.comic_title);
                     }

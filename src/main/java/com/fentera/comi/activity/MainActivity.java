@@ -53,6 +53,7 @@ import com.fentera.comi.reader.activity.CoolReaderActivity;
 import com.fentera.comi.stat.StatTool;
 import com.fentera.comi.support.push.ComiPushManager;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskExecutor;
 import com.fentera.comi.task.business.DutyTask;
 import com.fentera.comi.task.business.GameCenterTask;
@@ -961,7 +962,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
             @Override
             public void onHandshakeTaskFinish(int code, HandshakeTask.HandshakeResult result,
                     HandshakeTask.HandshakeBody body) {
-                if (code == 499 && result != null) {
+                if (code == ComiTaskBase.EVENT_CODE_SUC && result != null) {
                     UserCache.updateLocalVip(result.device);
                     // 闪屏未结束时，延后检查更新
                     if (mViewSplash != null) {

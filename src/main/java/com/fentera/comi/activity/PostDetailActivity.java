@@ -36,6 +36,7 @@ import com.fentera.comi.event.PostModifyEvent;
 import com.fentera.comi.event.PraiseAnimEvent;
 import com.fentera.comi.event.ProductBuyEvent;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskExecutor;
 import com.fentera.comi.task.business.PostReplyTask;
 import com.fentera.comi.task.business.PostTask;
@@ -730,7 +731,7 @@ public class PostDetailActivity extends BaseActivity
             }
             // 499 is the only post-task code treated as success here, and both post and user info
             // must be present.
-            if(errCode == 499 && postInfo != null && userInfo != null) {
+            if(errCode == ComiTaskBase.EVENT_CODE_SUC && postInfo != null && userInfo != null) {
                 isPostInfoGeted = true;
                 mPostInfo = postInfo;
                 mUserInfo = userInfo;
@@ -772,7 +773,7 @@ public class PostDetailActivity extends BaseActivity
                 mLoadingDlg.dismiss();
                 mLoadingDlg = null;
             }
-            if(errCode == 499) {
+            if(errCode == ComiTaskBase.EVENT_CODE_SUC) {
                 ComiToast.showToast(R.string.post_delete_sucess);
                 handleFinish(posts);
             }
@@ -1037,7 +1038,7 @@ public class PostDetailActivity extends BaseActivity
 
                     // After a fetched token the same already-uploading check applies, but no toast
                     // is shown when that check fails.
-                    if (errCode == 499) {
+                    if (errCode == ComiTaskBase.EVENT_CODE_SUC) {
                         mUploadToken = uploadToken;
                         if (!image.isUploading && TextTool.isEmpty(image.mUploadKey)) {
                             image.isUploading = true;

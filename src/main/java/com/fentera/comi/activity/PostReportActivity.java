@@ -6,6 +6,7 @@ import android.widget.RadioGroup;
 
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.R;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.PostTask;
 import com.fentera.comi.toolbox.ComiToast;
 import com.fentera.comi.widget.ComiTitleBar;
@@ -31,7 +32,7 @@ public class PostReportActivity extends BaseActivity {
             if (mTitleBar != null) {
                 mTitleBar.finishLoading();
             }
-            if (eventCode == 499) {
+            if (eventCode == ComiTaskBase.EVENT_CODE_SUC) {
                 ComiToast.showToast(R.string.post_report_success);
                 finish();
             } else {

@@ -25,6 +25,7 @@ import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.data.model.UserInfo;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.PostModifyEvent;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskExecutor;
 import com.fentera.comi.task.business.PostTask;
 import com.fentera.comi.task.business.UploadTask;
@@ -170,7 +171,7 @@ public class PostSendActivity extends BaseActivity implements UploadTask.IUpload
             setEditEnable(true);
             // 499 is the success branch here: inputs are cleared, listeners are notified and the
             // screen closes.
-            if( responseCode == 499 ) {
+            if( responseCode == ComiTaskBase.EVENT_CODE_SUC ) {
                 if( mEditTextTitle != null ) {
                     mEditTextTitle.setText(null);
                 }
@@ -744,7 +745,7 @@ public class PostSendActivity extends BaseActivity implements UploadTask.IUpload
                 @Override
                 public void onObtainUploadToken(int responseCode, String result, String pre) {
                     ComiLog.logDebug(TAG, "checkUploadToken : upload token obtain , result = " + result);
-                    if( responseCode == 499 ) {
+                    if( responseCode == ComiTaskBase.EVENT_CODE_SUC ) {
                         mUploadToken = result;
                         for( UploadTask.UploadImage uploadImg : mChoicePhotos ) {
                             if( ! uploadImg.isUploading && TextTool.isEmpty(uploadImg.mUploadKey) ) {

@@ -18,6 +18,7 @@ import com.fentera.comi.fragment.ComiFragmentCacher;
 import com.fentera.comi.fragment.ComiFragmentPagerAdapter;
 import com.fentera.comi.fragment.ContentListFragment;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.RanksTask;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.view.ErrorView;
@@ -297,7 +298,7 @@ public class RankActivity extends BaseActivity
         public void onRanksObtain(int errCode, List<RanksTask.RankInfo> list) {
             if (!isFinishing()) {
                 // 499 表示请求成功
-                if (errCode == 499) {
+                if (errCode == ComiTaskBase.EVENT_CODE_SUC) {
                     ComiLog.logDebug(TAG, "onRanksObtain : SUC");
                     // Cleared first because loadData appends. The network list replaces any cached
                     // ranks.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.fentera.comi.R;
 import com.fentera.comi.adapter.SearchListAdapter;
 import com.fentera.comi.event.EventCenter;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.SearchTask;
 import com.fentera.comi.toolbox.TextTool;
 import com.fentera.comi.user.event.FavorEvent;
@@ -186,7 +187,7 @@ public class SearchActivity extends BaseActivity implements SearchTask.SearchTas
             return;
         }
         mLoadingView.setVisibility(View.GONE);
-        if (retcode != 499) {
+        if (retcode != ComiTaskBase.EVENT_CODE_SUC) {
             Toast.makeText(this, R.string.search_failed, Toast.LENGTH_SHORT).show();
             showWords();
             return;

@@ -33,6 +33,7 @@ import com.fentera.comi.fragment.ComiFragmentPagerAdapter;
 import com.fentera.comi.fragment.PostFragment;
 import com.fentera.comi.fragment.UserHomePageFragment;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskExecutor;
 import com.fentera.comi.task.business.UserHomePageTask;
 import com.fentera.comi.toolbox.ComiLog;
@@ -662,7 +663,7 @@ public class UserHomePageActivity extends BaseActivity
 
             // Only code 499 is handled as a result. The ccid is kept for a PostFragment created
             // later and is also sent to an existing one.
-            if (errCode == 499) {
+            if (errCode == ComiTaskBase.EVENT_CODE_SUC) {
 
                 mUserCCid = result.ccid;
                 if (mAdapter != null)   {

@@ -33,6 +33,7 @@ import com.fentera.comi.BaseIntent;
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.R;
 import com.fentera.comi.data.model.PrivilegeInfo;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.LevelConfigTask;
 import com.fentera.comi.task.business.PostTask;
 import com.fentera.comi.task.business.UploadTask;
@@ -728,7 +729,7 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
                         public void onObtainUploadToken(int error, String msg, String json) {
                             // In this call, 499 is the code that means the token was obtained; any
                             // other value is handled as a failure below.
-                            if (error == 499) {
+                            if (error == ComiTaskBase.EVENT_CODE_SUC) {
                                 mUploadTokenUA = json;
                                 if (mUploadManager == null) {
                                     mUploadManager = UploadTask.newUploadManager();
@@ -818,7 +819,7 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
                 if (TextTool.isEmpty(mUploadTokenUA)) {
                     PostTask.obtainUploadToken(tokenListener, null);
                 } else {
-                    tokenListener.onObtainUploadToken(499, null, mUploadTokenUA);
+                    tokenListener.onObtainUploadToken(ComiTaskBase.EVENT_CODE_SUC, null, mUploadTokenUA);
                 }
             } else {
                 Editable nickNameEditable = mTxtNickName.getText();
