@@ -14,6 +14,7 @@ import com.fentera.comi.offline.OfflineDownloader;
 import com.fentera.comi.stat.UmengStat;
 import com.fentera.comi.toolbox.AppInfo;
 import com.fentera.comi.toolbox.ComiLog;
+import com.fentera.comi.toolbox.DeviceInfo;
 import com.fentera.comi.toolbox.TextTool;
 import com.fentera.comi.ui.ComiUiGlue;
 import com.fentera.comi.update.AppUpdateEvent;
@@ -136,7 +137,7 @@ public class BaseActivity extends CoreBaseActivity {
         }
         // Network types 100 and 110 never prompt. Otherwise the prompt appears once, and only
         // while downloads are running.
-        if (networkStateEvent.mActiveNetworkType != 110 && networkStateEvent.mActiveNetworkType != 100
+        if (networkStateEvent.mActiveNetworkType != DeviceInfo.WIFI_ACTIVE && networkStateEvent.mActiveNetworkType != DeviceInfo.NETWORK_DISCONNECTED
             && !OfflineDownloader.instance().getHaveNotify2g()
             && OfflineDownloader.instance().getDownloadingCount() > 0) {
             // The flag is marked before showing, so later events or other activities do not prompt

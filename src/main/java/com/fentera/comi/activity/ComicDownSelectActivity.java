@@ -477,8 +477,8 @@ public class ComicDownSelectActivity extends BaseActivity implements ComicDownSe
     private void commitDown(final Runnable runnable) {
         // check active network
         int connType = DeviceInfo.getActiveNetworkType();
-        if (connType == 100
-                || connType == 110) {
+        if (connType == DeviceInfo.NETWORK_DISCONNECTED
+                || connType == DeviceInfo.WIFI_ACTIVE) {
             runnable.run();
             return;
         }

@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                 default:
                     // 网络异常
-                    if (DeviceInfo.getCurrentNetworkType() == 100) {
+                    if (DeviceInfo.getCurrentNetworkType() == DeviceInfo.NETWORK_DISCONNECTED) {
                         msgId = R.string.login_error_network;
                     }
                 }

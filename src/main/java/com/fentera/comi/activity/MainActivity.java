@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
         postHandshakeRequest();
 
         if(!PreferenceTool.loadBoolean("have_show_startup_label_guide", false)
-                && DeviceInfo.getCurrentNetworkType() != 100
+                && DeviceInfo.getCurrentNetworkType() != DeviceInfo.NETWORK_DISCONNECTED
                 && AppInfo.SUPPORT_INTRO_TAG) {
             LabelGuideTask.queryLabelGuide(true, null);
         }
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
             mImgBackground.setVisibility(View.VISIBLE);
 
             if(!PreferenceTool.loadBoolean("have_show_startup_label_guide", false)
-                        && DeviceInfo.getCurrentNetworkType() != 100
+                        && DeviceInfo.getCurrentNetworkType() != DeviceInfo.NETWORK_DISCONNECTED
                         && mLabelGuideDialog == null
                         && AppInfo.SUPPORT_INTRO_TAG) {
                 mLabelGuideDialog = new LabelGuideDialog(this, "startup_tip");

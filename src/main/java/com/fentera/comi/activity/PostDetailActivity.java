@@ -602,7 +602,7 @@ public class PostDetailActivity extends BaseActivity
             else {
                 // Network type 100 shows the no-network toast instead of opening the purchase
                 // dialog.
-                if(DeviceInfo.getCurrentNetworkType() != 100) {
+                if(DeviceInfo.getCurrentNetworkType() != DeviceInfo.NETWORK_DISCONNECTED) {
                     if(!TextTool.isEmpty(UserCache.getCurrentCCToken())) {
                         final ProductBuyDialog dialog = new ProductBuyDialog(this, "buy_post");
                         dialog.setProductIDs(0, 0, mPostId, 0);
@@ -664,7 +664,7 @@ public class PostDetailActivity extends BaseActivity
         if (mPostInfo == null || mPostInfo.reward_info == null) {
             return;
         }
-        if(DeviceInfo.getCurrentNetworkType() != 100) {
+        if(DeviceInfo.getCurrentNetworkType() != DeviceInfo.NETWORK_DISCONNECTED) {
             if(!TextTool.isEmpty(UserCache.getCurrentCCToken())) {
                 mBottomView = view;
                 @SuppressWarnings("ConstantConditions") final ProductInfo product = mPostInfo.reward_info;

@@ -144,7 +144,7 @@ public class ReadLevelSetActivity extends BaseActivity implements View.OnClickLi
             updateSelectItem();
 
             // 110 为 wifi 网络
-            if (DeviceInfo.getActiveNetworkType() != 110) {
+            if (DeviceInfo.getActiveNetworkType() != DeviceInfo.WIFI_ACTIVE) {
                 setResult(RESULT_OK);
             }
         }
@@ -154,7 +154,7 @@ public class ReadLevelSetActivity extends BaseActivity implements View.OnClickLi
             updateSelectItem();
 
             // A wifi change counts only while the active network type is 110 (wifi).
-            if (DeviceInfo.getActiveNetworkType() == 110) {
+            if (DeviceInfo.getActiveNetworkType() == DeviceInfo.WIFI_ACTIVE) {
                 setResult(RESULT_OK);
             }
         }

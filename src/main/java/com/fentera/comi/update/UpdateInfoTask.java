@@ -199,13 +199,13 @@ public class UpdateInfoTask extends ComiTaskBase implements ComiFileDownloader.C
                     && updateResult.version_code > AppInfo.getVersionCode()) {
                 // 仅 WiFi 下载
                 if (updateResult.update_condition == UPDATE_CONDITION_WIFIONLY
-                        && DeviceInfo.getActiveNetworkType() == 110) {
+                        && DeviceInfo.getActiveNetworkType() == DeviceInfo.WIFI_ACTIVE) {
                     needDownload = true;
                 }
 
                 // 有网络即可下载
                 if (updateResult.update_condition == UPDATE_CONDITION_ALLNET
-                        && DeviceInfo.getActiveNetworkType() != 100) {
+                        && DeviceInfo.getActiveNetworkType() != DeviceInfo.NETWORK_DISCONNECTED) {
                     needDownload = true;
                 }
             }
