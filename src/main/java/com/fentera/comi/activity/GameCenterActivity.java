@@ -168,7 +168,7 @@ public class GameCenterActivity extends BaseActivity implements GameCenterTask.G
 
         // Only account event code 0 refetches the list. Every non-null account event still
         // refreshes the login tip.
-        if (event.mAccountEvent == 0) {
+        if (event.mAccountEvent == AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS) {
             GameCenterTask.requestGameCenter(this);
         }
 

@@ -36,6 +36,7 @@ import com.fentera.comi.toolbox.TextTool;
 import com.fentera.comi.user.ComiUser;
 import com.fentera.comi.user.UserCache;
 import com.fentera.comi.user.event.AccountEvent;
+import com.fentera.comi.user.model.ComiAccount;
 import com.fentera.comi.user.model.ComiAccountInfo;
 import com.fentera.comi.web.WebIntent;
 import com.fentera.comi.web.activity.ComiWebBrowserActivity;
@@ -320,7 +321,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         switch (event.mAccountEvent) {
-        case 0:
+        case AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS:
             ComiLog.logDebug(TAG, "main account login success");
             dismissLoadingDialog();
             // Result 100 is the same code this page treats as done when RegisterActivity returns,
@@ -328,7 +329,7 @@ public class LoginActivity extends BaseActivity {
             setResult(100);
             finish();
             break;
-        case 1:
+        case AccountEvent.ACCOUNT_MAIN_LOGIN_FAIL:
             ComiLog.logDebug(TAG, "main account login fail");
             dismissLoadingDialog();
             // 标记该情况：自动登录失败，不弹出错误提示
@@ -353,11 +354,11 @@ public class LoginActivity extends BaseActivity {
             }
             break;
         // A cancel only closes the dialog; the phone and password controls are left as they are.
-        case 4:
+        case AccountEvent.ACCOUNT_CANCEL:
             ComiLog.logDebug(TAG, "account cancel");
             dismissLoadingDialog();
             break;
-        case 2:
+        case AccountEvent.ACCOUNT_REG_FAIL:
             ComiLog.logDebug(TAG, "account reg fail");
             // handleThirdRegFail also dismisses the loading dialog.
             handleThirdRegFail(event.mAccountType);
@@ -527,11 +528,11 @@ public class LoginActivity extends BaseActivity {
         dismissLoadingDialog();
         int msgId;
         switch (accType) {
-        case 2:
-        case 3:
+        case ComiAccount.ACCOUNT_QQ:
+        case ComiAccount.ACCOUNT_WEIBO:
             msgId = R.string.login_error_toast_normal;
             break;
-        case 1:
+        case ComiAccount.ACCOUNT_WECHAT:
             // Only WeChat has an install-specific message; QQ and Weibo always get the generic
             // one.
             if (ThirdPlatformWechat.isWechatInstalled()) {

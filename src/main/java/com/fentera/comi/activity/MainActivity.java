@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
 
         if(event != null) {
             switch (event.mAccountEvent) {
-                case 0:
+                case AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS:
                     ComiWebGlue.loadJSLoginSuccess();
                     if(event.mRegAward != null && event.mRegAward.valid()) {
                         final HorizontalConfirmDialog dialog = new HorizontalConfirmDialog(this);
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
                         dialog.show();
                     }
                     break;
-                case 3:
+                case AccountEvent.ACCOUNT_LOGOUT:
                     ComiWebGlue.loadJSLogoutSuccess();
                     break;
             }

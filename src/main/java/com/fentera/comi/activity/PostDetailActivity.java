@@ -1265,7 +1265,7 @@ public class PostDetailActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(AccountEvent accEvent) {
         // Account event 0 fetches the post info again.
-        if (accEvent != null && accEvent.mAccountEvent == 0) {
+        if (accEvent != null && accEvent.mAccountEvent == AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS) {
             postGetPostInfo();
         }
     }

@@ -38,6 +38,7 @@ import com.fentera.comi.toolbox.TextTool;
 import com.fentera.comi.toolbox.ThirdPartTool;
 import com.fentera.comi.user.UserCache;
 import com.fentera.comi.user.event.AccountEvent;
+import com.fentera.comi.user.model.ComiAccount;
 import com.fentera.comi.user.model.ComiAccountInfo;
 import com.fentera.comi.widget.ComiTitleBar;
 import com.fentera.comi.widget.PhotoChoiceView;
@@ -484,7 +485,7 @@ public class PostSendActivity extends BaseActivity implements UploadTask.IUpload
     public void handleEvent(AccountEvent event) {
         if( event != null ) {
             // Only account event 0 refreshes the Weibo controls.
-            if( event.mAccountEvent == 0 ) {
+            if( event.mAccountEvent == AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS ) {
                 updateWeiboCheck();
             }
         }
@@ -635,7 +636,7 @@ public class PostSendActivity extends BaseActivity implements UploadTask.IUpload
     private void updateWeiboCheck() {
         ComiAccountInfo account = UserCache.getCurrentAccount();
         if( account != null && ! TextTool.isEmpty(account.mUserID) && ! "account_ccid_local".equals(account.mUserID)
-                && 3 == account.mAccountType ) {
+                && ComiAccount.ACCOUNT_WEIBO == account.mAccountType ) {
             // Weibo Icon
             mWeiboIcon.setVisibility(View.GONE);
             // For account type 3 the check state is reset to false on every refresh.

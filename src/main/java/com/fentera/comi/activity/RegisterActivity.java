@@ -34,6 +34,7 @@ import com.fentera.comi.user.UserCache;
 import com.fentera.comi.user.UserConfig;
 import com.fentera.comi.user.event.AccountEvent;
 import com.fentera.comi.user.event.BindEvent;
+import com.fentera.comi.user.model.ComiAccount;
 import com.fentera.comi.user.model.ComiAccountInfo;
 import com.fentera.comi.user.model.CountryInfo;
 import com.fentera.comi.user.task.BindTask;
@@ -462,16 +463,16 @@ public class RegisterActivity extends BaseActivity {
     public void handleEvent(AccountEvent event) {
         // Only events of account type 4 concern this page, the same type set on the account
         // registered below.
-        if (event != null && event.mAccountType == 4) {
+        if (event != null && event.mAccountType == ComiAccount.ACCOUNT_PHONE) {
             switch (event.mAccountEvent) {
                 // Event 0 ends the page with result 100. Event 2 unlocks the inputs and shows an
                 // error only for register and reset.
-                case 0:
+                case AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS:
                     setResult(100);
                     finish();
                     break;
 
-                case 2:
+                case AccountEvent.ACCOUNT_REG_FAIL:
                     enableRegister();
 
                     switch (mRegisterType) {
@@ -688,7 +689,7 @@ public class RegisterActivity extends BaseActivity {
                                             mWaitSecond = 0;
 
                                             ComiAccountInfo registerAccountInfo = new ComiAccountInfo();
-                                            registerAccountInfo.mAccountType = 4;
+                                            registerAccountInfo.mAccountType = ComiAccount.ACCOUNT_PHONE;
                                             registerAccountInfo.mCountryCode = countryCode;
                                             registerAccountInfo.mUserID = phoneNumF;
                                             registerAccountInfo.mToken = passwordF;

@@ -795,7 +795,7 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
                                             // path as a finished edit task. Event 5 with a
                                             // non-zero result restores the commit button and shows
                                             // the failure toast.
-                                            accountEvent.mAccountEvent = 5;
+                                            accountEvent.mAccountEvent = AccountEvent.ACCOUNT_USER_INFO_EDIT;
                                             accountEvent.mProtocolRet = 498;
                                             handleEvent(accountEvent);
                                         }
@@ -810,7 +810,7 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
                                 isEditing = false;
 
                                 AccountEvent accountEvent = new AccountEvent();
-                                accountEvent.mAccountEvent = 5;
+                                accountEvent.mAccountEvent = AccountEvent.ACCOUNT_USER_INFO_EDIT;
                                 accountEvent.mProtocolRet = 498;
                                 handleEvent(accountEvent);
                             }
@@ -865,7 +865,7 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
         if (accountEvent != null) {
             // Only event 5 (edit finished) is handled. mProtocolRet 0 means success, and any other
             // value keeps the page open for another try.
-            if (accountEvent.mAccountEvent == 5) {
+            if (accountEvent.mAccountEvent == AccountEvent.ACCOUNT_USER_INFO_EDIT) {
                 // The views are null-checked because the event may still be delivered while the
                 // activity is closing.
                 if (mLayoutCommit != null) {
