@@ -545,8 +545,8 @@ public class AnimeActivity extends BaseActivity {
         switch (event.mFavorOperateType) {
             // Operations 1 and 2 check only the first entry of the list; operation 3 scans the
             // whole list but reacts only on success and only to entries with mFavorFor 2.
-            case 1:
-            case 2:
+            case UserDataTask.FAVOR_SINGLE:
+            case UserDataTask.UNFAVOR_SINGLE:
                 {
                     Favorites favorites = event.mFavorList.get(0);
                     if (favorites != null && favorites.mID == mAnimeID) {
@@ -558,7 +558,7 @@ public class AnimeActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 3:
+            case UserDataTask.FAVOR_BY_LIST:
                 {
                     if (event.mSuccess) {
                         for (Favorites favorites : event.mFavorList) {
@@ -592,7 +592,7 @@ public class AnimeActivity extends BaseActivity {
         switch (event.mBookmarkOperateType) {
             // Only a successful type-5 event whose first bookmark matches this anime refreshes the
             // episode list.
-            case 5:
+            case UserDataTask.BOOKMARK_SINGLE:
                 {
                     if (event.mBookmarkList != null && event.mBookmarkList.size() > 0 && event.mSuccess) {
                         Bookmark bookmark = event.mBookmarkList.get(0);

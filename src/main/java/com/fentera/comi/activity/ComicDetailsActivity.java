@@ -683,9 +683,9 @@ public class ComicDetailsActivity extends BaseActivity {
     public void handleEvent(BookmarkEvent event) {
         if (event != null) {
             switch (event.mBookmarkOperateType) {
-                case 5:
-                case 6:
-                case 7: {
+                case UserDataTask.BOOKMARK_SINGLE:
+                case UserDataTask.DEL_BOOKMARK_SINGLE:
+                case UserDataTask.CLEAR_BOOKMARK: {
                     // Bookmark types 5 to 7 refresh the start button and the episode list, also
                     // while the page is paused under the reader (it stays registered then).
                     updateBookmarkState();
@@ -704,8 +704,8 @@ public class ComicDetailsActivity extends BaseActivity {
     public void handleEvent(FavorEvent event) {
         if (event != null && event.mFavorList != null && event.mFavorList.size()>0 && mComicInfo != null) {
             switch (event.mFavorOperateType) {
-                case 1:
-                case 2: {
+                case UserDataTask.FAVOR_SINGLE:
+                case UserDataTask.UNFAVOR_SINGLE: {
                     // For types 1 and 2, only the first entry is checked. It must be a comic
                     // (mFavorFor == 1) with this comic's ID. On failure a toast is shown.
                     Favorites favorites = event.mFavorList.get(0);
@@ -722,7 +722,7 @@ public class ComicDetailsActivity extends BaseActivity {
                     }
                 } break;
 
-                case 3: {
+                case UserDataTask.FAVOR_BY_LIST: {
                     Favorites favorites;
 
                     // For type 3, the whole list is searched for this comic. A failed event or a

@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
     public void handleEvent(FavorEvent event) {
         if(event != null) {
             switch (event.mFavorOperateType) {
-                case 1: {
+                case UserDataTask.FAVOR_SINGLE: {
                     updateBottomBar();
                     if(event.mFavorList != null && event.mFavorList.size() > 0) {
                         final ComiMainJs.JSFavorParam droidFavorParam = new ComiMainJs.JSFavorParam();
@@ -728,9 +728,9 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
                         ComiWebGlue.loadJSFavorResult(droidFavorParam);
                     }
                 } break;
-                case 2:
-                case 3:
-                case 8: {
+                case UserDataTask.UNFAVOR_SINGLE:
+                case UserDataTask.FAVOR_BY_LIST:
+                case UserDataTask.MARK_ALL_FAVOR_NOTIFY: {
                     updateBottomBar();
                 } break;
             }
@@ -740,8 +740,8 @@ public class MainActivity extends BaseActivity implements IMainExecuteListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(UserCacheEvent event) {
         if(event != null) {
-            if(event.mEventType == 1
-                || event.mEventType == 3) {
+            if(event.mEventType == UserCacheEvent.USER_CACHE_REFRESH
+                || event.mEventType == UserCacheEvent.USER_CACHE_EVENT_CONTENT_INFO_REFRESH) {
                 updateBottomBar();
             }
         }
