@@ -3,6 +3,7 @@ package com.fentera.comi;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fentera.comi.data.model.ContentKey;
 import com.fentera.comi.data.model.PostInfo;
 import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.data.model.UserInfo;
@@ -119,7 +120,7 @@ public class BaseIntent extends Intent {
     }
 
     public static int getUserType(Intent intent) { return getInt(intent, KEY_USER_TYPE, 0); }
-    public static int getContentFor(Intent intent) { return getInt(intent, KEY_CONTENT_FOR, 1); }
+    public static int getContentFor(Intent intent) { return getInt(intent, KEY_CONTENT_FOR, ContentKey.FOR_COMIC); }
 
     public static int getDownEditMode(Intent intent, int defaultMode) {
         return getInt(intent, KEY_DOWN_EDIT_MODE, defaultMode);

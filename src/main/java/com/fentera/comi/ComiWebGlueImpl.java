@@ -16,6 +16,7 @@ import com.fentera.comi.activity.RechargeActivity;
 import com.fentera.comi.activity.ThemeMallActivity;
 import com.fentera.comi.activity.UserHomePageActivity;
 import com.fentera.comi.activity.VipActivity;
+import com.fentera.comi.data.model.ContentKey;
 import com.fentera.comi.data.model.RechargeCardInfo;
 import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.reader.activity.CoolReaderActivity;
@@ -168,11 +169,11 @@ public class ComiWebGlueImpl implements ComiWebGlue.IComiWebComiGlueInterface {
         if (param == null) {
             return false;
         }
-        long id = param.subscribe_type == 2 ? param.anime_id : param.comic_id;
+        long id = param.subscribe_type == ContentKey.FOR_ANIME ? param.anime_id : param.comic_id;
         if (id == 0) {
             return false;
         }
-        UserDataTask.favor(param.subscribe_type == 2 ? 2 : 1, id, 0, "webpage", null);
+        UserDataTask.favor(param.subscribe_type == ContentKey.FOR_ANIME ? ContentKey.FOR_ANIME : ContentKey.FOR_COMIC, id, 0, "webpage", null);
         return true;
     }
 
@@ -206,7 +207,7 @@ public class ComiWebGlueImpl implements ComiWebGlue.IComiWebComiGlueInterface {
         if (param == null) {
             return false;
         }
-        return param.subscribe_type == 2 ? UserCache.isFavorAnime(param.anime_id) : UserCache.isFavorComic(param.comic_id);
+        return param.subscribe_type == ContentKey.FOR_ANIME ? UserCache.isFavorAnime(param.anime_id) : UserCache.isFavorComic(param.comic_id);
     }
 
     /** The signed-in account's public part with its token, or null when no one is signed in. */

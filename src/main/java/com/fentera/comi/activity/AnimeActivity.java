@@ -25,6 +25,7 @@ import com.fentera.comi.R;
 import com.fentera.comi.data.model.AnimeEpisode;
 import com.fentera.comi.data.model.AnimeInfo;
 import com.fentera.comi.data.model.Bookmark;
+import com.fentera.comi.data.model.ContentKey;
 import com.fentera.comi.data.model.Favorites;
 import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.event.EventCenter;
@@ -562,7 +563,7 @@ public class AnimeActivity extends BaseActivity {
                 {
                     if (event.mSuccess) {
                         for (Favorites favorites : event.mFavorList) {
-                            if (favorites != null && favorites.mFavorFor == 2 && favorites.mID == mAnimeID) {
+                            if (favorites != null && favorites.mFavorFor == ContentKey.FOR_ANIME && favorites.mID == mAnimeID) {
                                 updateFavorState(false);
                                 break;
                             }
@@ -641,7 +642,7 @@ public class AnimeActivity extends BaseActivity {
                     case 1:
                         EpisodeListFragment epListFragment = EpisodeListFragment.newInstance(
                                 UserCache.queryBookmarkAnime(mAnimeID) != null ? 2 : 1,
-                                2,
+                                ContentKey.FOR_ANIME,
                                 mStatInfo);
                         epListFragment.setEpisodesFragmentListener(mEpisodeFragmentLis);
                         fragmentBase = epListFragment;

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 
 import com.fentera.comi.BaseIntent;
 import com.fentera.comi.R;
+import com.fentera.comi.data.model.ContentKey;
 import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.fragment.ComiFragmentBase;
 import com.fentera.comi.fragment.ComiFragmentCacher;
@@ -123,7 +124,7 @@ public class CategoryListActivity extends BaseActivity{
             super(fm);
             // Sized from the same array that getCount uses, so every valid position has a cache
             // slot.
-            if (mCategoryFor != 2) {
+            if (mCategoryFor != ContentKey.FOR_ANIME) {
                 mCacher = new ComiFragmentCacher(PAGE_TITLE_RES_ID_COMIC.length);
             } else {
                 mCacher = new ComiFragmentCacher(PAGE_TITLE_RES_ID_ANIME.length);
@@ -143,7 +144,7 @@ public class CategoryListActivity extends BaseActivity{
                         int cType;
                         // Source string and type code change together. Comic uses "category" with
                         // 1 for rank; anime uses "category_anime" with 6.
-                        if (mCategoryFor != 2) {
+                        if (mCategoryFor != ContentKey.FOR_ANIME) {
                             sType = "category";
                             cType = 1;
                         } else {
@@ -161,7 +162,7 @@ public class CategoryListActivity extends BaseActivity{
                         String sType;
                         int cType;
                         // The update tab uses the same split: comic type 2, anime type 7.
-                        if (mCategoryFor != 2) {
+                        if (mCategoryFor != ContentKey.FOR_ANIME) {
                             sType = "category";
                             cType = 2;
                         } else {
@@ -194,7 +195,7 @@ public class CategoryListActivity extends BaseActivity{
 
         @Override
         public int getCount() {
-            if (mCategoryFor != 2) {
+            if (mCategoryFor != ContentKey.FOR_ANIME) {
                 return PAGE_TITLE_RES_ID_COMIC.length;
             }else {
                 return PAGE_TITLE_RES_ID_ANIME.length;
@@ -203,7 +204,7 @@ public class CategoryListActivity extends BaseActivity{
 
         @Override
         public CharSequence getPageTitle(int position) {
-            if (mCategoryFor != 2) {
+            if (mCategoryFor != ContentKey.FOR_ANIME) {
                 // Position must be between 0 and length - 1, or the array lookup throws.
                 return getResources().getString(PAGE_TITLE_RES_ID_COMIC[position]);
             } else {
@@ -216,7 +217,7 @@ public class CategoryListActivity extends BaseActivity{
          */
         public List<String> getPageTitles() {
             List<String> lTitle = new ArrayList<>();
-            if (mCategoryFor != 2) {
+            if (mCategoryFor != ContentKey.FOR_ANIME) {
                 for (int resID : PAGE_TITLE_RES_ID_COMIC) {
                     lTitle.add(getResources().getString(resID));
                 }

@@ -35,6 +35,7 @@ import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.Bookmark;
 import com.fentera.comi.data.model.ComicEpisode;
 import com.fentera.comi.data.model.ComicInfo;
+import com.fentera.comi.data.model.ContentKey;
 import com.fentera.comi.data.model.EpisodeExtInfo;
 import com.fentera.comi.data.model.Favorites;
 import com.fentera.comi.data.model.StatInfo;
@@ -711,7 +712,7 @@ public class ComicDetailsActivity extends BaseActivity {
                     Favorites favorites = event.mFavorList.get(0);
 
                     // mFavorFor == 1: 收藏对象为漫画
-                    if (favorites != null && favorites.mFavorFor == 1) {
+                    if (favorites != null && favorites.mFavorFor == ContentKey.FOR_COMIC) {
                         if (favorites.mID == mComicInfo.comic_id) {
                             if (event.mSuccess) {
                                 updateFavoritesState(true);
@@ -730,7 +731,7 @@ public class ComicDetailsActivity extends BaseActivity {
                     if (event.mSuccess) {
                         favorites = null;
                         for (Favorites f : event.mFavorList) {
-                            if (f.mFavorFor == 1) {
+                            if (f.mFavorFor == ContentKey.FOR_COMIC) {
                                 if (f.mID == mComicInfo.comic_id) {
                                     favorites = f;
                                     break;
@@ -1579,7 +1580,7 @@ public class ComicDetailsActivity extends BaseActivity {
                         if (bookmark != null) {
                             sortType = 2;                       //有书签时倒序
                         }
-                        fragment = EpisodeListFragment.newInstance(sortType, 1, mStatInfo);
+                        fragment = EpisodeListFragment.newInstance(sortType, ContentKey.FOR_COMIC, mStatInfo);
                         ((EpisodeListFragment)fragment).setLinkageScrollListener(mLinkageScrollLis);
                         break;
                     }
