@@ -268,11 +268,11 @@ public class AnimeActivity extends BaseActivity {
                         EpisodeListFragment fragment = mInfoPageAdapter.getEpisodeListFragment();
                         if (fragment != null) {
                             // 1: ascending, 2: descending
-                            if (fragment.getSortType() == 1) {
-                                fragment.setSortType(2);
+                            if (fragment.getSortType() == EpisodeListFragment.SORT_TYPE_POSITIVE) {
+                                fragment.setSortType(EpisodeListFragment.SORT_TYPE_REVERSE);
                                 ComiStat.reportNormalClick("切换倒序");
                             } else {
-                                fragment.setSortType(1);
+                                fragment.setSortType(EpisodeListFragment.SORT_TYPE_POSITIVE);
                                 ComiStat.reportNormalClick("切换正序");
                             }
                             fragment.notifyDataChange();
@@ -641,7 +641,7 @@ public class AnimeActivity extends BaseActivity {
                 switch (position) {
                     case 1:
                         EpisodeListFragment epListFragment = EpisodeListFragment.newInstance(
-                                UserCache.queryBookmarkAnime(mAnimeID) != null ? 2 : 1,
+                                UserCache.queryBookmarkAnime(mAnimeID) != null ? EpisodeListFragment.SORT_TYPE_REVERSE : EpisodeListFragment.SORT_TYPE_POSITIVE,
                                 ContentKey.FOR_ANIME,
                                 mStatInfo);
                         epListFragment.setEpisodesFragmentListener(mEpisodeFragmentLis);
@@ -686,7 +686,7 @@ public class AnimeActivity extends BaseActivity {
                         EpisodeListFragment epListFragment = getEpisodeListFragment();
                         // A missing episode fragment, or any sort type other than 1, shows the
                         // descending title.
-                        if (epListFragment != null && epListFragment.getSortType() == 1) {
+                        if (epListFragment != null && epListFragment.getSortType() == EpisodeListFragment.SORT_TYPE_POSITIVE) {
                             title = getResources().getString(R.string.ascending);
                         } else {
                             title = getResources().getString(R.string.descending);

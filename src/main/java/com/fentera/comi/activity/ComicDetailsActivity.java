@@ -338,11 +338,11 @@ public class ComicDetailsActivity extends BaseActivity {
                             EpisodeListFragment fragment = ComicDetailsActivity.this.mPageAdapter.getEpisodeListFragment();
                             if (fragment != null) {
                                 //需要改变排序业务, 1为正序, 2为倒序
-                                if (fragment.getSortType() == 1) {
-                                    fragment.setSortType(2);
+                                if (fragment.getSortType() == EpisodeListFragment.SORT_TYPE_POSITIVE) {
+                                    fragment.setSortType(EpisodeListFragment.SORT_TYPE_REVERSE);
                                     ComiStat.reportNormalClick("切换倒序");
                                 } else {
-                                    fragment.setSortType(1);
+                                    fragment.setSortType(EpisodeListFragment.SORT_TYPE_POSITIVE);
                                     ComiStat.reportNormalClick("切换正序");
                                 }
                                 fragment.notifyDataChange();
@@ -1467,7 +1467,7 @@ public class ComicDetailsActivity extends BaseActivity {
                     // The episode tab title shows the current sort order. Without a fragment it
                     // shows descending.
                     EpisodeListFragment fragment = getEpisodeListFragment();
-                    if (fragment != null && fragment.getSortType() == 1) {
+                    if (fragment != null && fragment.getSortType() == EpisodeListFragment.SORT_TYPE_POSITIVE) {
                         title = ComicDetailsActivity.this.getResources().getString(R.string.ascending);
                     } else {
                         title = ComicDetailsActivity.this.getResources().getString(R.string.descending);
@@ -1573,12 +1573,12 @@ public class ComicDetailsActivity extends BaseActivity {
 
                     case PAGE_IDX_EPISODE: {
                         Bookmark     bookmark   = UserCache.queryBookmarkComic(mComicID);
-                        int          sortType   = 1;            //正序
+                        int          sortType   = EpisodeListFragment.SORT_TYPE_POSITIVE;            //正序
 
                         // With a bookmark, episodes are sorted descending (2). Otherwise they are
                         // ascending (1).
                         if (bookmark != null) {
-                            sortType = 2;                       //有书签时倒序
+                            sortType = EpisodeListFragment.SORT_TYPE_REVERSE;                       //有书签时倒序
                         }
                         fragment = EpisodeListFragment.newInstance(sortType, ContentKey.FOR_COMIC, mStatInfo);
                         ((EpisodeListFragment)fragment).setLinkageScrollListener(mLinkageScrollLis);
