@@ -18,6 +18,7 @@ import com.fentera.comi.toolbox.DeviceInfo;
 import com.fentera.comi.toolbox.TextTool;
 import com.fentera.comi.ui.ComiUiGlue;
 import com.fentera.comi.update.AppUpdateEvent;
+import com.fentera.comi.update.UpdateInfoTask;
 import com.fentera.comi.widget.dialog.HorizontalConfirmDialog;
 import com.fentera.ui.R;
 
@@ -104,7 +105,7 @@ public class BaseActivity extends CoreBaseActivity {
         }
 
         // No dialog while paused, without an update, or for update type 2.
-        if (!mIsPaused && (appEvent.mHaveUpdate) && (appEvent.mUpdater.mUpdateType != 2)){
+        if (!mIsPaused && (appEvent.mHaveUpdate) && (appEvent.mUpdater.mUpdateType != UpdateInfoTask.UPDATE_TYPE_SILENT)){
            showUpdateDialog(appEvent);
         }
     }

@@ -204,7 +204,7 @@ public class ComicDownActivity extends BaseActivity implements
             mAdapter.notifyDataSetChanged();
 
             // Only status 4 refreshes the space readout; other status changes leave it as is.
-            if(down != null && down.getStatus() == 4){
+            if(down != null && down.getStatus() == EpDownloadEntity.STATUS_FINISHED){
                 //当有下载完成时更新空间显示
                 updateSpaceState();
             }

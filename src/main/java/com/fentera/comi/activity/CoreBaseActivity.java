@@ -162,7 +162,7 @@ public class CoreBaseActivity extends FragmentActivity implements ISkinUpdate {
 
         // Only permissions not yet granted are requested. If all are already held, the runnable
         // runs at once.
-        if (DeviceInfo.isOSVersionSupport(23)) {
+        if (DeviceInfo.isOSVersionSupport(Build.VERSION_CODES.M)) {
             ArrayList<String> permissionsToRequest = new ArrayList<>();
             for (String permission : permissionStrings) {
                 if (ContextCompat.checkSelfPermission(this,

@@ -884,7 +884,7 @@ public class UserInfoActivity extends BaseActivity implements DatePickerDialog.O
                 if (accountEvent.mProtocolRet == 0) {
                     ComiToast.showToast(R.string.user_info_edit_success);
                     // Result 3001 tells the caller the profile was changed.
-                    setResult(3001);
+                    setResult(UserHomePageActivity.RESULT_CODE_EDIT_USER_INFO_SUCCESSFUL);
                     finish();
                 } else {
                     ComiToast.showToast(R.string.user_info_edit_failed);
