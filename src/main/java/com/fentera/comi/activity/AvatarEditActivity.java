@@ -71,7 +71,7 @@ public class AvatarEditActivity extends CoreBaseActivity {
         switch (mAvatarFrom) {
             case AVATAR_FROM_GALLERY:
                 // Request code 501 must match the gallery case in onActivityResult.
-                requestPermission(new int[]{ 20, 10}, getString(R.string.permission_write_storage),
+                requestPermission(new int[]{ PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE}, getString(R.string.permission_write_storage),
                         new Runnable() {
                             @Override
                             public void run() {
@@ -80,7 +80,7 @@ public class AvatarEditActivity extends CoreBaseActivity {
                         });
                 break;
             case AVATAR_FROM_CAMERA:
-                requestPermission(new int[]{40, 20, 10},
+                requestPermission(new int[]{PERMISSION_CAMERA, PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE},
                         getString(R.string.permission_camera),
                         new Runnable() {
                             @Override

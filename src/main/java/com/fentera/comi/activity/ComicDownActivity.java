@@ -114,7 +114,7 @@ public class ComicDownActivity extends BaseActivity implements
         // present.
         showLoading();
 
-        requestPermission(new int[]{20, 10}, getString(R.string.permission_write_storage), new Runnable() {
+        requestPermission(new int[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE}, getString(R.string.permission_write_storage), new Runnable() {
             @Override
             public void run() {
                 SDCardTool.resetSlaverSDCard();

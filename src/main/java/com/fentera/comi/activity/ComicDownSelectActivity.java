@@ -189,7 +189,7 @@ public class ComicDownSelectActivity extends BaseActivity implements ComicDownSe
 
                 // Download and reporting are deferred into the callback given to
                 // requestPermission.
-                requestPermission(new int[] {20, 10,
+                requestPermission(new int[] {PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE,
                         },
                         getString(R.string.permission_write_storage),
                         new Runnable() {

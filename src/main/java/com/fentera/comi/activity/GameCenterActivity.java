@@ -105,7 +105,7 @@ public class GameCenterActivity extends BaseActivity implements GameCenterTask.G
             public void onRequestStoragePermissioin(Runnable runnable) {
                 // Asks for storage permission for the adapter. The adapter's runnable runs only
                 // through this permission request.
-                requestPermission(new int[] {20, 10},
+                requestPermission(new int[] {PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE},
                         getString(R.string.permission_write_storage), runnable);
             }
             @Override
@@ -237,7 +237,7 @@ public class GameCenterActivity extends BaseActivity implements GameCenterTask.G
             case R.id.game_center_tv_vip:{
                 // The VIP action runs only inside the permission callback. Init must come before
                 // Show.
-                requestPermission(new int[] { 60 }, getString(R.string.permission_read_phone_state),
+                requestPermission(new int[] { PERMISSION_READ_PHONE_STATE }, getString(R.string.permission_read_phone_state),
                         new Runnable() {
                             @Override
                             public void run() {

@@ -218,7 +218,7 @@ public class PostDetailActivity extends BaseActivity
         @Override
         public void onCameraClick() {
             // Request code 500 must match the camera case in onActivityResult.
-            requestPermission(new int[]{40, 20, 10},
+            requestPermission(new int[]{PERMISSION_CAMERA, PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE},
                               getString(R.string.permission_camera),
                               new Runnable() {
                 @Override
@@ -232,7 +232,7 @@ public class PostDetailActivity extends BaseActivity
         
         @Override
         public void onGalleryClick() {
-            requestPermission(new int[]{20, 10},
+            requestPermission(new int[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE},
                               getString(R.string.permission_write_storage),
                               new Runnable() {
                 @Override
@@ -578,7 +578,7 @@ public class PostDetailActivity extends BaseActivity
 
     @Override
     public void onRequestStoragePermissioin(Runnable r) {
-        requestPermission(new int[]{20, 10},
+        requestPermission(new int[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE},
                 getString(R.string.permission_write_storage),
                 r);
     }

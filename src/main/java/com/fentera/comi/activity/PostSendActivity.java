@@ -295,7 +295,7 @@ public class PostSendActivity extends BaseActivity implements UploadTask.IUpload
                     public void onChoice1Click() {
                         // Take photo from camera
                         if( mChoicePhotos.size() < 9 ) {
-                            requestPermission(new int[]{40, 10},
+                            requestPermission(new int[]{PERMISSION_CAMERA, PERMISSION_WRITE_STORAGE},
                                     getString(R.string.permission_camera), new Runnable() {
                                         @Override
                                         public void run() {
@@ -515,7 +515,7 @@ public class PostSendActivity extends BaseActivity implements UploadTask.IUpload
                     break;
                 case R.id.post_send_camera:
                     if( mChoicePhotos.size() < 9 ) {
-                        requestPermission(new int[]{40, 10},
+                        requestPermission(new int[]{PERMISSION_CAMERA, PERMISSION_WRITE_STORAGE},
                                 getString(R.string.permission_camera), new Runnable() {
                                     @Override
                                     public void run() {
