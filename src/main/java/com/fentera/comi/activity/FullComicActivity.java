@@ -60,8 +60,8 @@ public class FullComicActivity extends BaseActivity{
                     // keeps the view visible whether it ends or is cancelled.
                     if (mAnimSetShow == null) {
                         mAnimSetShow = new AnimatorSet();
-                        Animator a1 = ObjectAnimator.ofFloat(mIndexView, "alpha", 0.2f, 1.0f).setDuration(300);
-                        mAnimSetShow.play(a1);
+                        Animator fadeIn = ObjectAnimator.ofFloat(mIndexView, "alpha", 0.2f, 1.0f).setDuration(300);
+                        mAnimSetShow.play(fadeIn);
                         mAnimSetShow.setInterpolator(new AccelerateDecelerateInterpolator());
                         mAnimSetShow.addListener(new Animator.AnimatorListener() {
                             @Override
@@ -87,8 +87,8 @@ public class FullComicActivity extends BaseActivity{
                 case MSG_HIDE_INDEX: {
                     if (mAnimSetHide == null) {
                         mAnimSetHide = new AnimatorSet();
-                        Animator a1 = ObjectAnimator.ofFloat(mIndexView, "alpha", 1.0f, 0f).setDuration(300);
-                        mAnimSetHide.play(a1);
+                        Animator fadeOut = ObjectAnimator.ofFloat(mIndexView, "alpha", 1.0f, 0f).setDuration(300);
+                        mAnimSetHide.play(fadeOut);
                         mAnimSetHide.setInterpolator(new AccelerateDecelerateInterpolator());
                         mAnimSetHide.addListener(new Animator.AnimatorListener() {
                             @Override
