@@ -577,10 +577,10 @@ public class PostDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestStoragePermissioin(Runnable r) {
+    public void onRequestStoragePermissioin(Runnable runnable) {
         requestPermission(new int[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE},
                 getString(R.string.permission_write_storage),
-                r);
+                runnable);
     }
 
     /**
