@@ -507,8 +507,8 @@ public class ComiWebBrowserActivity extends CoreBaseActivity implements IComiCor
         return url;
     }
 
-    private static String escapeJsString(String s) {
-        return s.replace("\\", "\\\\").replace("'", "\\'");
+    private static String escapeJsString(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
