@@ -67,7 +67,7 @@ public class ActorListFragment extends ComiFragmentBase implements IInnerListInt
 
         mLayoutManager = new GridLayoutManager(container.getContext(), 2, GridLayoutManager.VERTICAL, false);
         // 处理底部间距
-        mRecyclerView.setPadding(0, mRecyclerView.getPaddingTop(), 0, (int) getResources().getDimensionPixelSize(R.dimen.comic_episode_bottom_padding));
+        mRecyclerView.setPadding(0, mRecyclerView.getPaddingTop(), 0, getResources().getDimensionPixelSize(R.dimen.comic_episode_bottom_padding));
         mRecyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         // Removing first means the listener is never attached twice to the same view when the view
         // is built again.
