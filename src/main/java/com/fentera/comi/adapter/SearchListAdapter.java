@@ -121,18 +121,17 @@ public class SearchListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The tip row sits directly after the results. The literals 1 and 2 must match
-        // SEARCH_ITEM_TYPE_RECOMMEND_TIP and SEARCH_ITEM_TYPE_BOTTOM.
+        // The tip row sits directly after the results.
         if (mRecommendList.size() > 0 && position == mList.size()) {
-            return 1;
+            return SEARCH_ITEM_TYPE_RECOMMEND_TIP;
         }
 
         // The bottom row is always at getCount() - 1.
         if (position == mList.size() + (mRecommendList.size() > 0 ? mRecommendList.size() + 1 : 0)) {
-            return 2;
+            return SEARCH_ITEM_TYPE_BOTTOM;
         }
 
-        return 0;
+        return SEARCH_ITEM_TYPE_RESULT;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

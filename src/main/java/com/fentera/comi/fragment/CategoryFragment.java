@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.fentera.comi.R;
 import com.fentera.comi.adapter.CategoryRecyclerAdapter;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.CategoryTask;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.toolbox.DeviceInfo;
@@ -162,10 +163,10 @@ public class CategoryFragment extends ComiFragmentBase implements IInnerListInte
                 switch( code ) {
                     // The log text calls this result the stored data. Only event 499 fills the
                     // list.
-                    case 501:
+                    case CategoryTask.CATEGORY_DATA_FROM_DB:
                     {
                         ComiLog.logDebug(TAG, "set category list data from db, eventCode = " + eventType);
-                        if( eventType == 499 ) {
+                        if( eventType == ComiTaskBase.EVENT_CODE_SUC ) {
                             mCategoryRecyclerAdapter.setData(objList);
                             mCategoryRecyclerAdapter.notifyDataSetChanged();
                             showContent();
@@ -176,10 +177,10 @@ public class CategoryFragment extends ComiFragmentBase implements IInnerListInte
                     // The log text calls this result the network data. Event 501 replaces the
                     // list. Any other event shows the error view only if nothing is displayed yet,
                     // so earlier stored data stays visible.
-                    case 502:
+                    case CategoryTask.CATEGORY_DATA_FROM_NET:
                     {
                         ComiLog.logDebug(TAG, "set category list data from net , eventCode = " + eventType);
-                        if( eventType == 501 ) {
+                        if( eventType == CategoryTask.CATEGORY_EVENT_CODE_UPDATED ) {
                             mCategoryRecyclerAdapter.setData(objList);
                             mCategoryRecyclerAdapter.notifyDataSetChanged();
                             showContent();

@@ -114,7 +114,7 @@ public class HomeFragment extends MainFragmentBase implements RootPageAdapter.IR
         SkinManager.getInstance().attach(this);
         // The argument is page type 0, not a position, so the pager opens on the HomeRec page
         // wherever it sits in the list.
-        mViewPager.setCurrentItem(mAdapter.findPageIndex(0));
+        mViewPager.setCurrentItem(mAdapter.findPageIndex(RootPageAdapter.PAGE_REC_COMIC));
 
         // change this view to let it fit system windows
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -194,15 +194,15 @@ public class HomeFragment extends MainFragmentBase implements RootPageAdapter.IR
             for (int index = 0; index < pages.length; ++index) {
                 fragment = null;
                 switch (pages[index]) {
-                    case 0:
+                    case RootPageAdapter.PAGE_REC_COMIC:
                         fragment = HomeRecFragment.newInstance(1, true);
                         break;
-                    case 2:
+                    case RootPageAdapter.PAGE_REC_NEW:
                         // NewRec also receives the outer listener through newInstance, as well as
                         // through addLinkageScrollListener below.
                         fragment = NewRecFragment.newInstance(activity.getResources().getDimensionPixelSize(R.dimen.bottom_bar_height), mLinkageScrollLis);
                         break;
-                    case 3:
+                    case RootPageAdapter.PAGE_CATEGORY_COMIC:
                         fragment = CategoryFragment.newInstance(1, activity.getResources().getDimensionPixelSize(R.dimen.bottom_bar_height));
                         break;
                     default:
@@ -309,36 +309,36 @@ public class HomeFragment extends MainFragmentBase implements RootPageAdapter.IR
             int topY = 0;
             // 记录离开页面的“附加”值
             switch (preType) {
-                case 3:
+                case RootPageAdapter.PAGE_CATEGORY_COMIC:
                     // Example: leaving Category while getBackgroundArcPlus returns -40 stores -40.
                     // Coming back replays onInnerListScroll(-40) and shows the shadow.
                     mCategoryPlusHeight = mLinkageScrollLis.getBackgroundArcPlus();
                     break;
 
-                case 2:
+                case RootPageAdapter.PAGE_REC_NEW:
                     mNewRecPlusHeight = mLinkageScrollLis.getBackgroundArcPlus();
                     break;
 
-                case 0:
+                case RootPageAdapter.PAGE_REC_COMIC:
                     mHomeRecPlusHeight = mLinkageScrollLis.getBackgroundArcPlus();
                     break;
             }
             // 恢复目标页面的“附加”值
             switch (toType) {
-                case 3:
+                case RootPageAdapter.PAGE_CATEGORY_COMIC:
                     topY = mCategoryPlusHeight;
                     mLinkageScrollLis.onInnerListScroll(topY);
                     mShadow.setVisibility(topY < 0 ? View.VISIBLE : View.GONE);
                     break;
 
-                case 2:
+                case RootPageAdapter.PAGE_REC_NEW:
                     topY = mNewRecPlusHeight;
                     mLinkageScrollLis.onInnerListScroll(topY);
                     // The NewRec page always shows the shadow, whatever its offset.
                     mShadow.setVisibility(View.VISIBLE);
                     break;
 
-                case 0:
+                case RootPageAdapter.PAGE_REC_COMIC:
                     topY = mHomeRecPlusHeight;
                     mLinkageScrollLis.onInnerListScroll(topY);
                     mShadow.setVisibility(topY < 0 ? View.VISIBLE : View.GONE);
@@ -348,7 +348,7 @@ public class HomeFragment extends MainFragmentBase implements RootPageAdapter.IR
         }
 
         // 切换到非“新漫”页面时，上报新漫页面离开
-        if (toType != 2) {
+        if (toType != RootPageAdapter.PAGE_REC_NEW) {
             NewRecFragment newRecFragment = mAdapter.findRecNewFragment();
             if (newRecFragment != null) {
                 newRecFragment.reportPageLeave();

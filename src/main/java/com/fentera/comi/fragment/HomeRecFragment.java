@@ -25,6 +25,7 @@ import com.fentera.comi.data.model.VipInfo;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.HomeRecTask;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.toolbox.ComiToast;
@@ -534,8 +535,8 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
 
                 // Type 501 is logged as data from the database. It is applied only while the list
                 // is empty, so it never replaces rows that are already shown.
-                case 501:
-                    if (errorCode == 499 && recAreas != null) {
+                case HomeRecTask.SHOWCASE_DATA_FROM_DB:
+                    if (errorCode == ComiTaskBase.EVENT_CODE_SUC && recAreas != null) {
 
                         ComiLog.logDebug(TAG, "set homepage data from db");
                         if (mAdapter.getItemCount() == 0) {
@@ -547,14 +548,14 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                     }
                     break;
 
-                case 502:
+                case HomeRecTask.SHOWCASE_DATA_FROM_NET:
                     ComiLog.logDebug(TAG, "set homepage data from net , eventCode = " + errorCode);
 
                     // Type 502 is logged as network data, and error code 501 is the case treated
                     // as success. On failure, the error view appears only if nothing is displayed
                     // yet. The refresh header and padding are reset and the in-flight flag is
                     // cleared either way.
-                    if (errorCode == 501 && recAreas != null) {
+                    if (errorCode == HomeRecTask.SHOWCASE_EVENT_CODE_UPDATED && recAreas != null) {
                         if (mAdapter.setData(recAreas)) {
                             mAdapter.notifyDataSetChanged();
                         }
@@ -714,42 +715,42 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
 
             RecyclerView.ViewHolder containView = null;
             switch (viewType) {
-                case 0:
+                case RecArea.ITEM_TYPE_BANNER:
                     // Each view type equals RecArea.mAreaType as returned by getItemViewType.
                     // Type 6 is created here but has no binding case.
                     containView = new HomeRecViewHolder(new BannerView(parent.getContext(), TAG, true));
                     break;
-                case 1:
+                case RecArea.ITEM_TYPE_TITLE:
                     containView = new HomeRecViewHolder(new TitleView(parent.getContext()));
                     break;
-                case 2:
+                case RecArea.ITEM_TYPE_POSTER_2_H_262_T:
                     containView = new HomeRecViewHolder(new Poster2H262T(parent.getContext()));
                     break;
-                case 3:
+                case RecArea.ITEM_TYPE_POSTER_3_V_490_T:
                     containView = new HomeRecViewHolder(new Poster3V490T(parent.getContext()));
                     break;
-                case 4:
+                case RecArea.ITEM_TYPE_POSTER_1_RANK_T:
                     containView = new HomeRecViewHolder(new Poster1RankT(parent.getContext()));
                     break;
-                case 5:
+                case RecArea.ITEM_TYPE_POSTER_1_H_335_T:
                     containView = new HomeRecViewHolder(new Poster1H335T(parent.getContext()));
                     break;
-                case 6:
+                case RecArea.ITEM_TYPE_END:
                     containView = new HomeRecViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_end_view,parent,false));
                     break;
-                case 7:
+                case RecArea.ITEM_TYPE_POSTER_2_H_320_T:
                     containView = new HomeRecViewHolder(new Poster2H320T(parent.getContext()));
                     break;
-                case 8:
+                case RecArea.ITEM_TYPE_POSTER_3_H_490_T_C:
                     containView = new HomeRecViewHolder(new Poster3V490TC(parent.getContext()));
                     break;
-                case 9:
+                case RecArea.ITEM_TYPE_ENTRANCE:
                     containView = new HomeRecViewHolder(new EntranceView(parent.getContext()));
                     break;
-                case 10:
+                case RecArea.ITEM_TYPE_RELATED_BUTTON:
                     containView = new HomeRecViewHolder(new RelatedRecButton(parent.getContext()));
                     break;
-                case 11:
+                case RecArea.ITEM_TYPE_VIP_CHECKIN:
                     containView = new HomeRecViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_vip_checkin_view, parent,false));
                     break;
                 default:
@@ -762,7 +763,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
-                case 0:
+                case RecArea.ITEM_TYPE_BANNER:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 
@@ -774,7 +775,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 1:
+                case RecArea.ITEM_TYPE_TITLE:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 
@@ -786,7 +787,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 2:
+                case RecArea.ITEM_TYPE_POSTER_2_H_262_T:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 
@@ -796,7 +797,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 3:
+                case RecArea.ITEM_TYPE_POSTER_3_V_490_T:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 
@@ -806,7 +807,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 4:
+                case RecArea.ITEM_TYPE_POSTER_1_RANK_T:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 
@@ -816,7 +817,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 5:
+                case RecArea.ITEM_TYPE_POSTER_1_H_335_T:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 
@@ -826,7 +827,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 7:
+                case RecArea.ITEM_TYPE_POSTER_2_H_320_T:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 
@@ -836,7 +837,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 9:
+                case RecArea.ITEM_TYPE_ENTRANCE:
                     if(holder instanceof HomeRecViewHolder){
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder) holder;
                         if(recViewHolder.getInnerView() instanceof EntranceView){
@@ -848,7 +849,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 8:
+                case RecArea.ITEM_TYPE_POSTER_3_H_490_T_C:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 
@@ -862,7 +863,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 10:
+                case RecArea.ITEM_TYPE_RELATED_BUTTON:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
                         if (recViewHolder.getInnerView() instanceof RelatedRecButton) {
@@ -871,7 +872,7 @@ public class HomeRecFragment extends ComiFragmentBase implements IInnerListInter
                         }
                     }
                     break;
-                case 11:
+                case RecArea.ITEM_TYPE_VIP_CHECKIN:
                     if (holder instanceof HomeRecViewHolder) {
                         HomeRecViewHolder recViewHolder = (HomeRecViewHolder)holder;
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.ComicContent;
@@ -66,7 +67,7 @@ public abstract class AbstractComicItemHolder extends RecyclerView.ViewHolder im
             mTxtLine2.setText(mContent.content_subtitle);
 
             // action type 15 shows the play icon
-            if (content.getActionType() != 15) {
+            if (content.getActionType() != BaseData.CONTENT_TYPE_ANIME_INFO) {
                 mImgPlay.setVisibility(View.GONE);
             } else {
                 mImgPlay.setVisibility(View.VISIBLE);
