@@ -18,6 +18,7 @@ import com.fentera.comi.ChannelConfig;
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.R;
 import com.fentera.comi.activity.LoginActivity;
+import com.fentera.comi.activity.MainActivity;
 import com.fentera.comi.activity.PostMomentActivity;
 import com.fentera.comi.adapter.RootPageAdapter;
 import com.fentera.comi.event.EventCenter;
@@ -203,11 +204,11 @@ public class DailyFragment extends MainFragmentBase implements RootPageAdapter.I
     public void handleEvent(PostModifyEvent event) {
         // Acts only for modify type 2 from "community", and only when the adapter holds page type
         // 5.
-        if (event != null && event.mModify == 2 && mAdapter != null
-                && mAdapter.containPageIndex(5)
+        if (event != null && event.mModify == PostModifyEvent.MODIFY_SEND && mAdapter != null
+                && mAdapter.containPageIndex(RootPageAdapter.PAGE_POST_IRRIGATION)
                 && "community".equals(event.mFromInclude)) {
             // 切换到圈子
-            changePage(5, 0);
+            changePage(RootPageAdapter.PAGE_POST_IRRIGATION, 0);
         }
     }
 
@@ -244,12 +245,12 @@ public class DailyFragment extends MainFragmentBase implements RootPageAdapter.I
         switch (resultCode) {
             case 1100:
                 if (null != mMainExecuteLis) {
-                    mMainExecuteLis.executeChangePage(0, 0);
+                    mMainExecuteLis.executeChangePage(MainActivity.IDX_HOME_PAGE, RootPageAdapter.PAGE_REC_COMIC);
                 }
                 break;
             case 1101:
                 if (null != mMainExecuteLis) {
-                    mMainExecuteLis.executeChangePage(1, 10);
+                    mMainExecuteLis.executeChangePage(MainActivity.IDX_SOCIAL, RootPageAdapter.PAGE_POST_COMMUNITY);
                 }
                 break;
             default:

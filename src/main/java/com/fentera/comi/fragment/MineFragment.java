@@ -29,12 +29,14 @@ import com.fentera.comi.R;
 import com.fentera.comi.activity.GameCenterActivity;
 import com.fentera.comi.activity.LevelDetailActivity;
 import com.fentera.comi.activity.LoginActivity;
+import com.fentera.comi.activity.MainActivity;
 import com.fentera.comi.activity.PostMomentActivity;
 import com.fentera.comi.activity.RechargeActivity;
 import com.fentera.comi.activity.RegisterActivity;
 import com.fentera.comi.activity.ThemeMallActivity;
 import com.fentera.comi.activity.UserHomePageActivity;
 import com.fentera.comi.activity.WealthDetailActivity;
+import com.fentera.comi.adapter.RootPageAdapter;
 import com.fentera.comi.event.DutyEvent;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.reader.stat.ReaderStat;
@@ -145,9 +147,9 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
                             ComiLog.logDebug(TAG, "gap: " + moveGap + ", appendhgith:" + appendHeight + ", scalemode:" + mScaleMode);
                             // Mode 3 is the one set while a refresh is in flight. Pulling again
                             // during a refresh changes neither the tip nor the percent.
-                            if (mScaleMode && mAdapter.getLoadMode() != 3) {
+                            if (mScaleMode && mAdapter.getLoadMode() != MineAdapter.LOAD_MODE_ING) {
                                 if (appendHeight <= mPullRefreshReleaseHeight) {
-                                    mAdapter.showLoadingView(1);
+                                    mAdapter.showLoadingView(MineAdapter.LOAD_MODE_PULL_TIP);
 
                                     if (loadingView != null) {
                                         // The percent reaches 0.5 at the release height and 1.0 at
@@ -157,7 +159,7 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
                                         loadingView.updatePullPercent((float)appendHeight/(mPullRefreshReleaseHeight * 2));
                                     }
                                 } else {
-                                    mAdapter.showLoadingView(2);
+                                    mAdapter.showLoadingView(MineAdapter.LOAD_MODE_REFRESH_TIP);
 
                                     if (loadingView != null) {
                                         loadingView.updatePullPercent((float)appendHeight/(mPullRefreshReleaseHeight * 2));
@@ -177,14 +179,14 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
                             // back to mode 0, and a release during a refresh leaves mode 3 in place.
                             if (event.getAction() == MotionEvent.ACTION_UP
                                 && headerView.getAppendedHeight() > mPullRefreshReleaseHeight
-                                && mAdapter.getLoadMode() != 3) {
-                                mAdapter.showLoadingView(3);
+                                && mAdapter.getLoadMode() != MineAdapter.LOAD_MODE_ING) {
+                                mAdapter.showLoadingView(MineAdapter.LOAD_MODE_ING);
                                 if (loadingView != null) {
                                     loadingView.updateToLoading();
                                 }
                                 requestUpdateData();
-                            } else if (mAdapter.getLoadMode() != 3) {
-                                mAdapter.showLoadingView(0);
+                            } else if (mAdapter.getLoadMode() != MineAdapter.LOAD_MODE_ING) {
+                                mAdapter.showLoadingView(MineAdapter.LOAD_MODE_NO);
                             }
                         }
 
@@ -298,13 +300,13 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
                 switch (resultCode) {
                     case 1100: {
                         if (mMainExecuteLis != null) {
-                            mMainExecuteLis.executeChangePage(0, 0);
+                            mMainExecuteLis.executeChangePage(MainActivity.IDX_HOME_PAGE, RootPageAdapter.PAGE_REC_COMIC);
                         }
                         break;
                     }
                     case 1101: {
                         if (mMainExecuteLis != null) {
-                            mMainExecuteLis.executeChangePage(1, 10);
+                            mMainExecuteLis.executeChangePage(MainActivity.IDX_SOCIAL, RootPageAdapter.PAGE_POST_COMMUNITY);
                         }
                         break;
                     }
@@ -389,7 +391,7 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
 
                 // Mode 3 blocks a second pull-refresh until onGetDutySucess or onGetDutyError
                 // resets it to 0.
-                mAdapter.showLoadingView(3);
+                mAdapter.showLoadingView(MineAdapter.LOAD_MODE_ING);
                 if (loadingView != null) {
                     loadingView.updateToLoading();
                 }
@@ -645,7 +647,7 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
             }
 
             // An account change always ends any loading state shown in the list.
-            mAdapter.showLoadingView(0);
+            mAdapter.showLoadingView(MineAdapter.LOAD_MODE_NO);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -677,7 +679,7 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
      */
     private void loadingDutyListQuery() {
         if (mAdapter != null) {
-            mAdapter.showLoadingView(3);
+            mAdapter.showLoadingView(MineAdapter.LOAD_MODE_ING);
 
             requestUpdateData();
         }
@@ -785,7 +787,7 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
     public void onGetDutySucess(DutyTask.MineDutyResult mineDutyResult) {
         // Either reply to queryDutyList ends the loading state set by a refresh.
         if (mAdapter != null) {
-            mAdapter.showLoadingView(0);
+            mAdapter.showLoadingView(MineAdapter.LOAD_MODE_NO);
 
             mAdapter.notifyDataSetChanged();
         }
@@ -796,7 +798,7 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
         ComiLog.logDebug(TAG, "onGetDutyError");
 
         if (mAdapter != null) {
-            mAdapter.showLoadingView(0);
+            mAdapter.showLoadingView(MineAdapter.LOAD_MODE_NO);
 
             mAdapter.notifyDataSetChanged();
         }
