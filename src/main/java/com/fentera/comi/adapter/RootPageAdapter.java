@@ -220,9 +220,9 @@ public class RootPageAdapter extends ComiFragmentPagerAdapter {
      * The argument is compared against PAGE_ constants, and the matching pager position is
      * returned. An absent constant returns 0, the same as the first page.
      */
-    public int findPageIndex(int position) {
+    public int findPageIndex(int pageIndex) {
         for (int i = 0; i < mPageIndex.length; i++) {
-            if (mPageIndex[i] == position) {
+            if (mPageIndex[i] == pageIndex) {
                 return i;
             }
         }

@@ -234,10 +234,10 @@ public class BookCaseFragment extends MainFragmentBase implements RootPageAdapte
     }
 
     @Override
-    public void onPageChanged(int preState, int currPos, int nextPos, int pageCount) {
+    public void onPageChanged(int oldPosition, int position, int oldPageIndex, int pageIndex) {
         exitEditMode();
         if (mAdapter != null) {
-            ComiFragmentBase cfb = mAdapter.getFragment(preState);
+            ComiFragmentBase cfb = mAdapter.getFragment(oldPosition);
             if (cfb != null) {
                 cfb.exitEditMode();
             }

@@ -159,14 +159,14 @@ public class CategoryFragment extends ComiFragmentBase implements IInnerListInte
         mNeedUpdateData = false;
         CategoryTask.requestCategorys(mCategroyFor, new CategoryTask.CategoryTaskListener() {
             @Override
-            public void onCategroyTaskDataObtain(int code, int eventType, List<CategoryTask.CategoryContent> objList) {
-                switch( code ) {
+            public void onCategroyTaskDataObtain(int eventType, int eventCode, List<CategoryTask.CategoryContent> objList) {
+                switch( eventType ) {
                     // The log text calls this result the stored data. Only event 499 fills the
                     // list.
                     case CategoryTask.CATEGORY_DATA_FROM_DB:
                     {
-                        ComiLog.logDebug(TAG, "set category list data from db, eventCode = " + eventType);
-                        if( eventType == ComiTaskBase.EVENT_CODE_SUC ) {
+                        ComiLog.logDebug(TAG, "set category list data from db, eventCode = " + eventCode);
+                        if( eventCode == ComiTaskBase.EVENT_CODE_SUC ) {
                             mCategoryRecyclerAdapter.setData(objList);
                             mCategoryRecyclerAdapter.notifyDataSetChanged();
                             showContent();
@@ -179,8 +179,8 @@ public class CategoryFragment extends ComiFragmentBase implements IInnerListInte
                     // so earlier stored data stays visible.
                     case CategoryTask.CATEGORY_DATA_FROM_NET:
                     {
-                        ComiLog.logDebug(TAG, "set category list data from net , eventCode = " + eventType);
-                        if( eventType == CategoryTask.CATEGORY_EVENT_CODE_UPDATED ) {
+                        ComiLog.logDebug(TAG, "set category list data from net , eventCode = " + eventCode);
+                        if( eventCode == CategoryTask.CATEGORY_EVENT_CODE_UPDATED ) {
                             mCategoryRecyclerAdapter.setData(objList);
                             mCategoryRecyclerAdapter.notifyDataSetChanged();
                             showContent();
@@ -348,8 +348,8 @@ public class CategoryFragment extends ComiFragmentBase implements IInnerListInte
          * Example: childCount 7, span 2 gives (7-1)%2 == 0, so this is true for index 6 and up.
          */
         private boolean isLastRaw(int itemPosition) {
-            int syl = (childCount - offset) % span;
-            if (syl == 0) {
+            int remainder = (childCount - offset) % span;
+            if (remainder == 0) {
                 return (itemPosition - offset) >= (childCount - span);
             } else {
                 return (itemPosition - offset) >= (childCount - (childCount % span));

@@ -26,11 +26,11 @@ public class ComiFragmentCacher {
      * Existing entries keep their indices. extSize must not be negative.
      */
     public void  extendCache( int extSize ){
-        ComiFragmentBase[] tmpA = mFragmentArray;
+        ComiFragmentBase[] oldFragmentArray = mFragmentArray;
         int cacheSize = getCacheSize();
         mFragmentArray = new ComiFragmentBase[cacheSize + extSize ];
-        if( tmpA != null )
-            System.arraycopy(tmpA,0,mFragmentArray,0,cacheSize);
+        if( oldFragmentArray != null )
+            System.arraycopy(oldFragmentArray,0,mFragmentArray,0,cacheSize);
     }
 
 

@@ -149,7 +149,7 @@ public abstract class ComiFragmentPagerAdapter extends PagerAdapter implements V
     }
 
     @Override
-    public void onPageScrollStateChanged(int behavior) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

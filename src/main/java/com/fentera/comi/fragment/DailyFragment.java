@@ -275,7 +275,7 @@ public class DailyFragment extends MainFragmentBase implements RootPageAdapter.I
     }
 
     @Override
-    public void onPageChanged(int pageIndex, int positionOffset, int positionOffsetPixels, int layoutIndex) {
+    public void onPageChanged(int oldPosition, int position, int oldPageIndex, int pageIndex) {
         reportInnerPageOpen();
     }
 

@@ -645,7 +645,7 @@ public class FavoritesFragment extends ComiFragmentBase implements IInnerListInt
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             checkBase();
 
             int offsetX = 0;

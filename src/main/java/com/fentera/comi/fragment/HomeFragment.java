@@ -301,7 +301,7 @@ public class HomeFragment extends MainFragmentBase implements RootPageAdapter.IR
 
     // 监听Tab变化
     @Override
-    public void onPageChanged(int position, int curPageType, int preType, int toType) {
+    public void onPageChanged(int oldPosition, int position, int preType, int toType) {
         if (null != mLinkageScrollLis) {
             // Each page type keeps its own arc offset. The outgoing page's value is saved, then
             // the incoming page's value is replayed. Every slot starts at 0, so a page not yet

@@ -771,12 +771,12 @@ public class MineFragment extends MainFragmentBase implements DutyTask.DutyTaskL
         // built URL, so it picks up the account that exists by then.
         CreditActivity.creditsListener = new CreditActivity.CreditsListener() {
             @Override
-            public void onLoginClick(WebView webView, String s) {
+            public void onLoginClick(WebView webView, String currentUrl) {
                 webView.loadUrl(getMallUrl());
             }
 
             @Override
-            public void onShareClick(WebView webView, String s, String s1, String s2, String s3) {
+            public void onShareClick(WebView webView, String shareUrl, String shareThumbnail, String shareTitle, String shareSubtitle) {
 
             }
         };

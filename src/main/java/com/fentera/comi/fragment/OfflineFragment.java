@@ -771,7 +771,7 @@ public class OfflineFragment extends ComiFragmentBase implements IInnerListInter
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
             checkBase();
 
