@@ -246,8 +246,7 @@ public class RootPageAdapter extends ComiFragmentPagerAdapter {
         for (int i = 0; i < mPageIndex.length; i++) {
             if (mPageIndex[i] == index) {
                 try {
-                    T obj = cls.cast(mCacher.getFragment(i));
-                    return obj;
+                    return cls.cast(mCacher.getFragment(i));
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                 }
