@@ -255,10 +255,10 @@ public class BookmarkFragment extends ComiFragmentBase implements IInnerListInte
             // Only these operation types reload the list. loadAllBookmark(false) is used here,
             // while onNeedShow uses true.
             switch (event.mBookmarkOperateType) {
-                case 5:
-                case 6:
-                case 7:
-                case 9:
+                case UserDataTask.BOOKMARK_SINGLE:
+                case UserDataTask.DEL_BOOKMARK_SINGLE:
+                case UserDataTask.CLEAR_BOOKMARK:
+                case UserDataTask.DEL_BOOKMARK_MULTI:
                     if (mAdapter != null) {
                         mBookmarks.clear();
                         mBookmarks.addAll(UserCache.loadAllBookmark(false));
@@ -273,9 +273,9 @@ public class BookmarkFragment extends ComiFragmentBase implements IInnerListInte
     public void handleEvent(FavorEvent event) {
         if (event != null) {
             switch (event.mFavorOperateType) {
-                case 1:
-                case 2:
-                case 3:
+                case UserDataTask.FAVOR_SINGLE:
+                case UserDataTask.UNFAVOR_SINGLE:
+                case UserDataTask.FAVOR_BY_LIST:
                     if (mAdapter != null) {
                         // No reload is needed, because each bind reads the favor state from
                         // UserCache again.
@@ -290,9 +290,9 @@ public class BookmarkFragment extends ComiFragmentBase implements IInnerListInte
     public void handleEvent(UserCacheEvent event) {
         if (event != null) {
             switch (event.mEventType) {
-                case 1:
-                case 2:
-                case 4:
+                case UserCacheEvent.USER_CACHE_REFRESH:
+                case UserCacheEvent.USER_CACHE_EVENT_CONTENT_INFO_UPDATE:
+                case UserCacheEvent.USER_CACHE_EVENT_EPISODE_INFO_UPDATE:
                     if (mAdapter != null) {
                         mBookmarks.clear();
                         mBookmarks.addAll(UserCache.loadAllBookmark(false));
@@ -840,7 +840,7 @@ public class BookmarkFragment extends ComiFragmentBase implements IInnerListInte
     @Override
     protected void handleExecute(int code) {
         switch (code) {
-            case 1:
+            case BookCaseFragment.BOOKCASE_EXECUTE_TYPE_SELECT:
 
                 // On an empty list isSelectAllItem returns true, so this path unselects.
                 if (isSelectAllItem()) {
@@ -852,7 +852,7 @@ public class BookmarkFragment extends ComiFragmentBase implements IInnerListInte
                 updateBookcaseBottomButtonState();
 
                 break;
-            case 2:
+            case BookCaseFragment.BOOKCASE_EXECUTE_TYPE_DELETE:
 
                 final HorizontalConfirmDialog dialog = new HorizontalConfirmDialog(getComiActivity());
                 dialog.setTitle(R.string.bookmark_delete_title);

@@ -193,9 +193,9 @@ public class FavoritesFragment extends ComiFragmentBase implements IInnerListInt
             // Bookmark changes leave the list itself alone. Rebinding is enough because the unread
             // count, read index and continue target are all read from bookmarks during bind.
             switch (event.mBookmarkOperateType) {
-            case 5:
-            case 6:
-            case 7:
+            case UserDataTask.BOOKMARK_SINGLE:
+            case UserDataTask.DEL_BOOKMARK_SINGLE:
+            case UserDataTask.CLEAR_BOOKMARK:
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
@@ -208,10 +208,10 @@ public class FavoritesFragment extends ComiFragmentBase implements IInnerListInt
     public void handleEvent(FavorEvent event) {
         if (event != null) {
             switch (event.mFavorOperateType) {
-            case 1:
-            case 2:
-            case 3:
-            case 10:
+            case UserDataTask.FAVOR_SINGLE:
+            case UserDataTask.UNFAVOR_SINGLE:
+            case UserDataTask.FAVOR_BY_LIST:
+            case UserDataTask.UNFAVOR_MULTI:
                 if (mAdapter != null) {
                     mFavorList.clear();
                     // The refresh flag is true only after the empty-view guide dialog has been
@@ -229,9 +229,9 @@ public class FavoritesFragment extends ComiFragmentBase implements IInnerListInt
     public void handleEvent(UserCacheEvent event) {
         if (event != null) {
             switch (event.mEventType) {
-            case 1:
-            case 2:
-            case 3:
+            case UserCacheEvent.USER_CACHE_REFRESH:
+            case UserCacheEvent.USER_CACHE_EVENT_CONTENT_INFO_UPDATE:
+            case UserCacheEvent.USER_CACHE_EVENT_CONTENT_INFO_REFRESH:
                 if (mAdapter != null) {
                     mFavorList.clear();
                     // A user-cache change reloads from the cache without asking for refresh.
@@ -256,7 +256,7 @@ public class FavoritesFragment extends ComiFragmentBase implements IInnerListInt
     @Override
     protected void handleExecute(int actionId) {
         switch(actionId) {
-        case 1:
+        case BookCaseFragment.BOOKCASE_EXECUTE_TYPE_SELECT:
             // The same action toggles between selecting all and clearing all. An empty list counts
             // as all selected, so it takes the clear branch.
             if (isSelectAllItem()) {
@@ -266,7 +266,7 @@ public class FavoritesFragment extends ComiFragmentBase implements IInnerListInt
             }
             updateBookcaseBottomButtonState();
             break;
-        case 2:
+        case BookCaseFragment.BOOKCASE_EXECUTE_TYPE_DELETE:
             final HorizontalConfirmDialog dialog = new HorizontalConfirmDialog(getComiActivity());
             dialog.setTitle(R.string.favorites_delete_title);
             dialog.setLeftBtnTitle(R.string.cancel);

@@ -368,7 +368,7 @@ public class OfflineFragment extends ComiFragmentBase implements IInnerListInter
     @Override
     protected void handleExecute(int action) {
         switch (action) {
-            case 1:     // 全选/取消全选
+            case BookCaseFragment.BOOKCASE_EXECUTE_TYPE_SELECT:     // 全选/取消全选
                 if (isSelectAllItem()) {
                     unSelectAllItem();
                 } else {
@@ -377,7 +377,7 @@ public class OfflineFragment extends ComiFragmentBase implements IInnerListInter
 
                 updateBookcaseBottomButtonState();
                 break;
-            case 2:     // 删除
+            case BookCaseFragment.BOOKCASE_EXECUTE_TYPE_DELETE:     // 删除
                 final HorizontalConfirmDialog dialog = new HorizontalConfirmDialog(getComiActivity());
                 dialog.setTitle(R.string.bookcase_offline_delte_title);
                 dialog.setLeftBtnTitle(R.string.cancel);

@@ -478,7 +478,7 @@ public class SettingFragment extends ComiFragmentBase {
         }
 
         // Only a successful operation of type 7 shows a toast. Everything else is silent.
-        if (event.mBookmarkOperateType == 7 && event.mSuccess) {
+        if (event.mBookmarkOperateType == UserDataTask.CLEAR_BOOKMARK && event.mSuccess) {
             ComiToast.showToast(R.string.clean_bookmark_finish);
         }
     }
