@@ -21,6 +21,7 @@ import com.fentera.comi.data.model.ComicContent;
 import com.fentera.comi.data.model.ComicInfo;
 import com.fentera.comi.data.model.ContentExtInfo;
 import com.fentera.comi.data.model.RecArea;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.business.ContentListTask;
 import com.fentera.comi.toolbox.TextTool;
 import com.fentera.comi.view.interfaces.AbstractLinkageScrollListener;
@@ -194,8 +195,8 @@ public class BasicInfoFragment extends ComiFragmentBase implements IInnerListInt
     @Override
     public void onMoreComicObtained(int taskType, long skip, boolean hasMore, List<ComicContent> comicContents) {
         // 获取推荐成功，判断是否显示
-        if (taskType != 498 && comicContents != null && comicContents.size() != 0) {
-            mRecArea = new RecArea(4,
+        if (taskType != ComiTaskBase.EVENT_CODE_FAL && comicContents != null && comicContents.size() != 0) {
+            mRecArea = new RecArea(RecArea.AREA_USE_IN_COMIC_DETAILS,
                     6,
                     1);
             mRecArea.mDataList = new ArrayList<>();

@@ -34,6 +34,7 @@ import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.CategoryInfo;
 import com.fentera.comi.data.model.ComicContent;
 import com.fentera.comi.data.model.StatInfo;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskExecutor;
 import com.fentera.comi.task.business.ContentListTask;
 import com.fentera.comi.toolbox.ConvertTool;
@@ -755,7 +756,7 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
             mAdapter.setLoading(false);
 
             // 499 为请求成功
-            if (resultCode == 499) {
+            if (resultCode == ComiTaskBase.EVENT_CODE_SUC) {
                 if (!TextTool.isEmpty(mListType)) {
                     switch (mListType) {
                         case "area_anime":

@@ -441,27 +441,27 @@ public class SettingFragment extends ComiFragmentBase {
         // Events 0 and 5 show the current account. Events 2, 3 and 4 show the logged-out header.
         // Any other value is ignored.
         switch (event.mAccountEvent) {
-            case 0:
+            case AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS:
                 ComiLog.logDebug(TAG, "main account login success");
                 showUserInfo(false);
                 break;
 
-            case 2:
+            case AccountEvent.ACCOUNT_REG_FAIL:
                 ComiLog.logDebug(TAG, "account reg fail");
                 showUserInfo(true);
                 break;
 
-            case 4:
+            case AccountEvent.ACCOUNT_CANCEL:
                 ComiLog.logDebug(TAG, "account cancel");
                 showUserInfo(true);
                 break;
 
-            case 3:
+            case AccountEvent.ACCOUNT_LOGOUT:
                 ComiLog.logDebug(TAG, "account logout");
                 showUserInfo(true);
                 break;
 
-            case 5:
+            case AccountEvent.ACCOUNT_USER_INFO_EDIT:
                 ComiLog.logDebug(TAG, "user info edit");
                 showUserInfo(false);
                 break;
