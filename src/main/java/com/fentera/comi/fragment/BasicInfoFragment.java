@@ -193,9 +193,9 @@ public class BasicInfoFragment extends ComiFragmentBase implements IInnerListInt
     }
 
     @Override
-    public void onMoreComicObtained(int taskType, long skip, boolean hasMore, List<ComicContent> comicContents) {
+    public void onMoreComicObtained(int resultCode, long lastContentID, boolean end, List<ComicContent> comicContents) {
         // 获取推荐成功，判断是否显示
-        if (taskType != ComiTaskBase.EVENT_CODE_FAL && comicContents != null && comicContents.size() != 0) {
+        if (resultCode != ComiTaskBase.EVENT_CODE_FAL && comicContents != null && comicContents.size() != 0) {
             mRecArea = new RecArea(RecArea.AREA_USE_IN_COMIC_DETAILS,
                     6,
                     1);
