@@ -688,18 +688,18 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
             for (NewRecTask.NewRecContent content : mContents) {
                 if (content != null) {
                     switch (content.content_type) {
-                        case 1:
-                        case 2:
-                        case 7:
+                        case BaseData.CONTENT_TYPE_COMIC_INFO:
+                        case BaseData.CONTENT_TYPE_COMIC_EP:
+                        case BaseData.CONTENT_TYPE_LEAGUE_EP:
                             if ("comic".equals(event.mPraiseType) &&
                                     content.getComicID() == event.mComicID &&
                                     content.getEpisodeID() == event.mEPID) {
                                 content.content_praise = event.mPraise;
                                 switch (content.content_praise) {
-                                    case 1:
+                                    case BaseData.PRAISED_ALREADY:
                                         content.content_praise_count ++;
                                         break;
-                                    case 2:
+                                    case BaseData.PRAISED_CANCEL:
                                         content.content_praise_count --;
                                         break;
                                     default:
@@ -709,15 +709,15 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                             }
                             break;
 
-                        case 9:
+                        case BaseData.CONTENT_TYPE_POST_INFO:
                             if ("posts".equals(event.mPraiseType) &&
                                     content.getPostID() == event.mPostID) {
                                 content.content_praise = event.mPraise;
                                 switch (content.content_praise) {
-                                    case 1:
+                                    case BaseData.PRAISED_ALREADY:
                                         content.content_praise_count ++;
                                         break;
-                                    case 2:
+                                    case BaseData.PRAISED_CANCEL:
                                         content.content_praise_count --;
                                         break;
                                     default:
@@ -742,11 +742,11 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
     public void handleEvent(PostModifyEvent event) {
         if (event != null) {
             boolean mustUpdate = false;
-            if (event.mModify == 1) {
+            if (event.mModify == PostModifyEvent.MODIFY_EDIT) {
                 if (event.mModifyPosts != null && event.mModifyPosts.size() > 0) {
                     PostInfo updatePost = event.mModifyPosts.get(0);
                     for (NewRecTask.NewRecContent content : mContents) {
-                        if (content.getActionType() == 9 &&
+                        if (content.getActionType() == BaseData.CONTENT_TYPE_POST_INFO &&
                                 content.getPostID() == updatePost.post_id) {
                             content.post_rich = updatePost.post_rich;
                             content.product_info = updatePost.product_info;
@@ -838,15 +838,15 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                     // A content_style other than 1, 2 or 3 keeps ITEM_TYPE_EMPTY, so that row is
                     // drawn by the empty-view holder.
                     switch (content.content_style) {
-                        case 1:
+                        case NewRecTask.STYLE_LARGE_POSTER_1080_640:
                             wrap.mItemType = ITEM_TYPE_REC;
                             break;
 
-                        case 2:
+                        case NewRecTask.STYLE_LARGE_POSTER_1080_520:
                             wrap.mItemType = ITEM_TYPE_EVENT;
                             break;
 
-                        case 3:
+                        case NewRecTask.STYLE_POST:
                             wrap.mItemType = ITEM_TYPE_POST;
                             break;
 
@@ -1003,11 +1003,11 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                             // Only content_type 20 and 23 get their own holder types. Every other
                             // valid ad is rendered as ITEM_TYPE_COMICOOL_AD.
                             switch (ad.content_type) {
-                                case 20:
+                                case BaseData.CONTENT_TYPE_ADMOB_AD:
                                     adWrap.mItemType = ITEM_TYPE_ADMOB_AD;
                                     break;
 
-                                case 23:
+                                case BaseData.CONTENT_TYPE_GDT_AD:
                                     adWrap.mItemType = ITEM_TYPE_GDT_AD;
                                     break;
 
@@ -1076,10 +1076,10 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
     public void onAdClick(final AdContent content) {
         if (content != null && getContext() != null) {
             switch (content.content_type) {
-                case 20:
+                case BaseData.CONTENT_TYPE_ADMOB_AD:
                     break;
 
-                case 23:
+                case BaseData.CONTENT_TYPE_GDT_AD:
                     ComiStat.reportRecommendAdClick(content.content_id, "gdt");
                     break;
 
@@ -1095,10 +1095,10 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
     public void onAdShow(final AdContent content) {
         if (content != null) {
             switch (content.content_type) {
-                case 20:
+                case BaseData.CONTENT_TYPE_ADMOB_AD:
                     break;
 
-                case 23:
+                case BaseData.CONTENT_TYPE_GDT_AD:
                     ComiStat.reportRecommendAdShow(content.content_id, "gdt");
                     break;
 
@@ -1560,7 +1560,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
 
             if (mContent != null) {
                 switch (mContent.content_type) {
-                    case 15: {
+                    case BaseData.CONTENT_TYPE_ANIME_INFO: {
                         List<CategoryInfo> categorys = BaseData.getCategorys(mContent != null ?
                                 mContent.content_category : null);
                         if (categorys != null && categorys.size() > 0) {
@@ -1588,9 +1588,9 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                         break;
                     }
 
-                    case 1:
-                    case 2:
-                    case 7: {
+                    case BaseData.CONTENT_TYPE_COMIC_INFO:
+                    case BaseData.CONTENT_TYPE_COMIC_EP:
+                    case BaseData.CONTENT_TYPE_LEAGUE_EP: {
                         mTxtTitle.setText(mContent != null ? mContent.content_title : null);
                         mTxtTitle.setVisibility(View.VISIBLE);
                         mTxtSubTitle.setText(mContent != null ? mContent.content_subtitle : null);
@@ -1617,8 +1617,8 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                         break;
                     }
 
-                    case 3:
-                    case 8:
+                    case BaseData.CONTENT_TYPE_INNER_BROWSER:
+                    case BaseData.CONTENT_TYPE_THRID_BROWSER:
                         mTxtSubTitle.setText(mContent != null ? mContent.content_title : null);
                         mTxtSubTitle.setVisibility(View.VISIBLE);
                         mTxtAll.setOnClickListener(this);
@@ -1679,7 +1679,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                     float scale = SCALE_SIZE_COMIC;
                     if (mContent != null) {
                         switch (mContent.content_style) {
-                            case 2:
+                            case NewRecTask.STYLE_LARGE_POSTER_1080_520:
                                 scale = SCALE_SIZE_EVENT;
                                 break;
 
@@ -1708,8 +1708,8 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
             boolean praiseShow = false;
             if (mContent != null) {
                 switch (mContent.content_type) {
-                    case 2:
-                    case 7:
+                    case BaseData.CONTENT_TYPE_COMIC_EP:
+                    case BaseData.CONTENT_TYPE_LEAGUE_EP:
                         praiseShow = true;
                         break;
 
@@ -1719,7 +1719,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                 if (praiseShow) {
                     mTxtPraise.setText(ConvertTool.convertLargeNumber(mContent.content_praise_count));
                     int praiseState = (mContent != null ? mContent.content_praise : 0);
-                    if (praiseState != 1) {
+                    if (praiseState != BaseData.PRAISED_ALREADY) {
                         mLayoutPraise.setOnClickListener(this);
                         mImgPraise.setImageResource(R.drawable.selector_btn_praise_no);
                     } else {
@@ -1743,9 +1743,9 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                 switch (v.getId()) {
                     case R.id.new_rec_item_all:
                         switch (mContent.content_type) {
-                            case 1:
-                            case 2:
-                            case 7:
+                            case BaseData.CONTENT_TYPE_COMIC_INFO:
+                            case BaseData.CONTENT_TYPE_COMIC_EP:
+                            case BaseData.CONTENT_TYPE_LEAGUE_EP:
                                 if (mContent.getComicID() != 0) {
                                     startActivity(new ComiIntent.Builder(getComiActivity(), ComicDetailsActivity.class).
                                             putDetailsPageParams(mContent.getComicID()).
@@ -1754,13 +1754,13 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                                 }
                                 break;
 
-                            case 3:
-                            case 8:
+                            case BaseData.CONTENT_TYPE_INNER_BROWSER:
+                            case BaseData.CONTENT_TYPE_THRID_BROWSER:
                                 startActivity(new ComiIntent.Builder(getComiActivity(), EventListActivity.class).
                                         build());
                                 break;
 
-                            case 15:
+                            case BaseData.CONTENT_TYPE_ANIME_INFO:
                                 ComiData.handleContentAction(mContext, mContent, new StatInfo("new_rec", "\u9ad8\u80fd"));
                                 break;
 
@@ -1773,7 +1773,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                     // Action type 15 opens the anime post list and everything else the comic post
                     // list. A zero id opens nothing.
                     case R.id.new_rec_post_area:
-                        if (mContent.getActionType() != 15) {
+                        if (mContent.getActionType() != BaseData.CONTENT_TYPE_ANIME_INFO) {
                             if (mContent.getComicID() != 0) {
                                 startActivity(new ComiIntent.Builder(getComiActivity(), PostListActivity.class).
                                         putPostListPageParams("comic",
@@ -1801,7 +1801,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                     // The float-up animation runs only when praiseComic accepts the request.
                     case R.id.new_rec_praise_area:
                         if (mContent.getComicID() != 0 && mContent.getEpisodeID() != 0 &&
-                            mContent.content_praise != 1) {
+                            mContent.content_praise != BaseData.PRAISED_ALREADY) {
                             if (PraiseTask.praiseComic(mContent.getComicID(), mContent.getEpisodeID(),
                                     UserCache.getCurrentCCID(), UserCache.getCurrentCCToken(),
                                     UserCache.getCurrentUserType(), null)) {
@@ -1937,9 +1937,9 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
             boolean praiseShow = false;
             if (mContent != null) {
                 switch (mContent.content_type) {
-                    case 2:
-                    case 7:
-                    case 9:
+                    case BaseData.CONTENT_TYPE_COMIC_EP:
+                    case BaseData.CONTENT_TYPE_LEAGUE_EP:
+                    case BaseData.CONTENT_TYPE_POST_INFO:
                         praiseShow = true;
                         break;
 
@@ -1949,7 +1949,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                 if (praiseShow) {
                     mTxtPraise.setText(ConvertTool.convertLargeNumber(mContent.content_praise_count));
                     int praiseState = (mContent != null ? mContent.content_praise : 0);
-                    if (praiseState != 1) {
+                    if (praiseState != BaseData.PRAISED_ALREADY) {
                         mLayoutPraise.setOnClickListener(this);
                         mImgPraise.setImageResource(R.drawable.selector_btn_praise_no);
                     } else {
@@ -1976,7 +1976,7 @@ public class NewRecFragment extends ComiFragmentBase implements IInnerListInterf
                     // runs only when praisePost accepts the request, and matches the comic item's
                     // animation.
                     if (mContent != null && mContent.getPostID() != 0 &&
-                            mContent.content_praise != 1) {
+                            mContent.content_praise != BaseData.PRAISED_ALREADY) {
                         if (PraiseTask.praisePost(mContent.getPostID(),
                                 UserCache.getCurrentCCID(), UserCache.getCurrentCCToken(),
                                 UserCache.getCurrentUserType(), null)) {
