@@ -251,7 +251,7 @@ public class ComicDownSelectListAdapter extends RecyclerView.Adapter<RecyclerVie
             if (epDown != null) {
                 switch (epDown.getStatus()) {
                     // waiting
-                    case 1: {
+                    case EpDownloadEntity.STATUS_WAITING: {
                         showSelect = false;
                         mTvStatus.setText(R.string.down_status_waiting);
                         mLayout.setEnabled(false);
@@ -259,7 +259,7 @@ public class ComicDownSelectListAdapter extends RecyclerView.Adapter<RecyclerVie
                     break;
 
                     // downloading
-                    case 3: {
+                    case EpDownloadEntity.STATUS_RUNNING: {
                         showSelect = false;
                         mTvStatus.setText(R.string.down_status_ing);
                         mLayout.setEnabled(false);
@@ -267,7 +267,7 @@ public class ComicDownSelectListAdapter extends RecyclerView.Adapter<RecyclerVie
                     break;
 
                     // finished
-                    case 4: {
+                    case EpDownloadEntity.STATUS_FINISHED: {
                         showSelect = false;
                         mTvStatus.setText(R.string.down_status_finished);
                     }

@@ -16,6 +16,7 @@ import com.fentera.comi.R;
 import com.fentera.comi.activity.ComicDetailsActivity;
 import com.fentera.comi.activity.PostListActivity;
 import com.fentera.comi.activity.UserHomePageActivity;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.model.PostInfo;
 import com.fentera.comi.data.model.UserInfo;
 import com.fentera.comi.event.PraiseEvent;
@@ -466,10 +467,10 @@ public class PostListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (info.post_id == event.mPostID) {
                     info.praise = event.mPraise;
                     switch (info.praise) {
-                    case 1:
+                    case BaseData.PRAISED_ALREADY:
                         info.praise_count++;
                         break;
-                    case 2:
+                    case BaseData.PRAISED_CANCEL:
                         info.praise_count--;
                         break;
                     }

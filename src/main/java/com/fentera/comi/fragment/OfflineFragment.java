@@ -918,7 +918,7 @@ public class OfflineFragment extends ComiFragmentBase implements IInnerListInter
                 // Any state other than these three leaves the texts and visibilities from the
                 // previous bind of this recycled view.
                 switch (mOfflineComic.getState()) {
-                    case 3:     // 下载中
+                    case EpDownloadEntity.STATUS_RUNNING:     // 下载中
                         // 显示缓存剧集数
                         mTxtRunning.setText(String.valueOf(mOfflineComic.getOfflineCount()));
                         mTxtRunning.setVisibility(View.VISIBLE);
@@ -935,7 +935,7 @@ public class OfflineFragment extends ComiFragmentBase implements IInnerListInter
                                 ConvertTool.convertBytes2HumanSize(mOfflineComic.mSpeed)));
                         mTxtSubTitle.setVisibility(View.VISIBLE);
                         break;
-                    case 1:     // 等待中
+                    case EpDownloadEntity.STATUS_WAITING:     // 等待中
                         // 不显示缓存剧集数
                         mTxtRunning.setVisibility(View.INVISIBLE);
 
@@ -954,7 +954,7 @@ public class OfflineFragment extends ComiFragmentBase implements IInnerListInter
                             mTxtSubTitle.setVisibility(View.INVISIBLE);
                         }
                         break;
-                    case 4:     // 已完成
+                    case EpDownloadEntity.STATUS_FINISHED:     // 已完成
                         // 不显示缓存剧集数
                         mTxtRunning.setVisibility(View.INVISIBLE);
 

@@ -543,14 +543,14 @@ public class PostFragment extends ComiFragmentBase implements IInnerListInterfac
         if (event != null && mAdapter != null) {
             // 1 updates, 2 adds and 3 deletes posts. Any other value is ignored.
             switch (event.mModify) {
-                case 1:     // 更新
+                case PostModifyEvent.MODIFY_EDIT:     // 更新
                     if (event.mModifyPosts != null && event.mModifyPosts.size() > 0) {
                         PostInfo post = event.mModifyPosts.get(0);
                         mAdapter.updatePost(post);
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 2:     // 发帖
+                case PostModifyEvent.MODIFY_SEND:     // 发帖
                     if (event.mModifyPosts != null && event.mModifyPosts.size() > 0) {
                         int added = insertPostDatas(event.mModifyPosts, event.mModifyUsers);
                         // The list scrolls to the top only if posts were actually added. With
@@ -560,7 +560,7 @@ public class PostFragment extends ComiFragmentBase implements IInnerListInterfac
                         }
                     }
                     break;
-                case 3:     // 删除
+                case PostModifyEvent.MODIFY_DELETE:     // 删除
                     if (event.mModifyPosts != null && event.mModifyPosts.size() > 0) {
                         mAdapter.removePosts(event.mModifyPosts);
                         mAdapter.notifyDataSetChanged();
@@ -788,7 +788,7 @@ public class PostFragment extends ComiFragmentBase implements IInnerListInterfac
             isPostObtaining = false;
             mAdapter.setLoading(false);
             // 更新数据
-            if (result == 499) {
+            if (result == ComiTaskBase.EVENT_CODE_SUC) {
                 if (mFragmentLis != null) {
                     mFragmentLis.onPostCountUpdate(postCount, extractCount);
                 }

@@ -15,6 +15,7 @@ import com.fentera.comi.R;
 import com.fentera.comi.adapter.UserHomePageAdapter;
 import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.event.EventCenter;
+import com.fentera.comi.task.ComiTaskBase;
 import com.fentera.comi.task.ComiTaskExecutor;
 import com.fentera.comi.task.business.UserHomePageTask;
 import com.fentera.comi.toolbox.DeviceInfo;
@@ -291,7 +292,7 @@ public class UserHomePageFragment extends ComiFragmentBase implements IInnerList
         @Override
         public void onUserInfoPageObtained(int ret, UserHomePageTask.UserInfoPageResult result) {
             switch (ret) {
-                case 499:
+                case ComiTaskBase.EVENT_CODE_SUC:
                     if (mOutsideAuthorpageTaskLis != null) {
                         mOutsideAuthorpageTaskLis.onUserInfoPageObtained(ret, result);
                     }
@@ -304,7 +305,7 @@ public class UserHomePageFragment extends ComiFragmentBase implements IInnerList
                     // Content is shown for 499 even when result is null.
                     showContent();
                     break;
-                case 498:
+                case ComiTaskBase.EVENT_CODE_FAL:
                     // A 498 result shows the error only while no rows are shown, so cached content
                     // stays visible.
                     if (mUserHomePageAdapter.getCount() == 0) {
