@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.Bookmark;
 import com.fentera.comi.data.model.ComicEpisode;
@@ -174,7 +175,7 @@ public abstract class AbstractComicEpisodeHolder extends RecyclerView.ViewHolder
         if (ext != null) {
             count = ext.mPraiseCount;
             // Only mPraise == 1 counts as praised. Any other value shows the not-praised icon.
-            hasPraised = ext.mPraise == 1;
+            hasPraised = ext.mPraise == BaseData.PRAISED_ALREADY;
         }
         if (mImgPraiseIcon != null) {
             mImgPraiseIcon.setImageResource(hasPraised ? R.drawable.praise_rose_normal : R.drawable.praise_not_rose_normal);

@@ -464,7 +464,7 @@ public class AbstractPostItemHolder extends RecyclerView.ViewHolder implements V
             }
 
             int praise = mPostInfo != null ? mPostInfo.praise: 0;
-            if (praise != 1) {
+            if (praise != BaseData.PRAISED_ALREADY) {
                 mImgPraise.setImageResource(R.drawable.selector_btn_praise_no);
             } else {
                 mImgPraise.setImageResource(R.drawable.selector_btn_praise);
@@ -530,7 +530,7 @@ public class AbstractPostItemHolder extends RecyclerView.ViewHolder implements V
                 // This handler only sends the request. It changes neither mPostInfo nor the praise
                 // icon. The animation event is posted only when praising, not when cancelling.
                 int praise = mPostInfo.praise;
-                if (praise != 1) {
+                if (praise != BaseData.PRAISED_ALREADY) {
                     PraiseTask.praisePost(mPostInfo.post_id, UserCache.getCurrentCCID(), UserCache.getCurrentCCToken(), UserCache.getCurrentUserType(), null);
 
                     if (mImgPraise != null) {
