@@ -135,15 +135,15 @@ public class ReaderOprationBar  extends RelativeLayout
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.reader_operation_bar, this);
 
-        mLayoutTitle    = (View)findViewById(R.id.reader_opt_layout_title);
-        mLayoutBottom   = (View)findViewById(R.id.reader_opt_layout_bottom);
+        mLayoutTitle    = findViewById(R.id.reader_opt_layout_title);
+        mLayoutBottom   = findViewById(R.id.reader_opt_layout_bottom);
 
-        mLayoutBottomToolBar = (View)findViewById(R.id.reader_opt_layout_bottom_tool_bar);
+        mLayoutBottomToolBar = findViewById(R.id.reader_opt_layout_bottom_tool_bar);
 
         // Buttons init begin
-        mBtnDanmuFlag = (View)findViewById(R.id.reader_opt_btn_danmuflag);
-        mBtnDanmuList = (View)findViewById(R.id.reader_opt_btn_danmulist);
-        mBtnCatalog   = (View)findViewById(R.id.reader_opt_btn_catalog);
+        mBtnDanmuFlag = findViewById(R.id.reader_opt_btn_danmuflag);
+        mBtnDanmuList = findViewById(R.id.reader_opt_btn_danmulist);
+        mBtnCatalog   = findViewById(R.id.reader_opt_btn_catalog);
 
         mIvDanmuFlag  = (ImageView)findViewById(R.id.reader_opt_btn_danmuflag_img);
         mIvMoreRedTip = (ImageView)findViewById(R.id.reader_opt_btn_more_redtip);

@@ -61,7 +61,7 @@ public class HorizontalConfirmDialog extends ComiDialogBase implements View.OnCl
         mIvCheck = (ImageView)findViewById(R.id.configm_dlg_iv_checkbox);
         mTvCheckTip = (TextView)findViewById(R.id.configm_dlg_tv_checktxt);
         mLayoutCheck = findViewById(R.id.confirm_dlg_layout_check);
-        mLayoutRoot = (View) findViewById(R.id.confirm_dlg_layout_root);
+        mLayoutRoot = findViewById(R.id.confirm_dlg_layout_root);
         mTipLabel = (TextView) findViewById(R.id.confirm_dlg_tv_label_tip);
         mTvLink = (TextView) findViewById(R.id.confirm_dlg_tv_link);
 
