@@ -54,7 +54,7 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
     }
 
     private void animateOut(final FloatingActionButton button) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Moves down by the button height plus its bottom margin so it clears the edge, e.g.
             // 168px + 48px = 216px. Below API 14 the button does not move.
             ViewCompat.animate(button).translationY((float) (button.getHeight() + getMarginBottom(button))).setInterpolator(INTERPOLATOR).withLayer().setDuration(500).setListener(new ViewPropertyAnimatorListener() {
@@ -77,7 +77,7 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
     }
 
     private void animateIn(FloatingActionButton button) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.animate(button).translationY(0).setDuration(500).setInterpolator(INTERPOLATOR).withLayer().setListener(null).start();
         }
     }

@@ -308,7 +308,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 int velocity = 0;
                 if (mDanmakuScroller != null) {
                     if (mDanmakuScroller.computeScrollOffset()) {
-                        if (Build.VERSION.SDK_INT >= 14 ) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
                             velocity = ConvertTool.convertPX2DP(mDanmakuScroller.getCurrVelocity());
                         }
                         // Example: a current speed of 2000 dp/s against a maximum of 8000 dp/s
@@ -1224,7 +1224,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
 
         // Exactly one of the two scrollers is created. The handler and onScrollTouchUp use
         // whichever one is non-null.
-        if (DeviceInfo.isOSVersionSupport(14)) {
+        if (DeviceInfo.isOSVersionSupport(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             mDanmakuScroller = new Scroller(this, new AccelerateInterpolator());
         } else {
             mDanmakuScrollerCompat = ScrollerCompat.create(this);
@@ -1980,10 +1980,10 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             mStatusBarHeight = frame.top;
 
-            if (DeviceInfo.isOSVersionSupport(16)) {
+            if (DeviceInfo.isOSVersionSupport(Build.VERSION_CODES.JELLY_BEAN)) {
                 mOptBar.show(true, getWindow().getDecorView(), mStatusBarHeight);
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {

@@ -34,14 +34,14 @@ public class AndroidBug5497WorkaroundSupportingTranslucentStatus {
         FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
         WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
         boolean translucentStatusTag = false;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             translucentStatusTag = (attrs.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
         }
 
         View cc = content.getChildAt(0);
         Object oTag = cc.getTag(R.id.layout_cut_bar);
         if (oTag != null && oTag instanceof ViewTreeObserver.OnGlobalLayoutListener) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 ViewTreeObserver.OnGlobalLayoutListener ll = (ViewTreeObserver.OnGlobalLayoutListener)oTag;
                 cc.getViewTreeObserver().removeOnGlobalLayoutListener(ll);
             }
@@ -54,7 +54,7 @@ public class AndroidBug5497WorkaroundSupportingTranslucentStatus {
         FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
 
         WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             isTranslucentEnabled = (attrs.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
         }
 
@@ -64,7 +64,7 @@ public class AndroidBug5497WorkaroundSupportingTranslucentStatus {
         // above repeated calls do not stack listeners.
         Object oTag = mChildOfContent.getTag(R.id.layout_cut_bar);
         if (oTag != null && oTag instanceof ViewTreeObserver.OnGlobalLayoutListener) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 ViewTreeObserver.OnGlobalLayoutListener ll = (ViewTreeObserver.OnGlobalLayoutListener)oTag;
                 mChildOfContent.getViewTreeObserver().removeOnGlobalLayoutListener(ll);
             }

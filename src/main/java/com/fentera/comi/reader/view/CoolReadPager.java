@@ -174,7 +174,7 @@ public class CoolReadPager extends CoolReadBase implements PagerReaderView.Pager
 
             // On API 16 and above, when the view spans the full screen height, the status bar is
             // trimmed from the capture. For example, 1920 - 72 = 1848.
-            if (DeviceInfo.isOSVersionSupport(16) && cuttedHeight == DeviceInfo.getScreenHeight()) {
+            if (DeviceInfo.isOSVersionSupport(android.os.Build.VERSION_CODES.JELLY_BEAN) && cuttedHeight == DeviceInfo.getScreenHeight()) {
                 cuttedHeight -= mListener.getStatusBarHeight();
             }
 

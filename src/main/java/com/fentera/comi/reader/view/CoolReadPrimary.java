@@ -211,7 +211,7 @@ public class CoolReadPrimary extends CoolReadBase implements CoolReaderView.Cool
 
         int cuttedHeight = mCoolReadView.getHeight();
 
-        if (DeviceInfo.isOSVersionSupport(16) && cuttedHeight == DeviceInfo.getScreenHeight()) {
+        if (DeviceInfo.isOSVersionSupport(android.os.Build.VERSION_CODES.JELLY_BEAN) && cuttedHeight == DeviceInfo.getScreenHeight()) {
             cuttedHeight -= mListener.getStatusBarHeight();
         }
 

@@ -119,7 +119,7 @@ public class ThreeVRecommendView extends LinearLayout implements View.OnClickLis
         mLayoutRight.setOnClickListener(this);
 
         // 当sdk版本低于4.1时,关闭硬件加速
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE , null);
         }
     }

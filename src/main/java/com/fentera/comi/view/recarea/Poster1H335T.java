@@ -123,7 +123,7 @@ public class Poster1H335T extends ViewGroup implements ISkinUpdate {
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -178,7 +178,7 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
 
 
     private void initView() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

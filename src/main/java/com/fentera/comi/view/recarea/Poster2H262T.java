@@ -136,7 +136,7 @@ public class Poster2H262T extends ViewGroup implements ISkinUpdate {
 
     //Self
     private void initView() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
