@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.fentera.comi.BaseIntent;
 import com.fentera.comi.activity.BaseActivity;
 import com.fentera.comi.data.BaseDB;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.model.AdContent;
 import com.fentera.comi.data.model.Bookmark;
 import com.fentera.comi.data.model.ComicContent;
@@ -910,7 +911,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                     // When the content ad is type 23 and the banner is also valid, one permission
                     // request shows both. The return then skips the separate banner handling
                     // below.
-                    if (epAdContent != null && epAdContent.isValid() && epAdBanner != null && epAdBanner.isValid() && epAdContent.content_type == 23
+                    if (epAdContent != null && epAdContent.isValid() && epAdBanner != null && epAdBanner.isValid() && epAdContent.content_type == BaseData.CONTENT_TYPE_GDT_AD
                             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissonForGdtAd(new Runnable() {
                             @Override
@@ -922,7 +923,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                         return;
                     }
                     if (epAdContent != null && epAdContent.isValid()) {
-                        if (epAdContent.content_type == 23 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (epAdContent.content_type == BaseData.CONTENT_TYPE_GDT_AD && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissonForGdtAd(new Runnable() {
                                 @Override
                                 public void run() {
@@ -940,7 +941,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 }
 
                 if (epAdBanner != null && epAdBanner.isValid()) {
-                    if (epAdBanner.content_type == 23 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (epAdBanner.content_type == BaseData.CONTENT_TYPE_GDT_AD && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissonForGdtAd(new Runnable() {
                             @Override
                             public void run() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fentera.ad.AbstractAd;
 import com.fentera.ad.IAdListener;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.model.AdContent;
 import com.fentera.comi.data.model.ComicContent;
 import com.fentera.comi.data.model.PostInfo;
@@ -310,9 +311,9 @@ public abstract class AbstractReaderBottomView extends LinearLayout implements I
             // Type 20 is ignored. Type 23 is only counted under "gdt". Every other type runs the
             // content action and is counted under "comicool".
             switch (ac.content_type) {
-                case 20:
+                case BaseData.CONTENT_TYPE_ADMOB_AD:
                     break;
-                case 23: {
+                case BaseData.CONTENT_TYPE_GDT_AD: {
                     ReaderStat.reportAdClick(ac.content_id, "gdt");
                     break;
                 }
@@ -331,9 +332,9 @@ public abstract class AbstractReaderBottomView extends LinearLayout implements I
         // Same split by content_type as onAdClick, but only show counts are reported.
         if (ac != null) {
             switch (ac.content_type) {
-                case 20:
+                case BaseData.CONTENT_TYPE_ADMOB_AD:
                     break;
-                case 23: {
+                case BaseData.CONTENT_TYPE_GDT_AD: {
                     ReaderStat.reportAdShow(ac.content_id, "gdt");
                     break;
                 }

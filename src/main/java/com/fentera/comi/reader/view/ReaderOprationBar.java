@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fentera.ad.AbstractAd;
 import com.fentera.ad.IAdListener;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.model.AdContent;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.reader.ComiReaderGlue;
@@ -488,9 +489,9 @@ public class ReaderOprationBar  extends RelativeLayout
                     if (adContent != null) {
                         // Type 20 is not reported, type 23 is reported as gdt
                         switch (adContent.content_type) {
-                            case 20:
+                            case BaseData.CONTENT_TYPE_ADMOB_AD:
                                 break;
-                            case 23:
+                            case BaseData.CONTENT_TYPE_GDT_AD:
                                 ReaderStat.reportAdShow(adContent.content_id, "gdt");
                                 break;
                             default:
