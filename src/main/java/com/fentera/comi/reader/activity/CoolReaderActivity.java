@@ -1988,7 +1988,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        if (visibility == 0) {
+                        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                             mOptBar.show(true, getWindow().getDecorView(), mStatusBarHeight);
                         }
                     }
