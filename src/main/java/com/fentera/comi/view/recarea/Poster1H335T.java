@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.RecArea;
@@ -210,7 +211,7 @@ public class Poster1H335T extends ViewGroup implements ISkinUpdate {
 
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 1, true));
 
-                if (mAreaContent.getActionType() == 15) {
+                if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
                     mImgPlay.setVisibility(VISIBLE);
                 }
                 else {

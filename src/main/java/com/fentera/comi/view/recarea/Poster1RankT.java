@@ -317,7 +317,7 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
             if (mAreaContent != null) {
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 4, true));
 
-                if (mAreaContent.getActionType() == 15) {
+                if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
                     mImgPlay.setVisibility(VISIBLE);
                 }
                 else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.RecArea;
@@ -291,7 +292,7 @@ public class Poster2H320T extends ViewGroup implements ISkinUpdate {
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 3, true));
 
                 // Show the play icon only for action type 15
-                if (mAreaContent.getActionType() == 15) {
+                if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
                     mImgPlay.setVisibility(VISIBLE);
                 } else {
                     mImgPlay.setVisibility(GONE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.RecArea;
@@ -334,7 +335,7 @@ public class Poster3V490T extends ViewGroup implements ISkinUpdate {
 
                 // The play icon is shown only when the action type is 15. Otherwise it is removed
                 // from layout.
-                if (mAreaContent.getActionType() == 15) {
+                if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
                     mImgPlay.setVisibility(View.VISIBLE);
                 } else {
                     mImgPlay.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.RecArea;
@@ -326,7 +327,7 @@ public class Poster3V490TC extends ViewGroup implements ISkinUpdate {
 				mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 3, true));
 
 				// The play icon is shown only when the action type is 15.
-				if (mAreaContent.getActionType() == 15) {
+				if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
 					mImgPlay.setVisibility(VISIBLE);
 				} else {
 					mImgPlay.setVisibility(GONE);

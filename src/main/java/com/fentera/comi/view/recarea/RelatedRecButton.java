@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.model.RecArea;
 import com.fentera.comi.toolbox.TextTool;
@@ -68,7 +69,7 @@ public class RelatedRecButton extends RelativeLayout {
         if (mRecArea != null && mRecArea.mClickAble && !mRequesting) {
             // Only action 9 spins the icon first and runs the action when the spin finishes. Every
             // other action runs at once.
-            if (mRecArea.getAreaAction() == 9) {
+            if (mRecArea.getAreaAction() == BaseData.AREA_ACTION_CHANGE) {
                 AnimatorSet animatorSet = new AnimatorSet();
                 // Two full turns, from 0 to 720 degrees, in 700 ms at constant speed.
                 ObjectAnimator og = ObjectAnimator.ofFloat(mImgRelatedRec,"rotation",0,360 * 2).setDuration(700);
