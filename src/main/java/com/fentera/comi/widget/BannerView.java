@@ -561,7 +561,7 @@ public class BannerView extends RelativeLayout {
 			if (event != null) {
 				if (mImgPoster != null) {
 					// Retry the image when its display state is 3
-					if (mImgPoster.getImageDisplayState() == 3) {
+					if (mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
 						postImageRequest();
 					}
                 }

@@ -16,6 +16,7 @@ import com.fentera.comi.download.ComiFileDownloader;
 import com.fentera.comi.toolbox.ComiToast;
 import com.fentera.comi.toolbox.FileTool;
 import com.fentera.comi.toolbox.TextTool;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.comi.widget.dialog.VerticalChoiceDialog;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -231,7 +232,7 @@ public class PostLongImageView extends LinearLayout implements View.OnLongClickL
             if (item.mImgView == null) {
                 continue;
             }
-            if (item.mImgView.getImageDisplayState() != 2) {
+            if (item.mImgView.getImageDisplayState() != AbstractComiImageView.IMAGE_DISPLAY_STATE_SUCCESS) {
                 allLoaded = false;
                 break;
             }

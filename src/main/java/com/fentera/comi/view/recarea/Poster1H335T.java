@@ -21,6 +21,7 @@ import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
 import com.fentera.comi.toolbox.ComiLog;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.skin.manager.listener.ISkinUpdate;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -225,7 +226,7 @@ public class Poster1H335T extends ViewGroup implements ISkinUpdate {
         public void notifyRefresh() {
             if (mImgPoster != null && mAreaContent != null) {
                 // reload only when the previous load failed
-                if (mImgPoster.getImageDisplayState() == 3) {
+                if (mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
                     mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 1, true));
                 }
             }

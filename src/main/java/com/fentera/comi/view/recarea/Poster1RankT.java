@@ -24,6 +24,7 @@ import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
 import com.fentera.comi.toolbox.TextTool;
 import com.fentera.comi.ui.CategoryInfoColor;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.skin.manager.listener.ISkinUpdate;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -330,7 +331,7 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
         public void notifyRefresh() {
             if (mImgPoster != null && mAreaContent != null) {
                 // reload only when the previous load failed
-                if (mImgPoster.getImageDisplayState() == 3) {
+                if (mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
                     mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 4, true));
                 }
             }

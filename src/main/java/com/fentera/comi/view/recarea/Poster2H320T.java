@@ -22,6 +22,7 @@ import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
 import com.fentera.comi.toolbox.ComiLog;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.skin.manager.listener.ISkinUpdate;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -303,7 +304,7 @@ public class Poster2H320T extends ViewGroup implements ISkinUpdate {
         public void notifyRefresh() {
             // Reload only when the previous load ended in display state 3
             if (mImgPoster != null && mAreaContent != null &&
-                    mImgPoster.getImageDisplayState() == 3) {
+                    mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 3, true));
             }
         }

@@ -23,6 +23,7 @@ import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.view.interfaces.AbstractLinkageScrollListener;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.skin.manager.listener.ISkinUpdate;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -349,7 +350,7 @@ public class Poster3V490T extends ViewGroup implements ISkinUpdate {
          */
         public void notifyRefresh() {
             // 图片加载失败时重新加载
-            if (mImgPoster != null && mAreaContent != null && mImgPoster.getImageDisplayState() == 3) {
+            if (mImgPoster != null && mAreaContent != null && mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 3, true));
             }
         }
