@@ -239,8 +239,8 @@ public class Poster1H335T extends ViewGroup implements ISkinUpdate {
 
                 // Home page click stats are reported only when mAreaUse is 1 or 2.
                 switch (mArea.mAreaUse) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(mArea.mAreaFor, mArea.mAreaTitle, mArea.mIndexStart + mIndex);
                         break;
                     default:

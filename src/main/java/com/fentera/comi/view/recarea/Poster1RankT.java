@@ -276,8 +276,8 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
                 // Reported only when mAreaUse is 1 or 2, with the entry's own mIndex as the
                 // position.
                 switch (mArea.mAreaUse) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(mArea.mAreaFor, mArea.mAreaTitle, index);
                         break;
                     default:

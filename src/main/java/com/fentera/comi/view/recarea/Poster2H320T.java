@@ -319,8 +319,8 @@ public class Poster2H320T extends ViewGroup implements ISkinUpdate {
                 // The content action always runs; the home page click is reported only for area
                 // uses 1 and 2.
                 switch (mArea.mAreaUse) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                     ComiStat.reportHomePageClicks(mArea.mAreaFor, mArea.mAreaTitle, mArea.mIndexStart + mIndex);
                     break;
                 }

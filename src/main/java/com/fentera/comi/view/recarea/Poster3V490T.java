@@ -367,8 +367,8 @@ public class Poster3V490T extends ViewGroup implements ISkinUpdate {
                 // Clicks are reported only for area uses 1 and 2. Example: mIndexStart 6 on the
                 // middle poster reports position 8.
                 switch (Poster3V490T.this.mArea.mAreaUse) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(
                                 Poster3V490T.this.mArea.mAreaFor,
                                 Poster3V490T.this.mArea.mAreaTitle,

@@ -351,7 +351,7 @@ public class Poster3V490TC extends ViewGroup implements ISkinUpdate {
 					switch (mArea.mAreaUse) {
 						// Only area use 3 is reported, using the item's own mIndex rather than the
 						// slot number.
-						case 3:
+						case RecArea.AREA_USE_IN_NEW_REC:
 							ComiStat.reportNewRecStableClick("related_rec", -2, mAreaContent.mIndex);
 							ComiStat.reportRelatedRecClick(mAreaContent.mIndex);
 							break;

@@ -66,27 +66,27 @@ public class TitleView extends RelativeLayout {
             // Styles 1 to 6 pick a matching icon and "more" background. Any other value uses the
             // style 2 pair.
             switch (mRecArea.mAreaStyle) {
-                case 1:
+                case RecArea.AREA_STYLE_1:
                     mImgIcon.setImageResource(R.drawable.rec_area_title_ic1);
                     mTxtMore.setBackgroundResource(R.drawable.selector_btn_rec_titleview_more1);
                     break;
-                case 2:
+                case RecArea.AREA_STYLE_2:
                     mImgIcon.setImageResource(R.drawable.rec_area_title_ic2);
                     mTxtMore.setBackgroundResource(R.drawable.selector_btn_rec_titleview_more2);
                     break;
-                case 3:
+                case RecArea.AREA_STYLE_3:
                     mImgIcon.setImageResource(R.drawable.rec_area_title_ic3);
                     mTxtMore.setBackgroundResource(R.drawable.selector_btn_rec_titleview_more3);
                     break;
-                case 4:
+                case RecArea.AREA_STYLE_4:
                     mImgIcon.setImageResource(R.drawable.rec_area_title_ic4);
                     mTxtMore.setBackgroundResource(R.drawable.selector_btn_rec_titleview_more4);
                     break;
-                case 5:
+                case RecArea.AREA_STYLE_5:
                     mImgIcon.setImageResource(R.drawable.rec_area_title_ic5);
                     mTxtMore.setBackgroundResource(R.drawable.selector_btn_rec_titleview_more5);
                     break;
-                case 6:
+                case RecArea.AREA_STYLE_6:
                     mImgIcon.setImageResource(R.drawable.rec_area_title_ic6);
                     mTxtMore.setBackgroundResource(R.drawable.selector_btn_rec_titleview_more6);
                     break;
