@@ -314,24 +314,24 @@ public class MineHeaderView extends RelativeLayout {
     public void processAccountEvent(AccountEvent event) {
         if (event != null) {
             switch (event.mAccountEvent) {
-            case 4:
+            case AccountEvent.ACCOUNT_CANCEL:
                 ComiLog.logDebug(TAG, "account cancel");
                 updateUserInfo();
                 break;
-            case 2:
+            case AccountEvent.ACCOUNT_REG_FAIL:
                 ComiLog.logDebug(TAG, "account reg fail");
                 updateUserInfo();
                 break;
-            case 0:
-            case 6:
+            case AccountEvent.ACCOUNT_MAIN_LOGIN_SUCCESS:
+            case AccountEvent.ACCOUNT_MAIN_QUERY_SUCCESS:
                 ComiLog.logDebug(TAG, "main account login success");
                 updateUserInfo();
                 break;
-            case 3:
+            case AccountEvent.ACCOUNT_LOGOUT:
                 ComiLog.logDebug(TAG, "account logout");
                 updateUserInfo();
                 break;
-            case 5:
+            case AccountEvent.ACCOUNT_USER_INFO_EDIT:
                 ComiLog.logDebug(TAG, "user info edit");
                 updateUserInfo();
                 break;
