@@ -786,7 +786,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
         public void onEpExtInfoUpdate(EpisodeExtInfo episodeExtInfo) {
             if (episodeExtInfo != null && mCurrentReader != null && mCurrentReader.getBottomView() != null) {
                 mCurrentReader.getBottomView().setPraiseCount(episodeExtInfo.mPraiseCount);
-                if (episodeExtInfo.mPraise == 1) {
+                if (episodeExtInfo.mPraise == BaseData.PRAISED_ALREADY) {
                     mCurrentReader.getBottomView().setBottomPraiseImageRes(R.drawable.read_bottom_praise_already);
                 } else {
                     mCurrentReader.getBottomView().setBottomPraiseImageRes(R.drawable.read_bottom_praise);

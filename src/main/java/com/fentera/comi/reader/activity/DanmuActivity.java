@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fentera.comi.BaseIntent;
 import com.fentera.comi.activity.CoreBaseActivity;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.model.CommentInfo;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.PraiseAnimEvent;
@@ -211,7 +212,7 @@ public class DanmuActivity extends CoreBaseActivity implements CommentTask.Comme
             danmuHolder.mUserAvatarView.loadAvatarByKey(commentInfo.avatar, commentInfo.icon, 0);
             danmuHolder.mUserName.setText(commentInfo.nickname);
             danmuHolder.mUserLevel.setText(String.valueOf(commentInfo.level));
-            danmuHolder.mImgPraise.setImageResource(commentInfo.comment_praise == 1 ?
+            danmuHolder.mImgPraise.setImageResource(commentInfo.comment_praise == BaseData.PRAISED_ALREADY ?
                     R.drawable.selector_btn_praise : R.drawable.selector_btn_praise_no);
             danmuHolder.mTvPraise.setText(String.valueOf(commentInfo.comment_praise_count));
             danmuHolder.mTvDanmu.setText(commentInfo.comment_txt);
@@ -237,14 +238,14 @@ public class DanmuActivity extends CoreBaseActivity implements CommentTask.Comme
                 @Override
                 public void onClick(View view) {
                     // 1 = praised, 2 = praise cancelled
-                    if ( commentInfo.comment_praise == 1 ) {
+                    if ( commentInfo.comment_praise == BaseData.PRAISED_ALREADY ) {
                         // Local state flips immediately, and nothing here waits for the request's
                         // outcome.
                         PraiseTask.praiseDanmaku(commentInfo.comment_id, 2, UserCache
                                         .getCurrentCCID(),
                                 UserCache.getCurrentCCToken(), UserCache.getCurrentUserType(), TAG);
 
-                        commentInfo.comment_praise = 2;
+                        commentInfo.comment_praise = BaseData.PRAISED_CANCEL;
                         --commentInfo.comment_praise_count;
 
                     } else {
@@ -252,7 +253,7 @@ public class DanmuActivity extends CoreBaseActivity implements CommentTask.Comme
                                         .getCurrentCCID(),
                                 UserCache.getCurrentCCToken(), UserCache.getCurrentUserType(), TAG);
 
-                        commentInfo.comment_praise = 1;
+                        commentInfo.comment_praise = BaseData.PRAISED_ALREADY;
                         ++commentInfo.comment_praise_count;
 
                         // Posts the icon's on-screen position, tagged with this screen's TAG, for
@@ -271,7 +272,7 @@ public class DanmuActivity extends CoreBaseActivity implements CommentTask.Comme
                     // Redraws the count and icon directly from the updated fields, because the
                     // adapter is not notified of this change.
                     tempHolder.mTvPraise.setText(ConvertTool.convertLargeNumber(commentInfo.comment_praise_count));
-                    tempHolder.mImgPraise.setImageResource(commentInfo.comment_praise == 1 ?
+                    tempHolder.mImgPraise.setImageResource(commentInfo.comment_praise == BaseData.PRAISED_ALREADY ?
                             R.drawable.selector_btn_praise : R.drawable.selector_btn_praise_no);
                 }
             });

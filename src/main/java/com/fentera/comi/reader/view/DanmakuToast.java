@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.PraiseEvent;
 import com.fentera.comi.reader.R;
@@ -119,7 +120,7 @@ implements View.OnClickListener {
         }
 
         // A value of 1 means already praised. Any other value shows the unpraised icon.
-        if (mDanmaku.mPraise != 1) {
+        if (mDanmaku.mPraise != BaseData.PRAISED_ALREADY) {
             mImgDanmakuPraise.setImageResource(R.drawable.selector_btn_praise_no);
         }else {
             mImgDanmakuPraise.setImageResource(R.drawable.selector_btn_praise);
@@ -134,7 +135,7 @@ implements View.OnClickListener {
             // A request is sent only for a non-zero ID that is not yet praised. The count is
             // updated later, when the PraiseEvent arrives.
             if (mDanmaku != null && mDanmaku.mDanmakuID != 0) {
-                if (mDanmaku.mPraise != 1) {
+                if (mDanmaku.mPraise != BaseData.PRAISED_ALREADY) {
                     PraiseTask.praiseDanmaku(mDanmaku.mDanmakuID, 1,
                             UserCache.getCurrentCCID(),
                             UserCache.getCurrentCCToken(),

@@ -219,7 +219,7 @@ public class ReaderDataSource
      */
     public void processPraiseClick() {
         mPraiseClick = true;
-        if (mPraise != 1) {
+        if (mPraise != BaseData.PRAISED_ALREADY) {
             if (mExtInfo != null) {
                 mExtInfo.mPraiseCount++;
 
@@ -366,12 +366,12 @@ public class ReaderDataSource
                 && event.mComicID == mComicID
                 && event.mEPID == mCurrentEPID) {
             switch (event.mPraise) {
-                case 1:
-                    setPraised(1);
+                case BaseData.PRAISED_ALREADY:
+                    setPraised(BaseData.PRAISED_ALREADY);
                     break;
                 case 0:
-                case 2:
-                    setPraised(2);
+                case BaseData.PRAISED_CANCEL:
+                    setPraised(BaseData.PRAISED_CANCEL);
                     break;
                 default:
                     break;
@@ -481,9 +481,9 @@ public class ReaderDataSource
      */
     private void setPraised(int praise) {
         mPraise = praise;
-        if (mPraise == 1) {
+        if (mPraise == BaseData.PRAISED_ALREADY) {
             if (mExtInfo != null) {
-                mExtInfo.mPraise = 1;
+                mExtInfo.mPraise = BaseData.PRAISED_ALREADY;
                 if (mListener != null) {
                     mListener.onEpExtInfoUpdate(mExtInfo);
                 }

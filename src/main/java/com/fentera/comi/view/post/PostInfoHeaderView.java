@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.fentera.comi.ComiIntent;
 import com.fentera.comi.R;
 import com.fentera.comi.activity.UserHomePageActivity;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.model.PostInfo;
 import com.fentera.comi.data.model.UserInfo;
 import com.fentera.comi.data.model.VipInfo;
@@ -137,7 +138,7 @@ public class PostInfoHeaderView extends RelativeLayout {
             PraiseNotifyEvent event = new PraiseNotifyEvent();
             mTvPraiseCount.setText(ConvertTool.convertLargeNumber(mPostInfo.praise_count));
             // praise: 1 praised, 2 cancelled
-            if (mPostInfo.praise != 1) {
+            if (mPostInfo.praise != BaseData.PRAISED_ALREADY) {
                 mIvPraise.setImageResource(R.drawable.selector_btn_praise_no);
                 event.isPraise = false;
             } else {
@@ -173,15 +174,15 @@ public class PostInfoHeaderView extends RelativeLayout {
                 if (mPostInfo != null && mPostInfo.post_id != 0) {
                     // Local state flips right after the call, not from its result. For example,
                     // praise 2 with count 10 becomes praise 1 with count 11 after one tap.
-                    if (mPostInfo.praise == 1) {
+                    if (mPostInfo.praise == BaseData.PRAISED_ALREADY) {
                         PraiseTask.cancelPraisePost(mPostInfo.post_id,  UserCache.getCurrentCCID(),
                                 UserCache.getCurrentCCToken(), UserCache.getCurrentUserType(), TAG);
-                        mPostInfo.praise = 2;
+                        mPostInfo.praise = BaseData.PRAISED_CANCEL;
                         mPostInfo.praise_count--;
                     } else {
                         PraiseTask.praisePost(mPostInfo.post_id,  UserCache.getCurrentCCID(),
                                 UserCache.getCurrentCCToken(), UserCache.getCurrentUserType(), TAG);
-                        mPostInfo.praise = 1;
+                        mPostInfo.praise = BaseData.PRAISED_ALREADY;
                         mPostInfo.praise_count++;
                     }
 

@@ -16,6 +16,7 @@ import com.fentera.comi.R;
 import com.fentera.comi.activity.PostReportActivity;
 import com.fentera.comi.activity.UserHomePageActivity;
 import com.fentera.comi.adapter.PostDetailAdapter;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.PostInfo;
 import com.fentera.comi.data.model.PostReplyInfo;
@@ -259,7 +260,7 @@ public class ReplyItemView extends RelativeLayout implements View.OnLongClickLis
 
         mTvPraise.setText(ConvertTool.convertLargeNumber(mReplyInfo.praise_count));
         // Any value other than 1 counts as not praised.
-        if (mReplyInfo.praise != 1) {
+        if (mReplyInfo.praise != BaseData.PRAISED_ALREADY) {
             mImgPraise.setImageResource(R.drawable.selector_btn_praise_no);
         } else {
             mImgPraise.setImageResource(R.drawable.selector_btn_praise);
@@ -389,15 +390,15 @@ public class ReplyItemView extends RelativeLayout implements View.OnLongClickLis
 
                 // The praise state and count flip locally as soon as the request is sent, without
                 // waiting for its result. Cancelling sets praise to 2.
-                if (mReplyInfo.praise == 1) {
+                if (mReplyInfo.praise == BaseData.PRAISED_ALREADY) {
                     PraiseTask.cancelPraiseReply(mPostId, mReplyInfo.reply_id, UserCache.getCurrentCCID(),
                                             UserCache.getCurrentCCToken(), UserCache.getCurrentUserType(), TAG);
-                    mReplyInfo.praise = 2;
+                    mReplyInfo.praise = BaseData.PRAISED_CANCEL;
                     mReplyInfo.praise_count--;
                 } else {
                     PraiseTask.praiseReply(mPostId, mReplyInfo.reply_id, UserCache.getCurrentCCID(),
                                             UserCache.getCurrentCCToken(), UserCache.getCurrentUserType(), TAG);
-                    mReplyInfo.praise = 1;
+                    mReplyInfo.praise = BaseData.PRAISED_ALREADY;
                     mReplyInfo.praise_count++;
                     // The animation event is sent only when praising. It carries the praise icon's
                     // screen position and is tagged for PostDetailActivity.
