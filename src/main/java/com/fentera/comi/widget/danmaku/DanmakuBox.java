@@ -160,7 +160,7 @@ public class DanmakuBox implements IDanmakuBox {
         // 分配位置和车道
         switch (danmaku.mDanmakuStyle) {
             // Style 1 flies horizontally. Tracks are rows, cycling back to 0 after the last row.
-            case 1:
+            case Danmaku.DANMAKU_STYLE_SIDE:
             {
                 // 横向飞行，按行分配车道
                 danmaku.setTrackNum(mNextTrackHeight);
@@ -174,9 +174,9 @@ public class DanmakuBox implements IDanmakuBox {
                 float posX = 0;
                 // Type 2 ignores the previous danmaku in its track. Other types queue behind it
                 // with an interval, unless it is in state 3.
-                if (danmaku.mDanmakuType != 2) {
+                if (danmaku.mDanmakuType != Danmaku.DANMAKU_TYPE_LAUNCH) {
                     Danmaku last = mTrackDanmakus.get(danmaku.getTrackNum());
-                    if (last != null && last.getState() != 3)
+                    if (last != null && last.getState() != Danmaku.DANMAKU_STATE_DIED)
                         posX = last.mPositionX + last.mWidth +Danmaku.DANMAKU_POS_Y_INTERVAL;
                 }
 
@@ -195,7 +195,7 @@ public class DanmakuBox implements IDanmakuBox {
 
             // Style 2 flies vertically. Tracks are columns, cycling back to 0 after the last
             // column.
-            case 2:
+            case Danmaku.DANMAKU_STYLE_BOTTOM:
             {
                 // 纵向飞行，按列分配车道
                 danmaku.setTrackNum(mNextTrackWidth);
@@ -209,9 +209,9 @@ public class DanmakuBox implements IDanmakuBox {
                 danmaku.setPositionX(mNextTrackWidth * danmaku.getWidth() + mStartPosX);
 
                 float posY = 0;
-                if (danmaku.mDanmakuType != 2) {
+                if (danmaku.mDanmakuType != Danmaku.DANMAKU_TYPE_LAUNCH) {
                     Danmaku last = mTrackDanmakus.get(danmaku.getTrackNum());
-                    if (last != null && last.getState() != 3)
+                    if (last != null && last.getState() != Danmaku.DANMAKU_STATE_DIED)
                         posY = last.mPositionY + last.mHeight +Danmaku.DANMAKU_POS_Y_INTERVAL;
                 }
 
@@ -274,7 +274,7 @@ public class DanmakuBox implements IDanmakuBox {
             List<Danmaku> deadList = new ArrayList<>();
             for (Danmaku danmaku : mDanmakus) {
                 switch (danmaku.mState) {
-                    case 1:
+                    case Danmaku.DANMAKU_STATE_ALIVE:
                     {
                         if (!show) {
                             continue;
@@ -286,7 +286,7 @@ public class DanmakuBox implements IDanmakuBox {
 
                     } break;
 
-                    case 2:
+                    case Danmaku.DANMAKU_STATE_PRE:
                     {
                         // Skipped while bitmaps exist and a cache build is flagged as running, so
                         // no duplicate request is posted.
@@ -295,7 +295,7 @@ public class DanmakuBox implements IDanmakuBox {
                         }
 
                         switch (danmaku.mDanmakuStyle) {
-                            case 1: {
+                            case Danmaku.DANMAKU_STYLE_SIDE: {
                                 if (danmaku.mPositionX < mCanvasWidth * 2) {
                                     // Queued to the handler, so the cache is built on its looper
                                     // rather than inside this draw pass.
@@ -303,7 +303,7 @@ public class DanmakuBox implements IDanmakuBox {
                                 }
                             } break;
 
-                            case 2: {
+                            case Danmaku.DANMAKU_STYLE_BOTTOM: {
                                 if (danmaku.mPositionY < mCanvasHeight * 2) {
                                     mDanmakuHandler.initDanmakuCache(danmaku);
                                 }
@@ -311,7 +311,7 @@ public class DanmakuBox implements IDanmakuBox {
                         }
                     } break;
 
-                    case 3:
+                    case Danmaku.DANMAKU_STATE_DIED:
                     {
                         danmaku.clearCache();
                         deadList.add(danmaku);
@@ -373,7 +373,7 @@ public class DanmakuBox implements IDanmakuBox {
         synchronized (mDanmakusObj) {
             List<Danmaku> deadList = new ArrayList<>();
             for (Danmaku danmaku : mDanmakus) {
-                if (danmaku.mState != 1) {
+                if (danmaku.mState != Danmaku.DANMAKU_STATE_ALIVE) {
                     danmaku.clearCache();
                     deadList.add(danmaku);
                 }
@@ -388,7 +388,7 @@ public class DanmakuBox implements IDanmakuBox {
         if (mTrackDanmakus.size() > 0) {
             for (int i = mTrackDanmakus.size() - 1; i >= 0; i--) {
                 Danmaku danmaku = mTrackDanmakus.valueAt(i);
-                if (danmaku != null && danmaku.mState != 1) {
+                if (danmaku != null && danmaku.mState != Danmaku.DANMAKU_STATE_ALIVE) {
                     mTrackDanmakus.removeAt(i);
                 }
             }
