@@ -181,9 +181,9 @@ public class ReaderStat {
         }
         // Status 1 means not received and 2 means received; other values get the fallback string.
         // Keep these mappings identical to reportReadRewardClick.
-        if (info.reward_status == 1) {
+        if (info.reward_status == FrameListTask.ReadRewardInfo.REWARD_STATUS_PRIZED) {
             params.put("status", Values.REWARD_STATUS_NOT_RECEIVE);
-        } else if (info.reward_status == 2) {
+        } else if (info.reward_status == FrameListTask.ReadRewardInfo.REWARD_STATUS_RECEIVED) {
             params.put("status", Values.REWARD_STATUS_RECEIVED);
         } else {
             params.put("status", "unkown");
@@ -209,9 +209,9 @@ public class ReaderStat {
         }else {
             params.put("type", "unkown");
         }
-        if (info.reward_status == 1) {
+        if (info.reward_status == FrameListTask.ReadRewardInfo.REWARD_STATUS_PRIZED) {
             params.put("status", Values.REWARD_STATUS_NOT_RECEIVE);
-        } else if (info.reward_status == 2) {
+        } else if (info.reward_status == FrameListTask.ReadRewardInfo.REWARD_STATUS_RECEIVED) {
             params.put("status", Values.REWARD_STATUS_RECEIVED);
         } else {
             params.put("status", "unkown");

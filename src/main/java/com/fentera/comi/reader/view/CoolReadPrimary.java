@@ -419,7 +419,7 @@ public class CoolReadPrimary extends CoolReadBase implements CoolReaderView.Cool
 
         // reward_status 2 opens the reward page directly. Any other status shows the dialog sized
         // to the reader view.
-        if (rewardInfo.reward_status == 2) {
+        if (rewardInfo.reward_status == FrameListTask.ReadRewardInfo.REWARD_STATUS_RECEIVED) {
             EggRewardDialog.openRewardWeb(mListener.getActivity(), rewardInfo.reward_id, rewardInfo.reward_url);
         }
         else {
