@@ -481,7 +481,7 @@ public class ComiSharePopupWindow implements View.OnClickListener {
 		mClickPlatformName= shareInfo.getPlatformName();
 		// A network type of 100 fails the share before any platform call. onShareFail checks the
 		// same value again and picks the network-error toast.
-		if (DeviceInfo.getActiveNetworkType() == 100) {
+		if (DeviceInfo.getActiveNetworkType() == DeviceInfo.NETWORK_DISCONNECTED) {
 			mThirdShareListener.onShareFail(shareInfo);
 			return ;
 		}
@@ -613,7 +613,7 @@ public class ComiSharePopupWindow implements View.OnClickListener {
 		public void onShareFail(final ThirdShareInfo shareInfo) {
 			mHaveNotifyResult = true;
 			int messageID = MSG_ID_SHARE_ERROR_UNKOWN;
-			if (DeviceInfo.getActiveNetworkType() == 100) {
+			if (DeviceInfo.getActiveNetworkType() == DeviceInfo.NETWORK_DISCONNECTED) {
 				// 判断一下网络条件分享手机网络错误还是当前平台错误？
 				messageID = MSG_ID_SHARE_ERROR_NETWORK;
 			} else {
