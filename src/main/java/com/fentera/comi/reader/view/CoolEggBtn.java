@@ -41,7 +41,7 @@ class CoolEggBtn extends SequenceAnimationBase {
         mNormalImageInfoArray = new CoolFrame.BitmapRequestHolder[mEgg.normal_imgs.size()];
 
         mLoop = -1;
-        mStatus = 1;
+        mStatus = STATUS_STARTED;
 
         // Init all normal images
         //

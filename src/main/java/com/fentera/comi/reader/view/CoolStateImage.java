@@ -55,12 +55,12 @@ public class CoolStateImage extends CoolEffectBase {
         if (!canAutoPlay) {
             // Drops back to idle whenever it cannot play, so it restarts when the frame becomes
             // playable again.
-            changeStatus(0);
+            changeStatus(STATUS_EMPTY);
             return;
         }
 
-        if (mStatus == 0) {
-            changeStatus(1);
+        if (mStatus == STATUS_EMPTY) {
+            changeStatus(STATUS_STARTED);
         }
 
         if (mImageHolder.bitmap() != null) {
@@ -68,7 +68,7 @@ public class CoolStateImage extends CoolEffectBase {
             Rect clip = mRenderRect != null ? mRenderRect : mCoolFrame.mRect;
             canvas.drawBitmap(mImageHolder.bitmap(), null, clip, coolEffectView.mPaint);
             // Marked finished (2) as soon as the image has been drawn once.
-            changeStatus(2);
+            changeStatus(STATUS_ENDED);
         }
         else {
             coolEffectView.mController.scheduleNext();

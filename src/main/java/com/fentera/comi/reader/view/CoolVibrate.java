@@ -26,17 +26,17 @@ public class CoolVibrate extends CoolEffectBase {
 	@Override
 	public void update(final CoolEffectView view, Canvas canvas, int currentFrame) {
 		boolean start = checkStatus(view.mController, currentFrame);
-		if (start && mStatus == 0) {
-			changeStatus(1);
+		if (start && mStatus == STATUS_EMPTY) {
+			changeStatus(STATUS_STARTED);
 		}
 		
-		if (mStatus == 0) {
+		if (mStatus == STATUS_EMPTY) {
 			return;
 		}
 		
 		// Status 1 lasts until the delayed runnable sets 2, so this flag is what limits the
 		// vibration to one call per instance.
-		if (mStatus == 1 && !mHavePlayed) {
+		if (mStatus == STATUS_STARTED && !mHavePlayed) {
 			ComiLog.logDebug(TAG, "vibrate : " + mProtocolData.duration);
 			mHavePlayed = true;
 			Vibrator vibrator = (Vibrator)view.mContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -47,7 +47,7 @@ public class CoolVibrate extends CoolEffectBase {
     			view.mController.mViewCallback.postDelayed(new Runnable() {
     				@Override
     				public void run() {
-    					changeStatus(2);
+    					changeStatus(STATUS_ENDED);
     				}
     			}, mProtocolData.duration);
             }

@@ -123,7 +123,7 @@ public class GradientAnimation extends ContinueAnimationiBase {
     public int getNeedShowBitmapHolderIdxs(long[] ids, int offset) {
         int cnt = offset;
         // The image is requested only while running, or after the end when show_after_end is set.
-        if (mStatus == 1 || (mStatus == 2 && mProtocolData.show_after_end) ) {
+        if (mStatus == STATUS_STARTED || (mStatus == STATUS_ENDED && mProtocolData.show_after_end) ) {
             ids[cnt++] = mBmpHolder.mId;
         }
 
@@ -144,17 +144,17 @@ public class GradientAnimation extends ContinueAnimationiBase {
                 view.mController.scheduleNext();
             }
         }
-        if (need_change_to_run && mStatus == 0) {
-            changeStatus(1);
+        if (need_change_to_run && mStatus == STATUS_EMPTY) {
+            changeStatus(STATUS_STARTED);
         }
 
-        if (mStatus == 0) {
+        if (mStatus == STATUS_EMPTY) {
             return ;
         }
 
         Bitmap bmp = mBmpHolder.bitmap();
         // Nothing is drawn when the effect is not visible in its current status.
-        if (mStatus != 1 && ! (mStatus == 2 && mProtocolData.show_after_end)) {
+        if (mStatus != STATUS_STARTED && ! (mStatus == STATUS_ENDED && mProtocolData.show_after_end)) {
             if (bmp == null) {
                 view.mController.scheduleNext();
             }
@@ -210,7 +210,7 @@ public class GradientAnimation extends ContinueAnimationiBase {
         view.mPaint.setAlpha(mPaintAlpha);
         // The animator is created once, on the first drawn frame. After the end (status 2) it is
         // never recreated.
-        if (null == mValueAni && mStatus != 2) {
+        if (null == mValueAni && mStatus != STATUS_ENDED) {
             mValueAni = new ValueAnimator();
             ScaleValueAniListener listener = new ScaleValueAniListener(controller, this);
             mValueAni.addUpdateListener(listener);
@@ -278,7 +278,7 @@ public class GradientAnimation extends ContinueAnimationiBase {
         public void onAnimationUpdate (ValueAnimator animation) {
             // Updates that arrive after the end only finish the release.
             if (mHaveEnded) {
-                mCoolFrameAni.changeStatus(2);
+                mCoolFrameAni.changeStatus(STATUS_ENDED);
                 mCoolFrameAni.mValueAni = null;
                 mCoolFrameAni = null;
                 mController = null;
@@ -310,7 +310,7 @@ public class GradientAnimation extends ContinueAnimationiBase {
             mHaveEnded = true;
             // Marks the effect ended and clears its animator so the listener and animator can be
             // released.
-            mCoolFrameAni.changeStatus(2);
+            mCoolFrameAni.changeStatus(STATUS_ENDED);
             mCoolFrameAni.mValueAni = null;
             mCoolFrameAni = null;
             mController.scheduleNext();
@@ -320,7 +320,7 @@ public class GradientAnimation extends ContinueAnimationiBase {
         @Override
         public void onAnimationCancel (Animator animation) {
             mHaveEnded = true;
-            mCoolFrameAni.changeStatus(2);
+            mCoolFrameAni.changeStatus(STATUS_ENDED);
             mCoolFrameAni.mValueAni = null;
             mCoolFrameAni = null;
             mController.scheduleNext();

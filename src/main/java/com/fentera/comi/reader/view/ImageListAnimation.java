@@ -91,11 +91,11 @@ public class ImageListAnimation extends SequenceAnimationBase {
                 view.mController.scheduleNext();
             }
         }
-        if (need_change_to_run && mStatus == 0) {
-            changeStatus(1);
+        if (need_change_to_run && mStatus == STATUS_EMPTY) {
+            changeStatus(STATUS_STARTED);
         }
 
-        if ( mStatus == 1 || (mStatus == 2 && mProtocolData.show_after_end) ) {
+        if ( mStatus == STATUS_STARTED || (mStatus == STATUS_ENDED && mProtocolData.show_after_end) ) {
 
         } else {
             return ;

@@ -129,16 +129,16 @@ public class PropertyValueAnimation extends SequenceAnimationBase
 		}
 
 		// Status moves from 0 to 1 only on the first pass that is both due and downloaded.
-		if (needShow && this.mStatus == 0) {
+		if (needShow && this.mStatus == STATUS_EMPTY) {
 			// 启动动画
 			needShow = true;
-			changeStatus(1);
+			changeStatus(STATUS_STARTED);
 		} else {
 			needShow = false;
 		}
 		
 		// Once started, the animation keeps drawing on every pass whatever checkStatus returned.
-		if (this.mStatus != 0) {
+		if (this.mStatus != STATUS_EMPTY) {
 			needShow = true;
 		}
 
@@ -147,8 +147,8 @@ public class PropertyValueAnimation extends SequenceAnimationBase
 		}
 		
 		// In status 2 the current frame is drawn only when show_after_end is set.
-		if (this.mStatus == 1 || 
-			(this.mStatus == 2 && mProtocolData.show_after_end)) {
+		if (this.mStatus == STATUS_STARTED || 
+			(this.mStatus == STATUS_ENDED && mProtocolData.show_after_end)) {
 			if (this.mBmpHolder.bitmap() != null) {
 
 				// All keyframes share one bitmap, so all are marked ready at once.

@@ -30,13 +30,13 @@ public abstract class SequenceAnimationBase extends CoolEffectBase {
 				if((curTime - showInfo.mFirstShowFrameTime) > showInfo.mWaitTime) {
 					if(showInfo.mFirstShowFrameTime == 0) {
 						showInfo.mFirstShowFrameTime = curTime;
-					}else if(mStatus == 1 && showInfo.mIsBmpReady) {
+					}else if(mStatus == STATUS_STARTED && showInfo.mIsBmpReady) {
 						int targetFrame = mCurrentImageIdx + 1;
 						int nlp = mLoopCount;
 						if(targetFrame >= mShowInfo.length) {
 							nlp = mLoopCount + 1;
 							if(mLoop != -1 && nlp >= mLoop) {
-								changeStatus(2);
+								changeStatus(STATUS_ENDED);
 								targetFrame = mShowInfo.length - 1;
 							}else {
 								// 一轮播放完毕
