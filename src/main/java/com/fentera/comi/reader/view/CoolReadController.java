@@ -281,7 +281,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
             int realY = mCurrentY;
             check:
             for (CoolEffectBase effect : frame.mCoolEffectList) {
-                if (effect.mStatus == 2) {
+                if (effect.mStatus == CoolEffectBase.STATUS_ENDED) {
                     continue;
                 }
 
@@ -467,7 +467,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
 
             if (!needShow) {
                 if (holder.mHaveDownloaded) {
-                    holder.mStatus = 4;
+                    holder.mStatus = CoolFrame.BitmapRequestHolder.STATUS_DOWNLOADEND;
                 }
                 holder.free();
             }
@@ -492,8 +492,8 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
             // Skips holders that are loading (1) or prefetching (3), or that already hold a
             // bitmap. Status 4 is not skipped, so a prefetched image is still loaded here.
             if (holder == null
-                    || holder.mStatus == 1
-                    || holder.mStatus == 3
+                    || holder.mStatus == CoolFrame.BitmapRequestHolder.STATUS_LOADING
+                    || holder.mStatus == CoolFrame.BitmapRequestHolder.STATUS_DOWNLOADING
                     || holder.bitmap() != null) {
                 continue;
             }
@@ -504,7 +504,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
                 continue;
             }
 
-            holder.mStatus = 1;
+            holder.mStatus = CoolFrame.BitmapRequestHolder.STATUS_LOADING;
             ComiLog.logDebug(TAG, "start to load image: " + holder.mUrlKey);
             if (mrl != null) {
                 mrl.loadUniqueImage(holder.mUrlKey, mFrescoLoaderListenerImpl);
@@ -529,7 +529,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
 
         for (int toDownIdx = 0; toDownIdx < mAllNonBmpRequest.size(); ++toDownIdx) {
             CoolFrame.NonImageRequestHolder holder = mAllNonBmpRequest.valueAt(toDownIdx);
-            if (holder.mStatus == 1) {
+            if (holder.mStatus == CoolFrame.NonImageRequestHolder.STATUS_DOWNLOADING) {
                 curDownCount++;
                 continue;
             }
@@ -542,7 +542,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
             }
 
             //first unstart
-            if (holder.mStatus == 0
+            if (holder.mStatus == CoolFrame.NonImageRequestHolder.STATUS_EMPTY
                     && holder.mFailCount < RESOUCE_RETRY_COUNT) {
                 if (curDownCount < PRE_DOWN_MAX_COUNT) {
                     // Only resources of visible frames start here. Others wait for the loop below.
@@ -556,8 +556,8 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
 
         for (int toDownIdx = 0; toDownIdx < mAllBmpRequest.size(); ++toDownIdx) {
             CoolFrame.BitmapRequestHolder holder = mAllBmpRequest.valueAt(toDownIdx);
-            if (holder.mStatus == 1
-                    || holder.mStatus == 3) {
+            if (holder.mStatus == CoolFrame.BitmapRequestHolder.STATUS_LOADING
+                    || holder.mStatus == CoolFrame.BitmapRequestHolder.STATUS_DOWNLOADING) {
                 curDownCount++;
                 continue;
             }
@@ -570,7 +570,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
             }
 
             //first unstart
-            if (holder.mStatus == 0
+            if (holder.mStatus == CoolFrame.BitmapRequestHolder.STATUS_EMPTY
                     && holder.mFailCount < RESOUCE_RETRY_COUNT) {
                 if (curDownCount < PRE_DOWN_MAX_COUNT) {
                     long frameIdx = CoolFrame.getFrameIdxFromResourceId(holder.mId);
@@ -625,21 +625,21 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
 
     private boolean downNonBmpResource(CoolFrame.NonImageRequestHolder holder) {
         boolean hasNewSchedule = false;
-        if (holder.mStatus == 0
+        if (holder.mStatus == CoolFrame.NonImageRequestHolder.STATUS_EMPTY
                 && holder.mFailCount < RESOUCE_RETRY_COUNT) {
             ComiLog.logDebug(TAG, "scheduleNext download sound:" + holder.mFullUrl);
-            holder.mStatus = 1;
+            holder.mStatus = CoolFrame.NonImageRequestHolder.STATUS_DOWNLOADING;
             if (holder.mFullUrl.startsWith("file://")) {
                 if (FileTool.isFileExist(holder.mFullUrl)) {
-                    holder.mStatus = 2;
+                    holder.mStatus = CoolFrame.NonImageRequestHolder.STATUS_DOWNLOADEND;
                     holder.mFullLocalPath = holder.mFullUrl;
                     onOneResourceReady(holder);
                 } else {
-                    holder.mStatus = 0;
+                    holder.mStatus = CoolFrame.NonImageRequestHolder.STATUS_EMPTY;
                     holder.mFailCount++;
                 }
             } else if (FileTool.isFileExist(holder.mFullLocalPath)) { //already cached in local dir
-                holder.mStatus = 2;
+                holder.mStatus = CoolFrame.NonImageRequestHolder.STATUS_DOWNLOADEND;
                 onOneResourceReady(holder);
             } else {
                 hasNewSchedule = true;
@@ -653,13 +653,13 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
 
     private boolean preDownBmpResource(CoolFrame.BitmapRequestHolder holder) {
         ComiFrescoLoader mrl = ComiFrescoLoader.getInstance();
-        if (holder.mStatus == 0
+        if (holder.mStatus == CoolFrame.BitmapRequestHolder.STATUS_EMPTY
                 && holder.mFailCount < RESOUCE_RETRY_COUNT
                 && mrl != null) {
             ComiLog.logDebug(TAG, "scheduleNext download image:" + holder.mUrlKey);
             // Status 3 marks a prefetch in flight. onPrefetchComplete moves it to 4, and
             // onPrefetchFailed moves it back to 0.
-            holder.mStatus = 3;
+            holder.mStatus = CoolFrame.BitmapRequestHolder.STATUS_DOWNLOADING;
             mrl.preDownloadImage(holder.mUrlKey, mFrescoLoaderListenerImpl);
             return true;
         } else if (holder.mFailCount >= RESOUCE_RETRY_COUNT) {
@@ -684,7 +684,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
             CoolFrame.NonImageRequestHolder holder
                     = mAllNonBmpRequest.valueAt(idx);
             if (holder != null && BaseConfig.isSameImageUrl(holder.mFullUrl, url)) {
-                holder.mStatus = 2;
+                holder.mStatus = CoolFrame.NonImageRequestHolder.STATUS_DOWNLOADEND;
                 onOneResourceReady(holder);
             }
         }
@@ -704,7 +704,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
             CoolFrame.NonImageRequestHolder holder
                     = mAllNonBmpRequest.valueAt(idx);
             if (holder != null && BaseConfig.isSameImageUrl(holder.mFullUrl, url)) {
-                holder.mStatus = 0;
+                holder.mStatus = CoolFrame.NonImageRequestHolder.STATUS_EMPTY;
                 holder.mFailCount++;
                 if (holder.mFailCount >= RESOUCE_RETRY_COUNT) {
                     onOneResouceFail(holder);
@@ -782,12 +782,12 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
 
         for (int idx = 0; idx < mAllNonBmpRequest.size(); ++idx) {
             CoolFrame.NonImageRequestHolder holderTmp = mAllNonBmpRequest.valueAt(idx);
-            if (holderTmp.mStatus != 2 && holderTmp.mNeedDownInLoading) {
+            if (holderTmp.mStatus != CoolFrame.NonImageRequestHolder.STATUS_DOWNLOADEND && holderTmp.mNeedDownInLoading) {
                 isVisibleFramesResoureReady = false;
             }
 
             long tFrameIdx = CoolFrame.getFrameIdxFromResourceId(holderTmp.mId);
-            if (frameIdx == tFrameIdx && holderTmp.mStatus != 2) {
+            if (frameIdx == tFrameIdx && holderTmp.mStatus != CoolFrame.NonImageRequestHolder.STATUS_DOWNLOADEND) {
                 isAllResourceReady = false;
             }
         }
@@ -852,7 +852,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
                 }
 
                 holderTmp.mHaveDownloaded = true;
-                holderTmp.mStatus = 2;
+                holderTmp.mStatus = CoolFrame.BitmapRequestHolder.STATUS_LOADEND;
 
                 long frameIdx = CoolFrame.getFrameIdxFromResourceId(holderTmp.mId);
 
@@ -928,7 +928,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
                 if (BaseConfig.isSameImageUrl(holderTmp.mUrlKey, urlKey)) {
                     // Status 0 with a higher fail count makes the direct scheduleNext call below
                     // retry this image.
-                    holderTmp.mStatus = 0;
+                    holderTmp.mStatus = CoolFrame.BitmapRequestHolder.STATUS_EMPTY;
                     holderTmp.mFailCount++;
                     if (holderTmp.mFailCount >= RESOUCE_RETRY_COUNT) {
                         onOneResouceFail(holderTmp);
@@ -953,7 +953,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
 
                 // Status 4 keeps the holder from being prefetched again.
                 holderTmp.mHaveDownloaded = true;
-                holderTmp.mStatus = 4;
+                holderTmp.mStatus = CoolFrame.BitmapRequestHolder.STATUS_DOWNLOADEND;
                 onOneResourceReady(holderTmp);
 
                 for (long firstIdx : mNeedShowBitmapHolderIdxs) {
@@ -971,7 +971,7 @@ public class CoolReadController implements ComiFileDownloader.ComiFileDownloadLi
                 CoolFrame.BitmapRequestHolder holderTmp
                         = mAllBmpRequest.valueAt(idx);
                 if (BaseConfig.isSameImageUrl(holderTmp.mUrlKey, urlKey)){
-                    holderTmp.mStatus = 0;
+                    holderTmp.mStatus = CoolFrame.BitmapRequestHolder.STATUS_EMPTY;
                     holderTmp.mFailCount++;
                     if (holderTmp.mFailCount >= RESOUCE_RETRY_COUNT) {
                         onOneResouceFail(holderTmp);

@@ -56,20 +56,20 @@ public class CoolSound extends CoolEffectBase implements MediaPlayer.OnCompletio
         }
         else {
             // Moves from idle (0) to running (1) the first time the effect may play.
-            if (mStatus == 0) {
-                changeStatus(1);
+            if (mStatus == STATUS_EMPTY) {
+                changeStatus(STATUS_STARTED);
                 stateChanged = true;
             }
         }
 
         // 如果不在正常状态或者是状态都未改变
-        if (!(mStatus != 0 || stateChanged)) {
+        if (!(mStatus != STATUS_EMPTY || stateChanged)) {
             return;
         }
 
         // Plays only while running and once the resource holder reports status 2. mHavePlayed
         // limits it to one start per instance.
-        if(mStatus == 1 && mRequestHolder.mStatus == 2) {
+        if(mStatus == STATUS_STARTED && mRequestHolder.mStatus == CoolFrame.NonImageRequestHolder.STATUS_DOWNLOADEND) {
             if (!mHavePlayed && FileTool.isFileExist(mRequestHolder.mFullLocalPath)) {
                 mHavePlayed = true;
                 if (mProtocolData.sound.other_sound_action == 0) {
@@ -103,7 +103,7 @@ public class CoolSound extends CoolEffectBase implements MediaPlayer.OnCompletio
             SoundPlayer.instance.play(AppInfo.getApplicationContext(), mRequestHolder.mFullLocalPath, this);
         }
         else {
-            changeStatus(2);
+            changeStatus(STATUS_ENDED);
             // The volume is restored only if update() changed it.
             if (mOldVolume != -1) {
                 AudioManager manager = (AudioManager) AppInfo.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
