@@ -244,16 +244,16 @@ public class GradientAnimation extends ContinueAnimationiBase {
             mValueAni.setDuration(mProtocolData.duration);
             if (mProtocolData.ani_gradient.loop == -1) {
                 mValueAni.setRepeatCount(ValueAnimator.INFINITE);
-                if (mProtocolData.ani_gradient.loop_mode == 0) {
+                if (mProtocolData.ani_gradient.loop_mode == FrameEffectInfo.AnimationGradient.LOOP_MODE_RESTART) {
                     mValueAni.setRepeatMode(ValueAnimator.RESTART);
-                } else if (mProtocolData.ani_gradient.loop_mode == 1) {
+                } else if (mProtocolData.ani_gradient.loop_mode == FrameEffectInfo.AnimationGradient.LOOP_MODE_REVERSE) {
                     mValueAni.setRepeatMode(ValueAnimator.REVERSE);
                 }
             } else if (mProtocolData.ani_gradient.loop > 1) {
                 mValueAni.setRepeatCount(mProtocolData.ani_gradient.loop);
-                if (mProtocolData.ani_gradient.loop_mode == 0) {
+                if (mProtocolData.ani_gradient.loop_mode == FrameEffectInfo.AnimationGradient.LOOP_MODE_RESTART) {
                     mValueAni.setRepeatMode(ValueAnimator.RESTART);
-                } else if (mProtocolData.ani_gradient.loop_mode == 1) {
+                } else if (mProtocolData.ani_gradient.loop_mode == FrameEffectInfo.AnimationGradient.LOOP_MODE_REVERSE) {
                     mValueAni.setRepeatMode(ValueAnimator.REVERSE);
                 }
             }
