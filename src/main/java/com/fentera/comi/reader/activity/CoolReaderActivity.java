@@ -664,10 +664,10 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                         } else if (saved_read_orientioin == SAVED_READ_ORIENTION_V) {
                             bChangeOriention = changeOriention(true);
                             bNotify = !bChangeOriention;
-                        } else if (readMode == 3 || readMode == 1) {
+                        } else if (readMode == EpisodeExtInfo.READ_MODE_H_PAGE || readMode == EpisodeExtInfo.READ_MODE_H_SCROLL) {
                             bChangeOriention = changeOriention(false);
                             bNotify = !bChangeOriention;
-                        } else if (readMode == 2 || readMode == 0) {
+                        } else if (readMode == EpisodeExtInfo.READ_MODE_V_PAGE || readMode == EpisodeExtInfo.READ_MODE_V_SCROLL) {
                             bChangeOriention = changeOriention(true);
                             bNotify = !bChangeOriention;
                         } else {
@@ -681,9 +681,9 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 // readMode 3 or 2 selects the pager reader (3). Everything else, including 1 and
                 // 0, selects the scrolling reader (2).
                 if (bNotify) {
-                    if (readMode == 3 || readMode == 2) {
+                    if (readMode == EpisodeExtInfo.READ_MODE_H_PAGE || readMode == EpisodeExtInfo.READ_MODE_V_PAGE) {
                         changeToReader(3);
-                    } else if (readMode == 1 || readMode == 0) {
+                    } else if (readMode == EpisodeExtInfo.READ_MODE_H_SCROLL || readMode == EpisodeExtInfo.READ_MODE_V_SCROLL) {
                         changeToReader(2);
                     } else {
                         changeToReader(2);

@@ -648,7 +648,7 @@ public class ReaderDataSource
                 if (!haveEndPost) {
                     mListener.onUpdateBottomPost(null, null);
                 }
-                mListener.onFrameDataObtain(result, mCurrentEPID, bookmark, frameList, effectInfo, extendInfo != null ? extendInfo.mDefaultReadMode : 0);
+                mListener.onFrameDataObtain(result, mCurrentEPID, bookmark, frameList, effectInfo, extendInfo != null ? extendInfo.mDefaultReadMode : EpisodeExtInfo.READ_MODE_V_SCROLL);
                 mListener.onFavorStatusUpdate(UserCache.isFavorComic(mComicID));
             }
         }
@@ -818,7 +818,7 @@ public class ReaderDataSource
                                 || (forceUseNet && webSuccess)) {
                             postFrameListDataRequest();
                         } else if (mIsDbFail && mListener != null) {
-                            mListener.onFrameDataObtain(-1, mCurrentEPID, null, null, null, 0);
+                            mListener.onFrameDataObtain(-1, mCurrentEPID, null, null, null, EpisodeExtInfo.READ_MODE_V_SCROLL);
                         }
                         if (result == 501) {
                             if (mListener != null) {
