@@ -282,9 +282,9 @@ public class ReaderDataSource
                     // the target episode's download status is not 4. One confirmation covers every
                     // later switch.
                     if (mIsFromOffline && !mHaveConfirmUseNet
-                            && activeNetType != 100
-                            && activeNetType != 110
-                            && (entity == null || entity.getStatus() != 4)
+                            && activeNetType != DeviceInfo.NETWORK_DISCONNECTED
+                            && activeNetType != DeviceInfo.WIFI_ACTIVE
+                            && (entity == null || entity.getStatus() != EpDownloadEntity.STATUS_FINISHED)
                             && mListener != null) {
                         final int targetEpIdx = i;
                         mListener.showTipDialog(ReaderDataSourceListener.TIP_DIALOG_OFFLINE_NETUSE,

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fentera.ad.AbstractAd;
 import com.fentera.ad.IAdListener;
 import com.fentera.comi.data.BaseData;
+import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.AdContent;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.reader.ComiReaderGlue;
@@ -585,15 +586,15 @@ public class ReaderOprationBar  extends RelativeLayout
             int netType = DeviceInfo.getActiveNetworkType();
             // Wifi and other networks keep separate quality levels, default 3 on wifi and 1
             // otherwise. Any value other than 3 or 2 shows the fluent icon.
-            int levelFlag = netType == 110 ? PreferenceTool.loadInt("read_image_level_wifi", 3) : PreferenceTool.loadInt("read_image_level_2g", 1);
+            int levelFlag = netType == DeviceInfo.WIFI_ACTIVE ? PreferenceTool.loadInt("read_image_level_wifi", ImageUrlCalculator.IMAGE_SIZE_LEVEL_DEFAULT_WIFI) : PreferenceTool.loadInt("read_image_level_2g", ImageUrlCalculator.IMAGE_SIZE_LEVEL_DEFAULT_MOBILE);
             switch (levelFlag) {
-                case 3:
+                case ImageUrlCalculator.IMAGE_SIZE_LEVEL_TYPE_HIGH:
                     mIvReadLevel.setImageResource(R.drawable.selector_reader_btn_opt_hd);
                     break;
-                case 2:
+                case ImageUrlCalculator.IMAGE_SIZE_LEVEL_TYPE_STANDARD:
                     mIvReadLevel.setImageResource(R.drawable.selector_reader_btn_opt_standard);
                     break;
-                case 1:
+                case ImageUrlCalculator.IMAGE_SIZE_LEVEL_TYPE_FLUENT:
                 default:
                     mIvReadLevel.setImageResource(R.drawable.selector_reader_btn_opt_fluent);
                     break;
