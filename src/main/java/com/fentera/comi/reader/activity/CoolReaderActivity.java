@@ -994,11 +994,11 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             // the button. Unknown states leave it unchanged.
             if (errorCode == 499 && betResult != null && isBetMode()) {
                 switch (betResult.bet_state) {
-                    case 0:
+                    case BetTask.BET_STATE_BET_NOONE:
                         mIvFloatBtn.setImageResource(R.drawable.selector_reader_btn_float_bet);
                         mIvFloatBtn.setEnabled(true);
                         break;
-                    case 1:
+                    case BetTask.BET_STATE_BET_CURRENT:
                         if (betResult.bet_count > 0) {
                             mIvFloatBtn.setImageResource(R.drawable.selector_reader_btn_float_bet_more);
                             mIvFloatBtn.updateBetNumber(betResult.bet_count);
@@ -1007,7 +1007,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                         }
                         mIvFloatBtn.setEnabled(true);
                         break;
-                    case 2:
+                    case BetTask.BET_STATE_BET_ANOTHER:
                         mIvFloatBtn.setImageResource(R.drawable.selector_reader_btn_float_bet);
                         mIvFloatBtn.setEnabled(false);
                         break;
