@@ -841,7 +841,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                             cancelAction.run();
                         }
                         // For dialog type 1, cancelling also tells the reader to show its content.
-                        if (dialogType == 1 && mCurrentReader != null) {
+                        if (dialogType == ReaderDataSource.ReaderDataSourceListener.TIP_DIALOG_OFFLINE_NETUSE && mCurrentReader != null) {
                             mCurrentReader.onShowContent();
                         }
                     }
