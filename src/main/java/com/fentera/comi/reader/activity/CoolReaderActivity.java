@@ -88,6 +88,7 @@ import com.fentera.comi.user.UserCache;
 import com.fentera.comi.user.event.AccountEvent;
 import com.fentera.comi.user.event.FavorEvent;
 import com.fentera.comi.user.model.ComiAccountInfo;
+import com.fentera.comi.user.task.UserDataTask;
 import com.fentera.comi.view.ErrorView;
 import com.fentera.comi.view.LoadingView;
 import com.fentera.comi.widget.ComiEditSendView;
@@ -1847,7 +1848,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
         // favored and on type 2 clears it. Type 3 scans the whole list and marks the comic
         // unfavored if it is present.
         switch (event.mFavorOperateType) {
-            case 1: {
+            case UserDataTask.FAVOR_SINGLE: {
                 Favorites favorInfo = event.mFavorList.get(0);
                 if (favorInfo != null && favorInfo.mID == mComicID) {
                     if (event.mSuccess) {
@@ -1864,7 +1865,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 break;
             }
 
-            case 2: {
+            case UserDataTask.UNFAVOR_SINGLE: {
                 Favorites favorInfo = event.mFavorList.get(0);
                 if (favorInfo != null && favorInfo.mID == mComicID) {
                     if (event.mSuccess) {
@@ -1875,7 +1876,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 }
                 break;
             }
-            case 3: {
+            case UserDataTask.FAVOR_BY_LIST: {
                 if (event.mSuccess) {
                     Favorites readFavor = null;
                     for (Favorites favorInfo : event.mFavorList) {
