@@ -2116,9 +2116,9 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
      */
     @Override
     public void onSubmitFinish(int operate, int code, List<CommentInfo> commentInfos) {
-        if (operate == 1) {
+        if (operate == CommentTask.COMMENT_TASK_TYPE_SUBMIT_FROM_LIST) {
             switch (code) {
-                case 501:
+                case CommentTask.COMMENT_SUBMIT_FINISH_TO_DB:
                     if (commentInfos != null) {
                         List<DanmakuData> danmakuDataList = new ArrayList<DanmakuData>();
                         for (CommentInfo commentInfo : commentInfos) {
@@ -2150,7 +2150,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                     }
                     break;
 
-                case 502:
+                case CommentTask.COMMENT_SUBMIT_FINISH_TO_SERVER:
                     if (commentInfos != null) {
                         List<DanmakuData> danmakuDataList = new ArrayList<DanmakuData>();
                         for (CommentInfo commentInfo : commentInfos) {
