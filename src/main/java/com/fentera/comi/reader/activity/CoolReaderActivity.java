@@ -1811,10 +1811,10 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
         if (event != null && "vote".equals(event.mPraiseType) && event.mComicID != 0 && isLeagueMode()) {
             // 1 shows the voted state and 2 the unvoted one; other values change nothing.
             switch (event.mPraise) {
-                case 1:
+                case BaseData.PRAISED_ALREADY:
                     updateVoteState(true);
                     break;
-                case 2:
+                case BaseData.PRAISED_CANCEL:
                     updateVoteState(false);
                     break;
                 default:
