@@ -447,23 +447,23 @@ public class ComiSharePopupWindow implements View.OnClickListener {
 		}
 		if (vid ==  mViewProxy.mBtnShareQq.getId()) {
 			dismissDialog();
-			showShare(3);
+			showShare(ThirdShareInfo.TO_QQ);
 		}
 		else if (vid ==  mViewProxy.mBtnShareQzone.getId()) {
 			dismissDialog();
-			showShare(4);
+			showShare(ThirdShareInfo.TO_QZONE);
 		}
 		else if (vid ==  mViewProxy.mBtnShareWechat.getId()) {
 			dismissDialog();
-			showShare(1);
+			showShare(ThirdShareInfo.TO_WECHAT_SESSION);
 		}
 		else if (vid ==  mViewProxy.mBtnShareWechatMoment.getId()) {
 			dismissDialog();
-			showShare(2);
+			showShare(ThirdShareInfo.TO_WECHAT_TIMELINE);
 		}
 		else if (vid ==  mViewProxy.mBtnShareWeibo.getId()) {
 			dismissDialog();
-			showShare(5);
+			showShare(ThirdShareInfo.TO_WEIBO);
 		} else if (vid ==  mViewProxy.mLayoutCopyLink.getId()) {
 			dismissDialog();
 			// 复制到一个固定key
@@ -487,7 +487,7 @@ public class ComiSharePopupWindow implements View.OnClickListener {
 		}
 
 		// 公用部分
-		if (shareTo == 5 && SHARE_TYPE_LEAGUE_EPISODE == mShareType) {
+		if (shareTo == ThirdShareInfo.TO_WEIBO && SHARE_TYPE_LEAGUE_EPISODE == mShareType) {
 			if (!TextTool.isEmpty(mEpisodeTitle)) {
 				shareInfo.mShareTitle = mEpisodeTitle;
 			}
@@ -519,7 +519,7 @@ public class ComiSharePopupWindow implements View.OnClickListener {
 			shareInfo.mShareContent = mShareContent;
 		}
 		// The Weibo-specific text replaces the generic content only for Weibo (5).
-		if (shareTo == 5 && !TextTool.isEmpty(mShareContentWeibo)) {
+		if (shareTo == ThirdShareInfo.TO_WEIBO && !TextTool.isEmpty(mShareContentWeibo)) {
 			shareInfo.mShareContent=mShareContentWeibo;
 		}
 		shareInfo.mShareImageUrl = mImageUrl;
@@ -527,8 +527,8 @@ public class ComiSharePopupWindow implements View.OnClickListener {
 
 		// 针对不同渠道单独部分
 		switch (shareTo) {
-		case 2:
-		case 1: {
+		case ThirdShareInfo.TO_WECHAT_TIMELINE:
+		case ThirdShareInfo.TO_WECHAT_SESSION: {
 			ThirdPlatformWechat.setShareListener(mThirdShareListener);
 			switch (mShareType){
 				case SHARE_TYPE_COMIC :
@@ -545,17 +545,17 @@ public class ComiSharePopupWindow implements View.OnClickListener {
 			}
 			break;
 		}
-		case 3: {
+		case ThirdShareInfo.TO_QQ: {
 			ThirdPlatformQQ.setShareListener(mThirdShareListener);
 			ThirdPlatformQQ.shareToQQ(shareInfo);
 			break;
 		}
-		case 4: {
+		case ThirdShareInfo.TO_QZONE: {
 			ThirdPlatformQQ.setShareListener(mThirdShareListener);
 			ThirdPlatformQQ.shareToQzone(shareInfo);
 			break;
 		}
-		case 5:
+		case ThirdShareInfo.TO_WEIBO:
 			ThirdPlatformWeibo.setShareListener(mThirdShareListener);
 			ThirdPlatformWeibo.share(mActivity, shareInfo);
 			break;
@@ -621,13 +621,13 @@ public class ComiSharePopupWindow implements View.OnClickListener {
                     // Only WeChat (1, 2) and QQ (3) have an app-specific message; Qzone and Weibo
                     // failures fall back to the unknown-error toast.
                     switch (shareInfo.mShareTo) {
-                        case 1:
-                        case 2:
+                        case ThirdShareInfo.TO_WECHAT_SESSION:
+                        case ThirdShareInfo.TO_WECHAT_TIMELINE:
                             if(!ThirdPlatformWechat.isWechatInstalled()) {
                                 messageID = MSG_ID_SHARE_ERROR_NOWEIXIN;
                             }
                             break;
-                        case 3:
+                        case ThirdShareInfo.TO_QQ:
                             if( !ThirdPlatformQQ.isMobileQQSupportShare()) {
                                 messageID = MSG_ID_SHARE_ERROR_NOQQ;
                             }
