@@ -319,7 +319,7 @@ public class PullRefreshCoolScrollView extends PullToRefreshBase<CoolReadScrollV
 			// State 1 picks the pull tip and 2 the release tip; any other state keeps the header
 			// "no" tip, in both modes.
 			switch (state) {
-				case 1:
+				case PULL_TIP_IMAGE_PULL:
 					if (mMode == Mode.PULL_FROM_START) {
 						resId = R.drawable.pull_read_header_tip_pull;
 					}
@@ -327,7 +327,7 @@ public class PullRefreshCoolScrollView extends PullToRefreshBase<CoolReadScrollV
 						resId = R.drawable.pull_read_bottom_tip_pull;
 					}
 					break;
-				case 2:
+				case PULL_TIP_IMAGE_RELEASE:
 					if (mMode == Mode.PULL_FROM_START) {
 						resId = R.drawable.pull_read_header_tip_release;
 					}
