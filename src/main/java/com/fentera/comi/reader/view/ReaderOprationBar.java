@@ -608,19 +608,19 @@ public class ReaderOprationBar  extends RelativeLayout
             return;
         }
 
-        int on = view.getId();
-        if (on == R.id.reader_opt_btn_close) {
+        int id = view.getId();
+        if (id == R.id.reader_opt_btn_close) {
             if (mLis != null) {
                 mLis.onCloseBtnClick();
             }
-        } else if (on == R.id.reader_opt_btn_league_share) {
+        } else if (id == R.id.reader_opt_btn_league_share) {
             if (mLis != null) {
                 mLis.onShareBtnClick();
             }
 
             ReaderStat.reportReadBarAction("工具条分享");
 
-        } else if (on == R.id.reader_opt_btn_catalog) {
+        } else if (id == R.id.reader_opt_btn_catalog) {
             if (mLis != null && mReadDataSource != null) {
                 // The catalog callback waits until the episode list has loaded. Nothing happens
                 // without both a listener and a data source, but the stat is still reported.
@@ -632,7 +632,7 @@ public class ReaderOprationBar  extends RelativeLayout
             }
 
             ReaderStat.reportReadBarAction("打开目录");
-        } else if (on == R.id.reader_opt_btn_danmuflag) {
+        } else if (id == R.id.reader_opt_btn_danmuflag) {
             // The stored flag is flipped first and then read back, so the icon and the listener
             // both see the saved value. Icon and toast update only when a listener is set.
             PreferenceTool.saveBoolean("read_danmukua_flag", !isDanmuFlagOpen());
@@ -651,9 +651,9 @@ public class ReaderOprationBar  extends RelativeLayout
                     ReaderStat.reportReadBarAction("关闭弹幕");
                 }
             }
-        } else if (on == R.id.reader_opt_btn_danmulist) {
+        } else if (id == R.id.reader_opt_btn_danmulist) {
             mLis.onDanmuListClick();
-        } else if (on == R.id.reader_opt_btn_more) {
+        } else if (id == R.id.reader_opt_btn_more) {
             if (mLis != null) {
                 // Other popups are closed before a new more-window opens. A new window is created
                 // on each click.
@@ -719,13 +719,13 @@ public class ReaderOprationBar  extends RelativeLayout
             });
 
 
-        } else if (on == R.id.reader_opt_btn_comment) {
+        } else if (id == R.id.reader_opt_btn_comment) {
             if (mLis != null) {
                 mLis.onPostBtnClick();
             }
 
             ReaderStat.reportReadBarAction("贴吧");
-        } else if (on == R.id.reader_opt_btn_bright) {
+        } else if (id == R.id.reader_opt_btn_bright) {
             if (mLis != null) {
                 mLis.hidePopupViews();
             }
@@ -749,7 +749,7 @@ public class ReaderOprationBar  extends RelativeLayout
             });
 
             popupWindow.showPopupWindow(mLayoutBottomToolBar);
-        } else if (on == R.id.reader_opt_btn_level) {
+        } else if (id == R.id.reader_opt_btn_level) {
             ReaderStat.reportReadBarAction("图片质量");
 
             // The quality screen opens only when the listener can supply an activity.
