@@ -168,8 +168,8 @@ public class HorizontalConfirmDialog extends ComiDialogBase implements View.OnCl
     protected void showTip(CharSequence text, int res) {
         mTvTip.setText(text);
         Drawable drawableRight = null;
-        Resources res2 = getContext().getResources();
-        drawableRight = res2.getDrawable(res);
+        Resources resources = getContext().getResources();
+        drawableRight = resources.getDrawable(res);
         drawableRight.setBounds(0, 0, ConvertTool.convertDP2PX(24), ConvertTool.convertDP2PX(24));
         mTvTip.setCompoundDrawables(drawableRight, null, null, null);
 
