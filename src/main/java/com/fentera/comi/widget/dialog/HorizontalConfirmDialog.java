@@ -167,11 +167,11 @@ public class HorizontalConfirmDialog extends ComiDialogBase implements View.OnCl
      */
     protected void showTip(CharSequence text, int res) {
         mTvTip.setText(text);
-        Drawable drawableRight = null;
+        Drawable drawableLeft = null;
         Resources resources = getContext().getResources();
-        drawableRight = resources.getDrawable(res);
-        drawableRight.setBounds(0, 0, ConvertTool.convertDP2PX(24), ConvertTool.convertDP2PX(24));
-        mTvTip.setCompoundDrawables(drawableRight, null, null, null);
+        drawableLeft = resources.getDrawable(res);
+        drawableLeft.setBounds(0, 0, ConvertTool.convertDP2PX(24), ConvertTool.convertDP2PX(24));
+        mTvTip.setCompoundDrawables(drawableLeft, null, null, null);
 
         mTvTip.setVisibility(View.VISIBLE);
     }
