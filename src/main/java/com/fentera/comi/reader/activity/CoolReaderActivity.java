@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -564,7 +565,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             if (SkinManager.getInstance().isNightMode()) {
                 mOptBar.setBackgroundColor(0xA0000000);
             } else {
-                mOptBar.setBackgroundColor(0x00000000);
+                mOptBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
