@@ -546,7 +546,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             // (BRIGHTNESS_OVERRIDE_NONE).
             if (auto_brightness) {
                 if (attr.screenBrightness >= 0f) {
-                    attr.screenBrightness = -1;
+                    attr.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 }
             } else {
                 // Maps a saved 0–255 value to the window's 0–1 range; 128 gives about 0.5. Zero is
