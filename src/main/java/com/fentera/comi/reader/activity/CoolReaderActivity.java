@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.fentera.comi.BaseIntent;
 import com.fentera.comi.activity.BaseActivity;
 import com.fentera.comi.data.BaseDB;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.model.AdContent;
 import com.fentera.comi.data.model.Bookmark;
 import com.fentera.comi.data.model.ComicContent;
@@ -87,6 +89,7 @@ import com.fentera.comi.user.UserCache;
 import com.fentera.comi.user.event.AccountEvent;
 import com.fentera.comi.user.event.FavorEvent;
 import com.fentera.comi.user.model.ComiAccountInfo;
+import com.fentera.comi.user.task.UserDataTask;
 import com.fentera.comi.view.ErrorView;
 import com.fentera.comi.view.LoadingView;
 import com.fentera.comi.widget.ComiEditSendView;
@@ -308,7 +311,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 int velocity = 0;
                 if (mDanmakuScroller != null) {
                     if (mDanmakuScroller.computeScrollOffset()) {
-                        if (Build.VERSION.SDK_INT >= 14 ) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
                             velocity = ConvertTool.convertPX2DP(mDanmakuScroller.getCurrVelocity());
                         }
                         // Example: a current speed of 2000 dp/s against a maximum of 8000 dp/s
@@ -543,7 +546,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             // (BRIGHTNESS_OVERRIDE_NONE).
             if (auto_brightness) {
                 if (attr.screenBrightness >= 0f) {
-                    attr.screenBrightness = -1;
+                    attr.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 }
             } else {
                 // Maps a saved 0–255 value to the window's 0–1 range; 128 gives about 0.5. Zero is
@@ -562,7 +565,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             if (SkinManager.getInstance().isNightMode()) {
                 mOptBar.setBackgroundColor(0xA0000000);
             } else {
-                mOptBar.setBackgroundColor(0x00000000);
+                mOptBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -663,10 +666,10 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                         } else if (saved_read_orientioin == SAVED_READ_ORIENTION_V) {
                             bChangeOriention = changeOriention(true);
                             bNotify = !bChangeOriention;
-                        } else if (readMode == 3 || readMode == 1) {
+                        } else if (readMode == EpisodeExtInfo.READ_MODE_H_PAGE || readMode == EpisodeExtInfo.READ_MODE_H_SCROLL) {
                             bChangeOriention = changeOriention(false);
                             bNotify = !bChangeOriention;
-                        } else if (readMode == 2 || readMode == 0) {
+                        } else if (readMode == EpisodeExtInfo.READ_MODE_V_PAGE || readMode == EpisodeExtInfo.READ_MODE_V_SCROLL) {
                             bChangeOriention = changeOriention(true);
                             bNotify = !bChangeOriention;
                         } else {
@@ -680,9 +683,9 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 // readMode 3 or 2 selects the pager reader (3). Everything else, including 1 and
                 // 0, selects the scrolling reader (2).
                 if (bNotify) {
-                    if (readMode == 3 || readMode == 2) {
+                    if (readMode == EpisodeExtInfo.READ_MODE_H_PAGE || readMode == EpisodeExtInfo.READ_MODE_V_PAGE) {
                         changeToReader(3);
-                    } else if (readMode == 1 || readMode == 0) {
+                    } else if (readMode == EpisodeExtInfo.READ_MODE_H_SCROLL || readMode == EpisodeExtInfo.READ_MODE_V_SCROLL) {
                         changeToReader(2);
                     } else {
                         changeToReader(2);
@@ -785,7 +788,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
         public void onEpExtInfoUpdate(EpisodeExtInfo episodeExtInfo) {
             if (episodeExtInfo != null && mCurrentReader != null && mCurrentReader.getBottomView() != null) {
                 mCurrentReader.getBottomView().setPraiseCount(episodeExtInfo.mPraiseCount);
-                if (episodeExtInfo.mPraise == 1) {
+                if (episodeExtInfo.mPraise == BaseData.PRAISED_ALREADY) {
                     mCurrentReader.getBottomView().setBottomPraiseImageRes(R.drawable.read_bottom_praise_already);
                 } else {
                     mCurrentReader.getBottomView().setBottomPraiseImageRes(R.drawable.read_bottom_praise);
@@ -840,7 +843,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                             cancelAction.run();
                         }
                         // For dialog type 1, cancelling also tells the reader to show its content.
-                        if (dialogType == 1 && mCurrentReader != null) {
+                        if (dialogType == ReaderDataSource.ReaderDataSourceListener.TIP_DIALOG_OFFLINE_NETUSE && mCurrentReader != null) {
                             mCurrentReader.onShowContent();
                         }
                     }
@@ -910,7 +913,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                     // When the content ad is type 23 and the banner is also valid, one permission
                     // request shows both. The return then skips the separate banner handling
                     // below.
-                    if (epAdContent != null && epAdContent.isValid() && epAdBanner != null && epAdBanner.isValid() && epAdContent.content_type == 23
+                    if (epAdContent != null && epAdContent.isValid() && epAdBanner != null && epAdBanner.isValid() && epAdContent.content_type == BaseData.CONTENT_TYPE_GDT_AD
                             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissonForGdtAd(new Runnable() {
                             @Override
@@ -922,7 +925,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                         return;
                     }
                     if (epAdContent != null && epAdContent.isValid()) {
-                        if (epAdContent.content_type == 23 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (epAdContent.content_type == BaseData.CONTENT_TYPE_GDT_AD && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissonForGdtAd(new Runnable() {
                                 @Override
                                 public void run() {
@@ -940,7 +943,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 }
 
                 if (epAdBanner != null && epAdBanner.isValid()) {
-                    if (epAdBanner.content_type == 23 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (epAdBanner.content_type == BaseData.CONTENT_TYPE_GDT_AD && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissonForGdtAd(new Runnable() {
                             @Override
                             public void run() {
@@ -993,11 +996,11 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             // the button. Unknown states leave it unchanged.
             if (errorCode == 499 && betResult != null && isBetMode()) {
                 switch (betResult.bet_state) {
-                    case 0:
+                    case BetTask.BET_STATE_BET_NOONE:
                         mIvFloatBtn.setImageResource(R.drawable.selector_reader_btn_float_bet);
                         mIvFloatBtn.setEnabled(true);
                         break;
-                    case 1:
+                    case BetTask.BET_STATE_BET_CURRENT:
                         if (betResult.bet_count > 0) {
                             mIvFloatBtn.setImageResource(R.drawable.selector_reader_btn_float_bet_more);
                             mIvFloatBtn.updateBetNumber(betResult.bet_count);
@@ -1006,7 +1009,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                         }
                         mIvFloatBtn.setEnabled(true);
                         break;
-                    case 2:
+                    case BetTask.BET_STATE_BET_ANOTHER:
                         mIvFloatBtn.setImageResource(R.drawable.selector_reader_btn_float_bet);
                         mIvFloatBtn.setEnabled(false);
                         break;
@@ -1224,7 +1227,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
 
         // Exactly one of the two scrollers is created. The handler and onScrollTouchUp use
         // whichever one is non-null.
-        if (DeviceInfo.isOSVersionSupport(14)) {
+        if (DeviceInfo.isOSVersionSupport(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             mDanmakuScroller = new Scroller(this, new AccelerateInterpolator());
         } else {
             mDanmakuScrollerCompat = ScrollerCompat.create(this);
@@ -1809,10 +1812,10 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
         if (event != null && "vote".equals(event.mPraiseType) && event.mComicID != 0 && isLeagueMode()) {
             // 1 shows the voted state and 2 the unvoted one; other values change nothing.
             switch (event.mPraise) {
-                case 1:
+                case BaseData.PRAISED_ALREADY:
                     updateVoteState(true);
                     break;
-                case 2:
+                case BaseData.PRAISED_CANCEL:
                     updateVoteState(false);
                     break;
                 default:
@@ -1846,7 +1849,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
         // favored and on type 2 clears it. Type 3 scans the whole list and marks the comic
         // unfavored if it is present.
         switch (event.mFavorOperateType) {
-            case 1: {
+            case UserDataTask.FAVOR_SINGLE: {
                 Favorites favorInfo = event.mFavorList.get(0);
                 if (favorInfo != null && favorInfo.mID == mComicID) {
                     if (event.mSuccess) {
@@ -1863,7 +1866,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 break;
             }
 
-            case 2: {
+            case UserDataTask.UNFAVOR_SINGLE: {
                 Favorites favorInfo = event.mFavorList.get(0);
                 if (favorInfo != null && favorInfo.mID == mComicID) {
                     if (event.mSuccess) {
@@ -1874,7 +1877,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                 }
                 break;
             }
-            case 3: {
+            case UserDataTask.FAVOR_BY_LIST: {
                 if (event.mSuccess) {
                     Favorites readFavor = null;
                     for (Favorites favorInfo : event.mFavorList) {
@@ -1980,14 +1983,14 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             mStatusBarHeight = frame.top;
 
-            if (DeviceInfo.isOSVersionSupport(16)) {
+            if (DeviceInfo.isOSVersionSupport(Build.VERSION_CODES.JELLY_BEAN)) {
                 mOptBar.show(true, getWindow().getDecorView(), mStatusBarHeight);
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        if (visibility == 0) {
+                        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                             mOptBar.show(true, getWindow().getDecorView(), mStatusBarHeight);
                         }
                     }
@@ -2114,9 +2117,9 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
      */
     @Override
     public void onSubmitFinish(int operate, int code, List<CommentInfo> commentInfos) {
-        if (operate == 1) {
+        if (operate == CommentTask.COMMENT_TASK_TYPE_SUBMIT_FROM_LIST) {
             switch (code) {
-                case 501:
+                case CommentTask.COMMENT_SUBMIT_FINISH_TO_DB:
                     if (commentInfos != null) {
                         List<DanmakuData> danmakuDataList = new ArrayList<DanmakuData>();
                         for (CommentInfo commentInfo : commentInfos) {
@@ -2148,7 +2151,7 @@ public class CoolReaderActivity extends BaseActivity implements IReaderBottomVie
                     }
                     break;
 
-                case 502:
+                case CommentTask.COMMENT_SUBMIT_FINISH_TO_SERVER:
                     if (commentInfos != null) {
                         List<DanmakuData> danmakuDataList = new ArrayList<DanmakuData>();
                         for (CommentInfo commentInfo : commentInfos) {

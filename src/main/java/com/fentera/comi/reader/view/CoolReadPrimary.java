@@ -211,7 +211,7 @@ public class CoolReadPrimary extends CoolReadBase implements CoolReaderView.Cool
 
         int cuttedHeight = mCoolReadView.getHeight();
 
-        if (DeviceInfo.isOSVersionSupport(16) && cuttedHeight == DeviceInfo.getScreenHeight()) {
+        if (DeviceInfo.isOSVersionSupport(android.os.Build.VERSION_CODES.JELLY_BEAN) && cuttedHeight == DeviceInfo.getScreenHeight()) {
             cuttedHeight -= mListener.getStatusBarHeight();
         }
 
@@ -419,7 +419,7 @@ public class CoolReadPrimary extends CoolReadBase implements CoolReaderView.Cool
 
         // reward_status 2 opens the reward page directly. Any other status shows the dialog sized
         // to the reader view.
-        if (rewardInfo.reward_status == 2) {
+        if (rewardInfo.reward_status == FrameListTask.ReadRewardInfo.REWARD_STATUS_RECEIVED) {
             EggRewardDialog.openRewardWeb(mListener.getActivity(), rewardInfo.reward_id, rewardInfo.reward_url);
         }
         else {

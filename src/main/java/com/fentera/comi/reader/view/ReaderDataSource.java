@@ -219,7 +219,7 @@ public class ReaderDataSource
      */
     public void processPraiseClick() {
         mPraiseClick = true;
-        if (mPraise != 1) {
+        if (mPraise != BaseData.PRAISED_ALREADY) {
             if (mExtInfo != null) {
                 mExtInfo.mPraiseCount++;
 
@@ -282,9 +282,9 @@ public class ReaderDataSource
                     // the target episode's download status is not 4. One confirmation covers every
                     // later switch.
                     if (mIsFromOffline && !mHaveConfirmUseNet
-                            && activeNetType != 100
-                            && activeNetType != 110
-                            && (entity == null || entity.getStatus() != 4)
+                            && activeNetType != DeviceInfo.NETWORK_DISCONNECTED
+                            && activeNetType != DeviceInfo.WIFI_ACTIVE
+                            && (entity == null || entity.getStatus() != EpDownloadEntity.STATUS_FINISHED)
                             && mListener != null) {
                         final int targetEpIdx = i;
                         mListener.showTipDialog(ReaderDataSourceListener.TIP_DIALOG_OFFLINE_NETUSE,
@@ -366,12 +366,12 @@ public class ReaderDataSource
                 && event.mComicID == mComicID
                 && event.mEPID == mCurrentEPID) {
             switch (event.mPraise) {
-                case 1:
-                    setPraised(1);
+                case BaseData.PRAISED_ALREADY:
+                    setPraised(BaseData.PRAISED_ALREADY);
                     break;
                 case 0:
-                case 2:
-                    setPraised(2);
+                case BaseData.PRAISED_CANCEL:
+                    setPraised(BaseData.PRAISED_CANCEL);
                     break;
                 default:
                     break;
@@ -481,9 +481,9 @@ public class ReaderDataSource
      */
     private void setPraised(int praise) {
         mPraise = praise;
-        if (mPraise == 1) {
+        if (mPraise == BaseData.PRAISED_ALREADY) {
             if (mExtInfo != null) {
-                mExtInfo.mPraise = 1;
+                mExtInfo.mPraise = BaseData.PRAISED_ALREADY;
                 if (mListener != null) {
                     mListener.onEpExtInfoUpdate(mExtInfo);
                 }
@@ -648,7 +648,7 @@ public class ReaderDataSource
                 if (!haveEndPost) {
                     mListener.onUpdateBottomPost(null, null);
                 }
-                mListener.onFrameDataObtain(result, mCurrentEPID, bookmark, frameList, effectInfo, extendInfo != null ? extendInfo.mDefaultReadMode : 0);
+                mListener.onFrameDataObtain(result, mCurrentEPID, bookmark, frameList, effectInfo, extendInfo != null ? extendInfo.mDefaultReadMode : EpisodeExtInfo.READ_MODE_V_SCROLL);
                 mListener.onFavorStatusUpdate(UserCache.isFavorComic(mComicID));
             }
         }
@@ -818,7 +818,7 @@ public class ReaderDataSource
                                 || (forceUseNet && webSuccess)) {
                             postFrameListDataRequest();
                         } else if (mIsDbFail && mListener != null) {
-                            mListener.onFrameDataObtain(-1, mCurrentEPID, null, null, null, 0);
+                            mListener.onFrameDataObtain(-1, mCurrentEPID, null, null, null, EpisodeExtInfo.READ_MODE_V_SCROLL);
                         }
                         if (result == 501) {
                             if (mListener != null) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.fentera.ad.AbstractAd;
 import com.fentera.ad.IAdListener;
+import com.fentera.comi.data.BaseData;
+import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.AdContent;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.reader.ComiReaderGlue;
@@ -135,15 +137,15 @@ public class ReaderOprationBar  extends RelativeLayout
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.reader_operation_bar, this);
 
-        mLayoutTitle    = (View)findViewById(R.id.reader_opt_layout_title);
-        mLayoutBottom   = (View)findViewById(R.id.reader_opt_layout_bottom);
+        mLayoutTitle    = findViewById(R.id.reader_opt_layout_title);
+        mLayoutBottom   = findViewById(R.id.reader_opt_layout_bottom);
 
-        mLayoutBottomToolBar = (View)findViewById(R.id.reader_opt_layout_bottom_tool_bar);
+        mLayoutBottomToolBar = findViewById(R.id.reader_opt_layout_bottom_tool_bar);
 
         // Buttons init begin
-        mBtnDanmuFlag = (View)findViewById(R.id.reader_opt_btn_danmuflag);
-        mBtnDanmuList = (View)findViewById(R.id.reader_opt_btn_danmulist);
-        mBtnCatalog   = (View)findViewById(R.id.reader_opt_btn_catalog);
+        mBtnDanmuFlag = findViewById(R.id.reader_opt_btn_danmuflag);
+        mBtnDanmuList = findViewById(R.id.reader_opt_btn_danmulist);
+        mBtnCatalog   = findViewById(R.id.reader_opt_btn_catalog);
 
         mIvDanmuFlag  = (ImageView)findViewById(R.id.reader_opt_btn_danmuflag_img);
         mIvMoreRedTip = (ImageView)findViewById(R.id.reader_opt_btn_more_redtip);
@@ -488,9 +490,9 @@ public class ReaderOprationBar  extends RelativeLayout
                     if (adContent != null) {
                         // Type 20 is not reported, type 23 is reported as gdt
                         switch (adContent.content_type) {
-                            case 20:
+                            case BaseData.CONTENT_TYPE_ADMOB_AD:
                                 break;
-                            case 23:
+                            case BaseData.CONTENT_TYPE_GDT_AD:
                                 ReaderStat.reportAdShow(adContent.content_id, "gdt");
                                 break;
                             default:
@@ -584,15 +586,15 @@ public class ReaderOprationBar  extends RelativeLayout
             int netType = DeviceInfo.getActiveNetworkType();
             // Wifi and other networks keep separate quality levels, default 3 on wifi and 1
             // otherwise. Any value other than 3 or 2 shows the fluent icon.
-            int levelFlag = netType == 110 ? PreferenceTool.loadInt("read_image_level_wifi", 3) : PreferenceTool.loadInt("read_image_level_2g", 1);
+            int levelFlag = netType == DeviceInfo.WIFI_ACTIVE ? PreferenceTool.loadInt("read_image_level_wifi", ImageUrlCalculator.IMAGE_SIZE_LEVEL_DEFAULT_WIFI) : PreferenceTool.loadInt("read_image_level_2g", ImageUrlCalculator.IMAGE_SIZE_LEVEL_DEFAULT_MOBILE);
             switch (levelFlag) {
-                case 3:
+                case ImageUrlCalculator.IMAGE_SIZE_LEVEL_TYPE_HIGH:
                     mIvReadLevel.setImageResource(R.drawable.selector_reader_btn_opt_hd);
                     break;
-                case 2:
+                case ImageUrlCalculator.IMAGE_SIZE_LEVEL_TYPE_STANDARD:
                     mIvReadLevel.setImageResource(R.drawable.selector_reader_btn_opt_standard);
                     break;
-                case 1:
+                case ImageUrlCalculator.IMAGE_SIZE_LEVEL_TYPE_FLUENT:
                 default:
                     mIvReadLevel.setImageResource(R.drawable.selector_reader_btn_opt_fluent);
                     break;
@@ -606,19 +608,19 @@ public class ReaderOprationBar  extends RelativeLayout
             return;
         }
 
-        int on = view.getId();
-        if (on == R.id.reader_opt_btn_close) {
+        int id = view.getId();
+        if (id == R.id.reader_opt_btn_close) {
             if (mLis != null) {
                 mLis.onCloseBtnClick();
             }
-        } else if (on == R.id.reader_opt_btn_league_share) {
+        } else if (id == R.id.reader_opt_btn_league_share) {
             if (mLis != null) {
                 mLis.onShareBtnClick();
             }
 
             ReaderStat.reportReadBarAction("工具条分享");
 
-        } else if (on == R.id.reader_opt_btn_catalog) {
+        } else if (id == R.id.reader_opt_btn_catalog) {
             if (mLis != null && mReadDataSource != null) {
                 // The catalog callback waits until the episode list has loaded. Nothing happens
                 // without both a listener and a data source, but the stat is still reported.
@@ -630,7 +632,7 @@ public class ReaderOprationBar  extends RelativeLayout
             }
 
             ReaderStat.reportReadBarAction("打开目录");
-        } else if (on == R.id.reader_opt_btn_danmuflag) {
+        } else if (id == R.id.reader_opt_btn_danmuflag) {
             // The stored flag is flipped first and then read back, so the icon and the listener
             // both see the saved value. Icon and toast update only when a listener is set.
             PreferenceTool.saveBoolean("read_danmukua_flag", !isDanmuFlagOpen());
@@ -649,9 +651,9 @@ public class ReaderOprationBar  extends RelativeLayout
                     ReaderStat.reportReadBarAction("关闭弹幕");
                 }
             }
-        } else if (on == R.id.reader_opt_btn_danmulist) {
+        } else if (id == R.id.reader_opt_btn_danmulist) {
             mLis.onDanmuListClick();
-        } else if (on == R.id.reader_opt_btn_more) {
+        } else if (id == R.id.reader_opt_btn_more) {
             if (mLis != null) {
                 // Other popups are closed before a new more-window opens. A new window is created
                 // on each click.
@@ -717,13 +719,13 @@ public class ReaderOprationBar  extends RelativeLayout
             });
 
 
-        } else if (on == R.id.reader_opt_btn_comment) {
+        } else if (id == R.id.reader_opt_btn_comment) {
             if (mLis != null) {
                 mLis.onPostBtnClick();
             }
 
             ReaderStat.reportReadBarAction("贴吧");
-        } else if (on == R.id.reader_opt_btn_bright) {
+        } else if (id == R.id.reader_opt_btn_bright) {
             if (mLis != null) {
                 mLis.hidePopupViews();
             }
@@ -747,7 +749,7 @@ public class ReaderOprationBar  extends RelativeLayout
             });
 
             popupWindow.showPopupWindow(mLayoutBottomToolBar);
-        } else if (on == R.id.reader_opt_btn_level) {
+        } else if (id == R.id.reader_opt_btn_level) {
             ReaderStat.reportReadBarAction("图片质量");
 
             // The quality screen opens only when the listener can supply an activity.

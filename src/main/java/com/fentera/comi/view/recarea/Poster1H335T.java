@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.RecArea;
@@ -20,6 +21,7 @@ import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
 import com.fentera.comi.toolbox.ComiLog;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.skin.manager.listener.ISkinUpdate;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -123,7 +125,7 @@ public class Poster1H335T extends ViewGroup implements ISkinUpdate {
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -210,7 +212,7 @@ public class Poster1H335T extends ViewGroup implements ISkinUpdate {
 
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 1, true));
 
-                if (mAreaContent.getActionType() == 15) {
+                if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
                     mImgPlay.setVisibility(VISIBLE);
                 }
                 else {
@@ -224,7 +226,7 @@ public class Poster1H335T extends ViewGroup implements ISkinUpdate {
         public void notifyRefresh() {
             if (mImgPoster != null && mAreaContent != null) {
                 // reload only when the previous load failed
-                if (mImgPoster.getImageDisplayState() == 3) {
+                if (mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
                     mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 1, true));
                 }
             }
@@ -237,8 +239,8 @@ public class Poster1H335T extends ViewGroup implements ISkinUpdate {
 
                 // Home page click stats are reported only when mAreaUse is 1 or 2.
                 switch (mArea.mAreaUse) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(mArea.mAreaFor, mArea.mAreaTitle, mArea.mIndexStart + mIndex);
                         break;
                     default:

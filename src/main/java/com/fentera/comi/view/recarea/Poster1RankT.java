@@ -24,6 +24,7 @@ import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
 import com.fentera.comi.toolbox.TextTool;
 import com.fentera.comi.ui.CategoryInfoColor;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.skin.manager.listener.ISkinUpdate;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -178,7 +179,7 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
 
 
     private void initView() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -275,8 +276,8 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
                 // Reported only when mAreaUse is 1 or 2, with the entry's own mIndex as the
                 // position.
                 switch (mArea.mAreaUse) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(mArea.mAreaFor, mArea.mAreaTitle, index);
                         break;
                     default:
@@ -317,7 +318,7 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
             if (mAreaContent != null) {
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 4, true));
 
-                if (mAreaContent.getActionType() == 15) {
+                if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
                     mImgPlay.setVisibility(VISIBLE);
                 }
                 else {
@@ -330,7 +331,7 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
         public void notifyRefresh() {
             if (mImgPoster != null && mAreaContent != null) {
                 // reload only when the previous load failed
-                if (mImgPoster.getImageDisplayState() == 3) {
+                if (mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
                     mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 4, true));
                 }
             }

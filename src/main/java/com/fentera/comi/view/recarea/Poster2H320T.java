@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.RecArea;
@@ -21,6 +22,7 @@ import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
 import com.fentera.comi.toolbox.ComiLog;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.skin.manager.listener.ISkinUpdate;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -145,7 +147,7 @@ public class Poster2H320T extends ViewGroup implements ISkinUpdate {
 
     // Self
     private void initView() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -291,7 +293,7 @@ public class Poster2H320T extends ViewGroup implements ISkinUpdate {
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 3, true));
 
                 // Show the play icon only for action type 15
-                if (mAreaContent.getActionType() == 15) {
+                if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
                     mImgPlay.setVisibility(VISIBLE);
                 } else {
                     mImgPlay.setVisibility(GONE);
@@ -302,7 +304,7 @@ public class Poster2H320T extends ViewGroup implements ISkinUpdate {
         public void notifyRefresh() {
             // Reload only when the previous load ended in display state 3
             if (mImgPoster != null && mAreaContent != null &&
-                    mImgPoster.getImageDisplayState() == 3) {
+                    mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 3, true));
             }
         }
@@ -317,8 +319,8 @@ public class Poster2H320T extends ViewGroup implements ISkinUpdate {
                 // The content action always runs; the home page click is reported only for area
                 // uses 1 and 2.
                 switch (mArea.mAreaUse) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                     ComiStat.reportHomePageClicks(mArea.mAreaFor, mArea.mAreaTitle, mArea.mIndexStart + mIndex);
                     break;
                 }

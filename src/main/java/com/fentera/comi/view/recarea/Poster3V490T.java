@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fentera.comi.R;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.ComiData;
 import com.fentera.comi.data.image.ImageUrlCalculator;
 import com.fentera.comi.data.model.RecArea;
@@ -22,6 +23,7 @@ import com.fentera.comi.event.HomePageRefreshEvent;
 import com.fentera.comi.support.stat.ComiStat;
 import com.fentera.comi.toolbox.ComiLog;
 import com.fentera.comi.view.interfaces.AbstractLinkageScrollListener;
+import com.fentera.comi.widget.AbstractComiImageView;
 import com.fentera.comi.widget.ComiImageView;
 import com.fentera.skin.manager.listener.ISkinUpdate;
 import com.fentera.skin.manager.loader.SkinManager;
@@ -334,7 +336,7 @@ public class Poster3V490T extends ViewGroup implements ISkinUpdate {
 
                 // The play icon is shown only when the action type is 15. Otherwise it is removed
                 // from layout.
-                if (mAreaContent.getActionType() == 15) {
+                if (mAreaContent.getActionType() == BaseData.CONTENT_TYPE_ANIME_INFO) {
                     mImgPlay.setVisibility(View.VISIBLE);
                 } else {
                     mImgPlay.setVisibility(View.GONE);
@@ -348,7 +350,7 @@ public class Poster3V490T extends ViewGroup implements ISkinUpdate {
          */
         public void notifyRefresh() {
             // 图片加载失败时重新加载
-            if (mImgPoster != null && mAreaContent != null && mImgPoster.getImageDisplayState() == 3) {
+            if (mImgPoster != null && mAreaContent != null && mImgPoster.getImageDisplayState() == AbstractComiImageView.IMAGE_DISPLAY_STATE_FAILED) {
                 mImgPoster.loadImage(ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mAreaContent.mPoster, 3, true));
             }
         }
@@ -365,8 +367,8 @@ public class Poster3V490T extends ViewGroup implements ISkinUpdate {
                 // Clicks are reported only for area uses 1 and 2. Example: mIndexStart 6 on the
                 // middle poster reports position 8.
                 switch (Poster3V490T.this.mArea.mAreaUse) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(
                                 Poster3V490T.this.mArea.mAreaFor,
                                 Poster3V490T.this.mArea.mAreaTitle,

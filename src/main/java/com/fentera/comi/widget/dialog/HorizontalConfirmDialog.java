@@ -61,7 +61,7 @@ public class HorizontalConfirmDialog extends ComiDialogBase implements View.OnCl
         mIvCheck = (ImageView)findViewById(R.id.configm_dlg_iv_checkbox);
         mTvCheckTip = (TextView)findViewById(R.id.configm_dlg_tv_checktxt);
         mLayoutCheck = findViewById(R.id.confirm_dlg_layout_check);
-        mLayoutRoot = (View) findViewById(R.id.confirm_dlg_layout_root);
+        mLayoutRoot = findViewById(R.id.confirm_dlg_layout_root);
         mTipLabel = (TextView) findViewById(R.id.confirm_dlg_tv_label_tip);
         mTvLink = (TextView) findViewById(R.id.confirm_dlg_tv_link);
 
@@ -167,11 +167,11 @@ public class HorizontalConfirmDialog extends ComiDialogBase implements View.OnCl
      */
     protected void showTip(CharSequence text, int res) {
         mTvTip.setText(text);
-        Drawable drawableRight = null;
-        Resources res2 = getContext().getResources();
-        drawableRight = res2.getDrawable(res);
-        drawableRight.setBounds(0, 0, ConvertTool.convertDP2PX(24), ConvertTool.convertDP2PX(24));
-        mTvTip.setCompoundDrawables(drawableRight, null, null, null);
+        Drawable drawableLeft = null;
+        Resources resources = getContext().getResources();
+        drawableLeft = resources.getDrawable(res);
+        drawableLeft.setBounds(0, 0, ConvertTool.convertDP2PX(24), ConvertTool.convertDP2PX(24));
+        mTvTip.setCompoundDrawables(drawableLeft, null, null, null);
 
         mTvTip.setVisibility(View.VISIBLE);
     }
