@@ -56,7 +56,7 @@ public class ImageUrlCalculator {
                 estimateWidth = (int) (estimateWidth * 0.7);
                 break;
             case IMAGE_SIZE_LEVEL_TYPE_HIGH:
-                estimateWidth = (int) (estimateWidth * 1);
+                estimateWidth = estimateWidth * 1;
                 break;
             default:
                 break;

@@ -96,7 +96,7 @@ public class ComiUserTask extends ComiTaskBase {
 
                     ComiAccountResult result = null;
                     try {
-                        result = (ComiAccountResult) performVolley(request).result;
+                        result = performVolley(request).result;
                     } catch (VolleyError e) {
                         ComiLog.logError(TAG, "ACCOUNT_TASK_TYPE_REG : handle VolleyError exception");
                         e.printStackTrace();
@@ -203,7 +203,7 @@ public class ComiUserTask extends ComiTaskBase {
 
                     ComiAccountResult result = null;
                     try {
-                        result = (ComiAccountResult) performVolley(request).result;
+                        result = performVolley(request).result;
                     } catch (VolleyError e) {
                         ComiLog.logError(TAG, "ACCOUNT_TASK_TYPE_LOGIN : handle VolleyError exception");
                         e.printStackTrace();
@@ -301,7 +301,7 @@ public class ComiUserTask extends ComiTaskBase {
             }
             case ACCOUNT_TASK_TYPE_EDIT:
             {
-                ComiAccountInfo account = (ComiAccountInfo)UserCache.getCurrentAccount();
+                ComiAccountInfo account = UserCache.getCurrentAccount();
                 if (account != null) {
                     UserInfoEditBody editBody = new UserInfoEditBody();
                     editBody.ccid = account.mUserID;
@@ -328,7 +328,7 @@ public class ComiUserTask extends ComiTaskBase {
 
                     UserInfoEditResult result = null;
                     try {
-                        result = (UserInfoEditResult) performVolley(request).result;
+                        result = performVolley(request).result;
                     } catch (VolleyError e) {
                         ComiLog.logError(TAG, "func doRun : handle VolleyError exception");
                         e.printStackTrace();
@@ -360,7 +360,7 @@ public class ComiUserTask extends ComiTaskBase {
             }
             case ACCOUNT_TASK_TYPE_QUERY:
             {
-                ComiAccountInfo account = (ComiAccountInfo)UserCache.getCurrentAccount();
+                ComiAccountInfo account = UserCache.getCurrentAccount();
                 if (account != null) {
                     UserInfoQueryBody queryBody = new UserInfoQueryBody();
                     queryBody.ccid = account.mUserID;
@@ -374,7 +374,7 @@ public class ComiUserTask extends ComiTaskBase {
 
                     ComiAccountResult result = null;
                     try {
-                        result = (ComiAccountResult) performVolley(request).result;
+                        result = performVolley(request).result;
                     } catch (VolleyError e) {
                         ComiLog.logError(TAG, "func doRun : handle VolleyError exception");
                         e.printStackTrace();
@@ -402,7 +402,7 @@ public class ComiUserTask extends ComiTaskBase {
             }
             case ACCOUNT_TASK_TYPE_VIP_CHECKINED_MINE_PAGE:
             case ACCOUNT_TASK_TYPE_VIP_CHECKINED_HOME_PAGE:{
-                ComiAccountInfo account = (ComiAccountInfo)UserCache.getCurrentAccount();
+                ComiAccountInfo account = UserCache.getCurrentAccount();
                 if(account != null){
                     VipCheckinBody checkinBody = new VipCheckinBody();
                     checkinBody.ccid = account.mUserID;
@@ -418,7 +418,7 @@ public class ComiUserTask extends ComiTaskBase {
                     // The type goes on failures too, so the page that asked shows the error.
                     vipCheckinEvent.mType = mTaskType;
                     try {
-                        result = (VipCheckinResult) performVolley(request).result;
+                        result = performVolley(request).result;
                     } catch (VolleyError e) {
                         ComiLog.logError(TAG, "func doRun : handle VolleyError exception");
                         e.printStackTrace();
