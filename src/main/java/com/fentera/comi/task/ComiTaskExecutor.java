@@ -126,7 +126,7 @@ public class ComiTaskExecutor {
     public ComiTaskExecutor(int coreNum, int maxNum, int keepAlive) {
         mThreadPoolExecutor = new ComiThreadPoolExecutor(coreNum, maxNum, keepAlive);
         HttpStack httpStack;
-        if ( Build.VERSION.SDK_INT >= 9 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) {
             httpStack = new HurlStack();
         } else {
             httpStack = new HttpClientStack(AndroidHttpClient.newInstance("fentera_adr."));

@@ -199,7 +199,7 @@ public class ComiFrescoLoader implements MemoryTrimmableRegistry {
         // From API 21 the default network fetcher is used; below it, requests go through the
         // OkHttp backend with the client built here. Both paths register this object as the trim
         // registry.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             OkHttpClient okHttpClient = getHttpClient();
             // Debug builds attach a RequestLoggingListener and lower FLog to VERBOSE so every
             // pipeline request is logged.
