@@ -43,7 +43,7 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
     protected void doRun() {
         // When the status is nonzero and resource info exists, no request is made and 499 is
         // posted directly.
-        if (mEntity.mStatus != 0 &&
+        if (mEntity.mStatus != EpDownloadEntity.STATUS_UNKNOW &&
                 (mEntity.mPrivateData.mResourceInfoArray != null)) {
             // Resource info already present, no need to request it again
             postEvent(499);
@@ -81,7 +81,7 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
             mEpResourceList = null;
         } else if (taskEvent.mEventType == 498) {
             mEntity.mPrivateData.mLoadFrameInfoError = true;
-            mEntity.setStatus(-1);
+            mEntity.setStatus(EpDownloadEntity.STATUS_ERROR);
             mEpResourceList = null;
         }
 
@@ -197,7 +197,7 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
                 EpDownloadEntityPrivate.ResourceItemInfo resouceItemInfo =
                         new EpDownloadEntityPrivate.ResourceItemInfo(
                                 frameInfoItem.frame_url,
-                                0);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE);
                 String localResourcePath = EpDownloadEntityPrivate.getLocalFilePath(
                         mEntity.mComicoId, mEntity.mEpId, resouceItemInfo.mUrl);
                 if (FileTool.isFileExist(localResourcePath)) {
@@ -220,7 +220,7 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
                 switch(frameEffectItem.type) {
                     case "ani_gradient":
                         addOneResource(frameEffectItem.ani_gradient.image,
-                                0, resouceItem);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE, resouceItem);
                         break;
                     case "ani_image":
                         // A null image list adds nothing for this entry.
@@ -230,20 +230,20 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
 
                         for (int i = 0; i < frameEffectItem.ani_image.imagelist.size(); i++) {
                             addOneResource(frameEffectItem.ani_image.imagelist.get(i).image,
-                                    0, resouceItem);
+                                    EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE, resouceItem);
                         }
                         break;
                     case "ani_property":
                         addOneResource(frameEffectItem.ani_property.image,
-                                0, resouceItem);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE, resouceItem);
                         break;
                     case "sound":
                         addOneResource(frameEffectItem.sound.sound,
-                                1, resouceItem);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_SOUND, resouceItem);
                         break;
                     case "state_image":
                         addOneResource(frameEffectItem.state_image.image,
-                                0, resouceItem);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE, resouceItem);
                         break;
                     case "vibrate":
                         ComiLog.logDebug(TAG, "nothing todo");

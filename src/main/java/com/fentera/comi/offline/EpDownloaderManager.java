@@ -100,7 +100,7 @@ public class EpDownloaderManager {
                     + mEntity.mEpId + ", epid:" + mEntity.mEpId);
 
             mEntity.mFinishedTime = System.currentTimeMillis();
-            mEntity.setStatus(4);
+            mEntity.setStatus(EpDownloadEntity.STATUS_FINISHED);
             mEntity.mSpeed = 0;
             mEntity = null;
             if (mListener != null) {
@@ -111,7 +111,7 @@ public class EpDownloaderManager {
         }
         //发生错误超过次数
         if (nErrroCount + nFinishCount == mEntity.mPrivateData.mResourceInfoArray.length) {
-            mEntity.setStatus(-1);
+            mEntity.setStatus(EpDownloadEntity.STATUS_ERROR);
             mEntity = null;
             if (mListener != null) {
                 mListener.onEpDownFinish();
@@ -249,7 +249,7 @@ public class EpDownloaderManager {
         protected void doRun() {
             String strResourceUrl = TextTool.tryAppendHttpPrefix(mResourceItem.mUrl, BaseConfig.getBaseImageUrl());
 
-            if (mResourceItem.mType == 0) {
+            if (mResourceItem.mType == EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE) {
                 // For type 0, the URL built from the raw mUrl replaces the prefixed one.
                 strResourceUrl = ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mResourceItem.mUrl, 0, true);
             }

@@ -96,8 +96,8 @@ public class OfflineDownloader {
      */
     public boolean haveRunningDownload() {
         for (EpDownloadEntity epDownloadEntity : mAllDownload.values()) {
-            if (epDownloadEntity.mStatus == 3
-                    || epDownloadEntity.mStatus == 1) {
+            if (epDownloadEntity.mStatus == EpDownloadEntity.STATUS_RUNNING
+                    || epDownloadEntity.mStatus == EpDownloadEntity.STATUS_WAITING) {
                 return true;
             }
         }
@@ -167,7 +167,7 @@ public class OfflineDownloader {
         EpDownloadEntity downloadEntity = mAllDownload.get(new ComicEpisode.Key(comicId, epId));
         // Status 4 is what EpDownloaderManager sets once every frame is finished. Only then is the
         // URL swapped for the local file.
-        if (downloadEntity != null && downloadEntity.mStatus == 4) {
+        if (downloadEntity != null && downloadEntity.mStatus == EpDownloadEntity.STATUS_FINISHED) {
             return FileTool.convertPathToUri(EpDownloadEntityPrivate.getLocalFilePath(comicId, epId, srcUrl));
         }
 
@@ -178,8 +178,8 @@ public class OfflineDownloader {
     public int getDownloadingCount() {
         int nCount = 0;
         for (EpDownloadEntity epDownloadEntity : mAllDownload.values()) {
-            if (epDownloadEntity.mStatus == 1
-                    || epDownloadEntity.mStatus == 3) {
+            if (epDownloadEntity.mStatus == EpDownloadEntity.STATUS_WAITING
+                    || epDownloadEntity.mStatus == EpDownloadEntity.STATUS_RUNNING) {
                 nCount++;
             }
         }
@@ -230,12 +230,12 @@ public class OfflineDownloader {
         if (epDownloadEntity != null) {
             // Only statuses 2, -2 and -1 are restarted. -2 is set by setEpDownloadFileBad and -1
             // by the manager after too many errors. The scheduler is notified either way.
-            if (epDownloadEntity.mStatus != 2
-                    && epDownloadEntity.mStatus != -2
-                    && epDownloadEntity.mStatus != -1) {
+            if (epDownloadEntity.mStatus != EpDownloadEntity.STATUS_PAUSED
+                    && epDownloadEntity.mStatus != EpDownloadEntity.STATUS_FILE_ERROR
+                    && epDownloadEntity.mStatus != EpDownloadEntity.STATUS_ERROR) {
                 // do nothing
             } else {
-                epDownloadEntity.setStatus(1);
+                epDownloadEntity.setStatus(EpDownloadEntity.STATUS_WAITING);
             }
             mScheduler.notifyNewEpDownloadEntity();
             return;
@@ -254,13 +254,13 @@ public class OfflineDownloader {
         for (long epId : epIds) {
             EpDownloadEntity epDownloadEntity = getEntity(comicId, epId);
             if (epDownloadEntity != null) {
-                if (epDownloadEntity.mStatus != 2
-                        && epDownloadEntity.mStatus != -2
-                        && epDownloadEntity.mStatus != -1) {
+                if (epDownloadEntity.mStatus != EpDownloadEntity.STATUS_PAUSED
+                        && epDownloadEntity.mStatus != EpDownloadEntity.STATUS_FILE_ERROR
+                        && epDownloadEntity.mStatus != EpDownloadEntity.STATUS_ERROR) {
                     continue;
                 }
 
-                epDownloadEntity.setStatus(1);
+                epDownloadEntity.setStatus(EpDownloadEntity.STATUS_WAITING);
                 continue;
             }
 
@@ -274,10 +274,10 @@ public class OfflineDownloader {
     //暂停下载
     public void pauseAll() {
         for (EpDownloadEntity epDownloadEntity : mAllDownload.values()) {
-            if (epDownloadEntity.mStatus == 3
-                    || epDownloadEntity.mStatus == 1) {
+            if (epDownloadEntity.mStatus == EpDownloadEntity.STATUS_RUNNING
+                    || epDownloadEntity.mStatus == EpDownloadEntity.STATUS_WAITING) {
                 // The status changes before the scheduler stops the entity.
-                epDownloadEntity.setStatus(2);
+                epDownloadEntity.setStatus(EpDownloadEntity.STATUS_PAUSED);
                 if (null != mScheduler) {
                     mScheduler.stopEpDownload(epDownloadEntity);
                 }
@@ -288,8 +288,8 @@ public class OfflineDownloader {
     //恢复下载
     public void startAll() {
         for (EpDownloadEntity epDownloadEntity : mAllDownload.values()) {
-            if (epDownloadEntity.mStatus == 2) {
-                epDownloadEntity.mStatus = 1;
+            if (epDownloadEntity.mStatus == EpDownloadEntity.STATUS_PAUSED) {
+                epDownloadEntity.mStatus = EpDownloadEntity.STATUS_WAITING;
             }
         }
 
@@ -300,7 +300,7 @@ public class OfflineDownloader {
     public void pauseEpDownload(long comicId, long epId) {
         EpDownloadEntity epDownloadEntity = getEntity(comicId, epId);
         if (null != epDownloadEntity) {
-            epDownloadEntity.setStatus(2);
+            epDownloadEntity.setStatus(EpDownloadEntity.STATUS_PAUSED);
             mScheduler.stopEpDownload(epDownloadEntity);
         }
     }
@@ -309,7 +309,7 @@ public class OfflineDownloader {
     public void setEpDownloadFileBad(long comicId, long epId) {
         EpDownloadEntity epDownloadEntity = getEntity(comicId, epId);
         if (null != epDownloadEntity) {
-            epDownloadEntity.setStatus(-2);
+            epDownloadEntity.setStatus(EpDownloadEntity.STATUS_FILE_ERROR);
         }
     }
 

@@ -75,19 +75,19 @@ public class OfflineComic implements Comparable<OfflineComic> {
                 // Status 3 falls through into case 1, so an active download also counts as
                 // predloading. For example, statuses {3, 4} give downloading 1, predloading 1 and
                 // finished 1, so the state is 3.
-                case 3:
+                case EpDownloadEntity.STATUS_RUNNING:
                     downloading++;
                     // Add speed
                     // drop through
                     mSpeed += down.getSpeed();
 
-                case 1:
+                case EpDownloadEntity.STATUS_WAITING:
                     predloading++;
                     break;
 
-                case -2:
-                case -1:
-                case 4:
+                case EpDownloadEntity.STATUS_FILE_ERROR:
+                case EpDownloadEntity.STATUS_ERROR:
+                case EpDownloadEntity.STATUS_FINISHED:
                     // Finished
                     mFinished++;
                     break;
@@ -110,13 +110,13 @@ public class OfflineComic implements Comparable<OfflineComic> {
         }
 
         if (downloading > 0) {
-            mState = 3;
+            mState = EpDownloadEntity.STATUS_RUNNING;
         } else if (predloading > 0) {
-            mState = 1;
+            mState = EpDownloadEntity.STATUS_WAITING;
         } else if (others > 0) {
-            mState = 1;
+            mState = EpDownloadEntity.STATUS_WAITING;
         } else {
-            mState = 4;
+            mState = EpDownloadEntity.STATUS_FINISHED;
         }
 
         return mState;
@@ -151,9 +151,9 @@ public class OfflineComic implements Comparable<OfflineComic> {
      */
     @Override
     public int compareTo(@NonNull OfflineComic rhs) {
-        if (rhs.getState() == 4) {
+        if (rhs.getState() == EpDownloadEntity.STATUS_FINISHED) {
             // 都完成了，完成时间晚者在前
-            if (this.getState() == 4) {
+            if (this.getState() == EpDownloadEntity.STATUS_FINISHED) {
                 if (mFinishTime == rhs.mFinishTime) {
                     return 0;
                 }
@@ -164,7 +164,7 @@ public class OfflineComic implements Comparable<OfflineComic> {
         }
 
         // 我完成了，你没完成，我排后面
-        if (this.getState() == 4) {
+        if (this.getState() == EpDownloadEntity.STATUS_FINISHED) {
             return 1;
         }
 
