@@ -21,7 +21,7 @@ public class BaseStat{
 		int networkType = DeviceInfo.getCurrentNetworkType();
 		// Code 100 means no network. Errors while offline are never reported, so the later case
 		// 100 never adds a network type.
-		if (networkType == 100) {
+		if (networkType == DeviceInfo.NETWORK_DISCONNECTED) {
 			return;
 		}
 
@@ -48,24 +48,24 @@ public class BaseStat{
 			// Codes not listed leave NETWORK_TYPE out. Here cellular (120) is reported as
 			// "mobile", unlike convertUsedTime, which folds it into "other".
 			switch (networkType) {
-				case 100: // 无网络
+				case DeviceInfo.NETWORK_DISCONNECTED: // 无网络
 					break;
-				case 110: // wifi
+				case DeviceInfo.WIFI_ACTIVE: // wifi
 					params.put(BaseStatConstants.Keys.NETWORK_TYPE,BaseStatConstants.Values.WIFI);
 					break;
-				case 120: // 蜂窝网络
+				case DeviceInfo.MOBILE_UNKNOW_ACTIVE: // 蜂窝网络
 					params.put(BaseStatConstants.Keys.NETWORK_TYPE,BaseStatConstants.Values.MOBILE);
 					break;
-				case 130: // 2g
+				case DeviceInfo.MOBILE_2G_ACTIVE: // 2g
 					params.put(BaseStatConstants.Keys.NETWORK_TYPE,BaseStatConstants.Values.NETWORK_2G);
 					break;
-				case 140: // 3g
+				case DeviceInfo.MOBILE_3G_ACTIVE: // 3g
 					params.put(BaseStatConstants.Keys.NETWORK_TYPE,BaseStatConstants.Values.NETWORK_3G);
 					break;
-				case 150: // 4g
+				case DeviceInfo.MOBILE_4G_ACTIVE: // 4g
 					params.put(BaseStatConstants.Keys.NETWORK_TYPE,BaseStatConstants.Values.NETWORK_4G);
 					break;
-				case 160: // 其他网络
+				case DeviceInfo.NETWORK_UNKONW_ACTIVE: // 其他网络
 					params.put(BaseStatConstants.Keys.NETWORK_TYPE,BaseStatConstants.Values.NETWORK_OTHER);
 					break;
 			}
@@ -355,22 +355,22 @@ public class BaseStat{
 			// yields null.
 			switch (DeviceInfo.getCurrentNetworkType()){
 
-				case 110: // wifi
+				case DeviceInfo.WIFI_ACTIVE: // wifi
 					networkType = Values.NETWORK_WIFI;
 					break;
-				case 120: // 蜂窝网络
+				case DeviceInfo.MOBILE_UNKNOW_ACTIVE: // 蜂窝网络
 					networkType = Values.NETWORK_OTHER;
 					break;
-				case 130: // 2g
+				case DeviceInfo.MOBILE_2G_ACTIVE: // 2g
 					networkType = Values.NETWORK_2G;
 					break;
-				case 140: // 3g
+				case DeviceInfo.MOBILE_3G_ACTIVE: // 3g
 					networkType = Values.NETWORK_3G;
 					break;
-				case 150: // 4g
+				case DeviceInfo.MOBILE_4G_ACTIVE: // 4g
 					networkType = Values.NETWORK_4G;
 					break;
-				case 160: // 其他网络
+				case DeviceInfo.NETWORK_UNKONW_ACTIVE: // 其他网络
 					networkType = Values.NETWORK_OTHER;
 					break;
 			}

@@ -38,7 +38,7 @@ public class ImageUrlCalculator {
         int prefLevel;
         // Type 110 reads the "_wifi" preference key and any other type reads the "_2g" key; each
         // key has its own default level.
-        if (DeviceInfo.getActiveNetworkType() == 110) {
+        if (DeviceInfo.getActiveNetworkType() == DeviceInfo.WIFI_ACTIVE) {
             prefLevel = PreferenceTool.loadInt("read_image_level_wifi", IMAGE_SIZE_LEVEL_DEFAULT_WIFI);
         } else {
             prefLevel = PreferenceTool.loadInt("read_image_level_2g", IMAGE_SIZE_LEVEL_DEFAULT_MOBILE);
