@@ -150,7 +150,7 @@ public class PPtvPlayerFragment extends Fragment {
                     // 广告开始播放
                     mStatusView.hide();
                     mAdView.setVisibility(View.VISIBLE);
-                    mControlView.setPhase(2);
+                    mControlView.setPhase(PlayerControlView.PHASE_AD);
                     break;
                 case ON_ERROR:
                     int errCode = message.arg1;
@@ -343,7 +343,7 @@ public class PPtvPlayerFragment extends Fragment {
             }
             mIsManualPaused = false;
             mControlView.updateResolution(PPTVSdkMgr.getInstance().getCurrentFt());
-            mControlView.setPhase(3);
+            mControlView.setPhase(PlayerControlView.PHASE_VIDEO);
 
             int activeNetworkType = DeviceInfo.getCurrentNetworkType();
             // The network is checked again when the stream starts. Without confirmation, playback
@@ -511,7 +511,7 @@ public class PPtvPlayerFragment extends Fragment {
             mWaitingSingle = false;
             // The delayed tap toggles the controls during playback (phase 3), or in any phase
             // while they are unlocked.
-            if (mControlView.getCurrentPhase() == 3 || !mControlView.isControlLock()) {
+            if (mControlView.getCurrentPhase() == PlayerControlView.PHASE_VIDEO || !mControlView.isControlLock()) {
                 switchControlView();
             }
         }
@@ -541,7 +541,7 @@ public class PPtvPlayerFragment extends Fragment {
         // after stop()). It also stays stopped if the user paused manually or the control view is
         // in the ad phase (2).
         if (mStatus != 5 && mStatus != 10 && mStatus != -1) {
-            if (!mIsManualPaused && mControlView.getCurrentPhase() != 2) {
+            if (!mIsManualPaused && mControlView.getCurrentPhase() != PlayerControlView.PHASE_AD) {
                 play();
             }
         }
@@ -701,7 +701,7 @@ public class PPtvPlayerFragment extends Fragment {
     public void handleEvent(NetworkStateEvent event) {
         // Leaving wifi or wired while status is 7 or 11 pauses playback behind prompt 4, unless
         // the user already confirmed.
-        if ((mStatus == 7 || mStatus == 11) && (event.mActiveNetworkType != 110 && event.mActiveNetworkType != 100)) {
+        if ((mStatus == 7 || mStatus == 11) && (event.mActiveNetworkType != DeviceInfo.WIFI_ACTIVE && event.mActiveNetworkType != DeviceInfo.NETWORK_DISCONNECTED)) {
             if (!mHaveConfirm3GPlay) {
                 PPTVSdkMgr.getInstance().pause();
                 showStatusBtn(4);
@@ -808,7 +808,7 @@ public class PPtvPlayerFragment extends Fragment {
         if (mCurrentErrorCode != UNSETED_ERROR_CODE) {
             return "error";
         }
-        if (mControlView.getCurrentPhase() == 2) {
+        if (mControlView.getCurrentPhase() == PlayerControlView.PHASE_AD) {
             return "ad";
         }
         if (mStatusView.isShowFullLoading()) { // Player未能Play时的加载，包括ep切换、启动Player
@@ -889,7 +889,7 @@ public class PPtvPlayerFragment extends Fragment {
         int ft;
         // The quality level comes from a stored preference, default 2 on wifi and 0 otherwise. A
         // stored -1 leaves ft out of the parameters.
-        if (DeviceInfo.getActiveNetworkType() == 110) {
+        if (DeviceInfo.getActiveNetworkType() == DeviceInfo.WIFI_ACTIVE) {
             ft = PreferenceTool.loadInt("video_play_level_wifi", 2);
         } else {
             ft = PreferenceTool.loadInt("video_play_level_2g", 0); //非wifi全部按3g网络播放
@@ -933,7 +933,7 @@ public class PPtvPlayerFragment extends Fragment {
             mVideoView.setVisibility(View.GONE); // 再播放新的剧集时隐藏视频
             mStatusView.setVisibility(View.VISIBLE);
             mStatusView.showFullLoading(isLandscape());
-            mControlView.setPhase(1); // 刚播放时为加载阶段
+            mControlView.setPhase(PlayerControlView.PHASE_RETURN_ONLY); // 刚播放时为加载阶段
 
             PPTVSdkMgr.getInstance().play(getContext(), usePlayParam);
             // This save is immediate because saveBookmark(false) would skip the loading status. It
@@ -961,7 +961,7 @@ public class PPtvPlayerFragment extends Fragment {
         // -1 makes onStart() skip auto play and makes the next play() start fresh rather than
         // resume.
         mStatus = -1;
-        mControlView.setPhase(0);
+        mControlView.setPhase(PlayerControlView.PHASE_UNKOWN);
         mControlView.setCurrentTitle(null); //清除标题
         mStatusView.hide();
     }
@@ -1038,7 +1038,7 @@ public class PPtvPlayerFragment extends Fragment {
     private void tryShowGuide() {
         // The flag is stored before showing, so the guide appears at most once, and only during
         // playback (phase 3, status 7).
-        if (!PreferenceTool.loadBoolean("video_play_have_show_guide", false) && mControlView.getCurrentPhase() == 3 && mStatus == 7) {
+        if (!PreferenceTool.loadBoolean("video_play_have_show_guide", false) && mControlView.getCurrentPhase() == PlayerControlView.PHASE_VIDEO && mStatus == 7) {
             PreferenceTool.saveBoolean("video_play_have_show_guide", true);
             mIvGestureGuide.setImageResource(R.drawable.player_gusture_guide);
             mIvGestureGuide.setVisibility(View.VISIBLE);
@@ -1223,7 +1223,7 @@ public class PPtvPlayerFragment extends Fragment {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // 非播放阶段禁止任何手势
-            if (mControlView.getCurrentPhase() != 3) {
+            if (mControlView.getCurrentPhase() != PlayerControlView.PHASE_VIDEO) {
                 return false;
             }
             if (mControlView.isControlLock()) {
@@ -1419,7 +1419,7 @@ public class PPtvPlayerFragment extends Fragment {
         // Type 4 is the network pause prompt and leaves the control phase untouched. Every other
         // prompt drops to phase 1 and shows the controls.
         if (errorType != 4) {
-            mControlView.setPhase(1);
+            mControlView.setPhase(PlayerControlView.PHASE_RETURN_ONLY);
             mControlView.show(false);
         }
     }
