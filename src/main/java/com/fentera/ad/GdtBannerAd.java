@@ -107,8 +107,8 @@ public class GdtBannerAd extends AbstractAd {
                 }
 
                 @Override
-                public void onNoAD(int arg0) {
-                    ComiLog.logError(TAG, "GdtBannerAd.java - onNoAD() ----- arg0:" + arg0);
+                public void onNoAD(int errorCode) {
+                    ComiLog.logError(TAG, "GdtBannerAd.java - onNoAD() ----- arg0:" + errorCode);
                     btnCloseBannerAd.setVisibility(View.INVISIBLE);
                     isLoaded = false;
                     isLoading = false;

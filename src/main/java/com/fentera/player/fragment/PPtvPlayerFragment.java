@@ -452,7 +452,7 @@ public class PPtvPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onSizeChanged(int x1, int x2) {
+        public void onSizeChanged(int width, int height) {
 
         }
 
@@ -487,7 +487,7 @@ public class PPtvPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onAdSizeChanged(int x1, int x2) {
+        public void onAdSizeChanged(int width, int height) {
 
         }
 

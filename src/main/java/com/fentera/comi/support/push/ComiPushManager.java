@@ -70,8 +70,8 @@ public class ComiPushManager {
                             // The device alias is added only after registration succeeds.
                             pushAgent1.addAlias(AppInfo.getDeviceID(), UPUSH_ALIAS_TYPE_DEVICE_ID, new UTrack.ICallBack() {
                                 @Override
-                                public void onMessage(boolean b, String s) {
-                                    ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_DEVICE_ID : " + b + " , " + s);
+                                public void onMessage(boolean success, String message) {
+                                    ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_DEVICE_ID : " + success + " , " + message);
                                 }
                             });
                         }
@@ -96,8 +96,8 @@ public class ComiPushManager {
             if (!TextTool.isEmpty(pushAgent.getRegistrationId())) {
                 pushAgent.addAlias(ccid, UPUSH_ALIAS_TYPE_CCID, new UTrack.ICallBack() {
                     @Override
-                    public void onMessage(boolean b, String s) {
-                        ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_CCID : " + b + " , " + s);
+                    public void onMessage(boolean success, String message) {
+                        ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_CCID : " + success + " , " + message);
                     }
                 });
             }
