@@ -50,13 +50,10 @@ public class ComiPushManager {
             pushAgent.setMessageChannel(AppInfo.getChannelID());
             pushAgent.setNotificationClickHandler(new ComiUmengClickHandler());
 
-            // Final copy so that the anonymous Runnable and callbacks can capture it.
-            final PushAgent pushAgent1 = pushAgent;
-
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    pushAgent1.register(new IUmengRegisterCallback() {
+                    pushAgent.register(new IUmengRegisterCallback() {
                         @Override
                         public void onFailure(String message, String message1) {
                             // A failed registration is only logged and never retried here.
@@ -68,7 +65,7 @@ public class ComiPushManager {
                             ComiLog.logDebug(TAG,"push register success : " + message);
 
                             // The device alias is added only after registration succeeds.
-                            pushAgent1.addAlias(AppInfo.getDeviceID(), UPUSH_ALIAS_TYPE_DEVICE_ID, new UTrack.ICallBack() {
+                            pushAgent.addAlias(AppInfo.getDeviceID(), UPUSH_ALIAS_TYPE_DEVICE_ID, new UTrack.ICallBack() {
                                 @Override
                                 public void onMessage(boolean success, String message) {
                                     ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_DEVICE_ID : " + success + " , " + message);
