@@ -55,9 +55,9 @@ public class ComiPushManager {
                 public void run() {
                     pushAgent.register(new IUmengRegisterCallback() {
                         @Override
-                        public void onFailure(String message, String message1) {
+                        public void onFailure(String code, String message) {
                             // A failed registration is only logged and never retried here.
-                            ComiLog.logDebug(TAG, "push register failure : " + message + "\n," + message1);
+                            ComiLog.logDebug(TAG, "push register failure : " + code + "\n," + message);
                         }
 
                         @Override
