@@ -42,9 +42,9 @@ class FileDownloadTask extends ComiTaskBase implements HttpDownloader.HttpDownlo
         }
 
         if (ret) {
-            postEvent(499);
+            postEvent(EVENT_BASE_FINISH);
         } else {
-            postEvent(498);
+            postEvent(EVENT_BASE__ERROR);
         }
     }
 
@@ -54,9 +54,9 @@ class FileDownloadTask extends ComiTaskBase implements HttpDownloader.HttpDownlo
             return;
         }
 
-        if (event.mEventType == 499) {
+        if (event.mEventType == EVENT_BASE_FINISH) {
             mListener.onFileDownSucess(mUrl, mLocalPath);
-        } else if (event.mEventType == 498) {
+        } else if (event.mEventType == EVENT_BASE__ERROR) {
             mListener.onFileDownFail(mUrl, mLocalPath);
         } else if (event.mEventType == EVENT_TYPE_PROGRESS) {
             mListener.onDownProgress(mUrl, mLocalPath, mDownloadBytes);

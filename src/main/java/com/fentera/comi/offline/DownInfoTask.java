@@ -46,7 +46,7 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
         if (mEntity.mStatus != EpDownloadEntity.STATUS_UNKNOW &&
                 (mEntity.mPrivateData.mResourceInfoArray != null)) {
             // Resource info already present, no need to request it again
-            postEvent(499);
+            postEvent(EVENT_BASE_FINISH);
             return ;
         }
 
@@ -73,13 +73,13 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
         }
 
         // The list is cleared after being handed over, so the task keeps no reference to it.
-        if (taskEvent.mEventType == 499) {
+        if (taskEvent.mEventType == EVENT_BASE_FINISH) {
             if (mEpResourceList != null) {
                 mEntity.mPrivateData.setFrameInfoList(mEpResourceList);
                 mEntity.mTotalBytes = mFrameTotalBytes;
             }
             mEpResourceList = null;
-        } else if (taskEvent.mEventType == 498) {
+        } else if (taskEvent.mEventType == EVENT_BASE__ERROR) {
             mEntity.mPrivateData.mLoadFrameInfoError = true;
             mEntity.setStatus(EpDownloadEntity.STATUS_ERROR);
             mEpResourceList = null;
@@ -126,14 +126,14 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
                 mEntity.mPrivateData.mResouceListJsonData = resouceListJsonData;
                 mEntity.mDbId = insertRet;
                 if (insertRet == -1) {
-                    postEvent(498);
+                    postEvent(EVENT_BASE__ERROR);
                     return ;
                 }
             }
 
-            postToMainThread(499);
+            postToMainThread(EVENT_BASE_FINISH);
         } else {
-            postToMainThread(498);
+            postToMainThread(EVENT_BASE__ERROR);
         }
     }
 

@@ -256,7 +256,7 @@ public class EpDownloaderManager {
 
             //重复添加会有问题
             if (FileTool.isFileExist(mLocalPath)) {
-                postEvent(499);
+                postEvent(EVENT_BASE_FINISH);
                 return;
             }
 
@@ -268,21 +268,21 @@ public class EpDownloaderManager {
 
             if (bRet) {
                 FileTool.renameFile(strTmpLocal, mLocalPath, true);
-                postEvent(499);
+                postEvent(EVENT_BASE_FINISH);
             } else {
-                postEvent(498);
+                postEvent(EVENT_BASE__ERROR);
             }
         }
 
         @Override
         public void doEventMainThread(ComiTaskEvent o) {
-            if (o.mEventType == 499) {
+            if (o.mEventType == EVENT_BASE_FINISH) {
                 mListener.onDownFinish(mFrameIdx, mDownlaodBytes);
                 // Finish is the last callback this task gives its listener.
                 mListener = null;
             } else if (o.mEventType == EVENT_TYPE_UPDATE_DOWNBYTES) {
                 mListener.onUpdateDownloadedBytes(mFrameIdx, mDownlaodBytes);
-            } else if (o.mEventType == 498) {
+            } else if (o.mEventType == EVENT_BASE__ERROR) {
                 mListener.onDownError(mFrameIdx);
             }
         }

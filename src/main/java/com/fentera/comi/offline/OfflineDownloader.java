@@ -423,7 +423,7 @@ public class OfflineDownloader {
             // An empty database still posts the event, so waiters wake up and the status becomes
             // FINISH.
             if (listComicDownloadDatas == null || listComicDownloadDatas.size() == 0) {
-                postEvent(499);
+                postEvent(EVENT_BASE_FINISH);
             } else {
                 mDbDownList = new ArrayList<>();
                 for (ComicDownloadData data : listComicDownloadDatas) {
@@ -444,7 +444,7 @@ public class OfflineDownloader {
                         ComiLog.logError(TAG, "DownInfoLoadTask invalid db item , json is null:");
                     }
                 }
-                postEvent(499);
+                postEvent(EVENT_BASE_FINISH);
             }
         }
 

@@ -144,7 +144,7 @@ public class AnimeDetailsTask extends ComiTaskBase {
         if (mAnimeID == 0) {
             // A zero ID skips both the DB and the network. The listener gets code 498 with null
             // info and null episodes.
-            taskEventCode = 498 ;
+            taskEventCode = EVENT_CODE_FAL ;
 
             postEvent(EVENT_DATA_OBTAIN, taskEventCode) ;
             return ;
@@ -241,7 +241,7 @@ public class AnimeDetailsTask extends ComiTaskBase {
                     // write does not use the object the listener receives. The event is posted
                     // before the DB write starts.
                     transInfo = new AnimeInfo(mNetInfo) ;
-                    postEvent(EVENT_DATA_OBTAIN, 499) ;
+                    postEvent(EVENT_DATA_OBTAIN, EVENT_CODE_SUC) ;
 
                     BaseDB.insertAnime(transInfo) ;
                     if (ecmEpisodes != null) {
@@ -251,11 +251,11 @@ public class AnimeDetailsTask extends ComiTaskBase {
                 return ;
             }
             else {
-                taskEventCode = 498 ;
+                taskEventCode = EVENT_CODE_FAL ;
             }
         }
         else {
-            taskEventCode = 498 ;
+            taskEventCode = EVENT_CODE_FAL ;
         }
 
         postEvent(EVENT_DATA_OBTAIN, taskEventCode) ;

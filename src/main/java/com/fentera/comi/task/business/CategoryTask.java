@@ -183,7 +183,7 @@ public class CategoryTask extends ComiTaskBase {
         boolean networkFinish   = false ;
         boolean needUpdate      = false ;
         int     event           = CATEGORY_DATA_FROM_NET ;
-        int     evCode          = 498 ;
+        int     evCode          = EVENT_CODE_FAL ;
 
         // read local category data first (content type 14 for anime, 2 otherwise)
         if (mBody.category_for != 2) {
@@ -203,7 +203,7 @@ public class CategoryTask extends ComiTaskBase {
         event = CATEGORY_DATA_FROM_DB;
         // The DB event is always posted. It carries 499 whenever the cache held at least one item,
         // even if filtering dropped all of them, and 498 otherwise.
-        evCode = (mCategoryListDB != null ) ? 499 : 498;
+        evCode = (mCategoryListDB != null ) ? EVENT_CODE_SUC : EVENT_CODE_FAL;
         postEvent(event, evCode);
 
         request = new ProtocolRequest.Builder<>(BaseConfig.getCategoryListProtocolURL(), CategoryResult.class);
@@ -241,7 +241,7 @@ public class CategoryTask extends ComiTaskBase {
             // Resetting this means the timing report below runs only when categoryResult is
             // non-null with ret 0.
             networkFinish = false ;
-            evCode = 498;
+            evCode = EVENT_CODE_FAL;
         }
 
         postEvent(event, evCode) ;

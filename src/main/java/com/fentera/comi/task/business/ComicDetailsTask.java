@@ -114,7 +114,7 @@ public class ComicDetailsTask extends ComiTaskBase {
         mEPListDB = filterEPList(mComidID, ep_list_db, mComicInfoDB);
 
         // 3、本地数据首先通知
-        postEvent(DETAILSPAGE_DATA_FROM_DB, (mComicInfoDB != null && mComicInfoDB.isValidInfo() && mEPListDB != null && mEPListDB.size() > 0) ? 499 : 498);
+        postEvent(DETAILSPAGE_DATA_FROM_DB, (mComicInfoDB != null && mComicInfoDB.isValidInfo() && mEPListDB != null && mEPListDB.size() > 0) ? EVENT_CODE_SUC : EVENT_CODE_FAL);
 
         // 4、网络数据最后通知
         ProtocolRequest request = new ProtocolRequest.Builder<>(BaseConfig.getDetailPageProtocolURL(), ComicDetailsResult.class)
@@ -174,7 +174,7 @@ public class ComicDetailsTask extends ComiTaskBase {
         }
 
         // Failure posts 498. Success posts UPDATED if either part changed, otherwise OLD.
-        postEvent(DETAILSPAGE_DATA_FROM_NET, isServerOK ? ((isInfoUpdated || isEPListUpdated) ? DETAILSPAGE_EVENT_CODE_UPDATED : DETAILSPAGE_EVENT_CODE_OLD) : 498);
+        postEvent(DETAILSPAGE_DATA_FROM_NET, isServerOK ? ((isInfoUpdated || isEPListUpdated) ? DETAILSPAGE_EVENT_CODE_UPDATED : DETAILSPAGE_EVENT_CODE_OLD) : EVENT_CODE_FAL);
 
         if (isInfoUpdated) {
             BaseDB.insertComic(comic_info);

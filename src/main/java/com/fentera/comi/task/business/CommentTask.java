@@ -149,16 +149,16 @@ public class CommentTask extends ComiTaskBase {
                     // If the page is empty, mCommentList is left as it was (null for a fresh
                     // task).
                     fillCommentData(result, mCCID);
-                    postEvent(COMMENT_TASK_TYPE_OBTAIN, 499);
+                    postEvent(COMMENT_TASK_TYPE_OBTAIN, EVENT_CODE_SUC);
                 } else {
                     mIsEnd = false;
-                    postEvent(COMMENT_TASK_TYPE_OBTAIN, 498);
+                    postEvent(COMMENT_TASK_TYPE_OBTAIN, EVENT_CODE_FAL);
                 }
                 break;
 
             // Delete sends no request and always reports 499.
             case COMMENT_TASK_TYPE_DELETE:
-                postEvent(COMMENT_TASK_TYPE_DELETE, 499);
+                postEvent(COMMENT_TASK_TYPE_DELETE, EVENT_CODE_SUC);
                 break;
 
             default:

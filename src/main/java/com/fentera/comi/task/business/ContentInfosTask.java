@@ -186,7 +186,7 @@ public class ContentInfosTask extends ComiTaskBase {
             // Nothing is left to fetch, so success is reported with what the DB gave. Returning
             // here keeps the 498 below from also firing.
             if (body.comi_list.size() <= 0 && body.anime_list.size() <= 0) {
-                postEvent(TASK_TYPE_INFO_LIST, 499);
+                postEvent(TASK_TYPE_INFO_LIST, EVENT_CODE_SUC);
                 return;
             }
 
@@ -244,13 +244,13 @@ public class ContentInfosTask extends ComiTaskBase {
                 // into the maps are still handed to the listener, but with success false.
                 if (updateResult) {
                     requestSuccess = true;
-                    postEvent(TASK_TYPE_INFO_LIST, 499);
+                    postEvent(TASK_TYPE_INFO_LIST, EVENT_CODE_SUC);
                 }
             }
         }
 
         if (!requestSuccess) {
-            postEvent(TASK_TYPE_INFO_LIST, 498);
+            postEvent(TASK_TYPE_INFO_LIST, EVENT_CODE_FAL);
         }
     }
 
@@ -301,13 +301,13 @@ public class ContentInfosTask extends ComiTaskBase {
 
                 if (updateResult) {
                     requestSuccess = true;
-                    postEvent(TASK_TYPE_REFRESH_LIST, 499);
+                    postEvent(TASK_TYPE_REFRESH_LIST, EVENT_CODE_SUC);
                 }
             }
         }
 
         if (!requestSuccess) {
-            postEvent(TASK_TYPE_REFRESH_LIST, 498);
+            postEvent(TASK_TYPE_REFRESH_LIST, EVENT_CODE_FAL);
         }
     }
 
@@ -323,11 +323,11 @@ public class ContentInfosTask extends ComiTaskBase {
             case TASK_TYPE_INFO_LIST:
                 // The listener receives the task's own arrays, not copies. Success means event
                 // code 499.
-                mLis.onContentInfoObtain(event.mEventCode == 499, mComicInfoMap, mAnimeInfoMap);
+                mLis.onContentInfoObtain(event.mEventCode == EVENT_CODE_SUC, mComicInfoMap, mAnimeInfoMap);
                 break;
 
             case TASK_TYPE_REFRESH_LIST:
-                mLis.onRefreshInfoObtain(event.mEventCode == 499, mComicRefreshInfoMap, mAnimeRefreshInfoMap);
+                mLis.onRefreshInfoObtain(event.mEventCode == EVENT_CODE_SUC, mComicRefreshInfoMap, mAnimeRefreshInfoMap);
                 break;
 
         }

@@ -199,7 +199,7 @@ public class ContentListTask extends ComiTaskBase {
         // On failure the listener gets ret 498 with a null list, and mIsEnd stays false.
         if (result == null || result.ret != 0) {
             mNetComicContents = null;
-            postEvent(EVENT_TYPE_NET_OBTAIN, 498);
+            postEvent(EVENT_TYPE_NET_OBTAIN, EVENT_CODE_FAL);
         }
         else {
             if (mComicID == 0 && mAnimeID == 0 && mPageDirection == 2) {
@@ -211,7 +211,7 @@ public class ContentListTask extends ComiTaskBase {
             // A null or empty list marks the end, including one whose items were all invalid.
             mIsEnd = (mNetComicContents == null || mNetComicContents.size() <= 0);
             // The listener is notified before the cache write and the timing report.
-            postEvent(EVENT_TYPE_NET_OBTAIN, 499);
+            postEvent(EVENT_TYPE_NET_OBTAIN, EVENT_CODE_SUC);
 
             // 同步DB
             if (!TextTool.isEmpty(dbCache)) {

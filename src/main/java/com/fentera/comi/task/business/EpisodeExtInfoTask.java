@@ -123,7 +123,7 @@ public class EpisodeExtInfoTask extends ComiTaskBase {
             }
 
             // 499 表示成功，498 表示失败
-            postEvent(TASK_TYPE_OBTAIN_DATA, mEpisodeInfoMap != null ? 499 : 498);
+            postEvent(TASK_TYPE_OBTAIN_DATA, mEpisodeInfoMap != null ? EVENT_CODE_SUC : EVENT_CODE_FAL);
         }
     }
 

@@ -139,14 +139,14 @@ public class EpisodeListTask extends ComiTaskBase
                 if (sucess)
                 {
                     // Exactly one event is posted per run: code 499 on success, 498 otherwise.
-                    postEvent(500, 499);
+                    postEvent(500, EVENT_CODE_SUC);
                 }
             }
         }
 
         if (!sucess)
         {
-            postEvent(500, 498);
+            postEvent(500, EVENT_CODE_FAL);
         }
     }
 
@@ -155,7 +155,7 @@ public class EpisodeListTask extends ComiTaskBase
         if (event != null && mLis != null)
         {
             // Only code 499 counts as success.
-            mLis.onEpisodeListObtain(event.mEventCode == 499, mComicEpisodes, mAnimeEpisodes);
+            mLis.onEpisodeListObtain(event.mEventCode == EVENT_CODE_SUC, mComicEpisodes, mAnimeEpisodes);
         }
     }
 

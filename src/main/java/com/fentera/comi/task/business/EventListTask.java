@@ -69,7 +69,7 @@ public class EventListTask extends ComiTaskBase
             {
                 // The cached list is shown before the network call, so the listener can get
                 // onGetEventList twice: once from the cache and once from the network.
-                postEvent(EVENTLIST_DATA_FROM_DB, 499);
+                postEvent(EVENTLIST_DATA_FROM_DB, EVENT_CODE_SUC);
                 hasLocalData = true;
             }
         }
@@ -98,12 +98,12 @@ public class EventListTask extends ComiTaskBase
             // The cache keeps the unsorted, unfiltered reply; sorting and filtering happen again
             // on every display.
             BaseDB.insertJsonContent(3, ComiParser.toJson(mNetResult));
-            postEvent(EVENTLIST_DATA_FROM_NET, 499);
+            postEvent(EVENTLIST_DATA_FROM_NET, EVENT_CODE_SUC);
         }
         else if (!hasLocalData)
         {
             // Failure is reported only when no cached list was shown.
-            postEvent(EVENTLIST_DATA_FROM_NET, 498);
+            postEvent(EVENTLIST_DATA_FROM_NET, EVENT_CODE_FAL);
         }
     }
 
@@ -126,7 +126,7 @@ public class EventListTask extends ComiTaskBase
         }
         else if (event.mEventType == EVENTLIST_DATA_FROM_NET)
         {
-            if (event.mEventCode == 499)
+            if (event.mEventCode == EVENT_CODE_SUC)
             {
                 if (mNetResult.event_list != null)
                 {
@@ -136,7 +136,7 @@ public class EventListTask extends ComiTaskBase
                 filterEventList(mNetResult.event_list);
                 mListener.onGetEventList(mNetResult.event_list);
             }
-            else if (event.mEventCode == 498)
+            else if (event.mEventCode == EVENT_CODE_FAL)
             {
                 mListener.onGetEventListFail();
             }

@@ -205,7 +205,7 @@ public class FrameListTask extends ComiTaskBase {
             // URLs are present. Otherwise cached frames are posted, but only if the list is
             // non-empty. Either way the listener gets cached content before the network call. The
             // network result may follow as a second callback.
-            postEvent(EVENT_WEBEP_DATA_FROM_DB, 499);
+            postEvent(EVENT_WEBEP_DATA_FROM_DB, EVENT_CODE_SUC);
         } else if ((mFrameInfoListDB != null && mExtendInfoDB != null && mFrameInfoListDB.size() > 0)) {
             postFrameListEvent(EVENT_FRAME_DATA_FROM_DB, mFrameInfoListDB, mExtendInfoDB, db_result);
         }
@@ -297,7 +297,7 @@ public class FrameListTask extends ComiTaskBase {
                         // Update local database content
                         db_result.extend_info = net_result.extend_info;
                         BaseDB.insertFrame(mComicID, mEPID, db_result);
-                        postEvent(EVENT_FRAME_EXTINFO_FROM_NET, 499);
+                        postEvent(EVENT_FRAME_EXTINFO_FROM_NET, EVENT_CODE_SUC);
                     }
                 }
             } else {
@@ -350,21 +350,21 @@ public class FrameListTask extends ComiTaskBase {
                     bResult = true;
                 }
 
-                postEvent(EVENT_WEBEP_DATA_FROM_NET, bResult ? 499 : 498);
+                postEvent(EVENT_WEBEP_DATA_FROM_NET, bResult ? EVENT_CODE_SUC : EVENT_CODE_FAL);
             } else {
-                postEvent(EVENT_FRAME_DATA_FROM_NET, 498);
+                postEvent(EVENT_FRAME_DATA_FROM_NET, EVENT_CODE_FAL);
             }
         } else if (mWebEpDbData == null && !(mFrameInfoListDB != null && mExtendInfoDB != null)) {
-            postEvent(EVENT_FRAME_DATA_FROM_NET, 498);
+            postEvent(EVENT_FRAME_DATA_FROM_NET, EVENT_CODE_FAL);
         } else if ((mWebEpDbData != null && TextTool.isEmpty(mWebEpDbData.source_url)) ||
                 ((mFrameInfoListDB != null && mFrameInfoListDB.size() == 0) && mExtendInfoNet == null)) {
-            postEvent(EVENT_FRAME_DATA_FROM_NET, 498);
+            postEvent(EVENT_FRAME_DATA_FROM_NET, EVENT_CODE_FAL);
         }
 
         // Attachments are posted after the frame events and only when a response supplied any of
         // them.
         if (mAdContent != null || mAdBanner != null || mReadRewardInfo != null) {
-            postEvent(EVENT_EP_ATTCHMENT_FROM_NET, 499);
+            postEvent(EVENT_EP_ATTCHMENT_FROM_NET, EVENT_CODE_SUC);
         }
 
         // Timing is reported only for responses with ret 0.
@@ -378,7 +378,7 @@ public class FrameListTask extends ComiTaskBase {
         if (mLis != null) {
             switch (event.mEventType) {
                 case EVENT_FRAME_DATA_FROM_DB: {
-                    if (event.mEventCode == 499) {
+                    if (event.mEventCode == EVENT_CODE_SUC) {
                         if (mExtendInfoDB != null && mExtendInfoDB.mIsBadFileOfflineEp) {
                             OfflineDownloader.instance().setEpDownloadFileBad(mComicID, mEPID);
                         }
@@ -388,7 +388,7 @@ public class FrameListTask extends ComiTaskBase {
                 } break;
 
                 case EVENT_FRAME_DATA_FROM_NET: {
-                    if (event.mEventCode == 499) {
+                    if (event.mEventCode == EVENT_CODE_SUC) {
                         if (mExtendInfoNet != null && mExtendInfoNet.mIsBadFileOfflineEp) {
                             OfflineDownloader.instance().setEpDownloadFileBad(mComicID, mEPID);
                         }
@@ -409,13 +409,13 @@ public class FrameListTask extends ComiTaskBase {
 
                 case EVENT_WEBEP_DATA_FROM_DB: {
                     // This is posted only when mWebEpDbData is non-null.
-                    mLis.onWebEpDataObtain(event.mEventCode == 499,
+                    mLis.onWebEpDataObtain(event.mEventCode == EVENT_CODE_SUC,
                             mWebEpDbData.source_url, mWebEpDbData.inject_js_url, mExtendInfoDB);
                 } break;
 
                 case EVENT_WEBEP_DATA_FROM_NET: {
                     // mWebEpNetData is assigned before this event is posted.
-                    mLis.onWebEpDataObtain(event.mEventCode == 499,
+                    mLis.onWebEpDataObtain(event.mEventCode == EVENT_CODE_SUC,
                             mWebEpNetData.source_url, mWebEpNetData.inject_js_url, mExtendInfoNet);
                 } break;
 
@@ -439,23 +439,23 @@ public class FrameListTask extends ComiTaskBase {
                 // and attachment events are not delivered here.
                 case EVENT_FRAME_DATA_FROM_DB:
                     mLis.onFrameListDataObtain(
-                            (event.mEventCode == 499) ? 0 : mNetRetCode,
+                            (event.mEventCode == EVENT_CODE_SUC) ? 0 : mNetRetCode,
                             mExtendInfoDB, mFrameInfoListDB, mFrameCoolInfoDb);
                     break;
 
                 case EVENT_FRAME_DATA_FROM_NET:
                     mLis.onFrameListDataObtain(
-                            (event.mEventCode == 499) ? 0 : mNetRetCode,
+                            (event.mEventCode == EVENT_CODE_SUC) ? 0 : mNetRetCode,
                             mExtendInfoNet, mFrameInfoListNet,  mFrameCoolInfoNet);
                     break;
 
                 case EVENT_WEBEP_DATA_FROM_DB:
-                    mLis.onWebEpDataObtain(event.mEventCode == 499,
+                    mLis.onWebEpDataObtain(event.mEventCode == EVENT_CODE_SUC,
                             mWebEpDbData.source_url, mWebEpDbData.inject_js_url, mExtendInfoDB);
                     break;
 
                 case EVENT_WEBEP_DATA_FROM_NET:
-                    mLis.onWebEpDataObtain(event.mEventCode == 499,
+                    mLis.onWebEpDataObtain(event.mEventCode == EVENT_CODE_SUC,
                             mWebEpNetData.source_url, mWebEpNetData.inject_js_url, mExtendInfoNet);
                     break;
             }
@@ -739,9 +739,9 @@ public class FrameListTask extends ComiTaskBase {
         // The network event succeeds even with an empty frame list, but the local-copy event needs
         // at least one frame. 499 is read as success by both handlers, and 498 as failure.
         if (event_type == EVENT_FRAME_DATA_FROM_NET) {
-            postEvent(event_type, (frame == null || extInfo == null) ? 498 : 499);
+            postEvent(event_type, (frame == null || extInfo == null) ? EVENT_CODE_FAL : EVENT_CODE_SUC);
         } else {
-            postEvent(event_type, (frame == null || extInfo == null || frame.size() <= 0) ? 498 : 499);
+            postEvent(event_type, (frame == null || extInfo == null || frame.size() <= 0) ? EVENT_CODE_FAL : EVENT_CODE_SUC);
         }
     }
 

@@ -136,7 +136,7 @@ public class GameCenterTask extends ComiTaskBase
                 // fillLocalDatas queries installed versions and file sizes, so it runs here on the
                 // worker thread before the event is posted.
                 fillLocalDatas(mDbResult.games_list);
-                postEvent(499, EVENT_CODE_DB_SUCESS);
+                postEvent(EVENT_BASE_FINISH, EVENT_CODE_DB_SUCESS);
             }
         }
 
@@ -186,12 +186,12 @@ public class GameCenterTask extends ComiTaskBase
                 BaseDB.insertJsonContent(12, ComiParser.toJson(newList));
                 mNetResult = newList;
                 fillLocalDatas(mNetResult.games_list);
-                postEvent(499, EVENT_CODE_NET_SUCESS);
+                postEvent(EVENT_BASE_FINISH, EVENT_CODE_NET_SUCESS);
             }
         }
         else if (mDbResult == null)
         {
-            postEvent(498, 498);
+            postEvent(EVENT_BASE__ERROR, EVENT_CODE_FAL);
         }
     }
 
@@ -309,7 +309,7 @@ public class GameCenterTask extends ComiTaskBase
 
         // The flag is shown when it equals 1. The cached and the network results may both reach
         // the listener, in that order.
-        if (event.mEventType == 499)
+        if (event.mEventType == EVENT_BASE_FINISH)
         {
             if (event.mEventCode == EVENT_CODE_DB_SUCESS && mDbResult != null)
             {

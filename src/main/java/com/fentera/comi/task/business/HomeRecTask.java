@@ -88,7 +88,7 @@ public class HomeRecTask extends ComiTaskBase {
         }
 
         // Post event to caller
-        this.postEvent(SHOWCASE_DATA_FROM_DB, mResultItemDB == null ? 498 : 499);
+        this.postEvent(SHOWCASE_DATA_FROM_DB, mResultItemDB == null ? EVENT_CODE_FAL : EVENT_CODE_SUC);
 
         // area_list is only filled when the cache holds areas; otherwise it stays null in the
         // request body.
@@ -173,7 +173,7 @@ public class HomeRecTask extends ComiTaskBase {
         }
 
         // Post event to caller
-        this.postEvent(SHOWCASE_DATA_FROM_NET, mResultItemNet == null ? 498 : (is_update ? SHOWCASE_EVENT_CODE_UPDATED : SHOWCASE_EVENT_CODE_OLD));
+        this.postEvent(SHOWCASE_DATA_FROM_NET, mResultItemNet == null ? EVENT_CODE_FAL : (is_update ? SHOWCASE_EVENT_CODE_UPDATED : SHOWCASE_EVENT_CODE_OLD));
 
         // Store data
          ComiDB.replaceAreas(mBody.area_for, areas);

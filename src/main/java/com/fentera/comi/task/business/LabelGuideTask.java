@@ -104,7 +104,7 @@ public class LabelGuideTask extends ComiTaskBase {
             mResult = result;
 
             // post event
-            postEvent(499, 499);
+            postEvent(EVENT_BASE_FINISH, EVENT_CODE_SUC);
 
         } else if(ACTION_OPERATION_SAVEDB == mActionType
                 && null != mSaveDbOperation) {

@@ -173,7 +173,7 @@ public class LevelConfigTask extends ComiTaskBase {
 
         // Posted on every outcome, so the listener is always notified but cannot tell success from
         // failure.
-        postEvent(499, 499);
+        postEvent(EVENT_BASE_FINISH, EVENT_CODE_SUC);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class PostMomentTask extends ComiTaskBase {
         }
 
         // Posted on every path, including after a VolleyError.
-        postEvent(499, 499);
+        postEvent(EVENT_BASE_FINISH, EVENT_CODE_SUC);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class PostReplyTask extends ComiTaskBase {
                 isEnd = true;
             }
         }
-        postEvent(499, 499);
+        postEvent(EVENT_BASE_FINISH, EVENT_CODE_SUC);
     }
 
     /**
@@ -267,10 +267,10 @@ public class PostReplyTask extends ComiTaskBase {
             } catch (VolleyError error) {
                 error.printStackTrace();
             }
-            postEvent(499, 499);
+            postEvent(EVENT_BASE_FINISH, EVENT_CODE_SUC);
         } else {
             // 未登录
-            postEvent(499, 498);
+            postEvent(EVENT_BASE_FINISH, EVENT_CODE_FAL);
         }
     }
 
@@ -298,10 +298,10 @@ public class PostReplyTask extends ComiTaskBase {
                 error.printStackTrace();
             }
 
-            postEvent(499, 499);
+            postEvent(EVENT_BASE_FINISH, EVENT_CODE_SUC);
         } else {
             // 未登录
-            postEvent(499, 498);
+            postEvent(EVENT_BASE_FINISH, EVENT_CODE_FAL);
         }
     }
 

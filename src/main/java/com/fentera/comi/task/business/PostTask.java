@@ -403,7 +403,7 @@ public class PostTask extends ComiTaskBase {
                 if (((mPostRich == null || mPostRich.size() <= 0) && TextTool.isEmpty(mPostTitle)) ||
                     TextTool.isEmpty(mCCID) || !PostInfo.isUseableSendInfo(mPostType, mComicID, mLeagueID, mAnimeID) ||
                     "account_ccid_local".equals(mCCID) || TextTool.isEmpty(mCCPWD)) {
-                    postEvent(TASK_SEND, 498);
+                    postEvent(TASK_SEND, EVENT_CODE_FAL);
                     break;
                 }
 
@@ -454,7 +454,7 @@ public class PostTask extends ComiTaskBase {
                     mReviewStatus   = sendResult.review_status;
                     // The success event is posted before the Weibo share. The share then runs on
                     // this worker thread and never changes the reported result.
-                    postEvent(TASK_SEND, 499);
+                    postEvent(TASK_SEND, EVENT_CODE_SUC);
 
                     // 分享到微博
                     if (mWeiboSendInfo != null && !TextTool.isEmpty(mWeiboSendInfo.mPostType)) {
@@ -488,7 +488,7 @@ public class PostTask extends ComiTaskBase {
                         }
                     }
                 } else {
-                    postEvent(TASK_SEND, 498);
+                    postEvent(TASK_SEND, EVENT_CODE_FAL);
                 }
             }
             break;
@@ -517,9 +517,9 @@ public class PostTask extends ComiTaskBase {
                     // 获取成功
                     mUploadToken    = tokenResult.upload_token;
                     mUploadTokenUA  = tokenResult.upload_token_ua;
-                    postEvent(TASK_UPDATE_UPLOAD_TOKEN, 499);
+                    postEvent(TASK_UPDATE_UPLOAD_TOKEN, EVENT_CODE_SUC);
                 } else {
-                    postEvent(TASK_UPDATE_UPLOAD_TOKEN, 498);
+                    postEvent(TASK_UPDATE_UPLOAD_TOKEN, EVENT_CODE_FAL);
                 }
             }
             break;
@@ -528,7 +528,7 @@ public class PostTask extends ComiTaskBase {
                 // Delete needs a non-zero post id and the same account checks as send.
                 if (mPostID == 0 || TextTool.isEmpty(mCCID) || "account_ccid_local".equals(mCCID)
                         || TextTool.isEmpty(mCCPWD)) {
-                    postEvent(TASK_DELETE, 498);
+                    postEvent(TASK_DELETE, EVENT_CODE_FAL);
                     break;
                 }
 
@@ -566,9 +566,9 @@ public class PostTask extends ComiTaskBase {
                     // 删除动态成功
                     mPostsList  = sendResult.post_list;
                     mUserList   = sendResult.user_list;
-                    postEvent(TASK_DELETE, 499);
+                    postEvent(TASK_DELETE, EVENT_CODE_SUC);
                 } else {
-                    postEvent(TASK_DELETE, 498);
+                    postEvent(TASK_DELETE, EVENT_CODE_FAL);
                 }
             }
             break;
@@ -576,7 +576,7 @@ public class PostTask extends ComiTaskBase {
             case TASK_OBTAIN_BY_ID: {
                 // A post id of 0 is rejected before any request.
                 if (mPostID == 0) {
-                    postEvent(TASK_OBTAIN_BY_ID, 498);
+                    postEvent(TASK_OBTAIN_BY_ID, EVENT_CODE_FAL);
                     break;
                 }
 
@@ -615,9 +615,9 @@ public class PostTask extends ComiTaskBase {
                     // and the listener receives null post and user.
                     filterUsers(mUserList);
 
-                    postEvent(TASK_OBTAIN_BY_ID, 499);
+                    postEvent(TASK_OBTAIN_BY_ID, EVENT_CODE_SUC);
                 } else {
-                    postEvent(TASK_OBTAIN_BY_ID, 498);
+                    postEvent(TASK_OBTAIN_BY_ID, EVENT_CODE_FAL);
                 }
                 break;
             }
@@ -626,7 +626,7 @@ public class PostTask extends ComiTaskBase {
                 // An empty include or order type, or a page size of 0 or less, ends with 498 and
                 // sends no request.
                 if (TextTool.isEmpty(mInclude) || TextTool.isEmpty(mOrderType) || mPageSize <= 0) {
-                    postEvent(TASK_OBTAIN_BY_PAGE, 498);
+                    postEvent(TASK_OBTAIN_BY_PAGE, EVENT_CODE_FAL);
                     break;
                 }
 
@@ -704,7 +704,7 @@ public class PostTask extends ComiTaskBase {
                     // mCCID was just overwritten with body.ccid, so the obtainByCCID argument of
                     // onObtainPagePosts is whatever ccid the request body carried, not the account
                     // id captured by sendPost or deletePost.
-                    postEvent(TASK_OBTAIN_BY_PAGE, 499);
+                    postEvent(TASK_OBTAIN_BY_PAGE, EVENT_CODE_SUC);
 
                     // 保存JSonContent
                     if (!TextTool.isEmpty(postsContentCache)) {
@@ -717,14 +717,14 @@ public class PostTask extends ComiTaskBase {
                     // 上报页面拉取时间
                     BaseStat.reportPostListNetworkTime(mInclude, mOrderType, (int)obtainResult.mNetworkTimeMs);
                 } else {
-                    postEvent(TASK_OBTAIN_BY_PAGE, 498);
+                    postEvent(TASK_OBTAIN_BY_PAGE, EVENT_CODE_FAL);
                 }
             }
             break;
 
             case TASK_REPORT: {
                 if (mPostID == 0 || TextTool.isEmpty(mReason)) {
-                    postEvent(TASK_REPORT, 498);
+                    postEvent(TASK_REPORT, EVENT_CODE_FAL);
                     break;
                 }
 
@@ -748,9 +748,9 @@ public class PostTask extends ComiTaskBase {
 
                 if (reportResult != null && reportResult.ret == 0) {
                     // 举报动态成功
-                    postEvent(TASK_REPORT, 499);
+                    postEvent(TASK_REPORT, EVENT_CODE_SUC);
                 } else {
-                    postEvent(TASK_REPORT, 498);
+                    postEvent(TASK_REPORT, EVENT_CODE_FAL);
                 }
             }
             break;
@@ -798,7 +798,7 @@ public class PostTask extends ComiTaskBase {
                 mLis.onSendPosts(event.mEventCode, mReviewStatus, mPostsList, mUserList);
 
                 // On failure the counts are reported as zeros whatever was attempted.
-                if (event.mEventCode == 499) {
+                if (event.mEventCode == EVENT_CODE_SUC) {
                     ComiStat.reportPostSendResult(
                             "sucess",
                             textSend, imageSend, titleSend,

@@ -415,7 +415,7 @@ public class PraiseTask extends ComiTaskBase {
                 // Event type 3 equals PRAISE_TASK_QUERY_VOTE, which doEventMainThread requires
                 // before it calls the listener.
                 if (mComicID == 0){
-                    postEvent(3, 498);
+                    postEvent(3, EVENT_CODE_FAL);
                     return;
                 }
                 VoteStateBody body = new VoteStateBody();
@@ -446,9 +446,9 @@ public class PraiseTask extends ComiTaskBase {
                 }
                 if (mVoteState != null && mVoteState.ret == 0) {
                     mVoteState.ccid = body.ccid;
-                    postEvent(3, 499);
+                    postEvent(3, EVENT_CODE_SUC);
                 } else {
-                    postEvent(3, 498);
+                    postEvent(3, EVENT_CODE_FAL);
                 }
                 break;
             }

@@ -71,7 +71,7 @@ public class RanksTask extends ComiTaskBase {
             PreferenceTool.saveString("ranks", ComiParser.toJson(mResultNet));
             postEvent(EVENT_CODE_SUC_NET);
         } else {
-            postEvent(498);
+            postEvent(EVENT_BASE__ERROR);
         }
     }
 
@@ -92,14 +92,14 @@ public class RanksTask extends ComiTaskBase {
                 // filterRanks returns null for an empty input and can return an empty list if
                 // every entry is dropped. Both reach the listener as 498 with null.
                 if (mResultNet != null && mResultNet.ranks != null && mResultNet.ranks.size() > 0){
-                    mRanksListener.onRanksObtain(499, mResultNet.ranks);
+                    mRanksListener.onRanksObtain(EVENT_CODE_SUC, mResultNet.ranks);
                 }else{
-                    mRanksListener.onRanksObtain(498, null);
+                    mRanksListener.onRanksObtain(EVENT_CODE_FAL, null);
                 }
                 break;
             }
-            case 498:{
-                mRanksListener.onRanksObtain(498, null);
+            case EVENT_BASE__ERROR:{
+                mRanksListener.onRanksObtain(EVENT_CODE_FAL, null);
                 break;
             }
         }

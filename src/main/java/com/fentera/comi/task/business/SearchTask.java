@@ -300,10 +300,10 @@ public class SearchTask extends ComiTaskBase {
         }
 
         if (ret == null || ret.ret != 0 || ret.search_result_list == null) {
-            postEvent(499, 498);
+            postEvent(EVENT_BASE_FINISH, EVENT_CODE_FAL);
         } else {
             mSearchResultList = filterSearchResultItem(ret.search_result_list);
-            postEvent(499, 499);
+            postEvent(EVENT_BASE_FINISH, EVENT_CODE_SUC);
             // Network time is reported only for successful searches, after the result event is
             // queued.
             BaseStat.reportSearchNetworkTime((int)(ret.mNetworkTimeMs));
@@ -328,7 +328,7 @@ public class SearchTask extends ComiTaskBase {
                 mHotDbResult = hotret;
                 // The cached hot list is posted before the network call, so the listener may be
                 // called twice: cached first, then fresh.
-                this.postEvent(EVENT_TYPE_HOT_DBGET, 499);
+                this.postEvent(EVENT_TYPE_HOT_DBGET, EVENT_CODE_SUC);
             }
         }
 
@@ -356,12 +356,12 @@ public class SearchTask extends ComiTaskBase {
             content = ComiParser.toJson(resret);
             BaseDB.insertJsonContent(7, content);
             mHotNetResult = resret;
-            this.postEvent(EVENT_TYPE_HOT_NETGET, 499);
+            this.postEvent(EVENT_TYPE_HOT_NETGET, EVENT_CODE_SUC);
         } else {
             // The failure callback is sent only when no cached list was delivered. Otherwise the
             // cached callback stands as the final answer.
             if (hotret == null || hotret.hot_list == null || hotret.hot_list.size() <= 0) {
-                this.postEvent(EVENT_TYPE_HOT_NETGET, 498);
+                this.postEvent(EVENT_TYPE_HOT_NETGET, EVENT_CODE_FAL);
             }
         }
     }

@@ -85,7 +85,7 @@ public class TimeLineTask extends ComiTaskBase {
             if(fetchResultToList(dbResultMap.values(), mDbTimelineList)) {
                 // Cached data is posted before the network call, so the listener can get
                 // onGetTimeLineFinish twice: first from the DB, then from the network.
-                postEvent(499, EVENT_FINISH_CODE_FROMDB);
+                postEvent(EVENT_BASE_FINISH, EVENT_FINISH_CODE_FROMDB);
             }
         }
 
@@ -114,7 +114,7 @@ public class TimeLineTask extends ComiTaskBase {
                 // to onGetTimeLineError.
                 if (dbResultMap == null || dbResultMap.isEmpty()) {
                     // error
-                    postEvent(498, 497);
+                    postEvent(EVENT_BASE__ERROR, EVENT_CODE_NET_FAL);
                 }
                 return;
             }
@@ -176,17 +176,17 @@ public class TimeLineTask extends ComiTaskBase {
             // Reloaded after the insert so the list matches what was stored. Falls back to the raw
             // response when the reload returns null.
             if(fetchResultToList(netResultMap != null ? netResultMap.values() : volleyResult.timeline_list, mNetTimelineList)) {
-                postEvent(499, EVENT_FINISH_CODE_FROMNET);
+                postEvent(EVENT_BASE_FINISH, EVENT_FINISH_CODE_FROMNET);
             }
             else {
                 // error
-                postEvent(498, volleyResult.mStatusCode);
+                postEvent(EVENT_BASE__ERROR, volleyResult.mStatusCode);
             }
         }
         else {
             if (dbResultMap == null || dbResultMap.isEmpty()) {
                 // error
-                postEvent(498, 497);
+                postEvent(EVENT_BASE__ERROR, EVENT_CODE_NET_FAL);
             }
         }
     }
@@ -197,7 +197,7 @@ public class TimeLineTask extends ComiTaskBase {
             return;
         }
         // 499 carries which pass finished in mEventCode. 498 carries the error code.
-        if (event.mEventType == 499) {
+        if (event.mEventType == EVENT_BASE_FINISH) {
             if (event.mEventCode == EVENT_FINISH_CODE_FROMDB) {
                 m_Listener.onGetTimeLineFinish(mDbTimelineList);
             }
@@ -205,7 +205,7 @@ public class TimeLineTask extends ComiTaskBase {
                 m_Listener.onGetTimeLineFinish(mNetTimelineList);
             }
         }
-        else if (event.mEventType == 498) {
+        else if (event.mEventType == EVENT_BASE__ERROR) {
             m_Listener.onGetTimeLineError(event.mEventCode, "error");
         }
     }

@@ -162,7 +162,7 @@ public class UploadTask extends ComiTaskBase {
                                 mBytes = bytesStream.toByteArray();
                                 // If reading throws, mBytes stays null and 498 is posted
                                 // before the return below.
-                                postEvent(499);
+                                postEvent(EVENT_BASE_FINISH);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -186,11 +186,11 @@ public class UploadTask extends ComiTaskBase {
                             }
                         }
                         if (mBytes == null) {
-                            postEvent(498);
+                            postEvent(EVENT_BASE__ERROR);
                         }
                     } else {
                         // 直接上传
-                        postEvent(499);
+                        postEvent(EVENT_BASE_FINISH);
                     }
 
                     // Keeps images sent as they are out of the downsampling path.
@@ -266,7 +266,7 @@ public class UploadTask extends ComiTaskBase {
                     // A null bitmap or a failed compress falls through to the 498 post.
                     if(compressRet) {
                         mBytes = bytesStream.toByteArray();
-                        postEvent(499);
+                        postEvent(EVENT_BASE_FINISH);
                         try {
                             bytesStream.flush();
                             bytesStream.close();
@@ -282,7 +282,7 @@ public class UploadTask extends ComiTaskBase {
         // Reached when neither source is usable, the bounds read throws, or decode or compress
         // fails.
         ComiLog.logDebug(TAG, "UploadTask : failed");
-        postEvent(498);
+        postEvent(EVENT_BASE__ERROR);
     }
 
     /** The uploader; with the "comi.server" property set, the image host is that server too. */
@@ -306,7 +306,7 @@ public class UploadTask extends ComiTaskBase {
                 mUploadImage.mWidth = mWidth;
                 mUploadImage.mHeight = mHeight;
                 mUploadImage.mMIME = mMIME;
-                if(event.mEventType == 499) {
+                if(event.mEventType == EVENT_BASE_FINISH) {
                     /* 开始图片上传 */
                     if (mBytes != null) {
                         // Bytes win over the file. mBytes is set for every Uri source and every

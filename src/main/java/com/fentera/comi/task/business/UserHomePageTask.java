@@ -308,13 +308,13 @@ public class UserHomePageTask extends ComiTaskBase {
                         mNetResult.favor_list_update_time = mDBResult.favor_list_update_time;
                     }
                     // The result is posted before the DB write, so listeners do not wait for it.
-                    postEvent(USER_PAGE_NET_OBTAINED, 499);
+                    postEvent(USER_PAGE_NET_OBTAINED, EVENT_CODE_SUC);
                     BaseDB.insertUserPageInfo(mUserType, mUserID, mNetResult);
                 } else {
-                    postEvent(USER_PAGE_NET_OBTAINED, 498);
+                    postEvent(USER_PAGE_NET_OBTAINED, EVENT_CODE_FAL);
                 }
             } else {
-                postEvent(USER_PAGE_NET_OBTAINED, 498);
+                postEvent(USER_PAGE_NET_OBTAINED, EVENT_CODE_FAL);
             }
         }
     }
@@ -326,9 +326,9 @@ public class UserHomePageTask extends ComiTaskBase {
             switch (event.mEventType) {
                 case USER_PAGE_NET_OBTAINED:
                     if(mNetResult != null) {
-                        mLis.onUserInfoPageObtained(499, mNetResult);
+                        mLis.onUserInfoPageObtained(EVENT_CODE_SUC, mNetResult);
                     } else {
-                        mLis.onUserInfoPageObtained(498, null);
+                        mLis.onUserInfoPageObtained(EVENT_CODE_FAL, null);
                     }
                     break;
                 case USER_PAGE_CACHE_OBTAINED:

@@ -103,12 +103,12 @@ public class CaptchaTask extends ComiTaskBase {
                     }
 
                     if (mResult != null && mResult.ret == 0) {
-                        postEvent(mTaskType, 499);
+                        postEvent(mTaskType, EVENT_CODE_SUC);
                     } else {
-                        postEvent(mTaskType, 498);
+                        postEvent(mTaskType, EVENT_CODE_FAL);
                     }
                 } else {
-                    postEvent(mTaskType, 498);
+                    postEvent(mTaskType, EVENT_CODE_FAL);
                 }
                 break;
 
@@ -133,12 +133,12 @@ public class CaptchaTask extends ComiTaskBase {
                     }
 
                     if (mResult != null && mResult.ret == 0) {
-                        postEvent(mTaskType, 499);
+                        postEvent(mTaskType, EVENT_CODE_SUC);
                     } else {
-                        postEvent(mTaskType, 498);
+                        postEvent(mTaskType, EVENT_CODE_FAL);
                     }
                 } else {
-                    postEvent(mTaskType, 498);
+                    postEvent(mTaskType, EVENT_CODE_FAL);
                 }
                 break;
         }
@@ -152,7 +152,7 @@ public class CaptchaTask extends ComiTaskBase {
                     mListener.onCaptchaSend(mResult != null ? mResult.captcha : null);
                     break;
                 case TASK_TYPE_CHECK:
-                    mListener.onCaptchaCheck(event.mEventCode == 499);
+                    mListener.onCaptchaCheck(event.mEventCode == EVENT_CODE_SUC);
                     break;
             }
         }
