@@ -104,7 +104,7 @@ public class PPtvPlayerFragment extends Fragment {
     // 当前status信息
     private int mStatus = -1; // 当前状态, -1 为未定义
 
-    private int mScrollType = 0; // 滑动手势类型: 0 无, 1 进度, 2 音量, 3 亮度
+    private int mScrollType = PlayerGestureTipView.SCROLL_TYPE_UNKOWN; // 滑动手势类型: 0 无, 1 进度, 2 音量, 3 亮度
 
     private boolean mHaveCallStop = false; // 是否调用了stop的标志,stop也会回调onCompletion，因此需要特殊处理
 
@@ -758,16 +758,16 @@ public class PPtvPlayerFragment extends Fragment {
                         // Gestures are committed here, before the GestureDetector sees the event.
                         // A progress drag seeks once to its last target, and the type is reset to
                         // 0 so the next scroll picks its type afresh.
-                        if (mScrollType == 1) {
+                        if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_PROGRESS) {
                                 seekTo(mGestureListenerImpl.mTargetSeekTime);
                                 PlayerStat.reportPlayerAction("手势进度");
-                            } else if (mScrollType == 2) {
+                            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_VOLUME) {
                                 PlayerStat.reportPlayerAction("手势音量");
-                            } else if (mScrollType == 3) {
+                            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_BRIGHT) {
                                 PlayerStat.reportPlayerAction("手势亮度");
                             }
 
-                        mScrollType = 0;
+                        mScrollType = PlayerGestureTipView.SCROLL_TYPE_UNKOWN;
 
                         mGestureTipView.showScrollType(mScrollType);
 
@@ -1105,7 +1105,7 @@ public class PPtvPlayerFragment extends Fragment {
             getActivity().getWindow().setAttributes(attrs);
 
             //手势操作时提示
-            if (mScrollType == 3) {
+            if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_BRIGHT) {
                 mGestureTipView.showScrollType(mScrollType);
                 mGestureTipView.setCurrentBright(newBright);
             }
@@ -1145,7 +1145,7 @@ public class PPtvPlayerFragment extends Fragment {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(newVolume), 0);
 
         //手势操作时提示
-        if (mScrollType == 2) {
+        if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_VOLUME) {
             mGestureTipView.showScrollType(mScrollType);
             mGestureTipView.setCurrentVolume(newVolume/systemMaxVolume); //注意这两个变量都是float
         }
@@ -1231,7 +1231,7 @@ public class PPtvPlayerFragment extends Fragment {
             }
             // The start point is recorded at the first scroll of each gesture and afterwards moved
             // only by brightness direction changes.
-            if (mScrollType == 0 || mLastStartEx <= INVLAID_XY_POS || mLastStartEy <= INVLAID_XY_POS) { // 首次记录起始位置
+            if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_UNKOWN || mLastStartEx <= INVLAID_XY_POS || mLastStartEy <= INVLAID_XY_POS) { // 首次记录起始位置
                 mLastStartEy = e1.getY();
                 mLastStartEx = e1.getX(); // DownX
             }
@@ -1241,7 +1241,7 @@ public class PPtvPlayerFragment extends Fragment {
             // For brightness the distance is measured from an anchor rather than the down point.
             // The anchor moves to the current point whenever the sign of distanceY changes, so a
             // reversal measures from the turn.
-            if (mScrollType == 3) { // 亮度的距离为相对于最后起始点的距离.
+            if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_BRIGHT) { // 亮度的距离为相对于最后起始点的距离.
                 curViewDx = e2.getX() - mLastStartEx;
                 curViewDy = e2.getY() - mLastStartEy;
                 boolean nowIsUpOriention = false;
@@ -1260,17 +1260,17 @@ public class PPtvPlayerFragment extends Fragment {
             // Horizontal is progress (1). Vertical on the left half of the video is brightness
             // (3), on the right half volume (2). This first event only decides the type;
             // adjustment starts with the next one.
-            if (mScrollType == 0) { // 首次开始时判断手势类型
+            if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_UNKOWN) { // 首次开始时判断手势类型
                 if (Math.abs(curViewDy) > Math.abs(curViewDx)) { // 垂直操作
                     if (e1.getX() < mVideoView.getWidth()/2) { // Down点在左半侧时,就是调整亮度
-                        mScrollType = 3;
+                        mScrollType = PlayerGestureTipView.SCROLL_TYPE_BRIGHT;
                     } else {
-                        mScrollType = 2;
+                        mScrollType = PlayerGestureTipView.SCROLL_TYPE_VOLUME;
                     }
                 } else { // 水平操作调整进度
-                    mScrollType = 1;
+                    mScrollType = PlayerGestureTipView.SCROLL_TYPE_PROGRESS;
                 }
-            } else if (mScrollType == 1) {
+            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_PROGRESS) {
                 curViewD = curViewDx;
                 // 每5DP计算为一秒钟
                 int deltaSec = (int) ConvertTool.convertPX2DPNonCheck(curViewD)/5;
@@ -1279,12 +1279,12 @@ public class PPtvPlayerFragment extends Fragment {
                 // Only the target is recorded while dragging. The real seek happens once, on
                 // ACTION_UP or ACTION_CANCEL in the root touch listener.
                 mTargetSeekTime = mDownVideoTime + deltaSec;// 滑动中不seek
-            } else if (mScrollType == 2) {
+            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_VOLUME) {
                 // The vertical distance is a fraction of the root height, with upward movement
                 // positive because screen y grows downward.
                 curViewD = -curViewDy/mLayoutRoot.getHeight();
                 setVolume(curViewD, mDownVolume);
-            } else if (mScrollType == 3) {
+            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_BRIGHT) {
                 curViewD = -curViewDy/mLayoutRoot.getHeight();
                 // Brightness moves by 1/20 of the height fraction, so a full-height swipe is worth
                 // 0.05. Each event adds to the window's current value.
