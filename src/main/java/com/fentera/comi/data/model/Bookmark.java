@@ -158,15 +158,15 @@ public class Bookmark implements Comparable<Bookmark>, IUnProguardComi {
 		// Local types collapse into two sync types: 1 and 5 become 1, while 2, 3 and 4 become 3.
 		// Any other type leaves mark_type at 0.
 		switch (mMarkType) {
-			case 1:
-			case 5:
+			case BOOKMARK_TYPE_READ_CLICK:
+			case BOOKMARK_TYPE_READ_UNCLICK:
 				bookmark.mark_type = 1;
 				break;
-			case 2:
+			case BOOKMARK_TYPE_CLICK_ONLY:
 				bookmark.mark_type = 3;
 				break;
-			case 3:
-			case 4:
+			case BOOKMARK_TYPE_READ_DEL_CLICK:
+			case BOOKMARK_TYPE_READ_DEL_UNCLICK:
 				bookmark.mark_type = 3;
 				break;
 			default:
@@ -180,11 +180,11 @@ public class Bookmark implements Comparable<Bookmark>, IUnProguardComi {
 	 * Type 1 counts as both a bookmark and a read mark.
 	 */
 	public boolean isBookMark() {
-		return (mMarkType == 1 || mMarkType == 5);
+		return (mMarkType == BOOKMARK_TYPE_READ_CLICK || mMarkType == BOOKMARK_TYPE_READ_UNCLICK);
 	}
 
 	public boolean isReadMark() {
-		return (mMarkType == 1 || mMarkType == 2 || mMarkType == 3);
+		return (mMarkType == BOOKMARK_TYPE_READ_CLICK || mMarkType == BOOKMARK_TYPE_CLICK_ONLY || mMarkType == BOOKMARK_TYPE_READ_DEL_CLICK);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class Bookmark implements Comparable<Bookmark>, IUnProguardComi {
 	 * 2.
 	 */
 	public boolean isSyncAble() {
-		return (mMarkType == 4 || mMarkType == 1 || mMarkType == 5 || mMarkType == 3);
+		return (mMarkType == BOOKMARK_TYPE_READ_DEL_UNCLICK || mMarkType == BOOKMARK_TYPE_READ_CLICK || mMarkType == BOOKMARK_TYPE_READ_UNCLICK || mMarkType == BOOKMARK_TYPE_READ_DEL_CLICK);
 	}
 
 	/**
