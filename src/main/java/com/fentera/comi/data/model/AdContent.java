@@ -1,5 +1,6 @@
 package com.fentera.comi.data.model;
 
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.toolbox.AppInfo;
 import com.fentera.comi.toolbox.TextTool;
 
@@ -30,10 +31,10 @@ public class AdContent extends BaseContent {
     public boolean isValid() {
         boolean ret;
         switch (content_type) {
-            case 20:
+            case BaseData.CONTENT_TYPE_ADMOB_AD:
                 ret = AppInfo.SUPPORT_ADMOB;
                 break;
-            case 23:
+            case BaseData.CONTENT_TYPE_GDT_AD:
                 ret = AppInfo.SUPPORT_GDT_AD && !TextTool.isEmpty(ad_placement_id);
                 break;
             default:

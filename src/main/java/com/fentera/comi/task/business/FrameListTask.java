@@ -2,6 +2,7 @@ package com.fentera.comi.task.business;
 
 import com.android.volley.VolleyError;
 import com.fentera.comi.BaseConfig;
+import com.fentera.comi.data.BaseData;
 import com.fentera.comi.data.BaseDB;
 import com.fentera.comi.data.IUnProguardComi;
 import com.fentera.comi.data.image.ImageSizeInfo;
@@ -240,7 +241,7 @@ public class FrameListTask extends ComiTaskBase {
             // content_type.
             if (AppInfo.SUPPORT_ONLY_PLAY) {
                 mAdContent = new AdContent();
-                mAdContent.content_type = 20;
+                mAdContent.content_type = BaseData.CONTENT_TYPE_ADMOB_AD;
             } else {
                 mAdContent = net_result.ad_content;
             }
