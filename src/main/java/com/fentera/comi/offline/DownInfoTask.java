@@ -43,10 +43,10 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
     protected void doRun() {
         // When the status is nonzero and resource info exists, no request is made and 499 is
         // posted directly.
-        if (mEntity.mStatus != 0 &&
+        if (mEntity.mStatus != EpDownloadEntity.STATUS_UNKNOW &&
                 (mEntity.mPrivateData.mResourceInfoArray != null)) {
             // Resource info already present, no need to request it again
-            postEvent(499);
+            postEvent(EVENT_BASE_FINISH);
             return ;
         }
 
@@ -73,15 +73,15 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
         }
 
         // The list is cleared after being handed over, so the task keeps no reference to it.
-        if (taskEvent.mEventType == 499) {
+        if (taskEvent.mEventType == EVENT_BASE_FINISH) {
             if (mEpResourceList != null) {
                 mEntity.mPrivateData.setFrameInfoList(mEpResourceList);
                 mEntity.mTotalBytes = mFrameTotalBytes;
             }
             mEpResourceList = null;
-        } else if (taskEvent.mEventType == 498) {
+        } else if (taskEvent.mEventType == EVENT_BASE__ERROR) {
             mEntity.mPrivateData.mLoadFrameInfoError = true;
-            mEntity.setStatus(-1);
+            mEntity.setStatus(EpDownloadEntity.STATUS_ERROR);
             mEpResourceList = null;
         }
 
@@ -126,14 +126,14 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
                 mEntity.mPrivateData.mResouceListJsonData = resouceListJsonData;
                 mEntity.mDbId = insertRet;
                 if (insertRet == -1) {
-                    postEvent(498);
+                    postEvent(EVENT_BASE__ERROR);
                     return ;
                 }
             }
 
-            postToMainThread(499);
+            postToMainThread(EVENT_BASE_FINISH);
         } else {
-            postToMainThread(498);
+            postToMainThread(EVENT_BASE__ERROR);
         }
     }
 
@@ -197,7 +197,7 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
                 EpDownloadEntityPrivate.ResourceItemInfo resouceItemInfo =
                         new EpDownloadEntityPrivate.ResourceItemInfo(
                                 frameInfoItem.frame_url,
-                                0);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE);
                 String localResourcePath = EpDownloadEntityPrivate.getLocalFilePath(
                         mEntity.mComicoId, mEntity.mEpId, resouceItemInfo.mUrl);
                 if (FileTool.isFileExist(localResourcePath)) {
@@ -220,7 +220,7 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
                 switch(frameEffectItem.type) {
                     case "ani_gradient":
                         addOneResource(frameEffectItem.ani_gradient.image,
-                                0, resouceItem);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE, resouceItem);
                         break;
                     case "ani_image":
                         // A null image list adds nothing for this entry.
@@ -230,20 +230,20 @@ public class DownInfoTask extends ComiTaskBase implements FrameListTask.FrameLis
 
                         for (int i = 0; i < frameEffectItem.ani_image.imagelist.size(); i++) {
                             addOneResource(frameEffectItem.ani_image.imagelist.get(i).image,
-                                    0, resouceItem);
+                                    EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE, resouceItem);
                         }
                         break;
                     case "ani_property":
                         addOneResource(frameEffectItem.ani_property.image,
-                                0, resouceItem);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE, resouceItem);
                         break;
                     case "sound":
                         addOneResource(frameEffectItem.sound.sound,
-                                1, resouceItem);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_SOUND, resouceItem);
                         break;
                     case "state_image":
                         addOneResource(frameEffectItem.state_image.image,
-                                0, resouceItem);
+                                EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE, resouceItem);
                         break;
                     case "vibrate":
                         ComiLog.logDebug(TAG, "nothing todo");

@@ -100,7 +100,7 @@ public class EpDownloaderManager {
                     + mEntity.mEpId + ", epid:" + mEntity.mEpId);
 
             mEntity.mFinishedTime = System.currentTimeMillis();
-            mEntity.setStatus(4);
+            mEntity.setStatus(EpDownloadEntity.STATUS_FINISHED);
             mEntity.mSpeed = 0;
             mEntity = null;
             if (mListener != null) {
@@ -111,7 +111,7 @@ public class EpDownloaderManager {
         }
         //发生错误超过次数
         if (nErrroCount + nFinishCount == mEntity.mPrivateData.mResourceInfoArray.length) {
-            mEntity.setStatus(-1);
+            mEntity.setStatus(EpDownloadEntity.STATUS_ERROR);
             mEntity = null;
             if (mListener != null) {
                 mListener.onEpDownFinish();
@@ -249,14 +249,14 @@ public class EpDownloaderManager {
         protected void doRun() {
             String strResourceUrl = TextTool.tryAppendHttpPrefix(mResourceItem.mUrl, BaseConfig.getBaseImageUrl());
 
-            if (mResourceItem.mType == 0) {
+            if (mResourceItem.mType == EpDownloadEntityPrivate.ResourceItemInfo.TYPE_IMAGE) {
                 // For type 0, the URL built from the raw mUrl replaces the prefixed one.
                 strResourceUrl = ImageUrlCalculator.makeSuitableWidthBaseImageUrl(mResourceItem.mUrl, 0, true);
             }
 
             //重复添加会有问题
             if (FileTool.isFileExist(mLocalPath)) {
-                postEvent(499);
+                postEvent(EVENT_BASE_FINISH);
                 return;
             }
 
@@ -268,21 +268,21 @@ public class EpDownloaderManager {
 
             if (bRet) {
                 FileTool.renameFile(strTmpLocal, mLocalPath, true);
-                postEvent(499);
+                postEvent(EVENT_BASE_FINISH);
             } else {
-                postEvent(498);
+                postEvent(EVENT_BASE__ERROR);
             }
         }
 
         @Override
         public void doEventMainThread(ComiTaskEvent o) {
-            if (o.mEventType == 499) {
+            if (o.mEventType == EVENT_BASE_FINISH) {
                 mListener.onDownFinish(mFrameIdx, mDownlaodBytes);
                 // Finish is the last callback this task gives its listener.
                 mListener = null;
             } else if (o.mEventType == EVENT_TYPE_UPDATE_DOWNBYTES) {
                 mListener.onUpdateDownloadedBytes(mFrameIdx, mDownlaodBytes);
-            } else if (o.mEventType == 498) {
+            } else if (o.mEventType == EVENT_BASE__ERROR) {
                 mListener.onDownError(mFrameIdx);
             }
         }

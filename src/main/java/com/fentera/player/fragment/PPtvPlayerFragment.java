@@ -104,7 +104,7 @@ public class PPtvPlayerFragment extends Fragment {
     // 当前status信息
     private int mStatus = -1; // 当前状态, -1 为未定义
 
-    private int mScrollType = 0; // 滑动手势类型: 0 无, 1 进度, 2 音量, 3 亮度
+    private int mScrollType = PlayerGestureTipView.SCROLL_TYPE_UNKOWN; // 滑动手势类型: 0 无, 1 进度, 2 音量, 3 亮度
 
     private boolean mHaveCallStop = false; // 是否调用了stop的标志,stop也会回调onCompletion，因此需要特殊处理
 
@@ -150,7 +150,7 @@ public class PPtvPlayerFragment extends Fragment {
                     // 广告开始播放
                     mStatusView.hide();
                     mAdView.setVisibility(View.VISIBLE);
-                    mControlView.setPhase(2);
+                    mControlView.setPhase(PlayerControlView.PHASE_AD);
                     break;
                 case ON_ERROR:
                     int errCode = message.arg1;
@@ -343,7 +343,7 @@ public class PPtvPlayerFragment extends Fragment {
             }
             mIsManualPaused = false;
             mControlView.updateResolution(PPTVSdkMgr.getInstance().getCurrentFt());
-            mControlView.setPhase(3);
+            mControlView.setPhase(PlayerControlView.PHASE_VIDEO);
 
             int activeNetworkType = DeviceInfo.getCurrentNetworkType();
             // The network is checked again when the stream starts. Without confirmation, playback
@@ -452,7 +452,7 @@ public class PPtvPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onSizeChanged(int x1, int x2) {
+        public void onSizeChanged(int width, int height) {
 
         }
 
@@ -487,7 +487,7 @@ public class PPtvPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onAdSizeChanged(int x1, int x2) {
+        public void onAdSizeChanged(int width, int height) {
 
         }
 
@@ -511,7 +511,7 @@ public class PPtvPlayerFragment extends Fragment {
             mWaitingSingle = false;
             // The delayed tap toggles the controls during playback (phase 3), or in any phase
             // while they are unlocked.
-            if (mControlView.getCurrentPhase() == 3 || !mControlView.isControlLock()) {
+            if (mControlView.getCurrentPhase() == PlayerControlView.PHASE_VIDEO || !mControlView.isControlLock()) {
                 switchControlView();
             }
         }
@@ -541,7 +541,7 @@ public class PPtvPlayerFragment extends Fragment {
         // after stop()). It also stays stopped if the user paused manually or the control view is
         // in the ad phase (2).
         if (mStatus != 5 && mStatus != 10 && mStatus != -1) {
-            if (!mIsManualPaused && mControlView.getCurrentPhase() != 2) {
+            if (!mIsManualPaused && mControlView.getCurrentPhase() != PlayerControlView.PHASE_AD) {
                 play();
             }
         }
@@ -701,7 +701,7 @@ public class PPtvPlayerFragment extends Fragment {
     public void handleEvent(NetworkStateEvent event) {
         // Leaving wifi or wired while status is 7 or 11 pauses playback behind prompt 4, unless
         // the user already confirmed.
-        if ((mStatus == 7 || mStatus == 11) && (event.mActiveNetworkType != 110 && event.mActiveNetworkType != 100)) {
+        if ((mStatus == 7 || mStatus == 11) && (event.mActiveNetworkType != DeviceInfo.WIFI_ACTIVE && event.mActiveNetworkType != DeviceInfo.NETWORK_DISCONNECTED)) {
             if (!mHaveConfirm3GPlay) {
                 PPTVSdkMgr.getInstance().pause();
                 showStatusBtn(4);
@@ -758,16 +758,16 @@ public class PPtvPlayerFragment extends Fragment {
                         // Gestures are committed here, before the GestureDetector sees the event.
                         // A progress drag seeks once to its last target, and the type is reset to
                         // 0 so the next scroll picks its type afresh.
-                        if (mScrollType == 1) {
+                        if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_PROGRESS) {
                                 seekTo(mGestureListenerImpl.mTargetSeekTime);
                                 PlayerStat.reportPlayerAction("手势进度");
-                            } else if (mScrollType == 2) {
+                            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_VOLUME) {
                                 PlayerStat.reportPlayerAction("手势音量");
-                            } else if (mScrollType == 3) {
+                            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_BRIGHT) {
                                 PlayerStat.reportPlayerAction("手势亮度");
                             }
 
-                        mScrollType = 0;
+                        mScrollType = PlayerGestureTipView.SCROLL_TYPE_UNKOWN;
 
                         mGestureTipView.showScrollType(mScrollType);
 
@@ -808,7 +808,7 @@ public class PPtvPlayerFragment extends Fragment {
         if (mCurrentErrorCode != UNSETED_ERROR_CODE) {
             return "error";
         }
-        if (mControlView.getCurrentPhase() == 2) {
+        if (mControlView.getCurrentPhase() == PlayerControlView.PHASE_AD) {
             return "ad";
         }
         if (mStatusView.isShowFullLoading()) { // Player未能Play时的加载，包括ep切换、启动Player
@@ -889,7 +889,7 @@ public class PPtvPlayerFragment extends Fragment {
         int ft;
         // The quality level comes from a stored preference, default 2 on wifi and 0 otherwise. A
         // stored -1 leaves ft out of the parameters.
-        if (DeviceInfo.getActiveNetworkType() == 110) {
+        if (DeviceInfo.getActiveNetworkType() == DeviceInfo.WIFI_ACTIVE) {
             ft = PreferenceTool.loadInt("video_play_level_wifi", 2);
         } else {
             ft = PreferenceTool.loadInt("video_play_level_2g", 0); //非wifi全部按3g网络播放
@@ -933,7 +933,7 @@ public class PPtvPlayerFragment extends Fragment {
             mVideoView.setVisibility(View.GONE); // 再播放新的剧集时隐藏视频
             mStatusView.setVisibility(View.VISIBLE);
             mStatusView.showFullLoading(isLandscape());
-            mControlView.setPhase(1); // 刚播放时为加载阶段
+            mControlView.setPhase(PlayerControlView.PHASE_RETURN_ONLY); // 刚播放时为加载阶段
 
             PPTVSdkMgr.getInstance().play(getContext(), usePlayParam);
             // This save is immediate because saveBookmark(false) would skip the loading status. It
@@ -961,7 +961,7 @@ public class PPtvPlayerFragment extends Fragment {
         // -1 makes onStart() skip auto play and makes the next play() start fresh rather than
         // resume.
         mStatus = -1;
-        mControlView.setPhase(0);
+        mControlView.setPhase(PlayerControlView.PHASE_UNKOWN);
         mControlView.setCurrentTitle(null); //清除标题
         mStatusView.hide();
     }
@@ -1038,7 +1038,7 @@ public class PPtvPlayerFragment extends Fragment {
     private void tryShowGuide() {
         // The flag is stored before showing, so the guide appears at most once, and only during
         // playback (phase 3, status 7).
-        if (!PreferenceTool.loadBoolean("video_play_have_show_guide", false) && mControlView.getCurrentPhase() == 3 && mStatus == 7) {
+        if (!PreferenceTool.loadBoolean("video_play_have_show_guide", false) && mControlView.getCurrentPhase() == PlayerControlView.PHASE_VIDEO && mStatus == 7) {
             PreferenceTool.saveBoolean("video_play_have_show_guide", true);
             mIvGestureGuide.setImageResource(R.drawable.player_gusture_guide);
             mIvGestureGuide.setVisibility(View.VISIBLE);
@@ -1105,7 +1105,7 @@ public class PPtvPlayerFragment extends Fragment {
             getActivity().getWindow().setAttributes(attrs);
 
             //手势操作时提示
-            if (mScrollType == 3) {
+            if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_BRIGHT) {
                 mGestureTipView.showScrollType(mScrollType);
                 mGestureTipView.setCurrentBright(newBright);
             }
@@ -1145,7 +1145,7 @@ public class PPtvPlayerFragment extends Fragment {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(newVolume), 0);
 
         //手势操作时提示
-        if (mScrollType == 2) {
+        if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_VOLUME) {
             mGestureTipView.showScrollType(mScrollType);
             mGestureTipView.setCurrentVolume(newVolume/systemMaxVolume); //注意这两个变量都是float
         }
@@ -1223,7 +1223,7 @@ public class PPtvPlayerFragment extends Fragment {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // 非播放阶段禁止任何手势
-            if (mControlView.getCurrentPhase() != 3) {
+            if (mControlView.getCurrentPhase() != PlayerControlView.PHASE_VIDEO) {
                 return false;
             }
             if (mControlView.isControlLock()) {
@@ -1231,7 +1231,7 @@ public class PPtvPlayerFragment extends Fragment {
             }
             // The start point is recorded at the first scroll of each gesture and afterwards moved
             // only by brightness direction changes.
-            if (mScrollType == 0 || mLastStartEx <= INVLAID_XY_POS || mLastStartEy <= INVLAID_XY_POS) { // 首次记录起始位置
+            if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_UNKOWN || mLastStartEx <= INVLAID_XY_POS || mLastStartEy <= INVLAID_XY_POS) { // 首次记录起始位置
                 mLastStartEy = e1.getY();
                 mLastStartEx = e1.getX(); // DownX
             }
@@ -1241,7 +1241,7 @@ public class PPtvPlayerFragment extends Fragment {
             // For brightness the distance is measured from an anchor rather than the down point.
             // The anchor moves to the current point whenever the sign of distanceY changes, so a
             // reversal measures from the turn.
-            if (mScrollType == 3) { // 亮度的距离为相对于最后起始点的距离.
+            if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_BRIGHT) { // 亮度的距离为相对于最后起始点的距离.
                 curViewDx = e2.getX() - mLastStartEx;
                 curViewDy = e2.getY() - mLastStartEy;
                 boolean nowIsUpOriention = false;
@@ -1260,17 +1260,17 @@ public class PPtvPlayerFragment extends Fragment {
             // Horizontal is progress (1). Vertical on the left half of the video is brightness
             // (3), on the right half volume (2). This first event only decides the type;
             // adjustment starts with the next one.
-            if (mScrollType == 0) { // 首次开始时判断手势类型
+            if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_UNKOWN) { // 首次开始时判断手势类型
                 if (Math.abs(curViewDy) > Math.abs(curViewDx)) { // 垂直操作
                     if (e1.getX() < mVideoView.getWidth()/2) { // Down点在左半侧时,就是调整亮度
-                        mScrollType = 3;
+                        mScrollType = PlayerGestureTipView.SCROLL_TYPE_BRIGHT;
                     } else {
-                        mScrollType = 2;
+                        mScrollType = PlayerGestureTipView.SCROLL_TYPE_VOLUME;
                     }
                 } else { // 水平操作调整进度
-                    mScrollType = 1;
+                    mScrollType = PlayerGestureTipView.SCROLL_TYPE_PROGRESS;
                 }
-            } else if (mScrollType == 1) {
+            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_PROGRESS) {
                 curViewD = curViewDx;
                 // 每5DP计算为一秒钟
                 int deltaSec = (int) ConvertTool.convertPX2DPNonCheck(curViewD)/5;
@@ -1279,12 +1279,12 @@ public class PPtvPlayerFragment extends Fragment {
                 // Only the target is recorded while dragging. The real seek happens once, on
                 // ACTION_UP or ACTION_CANCEL in the root touch listener.
                 mTargetSeekTime = mDownVideoTime + deltaSec;// 滑动中不seek
-            } else if (mScrollType == 2) {
+            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_VOLUME) {
                 // The vertical distance is a fraction of the root height, with upward movement
                 // positive because screen y grows downward.
                 curViewD = -curViewDy/mLayoutRoot.getHeight();
                 setVolume(curViewD, mDownVolume);
-            } else if (mScrollType == 3) {
+            } else if (mScrollType == PlayerGestureTipView.SCROLL_TYPE_BRIGHT) {
                 curViewD = -curViewDy/mLayoutRoot.getHeight();
                 // Brightness moves by 1/20 of the height fraction, so a full-height swipe is worth
                 // 0.05. Each event adds to the window's current value.
@@ -1419,7 +1419,7 @@ public class PPtvPlayerFragment extends Fragment {
         // Type 4 is the network pause prompt and leaves the control phase untouched. Every other
         // prompt drops to phase 1 and shows the controls.
         if (errorType != 4) {
-            mControlView.setPhase(1);
+            mControlView.setPhase(PlayerControlView.PHASE_RETURN_ONLY);
             mControlView.show(false);
         }
     }

@@ -50,17 +50,14 @@ public class ComiPushManager {
             pushAgent.setMessageChannel(AppInfo.getChannelID());
             pushAgent.setNotificationClickHandler(new ComiUmengClickHandler());
 
-            // Final copy so that the anonymous Runnable and callbacks can capture it.
-            final PushAgent pushAgent1 = pushAgent;
-
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    pushAgent1.register(new IUmengRegisterCallback() {
+                    pushAgent.register(new IUmengRegisterCallback() {
                         @Override
-                        public void onFailure(String message, String message1) {
+                        public void onFailure(String code, String message) {
                             // A failed registration is only logged and never retried here.
-                            ComiLog.logDebug(TAG, "push register failure : " + message + "\n," + message1);
+                            ComiLog.logDebug(TAG, "push register failure : " + code + "\n," + message);
                         }
 
                         @Override
@@ -68,10 +65,10 @@ public class ComiPushManager {
                             ComiLog.logDebug(TAG,"push register success : " + message);
 
                             // The device alias is added only after registration succeeds.
-                            pushAgent1.addAlias(AppInfo.getDeviceID(), UPUSH_ALIAS_TYPE_DEVICE_ID, new UTrack.ICallBack() {
+                            pushAgent.addAlias(AppInfo.getDeviceID(), UPUSH_ALIAS_TYPE_DEVICE_ID, new UTrack.ICallBack() {
                                 @Override
-                                public void onMessage(boolean b, String s) {
-                                    ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_DEVICE_ID : " + b + " , " + s);
+                                public void onMessage(boolean success, String message) {
+                                    ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_DEVICE_ID : " + success + " , " + message);
                                 }
                             });
                         }
@@ -96,8 +93,8 @@ public class ComiPushManager {
             if (!TextTool.isEmpty(pushAgent.getRegistrationId())) {
                 pushAgent.addAlias(ccid, UPUSH_ALIAS_TYPE_CCID, new UTrack.ICallBack() {
                     @Override
-                    public void onMessage(boolean b, String s) {
-                        ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_CCID : " + b + " , " + s);
+                    public void onMessage(boolean success, String message) {
+                        ComiLog.logDebug(TAG, "push add UPUSH_ALIAS_TYPE_CCID : " + success + " , " + message);
                     }
                 });
             }
