@@ -216,7 +216,7 @@ public class MainActivityTest {
     public void mobileNetworkWhileDownloadingOffersToPause() throws Exception {
         start();
         OfflineDownloader.instance().commitEpDownload(102, java.util.Arrays.asList(10201L, 10202L));
-        ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = mActivity.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
