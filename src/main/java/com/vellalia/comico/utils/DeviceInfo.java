@@ -391,7 +391,7 @@ public class DeviceInfo {
 		}
 
 		// 4.2及更高的版本
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display display = wmanager.getDefaultDisplay();
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			display.getRealMetrics(displayMetrics);
@@ -411,7 +411,7 @@ public class DeviceInfo {
 
 		// On API levels 14 to 16, a navigation bar is assumed only when neither a hardware back
 		// key nor a menu key exists.
-		if (Build.VERSION.SDK_INT >= 14) { // 4.2以下
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 4.2以下
 			boolean hasMenuKey = ViewConfiguration.get(context)
 					.hasPermanentMenuKey();
 			boolean hasBackKey = KeyCharacterMap

@@ -204,7 +204,7 @@ public class SDCardTool {
                 // The long getters exist from API 18. Below that, the int results are widened to
                 // long before multiplying, e.g. 4096 * 7,800,000 = 31,948,800,000 bytes without
                 // int overflow.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     long blockSize = sf.getBlockSizeLong();
                     long blockCount = sf.getBlockCountLong();
                     return blockSize * blockCount;
@@ -246,7 +246,7 @@ public class SDCardTool {
         if (dir.exists() && dir.isDirectory() && !isSymlink) { // 判断该路径是否存在，同时判断，该路径是否是文件夹
             try {
                 StatFs sf = new StatFs(localDir);
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     long blockSize = sf.getBlockSizeLong();
                     long availableBlocks = sf.getAvailableBlocksLong();
                     availableSize = blockSize * availableBlocks;
