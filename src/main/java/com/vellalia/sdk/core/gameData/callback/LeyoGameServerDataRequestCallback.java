@@ -9,7 +9,7 @@ import com.vellalia.sdk.core.gameData.bean.LeyoRequestDataBean;
 public interface LeyoGameServerDataRequestCallback {
 
     /*请求成功*/
-    void onSuccess(String userId, LeyoRequestDataBean requestDataBean);
+    void onSuccess(String data, LeyoRequestDataBean requestDataBean);
 
     /*请求失败*/
     void onFailed(String errorMessage);
