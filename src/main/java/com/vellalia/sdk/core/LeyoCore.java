@@ -107,7 +107,7 @@ public class LeyoCore {
                 try {
                     MdidSdkHelper.InitSdk(activity.getApplicationContext(), true, new IIdentifierListener() {
                         @Override
-                        public void OnSupport(boolean b, IdSupplier idSupplier) {
+                        public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                             if (idSupplier != null) {
                                 mOaid = idSupplier.getOAID();
                             }
