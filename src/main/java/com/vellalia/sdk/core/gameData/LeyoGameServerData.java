@@ -236,13 +236,13 @@ public class LeyoGameServerData
                     LeyoLogUtil.logI("LeyoGameServerData uploadGameData onReqSuccess\n" + result);
                     try
                     {
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        int status = jsonObject1.getInt("status");
+                        JSONObject resultObj = new JSONObject(result);
+                        int status = resultObj.getInt("status");
                         if (status == 200)
                         {
                             if (callback != null)
                             {
-                                JSONObject dataObject = jsonObject1.getJSONObject("data");
+                                JSONObject dataObject = resultObj.getJSONObject("data");
                                 // "last_time" is required. Its unit is whatever the server sends;
                                 // it is passed on unchanged.
                                 long lastTime = dataObject.getLong("last_time");
@@ -256,7 +256,7 @@ public class LeyoGameServerData
                         {
                             if (callback != null)
                             {
-                                callback.onFailed(jsonObject1.getString("message"));
+                                callback.onFailed(resultObj.getString("message"));
                             }
                         }
                     }
@@ -431,8 +431,8 @@ public class LeyoGameServerData
                     LeyoLogUtil.logI("LeyoGameServerData deleteGameData onReqSuccess\n" + result);
                     try
                     {
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        int status = jsonObject1.getInt("status");
+                        JSONObject resultObj = new JSONObject(result);
+                        int status = resultObj.getInt("status");
                         if (status == 200)
                         {
                             if (callback != null)
@@ -447,7 +447,7 @@ public class LeyoGameServerData
                         {
                             if (callback != null)
                             {
-                                callback.onFailed(jsonObject1.getString("message"));
+                                callback.onFailed(resultObj.getString("message"));
                             }
                         }
                     }
