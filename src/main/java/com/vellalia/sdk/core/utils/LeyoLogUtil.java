@@ -28,8 +28,8 @@ public class LeyoLogUtil {
             // Output is split into 2001-character chunks, each wrapped in Begin/End markers. For
             // example, 4500 characters log as 2001, 2001 and 498.
             while (msg.length() > 2001){
-                String consoleDebugIndex = msg.substring(0, 2001);
-                Log.i(TAG, "Begin------->>>>>>>>" + consoleDebugIndex + "\n<<<<<<<<----------End");
+                String chunk = msg.substring(0, 2001);
+                Log.i(TAG, "Begin------->>>>>>>>" + chunk + "\n<<<<<<<<----------End");
                 msg = msg.substring(2001);
             }
             Log.i(TAG, "Begin------->>>>>>>>" + msg + "\n<<<<<<<<----------End");
@@ -44,8 +44,8 @@ public class LeyoLogUtil {
         if (Debug) {
             msg = "[" + getStackTrace() + "]\n" + msg;
             while (msg.length() > 2001){
-                String consoleDebugIndex = msg.substring(0, 2001);
-                Log.v(TAG, "Begin------->>>>>>>>" + consoleDebugIndex + "\n<<<<<<<<----------End");
+                String chunk = msg.substring(0, 2001);
+                Log.v(TAG, "Begin------->>>>>>>>" + chunk + "\n<<<<<<<<----------End");
                 msg = msg.substring(2001);
             }
             Log.v(TAG, "Begin------->>>>>>>>" + msg + "\n<<<<<<<<----------End");
