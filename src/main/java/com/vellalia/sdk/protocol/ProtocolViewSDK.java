@@ -164,9 +164,9 @@ public class ProtocolViewSDK {
         });
         RelativeLayout concent = ZfDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_content"));
         TextView desc = ZfDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_webView"));
-        DisplayMetrics dm2 = mActivity.getApplicationContext().getResources().getDisplayMetrics();
-        int windowsWidth = dm2.widthPixels;
-        int windowsHeight = dm2.heightPixels;
+        DisplayMetrics dm = mActivity.getApplicationContext().getResources().getDisplayMetrics();
+        int windowsWidth = dm.widthPixels;
+        int windowsHeight = dm.heightPixels;
         // These casts require desc to sit in a parent with margin params and concent to sit in a
         // LinearLayout.
         ViewGroup.MarginLayoutParams descParams = (ViewGroup.MarginLayoutParams) desc.getLayoutParams();
