@@ -111,22 +111,22 @@ public class ProtocolSDK {
         SPUtil.setBooleanSP(mActivity, IS_SHOW_PROTOCOL_VIEW, showed);
     }
 
-    private AlertDialog ZfDialog = null;
+    private AlertDialog mDialog = null;
 
     @SuppressLint("NewApi")
     private void showDialog() {
-        ZfDialog = new AlertDialog.Builder(this.mActivity, ResourceUtil.getStyleId(mActivity, "protocolDialog")).create();
+        mDialog = new AlertDialog.Builder(this.mActivity, ResourceUtil.getStyleId(mActivity, "protocolDialog")).create();
         // show() must come before setContentView. AlertDialog installs its own content while
         // showing and would replace a layout set earlier, and the findViewById calls below need
         // this layout in place.
-        ZfDialog.show();
-        ZfDialog.getWindow().setGravity(Gravity.CENTER);
-        ZfDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        ZfDialog.getWindow().setContentView(ResourceUtil.getLayoutId(mActivity, "leyo_protocol_view"));
-        ZfDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
+        mDialog.getWindow().setGravity(Gravity.CENTER);
+        mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        mDialog.getWindow().setContentView(ResourceUtil.getLayoutId(mActivity, "leyo_protocol_view"));
+        mDialog.setCanceledOnTouchOutside(false);
         // Consuming the back key, with outside touches also ignored, leaves the two buttons as the
         // only way to close the dialog.
-        ZfDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 //keyCode为物理返回按钮的keyCode
@@ -136,32 +136,32 @@ public class ProtocolSDK {
                 return false;
             }
         });
-        Button btn_accept = (Button) ZfDialog.findViewById(ResourceUtil.getId(mActivity, "btn_accept"));
+        Button btn_accept = (Button) mDialog.findViewById(ResourceUtil.getId(mActivity, "btn_accept"));
         btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZfDialog.dismiss();
-                ZfDialog = null;
+                mDialog.dismiss();
+                mDialog = null;
                 mHandler.sendEmptyMessage(ACCEPT);
             }
         });
-        Button btn_reject = (Button) ZfDialog.findViewById(ResourceUtil.getId(mActivity, "btn_reject"));
+        Button btn_reject = (Button) mDialog.findViewById(ResourceUtil.getId(mActivity, "btn_reject"));
         btn_reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZfDialog.dismiss();
-                ZfDialog = null;
+                mDialog.dismiss();
+                mDialog = null;
                 mHandler.sendEmptyMessage(REJECT);
             }
         });
-        TextView tv_privacy_link = (TextView) ZfDialog.findViewById(ResourceUtil.getId(mActivity, "tv_privacy_link"));
+        TextView tv_privacy_link = (TextView) mDialog.findViewById(ResourceUtil.getId(mActivity, "tv_privacy_link"));
         tv_privacy_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mHandler.sendEmptyMessage(JUMP_PRIVACY_WEBVIEW);
             }
         });
-        TextView tv_user_link = (TextView) ZfDialog.findViewById(ResourceUtil.getId(mActivity, "tv_user_link"));
+        TextView tv_user_link = (TextView) mDialog.findViewById(ResourceUtil.getId(mActivity, "tv_user_link"));
         tv_user_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -138,21 +138,21 @@ public class ProtocolViewSDK {
         SPUtil.setBooleanSP(mActivity, IS_SHOW_PROTOCOL_VIEW, true);
     }
 
-    private AlertDialog ZfDialog = null;
+    private AlertDialog mDialog = null;
 
     @SuppressLint("NewApi")
     private void showDialog() {
-        ZfDialog = new AlertDialog.Builder(this.mActivity, ResourceUtil.getStyleId(mActivity, "protocolDialog")).create();
+        mDialog = new AlertDialog.Builder(this.mActivity, ResourceUtil.getStyleId(mActivity, "protocolDialog")).create();
         // show() must come before setContentView, since AlertDialog installs its own content while
         // showing and would replace a layout set earlier. The lookups below need this layout.
-        ZfDialog.show();
-        ZfDialog.getWindow().setGravity(Gravity.CENTER);
-        ZfDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        ZfDialog.getWindow().setContentView(ResourceUtil.getLayoutId(mActivity, "leyo_privacy_policy_dialog_view"));
-        ZfDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
+        mDialog.getWindow().setGravity(Gravity.CENTER);
+        mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        mDialog.getWindow().setContentView(ResourceUtil.getLayoutId(mActivity, "leyo_privacy_policy_dialog_view"));
+        mDialog.setCanceledOnTouchOutside(false);
         // With the back key consumed and outside touches ignored, only agree, or a second deny,
         // closes the dialog.
-        ZfDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 //keyCode为物理返回按钮的keyCode
@@ -162,8 +162,8 @@ public class ProtocolViewSDK {
                 return false;
             }
         });
-        RelativeLayout concent = ZfDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_content"));
-        TextView desc = ZfDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_webView"));
+        RelativeLayout concent = mDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_content"));
+        TextView desc = mDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_webView"));
         DisplayMetrics dm = mActivity.getApplicationContext().getResources().getDisplayMetrics();
         int windowsWidth = dm.widthPixels;
         int windowsHeight = dm.heightPixels;
@@ -225,7 +225,7 @@ public class ProtocolViewSDK {
         desc.setHighlightColor(Color.parseColor("#00000000"));
         desc.setMovementMethod(LinkMovementMethod.getInstance());//这句话必须要有否则点击会无反应
         desc.setText(string);
-        TextView agree = ZfDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_agree"));
+        TextView agree = mDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_agree"));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(mProtocolParam.mAgreeBtnBgColor);
         gradientDrawable.setCornerRadius(DensityUtil.dip2px(mActivity, 6));
@@ -233,12 +233,12 @@ public class ProtocolViewSDK {
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZfDialog.dismiss();
-                ZfDialog = null;
+                mDialog.dismiss();
+                mDialog = null;
                 mHandler.sendEmptyMessage(ACCEPT);
             }
         });
-        TextView deny = ZfDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_deny"));
+        TextView deny = mDialog.findViewById(ResourceUtil.getId(mActivity, "leyo_privacy_policy_deny"));
         deny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,8 +246,8 @@ public class ProtocolViewSDK {
                     isFirstClickDeny = false;
                     mHandler.sendEmptyMessage(TIP);
                 } else {
-                    ZfDialog.dismiss();
-                    ZfDialog = null;
+                    mDialog.dismiss();
+                    mDialog = null;
                     mHandler.sendEmptyMessage(REJECT);
                 }
             }
