@@ -82,12 +82,12 @@ public class DateUtil {
         // "1小时". Exactly 3600 falls through and gives "60分".
         if (time > 3600) {
             int h = time / 3600;
-            int m = time % 3600;
+            int rest = time % 3600;
             stringBuilder.append(h + "小时");
-            if (m > 60) {
-                int m1 = m / 60;
-                int s = m % 60;
-                stringBuilder.append(m1 + "分");
+            if (rest > 60) {
+                int m = rest / 60;
+                int s = rest % 60;
+                stringBuilder.append(m + "分");
             }
         } else if (time > 60) {
             int m = time / 60;
