@@ -147,7 +147,7 @@ public class ComicReaderActivity extends AppCompatActivity implements View.OnCli
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE, so this fires once when a
                 // fling or drag comes to rest.
-                if (scrollState == 0){ //如果滑动状态为静止时
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){ //如果滑动状态为静止时
                     saveReadCache();
                 }
             }

@@ -3,6 +3,7 @@ package com.vellalia.comico.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,7 +45,7 @@ public class HomeActivity extends AppCompatActivity implements IBottomBarItemCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1); //去除标题栏
+        requestWindowFeature(Window.FEATURE_NO_TITLE); //去除标题栏
         super.onCreate(savedInstanceState);
         mActivity = this;
         setContentView(R.layout.activity_home);

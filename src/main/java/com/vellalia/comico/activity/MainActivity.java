@@ -3,6 +3,7 @@ package com.vellalia.comico.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -37,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1); //去除标题栏
+        requestWindowFeature(Window.FEATURE_NO_TITLE); //去除标题栏
         super.onCreate(savedInstanceState);
         mActivity = this;
         // The layout comes from the imported com.vellalia.sdk.core.R. Ids and drawables below are

@@ -163,7 +163,7 @@ public class MainOldActivity extends AppCompatActivity {
                 mV_night_bottom.setVisibility(View.GONE);
                 SPUtil.setBooleanSP(mActivity, "isNight", false);
             } else {
-                SkinCompatManager.getInstance().loadSkin("night", null, 1);
+                SkinCompatManager.getInstance().loadSkin("night", null, SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN);
                 mV_night.setVisibility(View.VISIBLE);
                 mV_night_bottom.setVisibility(View.VISIBLE);
                 SPUtil.setBooleanSP(mActivity, "isNight", true);
