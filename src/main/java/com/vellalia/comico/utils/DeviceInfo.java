@@ -316,7 +316,7 @@ public class DeviceInfo {
 	 */
 	public static boolean isWebpSupport() {
 		// WebP support is tied only to API level 17 or higher.
-		return isOSVersionSupport(17);
+		return isOSVersionSupport(Build.VERSION_CODES.JELLY_BEAN_MR1);
 	}
 
 	public static int getVersionCode(String pkgName) {

@@ -3,6 +3,7 @@ package com.vellalia.comico.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -28,7 +29,7 @@ public class DividerView extends View {
     int dashLen = 5;
     int gapLen = 5;
     int lineWidth = 3;
-    int lineColor = 0xff000000;
+    int lineColor = Color.BLACK;
 
     try {
       dashLen = a.getDimensionPixelSize(R.styleable.DividerView_dashLength, 5);
