@@ -141,14 +141,14 @@ public class ComicDetailsActivity extends AppCompatActivity implements View.OnCl
         for (int i = 0; i < ep_list_array.length(); i++) {
             final JSONObject ep_list_obj = (JSONObject) ep_list_array.get(i);
 
-            ComicDirBean jasonObject = new ComicDirBean();
-            jasonObject.comic_id = mComic_id;
-            jasonObject.ep_id = ep_list_obj.getInt("ep_id");
-            jasonObject.ep_title = ep_list_obj.getString("ep_title");
-            jasonObject.update_time = ep_list_obj.getInt("update_time");
+            ComicDirBean comicDirBean = new ComicDirBean();
+            comicDirBean.comic_id = mComic_id;
+            comicDirBean.ep_id = ep_list_obj.getInt("ep_id");
+            comicDirBean.ep_title = ep_list_obj.getString("ep_title");
+            comicDirBean.update_time = ep_list_obj.getInt("update_time");
             // Rows are added in the same order as ep_list_array, so index i in the adapter matches
             // index i in the array when a row is selected.
-            lists.add(i, jasonObject);
+            lists.add(i, comicDirBean);
         }
         mComicDirAdapter = new ComicDirAdapter(mActivity);
         mComicDirAdapter.setDatas(lists);
