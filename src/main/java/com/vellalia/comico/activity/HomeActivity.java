@@ -35,7 +35,7 @@ public class HomeActivity extends AppCompatActivity implements IBottomBarItemCli
     private static final int HOME_FRAGMENT_MINE = 2;
 
     private HomeRecFragment mHomeRecFragment;
-    private BookCaseNewFragment mHomeNewFragment;
+    private BookCaseNewFragment mBookCaseNewFragment;
     private MineFragment mMineFragment;
 
     private long firstTime = 0; // 双击退出,第一次按下back键时的时间
@@ -124,11 +124,11 @@ public class HomeActivity extends AppCompatActivity implements IBottomBarItemCli
                 }
                 break;
             case HOME_FRAGMENT_BOOK:
-                if (mHomeNewFragment == null) {
-                    mHomeNewFragment = new BookCaseNewFragment();
-                    ft.add(R.id.top_bar, mHomeNewFragment);
+                if (mBookCaseNewFragment == null) {
+                    mBookCaseNewFragment = new BookCaseNewFragment();
+                    ft.add(R.id.top_bar, mBookCaseNewFragment);
                 } else { //已添加过则直接显示
-                    ft.show(mHomeNewFragment);
+                    ft.show(mBookCaseNewFragment);
                 }
                 break;
             case HOME_FRAGMENT_MINE:
@@ -148,7 +148,7 @@ public class HomeActivity extends AppCompatActivity implements IBottomBarItemCli
             if (f instanceof HomeRecFragment) {
                 mHomeRecFragment = (HomeRecFragment) f;
             } else if (f instanceof BookCaseNewFragment) {
-                mHomeNewFragment = (BookCaseNewFragment) f;
+                mBookCaseNewFragment = (BookCaseNewFragment) f;
             } else if (f instanceof MineFragment) {
                 mMineFragment = (MineFragment) f;
             }
@@ -159,8 +159,8 @@ public class HomeActivity extends AppCompatActivity implements IBottomBarItemCli
         if (mHomeRecFragment != null) {
             ft.hide(mHomeRecFragment);
         }
-        if (mHomeNewFragment != null) {
-            ft.hide(mHomeNewFragment);
+        if (mBookCaseNewFragment != null) {
+            ft.hide(mBookCaseNewFragment);
         }
         if (mMineFragment != null) {
             ft.hide(mMineFragment);
