@@ -75,12 +75,12 @@ public class BookCaseNewFragment extends Fragment {
                     Logger.v("BookCaseNewFragment onReqSuccess: \n" + result);
                     LoadingViewManager.dismiss(true);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        int status = jsonObject1.getInt("status");
+                        JSONObject resultObj = new JSONObject(result);
+                        int status = resultObj.getInt("status");
                         // Only status 0 is parsed. Any other status dismisses the loader and
                         // leaves the list as it was.
                         if (status == 0) {
-                            JSONObject object = jsonObject1.getJSONObject("data");
+                            JSONObject object = resultObj.getJSONObject("data");
                             JSONArray contentArray = object.getJSONArray("content_list");
                             // A JSONException from any item aborts the whole list and is only
                             // logged.
