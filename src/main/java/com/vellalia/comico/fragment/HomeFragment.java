@@ -86,8 +86,8 @@ public class HomeFragment extends Fragment {
      */
     private View getview(String title) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.book_case_tab_item, null);
-        TextView imageView = view.findViewById(R.id.tv_book_title);
-        imageView.setText(title);
+        TextView titleView = view.findViewById(R.id.tv_book_title);
+        titleView.setText(title);
         return view;
     }
 
