@@ -127,9 +127,9 @@ public class HomeRecFragment extends Fragment {
             ArrayList list = new ArrayList();// 图片集合
             final JSONArray content_list = recJSON.getJSONArray("content_list");
             for (int i = 0; i < content_list.length(); i++) {
-                JSONObject hotItemJSON = (JSONObject) content_list.get(i);
-                String hotItemIcon = hotItemJSON.getString("poster");
-                String imgUrl = ImageUrlCalculator.makeSuitableWidthBaseImageUrl(hotItemIcon, 0, true);
+                JSONObject bannerItemJSON = (JSONObject) content_list.get(i);
+                String bannerItemIcon = bannerItemJSON.getString("poster");
+                String imgUrl = ImageUrlCalculator.makeSuitableWidthBaseImageUrl(bannerItemIcon, 0, true);
                 list.add(imgUrl);
             }
 
@@ -198,8 +198,8 @@ public class HomeRecFragment extends Fragment {
                                             // remaining sections and refreshData are then skipped,
                                             // while sections already handled keep their new
                                             // content.
-                                            JSONObject recommendJSON = dataJSON.getJSONObject("banner");
-                                            initBanner(recommendJSON);
+                                            JSONObject bannerJSON = dataJSON.getJSONObject("banner");
+                                            initBanner(bannerJSON);
 
                                             JSONObject hotJSON = dataJSON.getJSONObject("hot");
                                             initHotData(hotJSON);
@@ -309,14 +309,14 @@ public class HomeRecFragment extends Fragment {
 
             JSONArray content_list = exclusiveJSON.getJSONArray("content_list");
             for (int i = 0; i < content_list.length(); i++) {
-                JSONObject hotItemJSON = (JSONObject) content_list.get(i);
+                JSONObject exclusiveItemJSON = (JSONObject) content_list.get(i);
 
                 HomeRecBean recBean = new HomeRecBean();
-                recBean.comic_id = hotItemJSON.getInt("comic_id");
-                recBean.title = hotItemJSON.getString("title");
-                recBean.subtitle = hotItemJSON.getString("subtitle");
-                recBean.icon = hotItemJSON.getString("poster");
-                recBean.category = hotItemJSON.getString("category");
+                recBean.comic_id = exclusiveItemJSON.getInt("comic_id");
+                recBean.title = exclusiveItemJSON.getString("title");
+                recBean.subtitle = exclusiveItemJSON.getString("subtitle");
+                recBean.icon = exclusiveItemJSON.getString("poster");
+                recBean.category = exclusiveItemJSON.getString("category");
 
                 mHomeRecExclusiveList.add(i, recBean);
             }
