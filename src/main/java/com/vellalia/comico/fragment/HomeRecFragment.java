@@ -151,8 +151,8 @@ public class HomeRecFragment extends Fragment {
                         // content_list is captured, so clicks keep using the array from the
                         // response that built this banner. If "comic_id" is missing, the exception
                         // is caught and nothing is started.
-                        int comic_id_ = ((JSONObject) content_list.get(position)).getInt("comic_id");
-                        intent.putExtra("comic_id", comic_id_);
+                        int comicId = ((JSONObject) content_list.get(position)).getInt("comic_id");
+                        intent.putExtra("comic_id", comicId);
                         startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
