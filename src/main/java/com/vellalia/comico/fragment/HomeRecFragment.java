@@ -370,7 +370,7 @@ public class HomeRecFragment extends Fragment {
      */
     ItemListener mHomeNewItemListener = new ItemListener() {
         @Override
-        public void onClick(int id, int _id, int comic_id) {
+        public void onClick(int id, int position, int comic_id) {
             switch (id) {
                 case R.id.ll_home_rec_bg:
                     Intent intent = new Intent(getActivity(), ComicDetailsActivity.class);
