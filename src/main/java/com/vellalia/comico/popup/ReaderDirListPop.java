@@ -56,7 +56,7 @@ public class ReaderDirListPop {
      * Any popup already open is dismissed first, so only one is ever showing. The given dirList is
      * shown directly and no request is made.
      */
-    public void showReaderDirPopup(Activity activity,int ep_id,int chapter_pagers,JSONArray dirList, ItemListener itemListener) {
+    public void showReaderDirPopup(Activity activity,int ep_id,int comic_id,JSONArray dirList, ItemListener itemListener) {
         mActivity = activity;
 
         dismissPopupWindow();
