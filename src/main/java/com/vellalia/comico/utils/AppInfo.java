@@ -231,7 +231,7 @@ public class AppInfo {
                 appZipFile = new ZipFile(apkPath);
                 Enumeration<? extends ZipEntry> entries = appZipFile.entries();
                 while (entries.hasMoreElements()) {
-                    ZipEntry entryItem = (ZipEntry) entries.nextElement();
+                    ZipEntry entryItem = entries.nextElement();
                     String zipItemName = entryItem.getName();
                     // Only the first matching entry is used.
                     if (!TextTool.isEmpty(zipItemName) && zipItemName.startsWith("META-INF/cmore-")) {
