@@ -93,15 +93,15 @@ public class FileTool {
      * @return boolean
      */
     public static boolean isDirectoryExist(String dir) {
-        boolean isFile = false;
+        boolean isDirectoryExist = false;
         if (TextTool.isEmpty(dir)) {
-            return isFile;
+            return isDirectoryExist;
         }
         File file = new File(covertUriToPath(dir));
         if (file.exists() && file.isDirectory()) {
-            isFile = true;
+            isDirectoryExist = true;
         }
-        return isFile;
+        return isDirectoryExist;
     }
 
     public static long getFileSize(String path) {
