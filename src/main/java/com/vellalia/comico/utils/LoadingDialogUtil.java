@@ -82,8 +82,8 @@ public class LoadingDialogUtil {
         View v = inflater.inflate(ResourceUtil.getLayoutId(context,"dialog_loading_no_text"), null);
 
         LinearLayout layout = (LinearLayout) v.findViewById(ResourceUtil.getId(context,"dialog_loading_view"));
-        LinearLayout l1 = (LinearLayout) v.findViewById(ResourceUtil.getId(context,"ll_loading"));
-        l1.setBackgroundResource(ResourceUtil.getDrawableId(context,"loading_bg"));
+        LinearLayout ll_loading = (LinearLayout) v.findViewById(ResourceUtil.getId(context,"ll_loading"));
+        ll_loading.setBackgroundResource(ResourceUtil.getDrawableId(context,"loading_bg"));
 
         // 创建自定义样式dialog
         loadingDialog = new Dialog(context,ResourceUtil.getStyleId(context,"MyDialogStyle"));
