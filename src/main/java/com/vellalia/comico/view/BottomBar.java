@@ -11,7 +11,7 @@ import com.vellalia.comico.listener.IBottomBarItemClickListener;
 
 public class BottomBar extends LinearLayout implements View.OnClickListener {
   private ImageView mIv_home;
-  private ImageView mIv_discover;
+  private ImageView mIv_bookcase;
   private ImageView mIv_mine;
   private IBottomBarItemClickListener mListener;
   /**
@@ -44,8 +44,8 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
     mIv_home = (ImageView) findViewById(R.id.iv_home);
     mIv_home.setOnClickListener(this);
 
-    mIv_discover = (ImageView) findViewById(R.id.iv_bookcase);
-    mIv_discover.setOnClickListener(this);
+    mIv_bookcase = (ImageView) findViewById(R.id.iv_bookcase);
+    mIv_bookcase.setOnClickListener(this);
     mIv_mine = (ImageView) findViewById(R.id.iv_mine);
     mIv_mine.setOnClickListener(this);
 
@@ -64,7 +64,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
         mIv_home.setSelected(true);
         break;
       case R.id.iv_bookcase:
-        mIv_discover.setSelected(true);
+        mIv_bookcase.setSelected(true);
         break;
       case R.id.iv_mine:
         mIv_mine.setSelected(true);
@@ -74,7 +74,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 
   private void defaultIndicator() {
     mIv_home.setSelected(false);
-    mIv_discover.setSelected(false);
+    mIv_bookcase.setSelected(false);
     mIv_mine.setSelected(false);
   }
 }
