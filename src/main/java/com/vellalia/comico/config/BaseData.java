@@ -178,8 +178,7 @@ public class BaseData {
             String[] itemArrary = categories.split("\\|");
             if (itemArrary != null && itemArrary.length > 0) {
 
-                for (String overItem : itemArrary) {
-                    String categoryItem = overItem;
+                for (String categoryItem : itemArrary) {
                     if (!TextTool.isEmpty(categoryItem) && categoryItem.contains("#")) {
                         String[] categoryAry = categoryItem.split("#");
 
@@ -248,8 +247,7 @@ public class BaseData {
         String[] itemArrary = categories.split("\\|");
 
         List<Long> returnList = new ArrayList<Long>();
-        for (String overItem : itemArrary) {
-            String categoryItem = overItem;
+        for (String categoryItem : itemArrary) {
             if (!TextTool.isEmpty(categoryItem) && categoryItem.contains("#")) {
                 String[] categoryAry = categoryItem.split("#");
                 try {
@@ -274,8 +272,7 @@ public class BaseData {
             String[] itemArrary = categories.split("\\|");
             if (itemArrary != null && itemArrary.length > 0) {
                 resultCategory = new ArrayList<CategoryInfo>();
-                for (String overItem : itemArrary) {
-                    String categoryItem = overItem;
+                for (String categoryItem : itemArrary) {
                     if (!TextTool.isEmpty(categoryItem) && categoryItem.contains("#")) {
                         String[] categoryAry = categoryItem.split("#");
 
