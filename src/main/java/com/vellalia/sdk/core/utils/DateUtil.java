@@ -37,8 +37,7 @@ public class DateUtil {
         // All formats here use the device's default time zone.
         SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss");
 
-        String times = time.format(nowTime);
-        return times;
+        return time.format(nowTime);
     }
 
     // yyyyMMdd
@@ -46,8 +45,7 @@ public class DateUtil {
         Date nowTime = new Date();
         SimpleDateFormat time = new SimpleDateFormat("yyyyMMdd");
 
-        String times = time.format(nowTime);
-        return times;
+        return time.format(nowTime);
     }
 
     // yyyyMM
@@ -55,8 +53,7 @@ public class DateUtil {
         Date nowTime = new Date();
         SimpleDateFormat time = new SimpleDateFormat("yyyyMM");
 
-        String times = time.format(nowTime);
-        return times;
+        return time.format(nowTime);
     }
 
     // yyyyMMddHHmmssSSS
@@ -64,8 +61,7 @@ public class DateUtil {
         Date nowTime = new Date();
         SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
-        String times = time.format(nowTime);
-        return times;
+        return time.format(nowTime);
     }
 
     /**
