@@ -37,8 +37,7 @@ public class DateUtil {
         // All formats here use the device's default time zone.
         SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss");
 
-        String times = time.format(nowTime);
-        return times;
+        return time.format(nowTime);
     }
 
     // yyyyMMdd
@@ -46,8 +45,7 @@ public class DateUtil {
         Date nowTime = new Date();
         SimpleDateFormat time = new SimpleDateFormat("yyyyMMdd");
 
-        String times = time.format(nowTime);
-        return times;
+        return time.format(nowTime);
     }
 
     // yyyyMM
@@ -55,8 +53,7 @@ public class DateUtil {
         Date nowTime = new Date();
         SimpleDateFormat time = new SimpleDateFormat("yyyyMM");
 
-        String times = time.format(nowTime);
-        return times;
+        return time.format(nowTime);
     }
 
     // yyyyMMddHHmmssSSS
@@ -64,8 +61,7 @@ public class DateUtil {
         Date nowTime = new Date();
         SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
-        String times = time.format(nowTime);
-        return times;
+        return time.format(nowTime);
     }
 
     /**
@@ -82,12 +78,12 @@ public class DateUtil {
         // "1小时". Exactly 3600 falls through and gives "60分".
         if (time > 3600) {
             int h = time / 3600;
-            int m = time % 3600;
+            int rest = time % 3600;
             stringBuilder.append(h + "小时");
-            if (m > 60) {
-                int m1 = m / 60;
-                int s = m % 60;
-                stringBuilder.append(m1 + "分");
+            if (rest > 60) {
+                int m = rest / 60;
+                int s = rest % 60;
+                stringBuilder.append(m + "分");
             }
         } else if (time > 60) {
             int m = time / 60;
