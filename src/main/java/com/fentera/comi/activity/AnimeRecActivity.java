@@ -173,17 +173,17 @@ implements RootPageAdapter.IRootPageListener{
 
 
     @Override
-    public void onPageChanged(int pageIdx, int positionOffset, int pageType, int scrollState) {
+    public void onPageChanged(int oldPosition, int position, int oldPageIndex, int pageIndex) {
         if (mImgBackground != null) {
-            // Stores the current arc offset under the page type reported here.
-            switch (pageType) {
-                case  1 : {
+            // Stores the current arc offset under the page left.
+            switch (oldPageIndex) {
+                case  RootPageAdapter.PAGE_REC_ANIME : {
                     // Both saved offsets start at 0. Restoring an unsaved page gives a flat arc
                     // and a hidden shadow.
                     mAnimeRecArcHeight  = mImgBackground.getInnerArcPlus();
                 } break ;
 
-                case  11 : {
+                case  RootPageAdapter.PAGE_CATEGORY_ANIME : {
                     mAnimeCategoryArcHeight = mImgBackground.getInnerArcPlus();
                 } break ;
 
@@ -192,16 +192,15 @@ implements RootPageAdapter.IRootPageListener{
             }
 
 
-            // scrollState is matched against the same values 1 and 11 to pick which saved offset
-            // to restore.
-            switch (scrollState) {
-                case  1 : {
+            // The page shown picks which saved offset to restore.
+            switch (pageIndex) {
+                case  RootPageAdapter.PAGE_REC_ANIME : {
                     mImgBackground.updateInnerArcPlus(mAnimeRecArcHeight);
                     // Same shadow rule as mOwnLinkageScrollLis: only a negative offset shows it.
                     mShadow.setVisibility(mAnimeRecArcHeight < 0 ? View.VISIBLE: View.GONE);
                 } break ;
 
-                case  11 : {
+                case  RootPageAdapter.PAGE_CATEGORY_ANIME : {
                     mImgBackground.updateInnerArcPlus(mAnimeCategoryArcHeight);
                     mShadow.setVisibility(mAnimeCategoryArcHeight < 0 ? View.VISIBLE: View.GONE);
                 } break ;
