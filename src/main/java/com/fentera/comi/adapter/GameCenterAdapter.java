@@ -121,7 +121,7 @@ public class GameCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         switch (view.getId()) {
                             case R.id.game_center_layout_miguenter:
                                 if (mListener != null && mListener.getActivity() instanceof CoreBaseActivity) {
-                                    ((CoreBaseActivity)mListener.getActivity()).requestPermission(new int[]{60}, mListener.getActivity().getString(R.string.permission_read_phone_state), new Runnable() {
+                                    ((CoreBaseActivity)mListener.getActivity()).requestPermission(new int[]{CoreBaseActivity.PERMISSION_READ_PHONE_STATE}, mListener.getActivity().getString(R.string.permission_read_phone_state), new Runnable() {
                                         @Override
                                         public void run() {
                                             LeyoKBK.Init(mListener.getActivity());

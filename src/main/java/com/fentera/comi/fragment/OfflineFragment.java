@@ -391,7 +391,7 @@ public class OfflineFragment extends ComiFragmentBase implements IInnerListInter
 
                     @Override
                     public void onRightBtnClick() {
-                        ((BaseActivity)getComiActivity()).requestPermission(new int[]{20, 10}, getString(R.string.permission_write_storage), new Runnable() {
+                        ((BaseActivity)getComiActivity()).requestPermission(new int[]{BaseActivity.PERMISSION_READ_STORAGE, BaseActivity.PERMISSION_WRITE_STORAGE}, getString(R.string.permission_write_storage), new Runnable() {
                             @Override
                             public void run() {
                                 // 备用SD卡初始化工作

@@ -143,7 +143,7 @@ public class ReadCutActivity extends CoreBaseActivity implements View.OnClickLis
 
         } else if ( v.getId() == R.id.btn_cut_save ) {
             // Saving happens inside the callback, after the storage permission request.
-            requestPermission(new int[]{20, 10}, getString(R.string.permission_write_storage),
+            requestPermission(new int[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE}, getString(R.string.permission_write_storage),
                     new Runnable() {
                         @Override
                         public void run() {
