@@ -5,7 +5,7 @@ package com.fentera.comi.view.interfaces;
  */
 public interface IMainExecuteListener {
 
-    void executeChangePage(int direction, int fromPage);
+    void executeChangePage(int pageIdx, int secPageIdx);
 
     void enterEditMode();
 
