@@ -324,7 +324,7 @@ public class ComicReaderActivity extends AppCompatActivity implements View.OnCli
 
     ItemListener mItemListener = new ItemListener() {
         @Override
-        public void onClick(int position,int ep_id, int comic_id) {
+        public void onClick(int id,int ep_id, int comic_id) {
             // The id picked in the popup becomes current before its frames are requested.
             mEp_id = ep_id;
             initData(mEp_id);

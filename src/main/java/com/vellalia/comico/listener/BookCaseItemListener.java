@@ -1,8 +1,8 @@
 package com.vellalia.comico.listener;
 
 /**
- * Click callback for bookcase items, carrying position, type, group id and favourite id.
+ * Click callback for bookcase items, carrying the view id, position, comic id and episode id.
  */
 public interface BookCaseItemListener {
-    public void onClick(int pos,int type,int group_id, int favourite_id);
+    public void onClick(int id,int position,int comic_id, int ep_id);
 }

@@ -1,8 +1,8 @@
 package com.vellalia.comico.listener;
 
 /**
- * Click callback for episode rows, carrying position, type, episode id and comic id.
+ * Click callback for episode rows, carrying the view id, position, comic id and episode id.
  */
 public interface ComicDetailsItemListener {
-    public void onClick(int pos,int type,int ep_id,int comic_id);
+    public void onClick(int id,int position,int comic_id,int ep_id);
 }

@@ -1,8 +1,8 @@
 package com.vellalia.comico.listener;
 
 /**
- * Click callback carrying position, episode id and chapter page size.
+ * Click callback carrying the view id, a position (in the reader's catalog, the episode id) and the comic id.
  */
 public interface ItemListener {
-    public void onClick(int pos,int ep_id,int chapter_page_size);
+    public void onClick(int id,int pos,int comic_id);
 }

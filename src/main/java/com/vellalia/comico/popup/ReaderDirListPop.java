@@ -155,12 +155,12 @@ public class ReaderDirListPop {
             }
             ComicDirAdapter comicDirAdapter = new ComicDirAdapter(mActivity);
             comicDirAdapter.setDatas(comicDirList);
-            // The adapter's comic_id is passed as the second ItemListener argument, and the popup
+            // The adapter's ep_id is passed as the second ItemListener argument, and the popup
             // closes after every item click.
             comicDirAdapter.setListener(new ComicDetailsItemListener() {
                 @Override
-                public void onClick(int pos, int type, int ep_id, int comic_id) {
-                    itemListener.onClick(pos,comic_id,ep_id);
+                public void onClick(int id, int position, int comic_id, int ep_id) {
+                    itemListener.onClick(id,ep_id,comic_id);
                     dismissPopupWindow();
                 }
             });
