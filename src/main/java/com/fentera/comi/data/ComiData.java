@@ -18,6 +18,7 @@ import com.fentera.comi.activity.RankActivity;
 import com.fentera.comi.activity.RechargeActivity;
 import com.fentera.comi.activity.TimeLineActivity;
 import com.fentera.comi.activity.UserHomePageActivity;
+import com.fentera.comi.data.model.RecArea;
 import com.fentera.comi.data.model.StatInfo;
 import com.fentera.comi.event.EventCenter;
 import com.fentera.comi.event.RelatedRecEvent;
@@ -83,104 +84,104 @@ public class ComiData {
      */
     public static void handleAreaAction(@NonNull Context context, @NonNull IAreaActionListener listener) {
         switch (listener.getAreaAction()) {
-            case 1:  //打开漫画专区页面.
+            case BaseData.AREA_ACTION_LIST_COMIC:  //打开漫画专区页面.
                 context.startActivity(new ComiIntent.Builder(context, ListPageActivity.class)
                     .putListPageParams(listener.getAreaID(), "comic", listener.getAreaTitle())
                     .putStatInfo(listener.getStatInfo()).build());
 
                 switch (listener.getAreaUse()) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -1);
                         break;
                 }
                 break;
-            case 2://打开专题列表
+            case BaseData.AREA_ACTION_EVENTPAGE://打开专题列表
                 context.startActivity(new ComiIntent.Builder(context, EventListActivity.class).
                         putPageTitle(listener.getAreaTitle()).
                         putStatInfo(listener.getStatInfo()).build());
 
                 switch (listener.getAreaUse()) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -1);
                         break;
                 }
 
                 break;
-            case 3: //打开排行榜
+            case BaseData.AREA_ACTION_RANKPAGE: //打开排行榜
                 context.startActivity(new ComiIntent.Builder(context, RankActivity.class).
                         putStatInfo(listener.getStatInfo()).build());
 
                 switch (listener.getAreaUse()) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -1);
                         break;
                 }
 
                 break;
             // Unlike the other actions, no StatInfo is attached to this intent.
-            case 4:
+            case BaseData.AREA_ACTION_ALLCOMIC:
                 context.startActivity(new ComiIntent.Builder(context, FullComicActivity.class).build());
 
                 switch (listener.getAreaUse()) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -1);
                         break;
                 }
 
                 break;
-            case 5: //打开独家列表
+            case BaseData.AREA_ACTION_SIGNED: //打开独家列表
                 context.startActivity(new ComiIntent.Builder(context, ListPageActivity.class)
                         .putListPageParams(listener.getAreaID(), "signed", listener.getAreaTitle())
                         .putStatInfo(listener.getStatInfo()).build());
 
                 switch (listener.getAreaUse()) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -1);
                         break;
                 }
 
                 break;
-            case 6://打开动画列表
+            case BaseData.AREA_ACTION_LIST_ANIME://打开动画列表
                 context.startActivity(new ComiIntent.Builder(context, ListPageActivity.class)
                         .putListPageParams(listener.getAreaID(), "anime", listener.getAreaTitle())
                         .putStatInfo(listener.getStatInfo()).build());
 
                 switch (listener.getAreaUse()) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -1);
                         break;
                 }
                 break;
-            case 7://打开风格列表
+            case BaseData.AREA_ACTION_CATEGORY_COMIC://打开风格列表
                 context.startActivity(new ComiIntent.Builder(context, CategoryActivity.class).
                         putCategoryListPageParams(1).putStatInfo(listener.getStatInfo()).build());
 
                 switch (listener.getAreaUse()) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         // Category pages report -2 instead of the -1 used by list pages.
                         ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -2);
                         break;
                 }
                 break;
-            case 8:  //打开新番风格列表
+            case BaseData.AREA_ACTION_CATEGORY_ANIME:  //打开新番风格列表
                 context.startActivity(new ComiIntent.Builder(context, CategoryActivity.class).
                         putCategoryListPageParams(2).putStatInfo(listener.getStatInfo()).build());
 
                 switch (listener.getAreaUse()) {
-                    case 1:
-                    case 2:
+                    case RecArea.AREA_USE_IN_COMIC_REC:
+                    case RecArea.AREA_USE_IN_ANIME_REC:
                         ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -2);
                         break;
                 }
                 break;
-            case 9:   //发送相关推荐事件
+            case BaseData.AREA_ACTION_CHANGE:   //发送相关推荐事件
                 // A null rec key makes this action a complete no-op, and no stat is reported
                 // either.
                 if (listener.getRecKey() != null) {
@@ -189,13 +190,13 @@ public class ComiData {
                     EventCenter.post(event);
 
                     switch (listener.getAreaUse()) {
-                        case 1:
-                        case 2:
+                        case RecArea.AREA_USE_IN_COMIC_REC:
+                        case RecArea.AREA_USE_IN_ANIME_REC:
                             ComiStat.reportHomePageClicks(listener.getAreaFor(), listener.getAreaTitle(), -3);
                             break;
                         // Area use 3 reports as a related-recommendation change rather than a
                         // home-page click.
-                        case 3:
+                        case RecArea.AREA_USE_IN_NEW_REC:
                             ComiStat.reportNewRecStableClick("related_rec", -1, 0);
                             ComiStat.reportRelatedRecChange();
                             break;
@@ -214,10 +215,10 @@ public class ComiData {
      */
     public static void handleContentAction(@NonNull Context context, @NonNull IContentActionListener contentActionListener, StatInfo statInfo) {
         switch (contentActionListener.getActionType()) {
-            case 1:
+            case BaseData.CONTENT_TYPE_COMIC_INFO:
                 context.startActivity(new ComiIntent.Builder(context, ComicDetailsActivity.class).putDetailsPageParams(contentActionListener.getComicID()).putStatInfo(statInfo).build());
                 break;
-            case 2:
+            case BaseData.CONTENT_TYPE_COMIC_EP:
                 // "other" marks the reader source. Case 7 opens the same reader with "league"
                 // instead.
                 context.startActivity(new ComiIntent.Builder(context,CoolReaderActivity.class).
@@ -225,36 +226,36 @@ public class ComiData {
                                 null,null, "other", 0L).putStatInfo(statInfo).build());
 
                 break;
-            case 3:
+            case BaseData.CONTENT_TYPE_INNER_BROWSER:
                 context.startActivity(new WebIntent.Builder(context,ComiWebBrowserActivity.class).
                         putBrowserParams(contentActionListener.getUrl(), context.getResources().getText(R.string.app_name)).putStatInfo(statInfo).build());
                 break;
             // Case 8 hands the URL to an external browser, while case 3 opens it in the in-app
             // browser titled with the app name.
-            case 8:
+            case BaseData.CONTENT_TYPE_THRID_BROWSER:
                 ThirdPartTool.openBrowser(context, contentActionListener.getUrl());
                 break;
-            case 6:
+            case BaseData.CONTENT_TYPE_AUTHOR:
                 context.startActivity(new ComiIntent.Builder(context, UserHomePageActivity.class).putUserPageParams(contentActionListener.getAuthorID()
                         , null, 1).putStatInfo(statInfo).build());
                 break;
-            case 7:
+            case BaseData.CONTENT_TYPE_LEAGUE_EP:
                 context.startActivity(new ComiIntent.Builder(context,CoolReaderActivity.class).
                         putReaderPageParams(contentActionListener.getComicID(), contentActionListener.getEpisodeID(),
                                 null,null, "league", 0L).putStatInfo(statInfo).build());
                 break;
-            case 9:
+            case BaseData.CONTENT_TYPE_POST_INFO:
                 context.startActivity(new ComiIntent.Builder(context, PostDetailActivity.class).
                         putPostDetailPageParams(null, null, contentActionListener.getPostID()).putStatInfo(statInfo).build());
                 break;
-            case 12:
+            case BaseData.CONTENT_TYPE_OPEN_TIMELINE:
                 context.startActivity(new ComiIntent.Builder(context, TimeLineActivity.class).putStatInfo(statInfo).build());
                 break;
-            case 13:  //打开漫画分类列表
+            case BaseData.CONTENT_TYPE_OPEN_CATEGORY:  //打开漫画分类列表
                 context.startActivity(new ComiIntent.Builder(context, CategoryActivity.class).
                         putCategoryListPageParams(1).putStatInfo(statInfo).build());
                 break;
-            case 16: //打开动画分类列表
+            case BaseData.CONTENT_TYPE_OPEN_CATEGORY_ANIME: //打开动画分类列表
                 // All three anime actions (15, 16, 17) silently do nothing when anime is not
                 // supported.
                 if (AppInfo.isSupportAnime()) {
@@ -262,7 +263,7 @@ public class ComiData {
                             putCategoryListPageParams(2).putStatInfo(statInfo).build());
                 }
                 break;
-            case 15:
+            case BaseData.CONTENT_TYPE_ANIME_INFO:
                 if (AppInfo.isSupportAnime()) {
                     // An episode of -1L is passed here, whereas case 17 passes the listener's
                     // episode ID.
@@ -270,29 +271,29 @@ public class ComiData {
                             , -1L).putStatInfo(statInfo).build());
                 }
                 break;
-            case 17:
+            case BaseData.CONTENT_TYPE_OPEN_ANIME_WITH_EP:
                 if (AppInfo.isSupportAnime()) {
                     context.startActivity(new ComiIntent.Builder(context, AnimeActivity.class).putAnimePageParams(contentActionListener.getAnimeID()
                             , contentActionListener.getEpisodeID()).putStatInfo(statInfo).build());
                 }
                 break;
-            case 11: //打开排行榜
+            case BaseData.CONTENT_TYPE_OPEN_RANK: //打开排行榜
                 context.startActivity(new ComiIntent.Builder(context, RankActivity.class).
                         putStatInfo(statInfo).build());
 
                 break;
-            case 18:
+            case BaseData.CONTENT_TYPE_OPEN_RECHARGE:
                 context.startActivity(new ComiIntent.Builder(context, RechargeActivity.class).putStatInfo(statInfo).build());
                 break;
-            case 21:
+            case BaseData.CONTENT_TYPE_ANIME_INDEX_PAGE:
                 // No StatInfo is attached to this intent.
                 context.startActivity(new ComiIntent.Builder(context, AnimeRecActivity.class).build());
                 break;
-            case 14:
+            case BaseData.CONTENT_TYPE_OPEN_EVENT_LIST:
                 context.startActivity(new ComiIntent.Builder(context, EventListActivity.class).
                         putPageTitle(context.getString(R.string.event_list_title)).putStatInfo(statInfo).build());
                 break;
-            case 10: //打开商城, 失败时进入登录页
+            case BaseData.CONTENT_TYPE_OPEN_MALL: //打开商城, 失败时进入登录页
                 if (!MineFragment.openMall(context)) {
                     context.startActivity(new ComiIntent.Builder(context, LoginActivity.class).putLoginPageParam().putStatInfo(statInfo).build());
                 }

@@ -433,7 +433,7 @@ public class HomeRecTask extends ComiTaskBase {
                                 RecArea area2 = new RecArea(3, 10, 0);
                                 area2.mReckey = controller;
                                 area2.mAreaTitle = null == origin_area.area_info ? null : origin_area.area_info.area_title;
-                                area2.mAreaAction = 9;
+                                area2.mAreaAction = BaseData.AREA_ACTION_CHANGE;
                                 area2.mClickAble = true;
                                 target_areas.add(area2);
                             }
