@@ -29,14 +29,13 @@ public class DashLineView extends View {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    // W holds the view height here.
-    final int W = getHeight();
+    final int height = getHeight();
 
     // Reset on every draw so segments do not pile up in the reused path.
     mPath.reset();
     mPath.moveTo(10,0);
-    // Goes from (10,0) to (0,W), a slight diagonal across the full height.
-    mPath.lineTo(0, W);
+    // Goes from (10,0) to (0,height), a slight diagonal across the full height.
+    mPath.lineTo(0, height);
 
     canvas.drawPath(mPath, mPaint);
   }
