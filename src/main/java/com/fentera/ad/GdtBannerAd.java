@@ -108,7 +108,7 @@ public class GdtBannerAd extends AbstractAd {
 
                 @Override
                 public void onNoAD(int errorCode) {
-                    ComiLog.logError(TAG, "GdtBannerAd.java - onNoAD() ----- arg0:" + errorCode);
+                    ComiLog.logError(TAG, "GdtBannerAd.java - onNoAD() ----- errorCode:" + errorCode);
                     btnCloseBannerAd.setVisibility(View.INVISIBLE);
                     isLoaded = false;
                     isLoading = false;

@@ -145,8 +145,7 @@ public class ComicReaderActivity extends AppCompatActivity implements View.OnCli
         mReader_content_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE, so this fires once when a
-                // fling or drag comes to rest.
+                // This fires once when a fling or drag comes to rest.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){ //如果滑动状态为静止时
                     saveReadCache();
                 }

@@ -44,7 +44,7 @@ public class HomeActivity extends AppCompatActivity implements IBottomBarItemCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
+        // It has to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE); //去除标题栏
         super.onCreate(savedInstanceState);
         mActivity = this;

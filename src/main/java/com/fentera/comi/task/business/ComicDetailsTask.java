@@ -36,7 +36,7 @@ public class ComicDetailsTask extends ComiTaskBase {
     public static final int DETAILSPAGE_EVENT_CODE_UPDATED = 501;   // 服务器请求成功，数据有更新
     /**
      * Event types and event codes are separate fields, so 501/502 here do not clash with the
-     * data-source types below. Codes 499 and 498 are also used as literals.
+     * data-source types below.
      */
     public static final int DETAILSPAGE_EVENT_CODE_OLD = 502;       // 服务器请求成功，数据无更新
 
