@@ -119,7 +119,16 @@ public class ComiCoreWebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                return handleShouldOverrideUrlLoading(webView, url);
+                boolean handled = handleShouldOverrideUrlLoading(webView, url);
+                // 接口只留给与加载页同域名的页面，跳到其他网站时移除
+                if (!handled && mJsInterface != null && !TextUtils.isEmpty(mJsInterfaceName) && mUrl != null) {
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                        addJavascriptInterface(mJsInterface, mJsInterfaceName);
+                    } else {
+                        removeJavascriptInterface(mJsInterfaceName);
+                    }
+                }
+                return handled;
             }
 
             @Override

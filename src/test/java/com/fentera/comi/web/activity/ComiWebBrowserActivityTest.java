@@ -2,6 +2,8 @@ package com.fentera.comi.web.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,16 @@ public class ComiWebBrowserActivityTest {
 
         ComiWebGlue.loadJSLogoutSuccess();
         assertEquals("javascript:onLogout()", mWeb.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteGetsNoBridge() {
+        android.webkit.WebView web = mActivity.findViewById(R.id.comi_web_view);
+        assertFalse(mWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8/rules.html"));
+        assertNotNull(bridge());
+
+        assertFalse(mWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html"));
+        assertNull(bridge());
     }
 
     @Test
