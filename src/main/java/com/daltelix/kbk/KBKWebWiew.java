@@ -26,7 +26,7 @@ public class KBKWebWiew extends Activity {
 		webSettings.setAllowFileAccess(true); 
 		webSettings.setBuiltInZoomControls(true); 
 
-		webview.loadUrl("http://game.example/index.php/Index/kemikumember?imsi="+Phone.IMSI);
+		webview.loadUrl("https://game.example/index.php/Index/kemikumember?imsi="+Phone.IMSI);
 		webview.setDownloadListener(new MyWebViewDownLoadListener());
 		webview.setWebViewClient(new webViewClient());
 		
