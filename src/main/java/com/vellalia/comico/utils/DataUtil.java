@@ -53,9 +53,10 @@ public class DataUtil {
     }
 
     /**
+     * @param cls 列表元素的类型
      * @return List泛型
      */
-    public static <T> T getDataList(Context context, String tag) {
+    public static <T> List<T> getDataList(Context context, String tag, Class<T> cls) {
         List<T> datalist;
         String strJson = SPUtil.getStringSP(context, tag);
         // A missing value returns null before Gson is called.
@@ -63,9 +64,8 @@ public class DataUtil {
             return null;
         }
         Gson gson = new Gson();
-        datalist = gson.fromJson(strJson, new TypeToken<List<T>>() {
-        }.getType());
-        return (T) datalist;
+        datalist = gson.fromJson(strJson, TypeToken.getParameterized(List.class, cls).getType());
+        return datalist;
     }
 
 }

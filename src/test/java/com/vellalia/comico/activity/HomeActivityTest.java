@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.icomicohd.comi.R;
 import com.icomicohd.stub.StubServer;
+import com.vellalia.comico.bean.HomeRecBean;
 import com.vellalia.comico.fragment.HomeRecFragment;
+import com.vellalia.comico.utils.DataUtil;
 import com.vellalia.comico.utils.SPUtil;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import skin.support.SkinCompatManager;
 
@@ -100,6 +103,21 @@ public class HomeActivityTest {
         assertEquals(ComicReaderActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(101, intent.getIntExtra("comic_id", 0));
         assertEquals(3, intent.getIntExtra("ep_id", 0));
+    }
+
+    @Test
+    public void savedBookcaseLikesReadBackAsBeans() {
+        HomeActivity activity = homeWithRecommendations();
+        activity.findViewById(R.id.iv_bookcase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_home_new);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.iv_home_new_like_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<HomeRecBean> saved = DataUtil.getDataList(activity, "homeBean", HomeRecBean.class);
+        assertTrue(saved.get(0).isLike());
+        assertEquals(101, saved.get(0).comic_id);
     }
 
     @Test
