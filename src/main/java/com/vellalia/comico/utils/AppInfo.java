@@ -457,7 +457,7 @@ public class AppInfo {
     /**
      * 读取AndroidManifest.xml文件中application节点中的meta-data的debug_mode值
      * 
-     * @return 始终返回true
+     * @return debug_mode的值，未设置时为false
      */
     public static boolean isDebugMode() {
         if (isInitSuccess() && !DEBUG_MODE_READED) {
@@ -474,7 +474,7 @@ public class AppInfo {
                 }
             }
         }
-        return true;
+        return DEBUG_MODE;
     }
 
     /**

@@ -14,12 +14,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.icomicohd.comi.R;
 import com.icomicohd.stub.StubServer;
+import com.vellalia.comico.utils.ComiLog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The other version's two main screens, each started on its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +68,13 @@ public class MainActivityTest {
         MainOldActivity activity = Robolectric.buildActivity(MainOldActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((ViewPager2) activity.findViewById(R.id.view_pager)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBuildWithoutDebugModeLogsNoDebugLines() {
+        // the manifest sets no debug_mode
+        ComiLog.logDebug("ComicoLog", "frame 3 loaded");
+        ComiLog.logError("ComicoLog", "frame 4 failed");
+        assertTrue(ShadowLog.getLogsForTag("ComicoLog").isEmpty());
     }
 }
