@@ -99,6 +99,16 @@ public class HomeRecFragmentTest {
     }
 
     @Test
+    public void aRankRowWhoseEntryIsMissingTakesATap() {
+        com.fentera.comi.view.recarea.Poster1RankT row = new com.fentera.comi.view.recarea.Poster1RankT(Robolectric.setupActivity(Activity.class));
+        com.fentera.comi.data.model.RecArea area = new com.fentera.comi.data.model.RecArea(com.fentera.comi.data.model.RecArea.AREA_USE_IN_COMIC_REC, com.fentera.comi.data.model.RecArea.ITEM_TYPE_POSTER_1_RANK_T, 1);
+        area.mDataList = new java.util.ArrayList<>(java.util.Collections.singletonList(null));
+        row.updateRecArea(area);
+        row.performClick();
+        org.junit.Assert.assertNull(shadowOf((Activity) row.getContext()).getNextStartedActivity());
+    }
+
+    @Test
     public void theChangeButtonShowsOtherGuesses() throws Exception {
         HomeRecFragment fragment = HomeRecFragment.newInstance(1, false);
         FragmentActivity host = HomeTesting.host(fragment, R.id.homepage_listview);

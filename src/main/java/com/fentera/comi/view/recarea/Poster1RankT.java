@@ -267,7 +267,7 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
 
             if (mArea.mDataList.size() > 0) {
                 content = mArea.mDataList.get(0);
-                index = content.mIndex;
+                index = content != null ? content.mIndex : 0;
             }
 
             if (content != null && getContext() != null) {
