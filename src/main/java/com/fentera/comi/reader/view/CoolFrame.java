@@ -153,7 +153,7 @@ public class CoolFrame {
     }
 
     public static long getEffectIdFromResourceId(long resourceId) {
-        return (resourceId >> 16);
+        return (resourceId >> 16) & 0xFFFF;
     }
 
     public CoolFrame(int frameIdx) {

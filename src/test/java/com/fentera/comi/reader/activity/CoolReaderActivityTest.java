@@ -130,6 +130,12 @@ public class CoolReaderActivityTest {
     }
 
     @Test
+    public void anEffectIdIsReadBackFromTheResourceIdOfAnyFrame() {
+        assertEquals(2, com.fentera.comi.reader.view.CoolFrame.getEffectIdFromResourceId(
+                com.fentera.comi.reader.view.CoolFrame.makeResourceId(3, 2, 1)));
+    }
+
+    @Test
     public void framesLoadTheNextEpisodeFollowsAndTheBookmarkIsKept() throws Exception {
         ActivityController<CoolReaderActivity> controller = open(101, 10101);
         CoolReaderActivity activity = controller.get();
