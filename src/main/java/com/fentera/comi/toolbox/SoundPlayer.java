@@ -310,12 +310,16 @@ public class SoundPlayer {
 	}
 	
 	/**
-	 * Only records the state; playback is not stopped. pauseBGM and reStartBGM do nothing until
+	 * Pauses playback and goes back to the start. pauseBGM and reStartBGM do nothing until
 	 * playBGM runs again.
 	 */
 	public void stopBGM() {
 		if(mMediaPlayer != null){
 			mPlayerState = CONTROLL_STOP;
+			if(mMediaPlayer.isPlaying()){
+				mMediaPlayer.pause();
+				mMediaPlayer.seekTo(0);
+			}
 		}
 	}
 }

@@ -136,6 +136,21 @@ public class CoolReaderActivityTest {
     }
 
     @Test
+    public void theStopCommandStopsTheBackgroundMusic() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("/sdcard/bgm.mp3"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        com.fentera.comi.toolbox.SoundPlayer sounds = new com.fentera.comi.toolbox.SoundPlayer();
+        sounds.controllBGM(null, "/sdcard/bgm.mp3", com.fentera.comi.toolbox.SoundPlayer.CONTROLL_START, true);
+        java.lang.reflect.Field field = com.fentera.comi.toolbox.SoundPlayer.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        android.media.MediaPlayer player = (android.media.MediaPlayer) field.get(sounds);
+        assertTrue(ReaderTesting.waitFor(null, player::isPlaying));
+
+        sounds.controllBGM(null, "", com.fentera.comi.toolbox.SoundPlayer.CONTROLL_STOP, true);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
     public void framesLoadTheNextEpisodeFollowsAndTheBookmarkIsKept() throws Exception {
         ActivityController<CoolReaderActivity> controller = open(101, 10101);
         CoolReaderActivity activity = controller.get();
