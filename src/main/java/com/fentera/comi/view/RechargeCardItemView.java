@@ -61,8 +61,9 @@ public class RechargeCardItemView extends ViewGroup implements View.OnClickListe
         checkBase();
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // The card sizes are worked out again only when the width changes. For example, width
-        // 1080, side gap 30 and interval 20 give (1080 - 60 - 20) / 2 = 500 per card.
+        // The card sizes are worked out again only when the width changes or updateCardInfo has
+        // run. For example, width 1080, side gap 30 and interval 20 give (1080 - 60 - 20) / 2 =
+        // 500 per card.
         if (width != mRootWidth) {
             mRootWidth = width;
             mChildWidth = (mRootWidth - mSideGap*2 - mInterval)/2;
@@ -191,6 +192,8 @@ public class RechargeCardItemView extends ViewGroup implements View.OnClickListe
     public void updateCardInfo(RechargeCardInfo cardLeft, RechargeCardInfo cardRight) {
         mCardLeft = cardLeft;
         mCardRight = cardRight;
+        // The next measure pass measures the cards again, with their new text.
+        mRootWidth = 0;
 
         if (mViewLeft == null) {
             // The card is inflated without a parent; addView then gives it default layout params,

@@ -66,6 +66,25 @@ public class RechargeActivityTest {
     }
 
     @Test
+    public void aCardRowShowsTheTextOfItsNewCards() {
+        RechargeCardItemView row = new RechargeCardItemView(Robolectric.setupActivity(android.app.Activity.class));
+        com.fentera.comi.data.model.RechargeCardInfo card = new com.fentera.comi.data.model.RechargeCardInfo();
+        card.price = "6";
+        card.card_desc = "60 coins";
+        row.updateCardInfo(card, card);
+        HomeTesting.layout(row);
+        android.widget.TextView desc = row.getChildAt(0).findViewById(R.id.vip_card_subtitle);
+        int before = desc.getWidth();
+
+        com.fentera.comi.data.model.RechargeCardInfo bigger = new com.fentera.comi.data.model.RechargeCardInfo();
+        bigger.price = "68";
+        bigger.card_desc = "600 coins + 80 bonus";
+        row.updateCardInfo(bigger, bigger);
+        HomeTesting.layout(row);
+        assertTrue(desc.getWidth() + " after " + before, desc.getWidth() > before);
+    }
+
+    @Test
     public void anUnpaidOrderEndsAsCancelledAndCreditsNothing() throws Exception {
         PayTesting.loginVip();
         String before = UserCache.getCurrentValidKubi();
