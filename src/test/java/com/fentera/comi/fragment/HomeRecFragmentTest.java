@@ -109,6 +109,27 @@ public class HomeRecFragmentTest {
     }
 
     @Test
+    public void aRankRowShowsTheTitleOfItsNewEntry() {
+        com.fentera.comi.view.recarea.Poster1RankT row = new com.fentera.comi.view.recarea.Poster1RankT(Robolectric.setupActivity(Activity.class));
+        row.updateRecArea(rankArea("Tea"));
+        HomeTesting.layout(row);
+        View title = row.findViewById(R.id.rec_poster_1_rank_txt_title);
+        int before = title.getWidth();
+        row.updateRecArea(rankArea("The Lazy Dragon"));
+        HomeTesting.layout(row);
+        assertTrue(title.getWidth() + " after " + before, title.getWidth() > before);
+    }
+
+    private static com.fentera.comi.data.model.RecArea rankArea(String title) {
+        com.fentera.comi.data.model.RecArea.AreaContent entry = new com.fentera.comi.data.model.RecArea.AreaContent((com.fentera.comi.data.model.ComicContent) null);
+        entry.mTitle = title;
+        entry.mIndex = 2;
+        com.fentera.comi.data.model.RecArea area = new com.fentera.comi.data.model.RecArea(com.fentera.comi.data.model.RecArea.AREA_USE_IN_COMIC_REC, com.fentera.comi.data.model.RecArea.ITEM_TYPE_POSTER_1_RANK_T, 1);
+        area.mDataList = new java.util.ArrayList<>(java.util.Collections.singletonList(entry));
+        return area;
+    }
+
+    @Test
     public void theChangeButtonShowsOtherGuesses() throws Exception {
         HomeRecFragment fragment = HomeRecFragment.newInstance(1, false);
         FragmentActivity host = HomeTesting.host(fragment, R.id.homepage_listview);

@@ -88,8 +88,8 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
 
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        // Children are measured only when the width changes. Adding a child resets mRootWidth to 0
-        // so the child gets measured.
+        // Children are measured only when the width changes. Adding a child or new content resets
+        // mRootWidth to 0 so the children get measured.
         if (widthSize != mRootWidth) {
             mRootWidth = widthSize;
 
@@ -227,6 +227,7 @@ public class Poster1RankT extends ViewGroup implements View.OnClickListener, ISk
 
                 mPoster.updateAreaContent(content);
                 mTextArea.updateAreaContent(content);
+                mRootWidth = 0;
 
                 // The divider is created once and removed only together with the poster and text
                 // area.
