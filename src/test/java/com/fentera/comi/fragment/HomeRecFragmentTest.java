@@ -130,6 +130,32 @@ public class HomeRecFragmentTest {
     }
 
     @Test
+    public void aGuessRowReusedBelowTheFirstLosesTheFirstRowsGap() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        com.fentera.comi.view.recarea.Poster3V490TC reused = new com.fentera.comi.view.recarea.Poster3V490TC(activity);
+        reused.setLast(false, true);
+        reused.updateRelatedData("guess", 0, 3, guesses("Tea for Two"), null);
+        HomeTesting.layout(reused);
+        reused.setLast(true, false);
+        reused.updateRelatedData("guess", 1, 3, guesses("Office Hours"), null);
+        HomeTesting.layout(reused);
+
+        com.fentera.comi.view.recarea.Poster3V490TC fresh = new com.fentera.comi.view.recarea.Poster3V490TC(activity);
+        fresh.setLast(true, false);
+        fresh.updateRelatedData("guess", 1, 3, guesses("Office Hours"), null);
+        HomeTesting.layout(fresh);
+        assertEquals(fresh.getMeasuredHeight(), reused.getMeasuredHeight());
+    }
+
+    private static com.fentera.comi.data.model.RecRelatedController guesses(String title) {
+        com.fentera.comi.data.model.RecArea.AreaContent entry = new com.fentera.comi.data.model.RecArea.AreaContent((com.fentera.comi.data.model.ComicContent) null);
+        entry.mTitle = title;
+        com.fentera.comi.data.model.RecRelatedController controller = new com.fentera.comi.data.model.RecRelatedController();
+        controller.updateData(3, 0, java.util.Arrays.asList(entry, entry, entry));
+        return controller;
+    }
+
+    @Test
     public void theChangeButtonShowsOtherGuesses() throws Exception {
         HomeRecFragment fragment = HomeRecFragment.newInstance(1, false);
         FragmentActivity host = HomeTesting.host(fragment, R.id.homepage_listview);

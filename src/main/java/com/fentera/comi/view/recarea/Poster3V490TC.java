@@ -184,7 +184,8 @@ public class Poster3V490TC extends ViewGroup implements ISkinUpdate {
 
 	private void checkBase() {
 		// With isFirst false, margin and padding stay zero, so this block runs on every measure
-		// and layout. Once loaded with isFirst true, all four are positive and are not reloaded.
+		// and layout. Once loaded with isFirst true, all four are positive and are not reloaded
+		// until setLast clears the margin.
 		if ((mInterval <= 0 || mSideGap <= 0 || mMarginTop <= 0 || mPaddingTop <= 0) && getResources() != null) {
 			mSideGap = getResources().getDimensionPixelSize(R.dimen.rec_item_side_interval);
 			mInterval = getResources().getDimensionPixelSize(R.dimen.rec_item_side_interval);
@@ -266,11 +267,12 @@ public class Poster3V490TC extends ViewGroup implements ISkinUpdate {
 	}
 
 	/**
-	 * Call before the first measure. Margin and padding are read from isFirst in checkBase.
+	 * Call before measuring. Margin and padding are read again from isFirst in checkBase.
 	 */
 	public void setLast(boolean last, boolean first) {
 		isLast = last;
 		isFirst = first;
+		mMarginTop = 0;
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
