@@ -147,6 +147,18 @@ public class HomeRecFragmentTest {
         assertEquals(fresh.getMeasuredHeight(), reused.getMeasuredHeight());
     }
 
+    @Test
+    public void aGuessRowShowsTheTitlesOfItsNewGuesses() {
+        com.fentera.comi.view.recarea.Poster3V490TC row = new com.fentera.comi.view.recarea.Poster3V490TC(Robolectric.setupActivity(Activity.class));
+        row.updateRelatedData("guess", 0, 3, guesses("Tea"), null);
+        HomeTesting.layout(row);
+        View title = row.findViewById(R.id.rec_poster_3_v_490_t_txt_title);
+        int before = title.getWidth();
+        row.updateRelatedData("guess", 0, 3, guesses("The Lazy Dragon"), null);
+        HomeTesting.layout(row);
+        assertTrue(title.getWidth() + " after " + before, title.getWidth() > before);
+    }
+
     private static com.fentera.comi.data.model.RecRelatedController guesses(String title) {
         com.fentera.comi.data.model.RecArea.AreaContent entry = new com.fentera.comi.data.model.RecArea.AreaContent((com.fentera.comi.data.model.ComicContent) null);
         entry.mTitle = title;

@@ -200,6 +200,9 @@ public class Poster3V490TC extends ViewGroup implements ISkinUpdate {
 	 */
 	private void updateData() {
 		if (mRelateds != null) {
+			// The posters are measured again with their new content.
+			mRootWidth = 0;
+
 			// Added first, so it is drawn beneath the posters.
 			if (mBackground == null) {
 				mBackground = new View(getContext());
