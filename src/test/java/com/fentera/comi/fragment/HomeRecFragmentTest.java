@@ -99,6 +99,75 @@ public class HomeRecFragmentTest {
     }
 
     @Test
+    public void aRankRowWhoseEntryIsMissingTakesATap() {
+        com.fentera.comi.view.recarea.Poster1RankT row = new com.fentera.comi.view.recarea.Poster1RankT(Robolectric.setupActivity(Activity.class));
+        com.fentera.comi.data.model.RecArea area = new com.fentera.comi.data.model.RecArea(com.fentera.comi.data.model.RecArea.AREA_USE_IN_COMIC_REC, com.fentera.comi.data.model.RecArea.ITEM_TYPE_POSTER_1_RANK_T, 1);
+        area.mDataList = new java.util.ArrayList<>(java.util.Collections.singletonList(null));
+        row.updateRecArea(area);
+        row.performClick();
+        org.junit.Assert.assertNull(shadowOf((Activity) row.getContext()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRankRowShowsTheTitleOfItsNewEntry() {
+        com.fentera.comi.view.recarea.Poster1RankT row = new com.fentera.comi.view.recarea.Poster1RankT(Robolectric.setupActivity(Activity.class));
+        row.updateRecArea(rankArea("Tea"));
+        HomeTesting.layout(row);
+        View title = row.findViewById(R.id.rec_poster_1_rank_txt_title);
+        int before = title.getWidth();
+        row.updateRecArea(rankArea("The Lazy Dragon"));
+        HomeTesting.layout(row);
+        assertTrue(title.getWidth() + " after " + before, title.getWidth() > before);
+    }
+
+    private static com.fentera.comi.data.model.RecArea rankArea(String title) {
+        com.fentera.comi.data.model.RecArea.AreaContent entry = new com.fentera.comi.data.model.RecArea.AreaContent((com.fentera.comi.data.model.ComicContent) null);
+        entry.mTitle = title;
+        entry.mIndex = 2;
+        com.fentera.comi.data.model.RecArea area = new com.fentera.comi.data.model.RecArea(com.fentera.comi.data.model.RecArea.AREA_USE_IN_COMIC_REC, com.fentera.comi.data.model.RecArea.ITEM_TYPE_POSTER_1_RANK_T, 1);
+        area.mDataList = new java.util.ArrayList<>(java.util.Collections.singletonList(entry));
+        return area;
+    }
+
+    @Test
+    public void aGuessRowReusedBelowTheFirstLosesTheFirstRowsGap() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        com.fentera.comi.view.recarea.Poster3V490TC reused = new com.fentera.comi.view.recarea.Poster3V490TC(activity);
+        reused.setLast(false, true);
+        reused.updateRelatedData("guess", 0, 3, guesses("Tea for Two"), null);
+        HomeTesting.layout(reused);
+        reused.setLast(true, false);
+        reused.updateRelatedData("guess", 1, 3, guesses("Office Hours"), null);
+        HomeTesting.layout(reused);
+
+        com.fentera.comi.view.recarea.Poster3V490TC fresh = new com.fentera.comi.view.recarea.Poster3V490TC(activity);
+        fresh.setLast(true, false);
+        fresh.updateRelatedData("guess", 1, 3, guesses("Office Hours"), null);
+        HomeTesting.layout(fresh);
+        assertEquals(fresh.getMeasuredHeight(), reused.getMeasuredHeight());
+    }
+
+    @Test
+    public void aGuessRowShowsTheTitlesOfItsNewGuesses() {
+        com.fentera.comi.view.recarea.Poster3V490TC row = new com.fentera.comi.view.recarea.Poster3V490TC(Robolectric.setupActivity(Activity.class));
+        row.updateRelatedData("guess", 0, 3, guesses("Tea"), null);
+        HomeTesting.layout(row);
+        View title = row.findViewById(R.id.rec_poster_3_v_490_t_txt_title);
+        int before = title.getWidth();
+        row.updateRelatedData("guess", 0, 3, guesses("The Lazy Dragon"), null);
+        HomeTesting.layout(row);
+        assertTrue(title.getWidth() + " after " + before, title.getWidth() > before);
+    }
+
+    private static com.fentera.comi.data.model.RecRelatedController guesses(String title) {
+        com.fentera.comi.data.model.RecArea.AreaContent entry = new com.fentera.comi.data.model.RecArea.AreaContent((com.fentera.comi.data.model.ComicContent) null);
+        entry.mTitle = title;
+        com.fentera.comi.data.model.RecRelatedController controller = new com.fentera.comi.data.model.RecRelatedController();
+        controller.updateData(3, 0, java.util.Arrays.asList(entry, entry, entry));
+        return controller;
+    }
+
+    @Test
     public void theChangeButtonShowsOtherGuesses() throws Exception {
         HomeRecFragment fragment = HomeRecFragment.newInstance(1, false);
         FragmentActivity host = HomeTesting.host(fragment, R.id.homepage_listview);
