@@ -445,7 +445,7 @@ public class AbstractPostItemHolder extends RecyclerView.ViewHolder implements V
         updatePraise();
         // An empty bg_image frees the previous image, so a recycled holder does not keep showing
         // it.
-        if(TextTool.isEmpty(mPostInfo.bg_image)){
+        if(mPostInfo == null || TextTool.isEmpty(mPostInfo.bg_image)){
             mIvBottomBg.freeImage();
             mIvBottomBg.setVisibility(View.GONE);
         } else {

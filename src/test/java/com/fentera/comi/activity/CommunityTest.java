@@ -347,6 +347,21 @@ public class CommunityTest {
     }
 
     @Test
+    public void aPostRowBoundToNoPostAfterAPostWithABackgroundHidesIt() throws Exception {
+        com.fentera.comi.data.image.ComiFrescoLoader.getInstance().init(RuntimeEnvironment.getApplication());
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(Robolectric.setupActivity(android.support.v4.app.FragmentActivity.class));
+        com.fentera.comi.adapter.PostListRecyclerAdapter.PostItemHolder1 row = (com.fentera.comi.adapter.PostListRecyclerAdapter.PostItemHolder1)
+                new com.fentera.comi.adapter.PostListRecyclerAdapter(com.fentera.comi.adapter.PostListRecyclerAdapter.ITEM_TYPE_POST_VIEW1, "hot", "time", null)
+                        .onCreateViewHolder(parent, com.fentera.comi.adapter.PostListRecyclerAdapter.ITEM_TYPE_POST_VIEW1);
+        com.fentera.comi.data.model.PostInfo post = new com.fentera.comi.data.model.PostInfo();
+        post.bg_image = "files/img/cover_101.png";
+        row.updatePostData(post, null, 0, "hot", null, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.post_item_bottom_bg).getVisibility());
+        row.updatePostData(null, null, 0, "hot", null, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.post_item_bottom_bg).getVisibility());
+    }
+
+    @Test
     public void aSocialPageThatFailedLoadsWhenSelectedAgain() throws Exception {
         String server = System.getProperty("comi.server");
         System.setProperty("comi.server", "http://127.0.0.1:1");     // no network: every page fails
