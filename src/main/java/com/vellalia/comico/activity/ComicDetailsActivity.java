@@ -72,8 +72,8 @@ public class ComicDetailsActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // The saved position can change while the reader is open, so it is re-applied on return.
-        // This only happens once a server reply has arrived, because the adapter and ep_list_array
-        // are set when the reply is handled.
+        // This only happens once a catalog reply has filled the list, because that is when the
+        // adapter and ep_list_array are set.
         if (isRequestServerData)
             getLocalCache();
     }
@@ -92,7 +92,6 @@ public class ComicDetailsActivity extends AppCompatActivity implements View.OnCl
                     Logger.v("ComicDetailsActivity onReqSuccess: \n" + msg);
                     // The loading view is dismissed on both success and failure.
                     LoadingViewManager.dismiss(true);
-                    isRequestServerData = true;
                     try {
                         JSONObject msgObj = new JSONObject(msg);
                         // Only status 0 fills the screen. Any other status leaves the title, cover
@@ -100,6 +99,7 @@ public class ComicDetailsActivity extends AppCompatActivity implements View.OnCl
                         if (msgObj.getInt("status") == 0) {
                             JSONObject dataObj = msgObj.getJSONObject("data");
                             initCataLogData(dataObj);
+                            isRequestServerData = true;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComicDetailsActivityTest {
@@ -60,5 +61,16 @@ public class ComicDetailsActivityTest {
         assertEquals(null, ((ListView) activity.findViewById(R.id.lv_comic_dir)).getAdapter());
         activity.findViewById(R.id.detailspage_btn_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnknownComicSurvivesLeavingAndComingBack() {
+        SPUtil.setStringSP(RuntimeEnvironment.getApplication(), "comic_reader_locate",
+                "{\"102\":{\"ep_id\":2,\"ep_title\":\"Episode 2\",\"reader_index\":0,\"reader_top\":0}}");
+        ActivityController<ComicDetailsActivity> controller = Robolectric.buildActivity(ComicDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ComicDetailsActivity.class).putExtra("comic_id", 999)).setup();
+        waitFor(() -> !LoadingViewManager.isShowing());
+        controller.pause().stop().restart().start().resume();
+        assertEquals("开始阅读", ((TextView) controller.get().findViewById(R.id.detailspage_btn_start)).getText().toString());
     }
 }
