@@ -38,6 +38,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         //个性化开关
         mIv_individuation_switch = (ImageView) findViewById(R.id.iv_individuation_switch);
+        mIv_individuation_switch.setSelected(SPUtil.getBooleanSP(mActivity, "individuation_status"));
         mIv_individuation_switch.setOnClickListener(this);
 
         // 隐私政策

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -28,6 +29,17 @@ public class SettingActivityTest {
         assertTrue(toggle.isSelected());
         assertTrue(SPUtil.getBooleanSP(activity, "individuation_status"));
         toggle.performClick();
+        assertFalse(SPUtil.getBooleanSP(activity, "individuation_status"));
+    }
+
+    @Test
+    public void theSwitchShowsTheSavedStateAndItsTapTurnsItOff() {
+        SPUtil.setBooleanSP(RuntimeEnvironment.getApplication(), "individuation_status", true);
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        View toggle = activity.findViewById(R.id.iv_individuation_switch);
+        assertTrue(toggle.isSelected());
+        toggle.performClick();
+        assertFalse(toggle.isSelected());
         assertFalse(SPUtil.getBooleanSP(activity, "individuation_status"));
     }
 
