@@ -102,10 +102,13 @@ public class HomeRecFragment extends Fragment {
                 Log.i(TAG, "------->>>>>>>>onRefresh........... ");
                 // The spinner stays up for 2000 ms before the data is requested again. This
                 // Handler binds to the main looper because onRefresh is a UI callback, so run()
-                // can touch views.
+                // can touch views. Nothing is done if the fragment has left its activity by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         initData();
                         Toast.makeText(getActivity(),"已刷新",Toast.LENGTH_SHORT).show();
                         // The spinner is hidden as soon as the new request is issued, not when it

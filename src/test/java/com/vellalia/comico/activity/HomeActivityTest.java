@@ -1,5 +1,6 @@
 package com.vellalia.comico.activity;
 
+import static com.vellalia.comico.activity.ComicoTesting.pullToRefresh;
 import static com.vellalia.comico.activity.ComicoTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +127,16 @@ public class HomeActivityTest {
         activity.findViewById(R.id.rl_privacy).performClick();
         assertEquals(PrivacyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingRightAfterAPullToRefreshOnHomeIsQuiet() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ((GridView) controller.get().findViewById(R.id.gv_home_rec_hot)).getChildCount() > 0);
+        pullToRefresh(controller.get().findViewById(R.id.home_refresh_layout));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
