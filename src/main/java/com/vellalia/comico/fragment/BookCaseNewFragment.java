@@ -190,11 +190,15 @@ public class BookCaseNewFragment extends Fragment {
             @Override
             public void onRefresh() {
                 Log.i(TAG, "------->>>>>>>>onRefresh........... ");
-                // Waits 2000 ms before reloading. The toast and stopping the spinner run right
-                // after the request is sent, not after its response arrives.
+                // Waits 2000 ms before reloading, unless the fragment has left its activity by
+                // then. The toast and stopping the spinner run right after the request is sent,
+                // not after its response arrives.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         initData();
                         Toast.makeText(getActivity(), "已刷新", Toast.LENGTH_SHORT).show();
                         mRefresh_layout.setRefreshing(false);

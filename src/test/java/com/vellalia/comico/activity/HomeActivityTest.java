@@ -140,6 +140,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void leavingRightAfterAPullToRefreshOnTheBookcaseIsQuiet() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.iv_bookcase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = controller.get().findViewById(R.id.lv_home_new);
+        waitFor(() -> list.getChildCount() > 0);
+        pullToRefresh(controller.get().findViewById(R.id.refresh_layout));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void backTwiceLeaves() {
         HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
         activity.onBackPressed();
