@@ -330,9 +330,9 @@ public class HomeRecFragment extends Fragment {
     }
 
     /**
-     * Each adapter is created and attached once. Later calls only hand it the newly built list,
-     * which is a different object after every successful reload. The listener is reassigned each
-     * time to the same field value.
+     * Each adapter is created once. Later calls hand it the newly built list, which is a different
+     * object after every successful reload, and attach it again, as a recreated view starts without
+     * it. The listener is reassigned each time to the same field value.
      */
     public void refreshData() {
         //最热
@@ -342,6 +342,7 @@ public class HomeRecFragment extends Fragment {
             mGv_home_rec_hot.setAdapter(mHomeRecHotAdapter);
         } else {
             mHomeRecHotAdapter.setDatas(mHomeRecHotList);
+            mGv_home_rec_hot.setAdapter(mHomeRecHotAdapter);
         }
         mHomeRecHotAdapter.setListener(mHomeNewItemListener);
 
@@ -352,6 +353,7 @@ public class HomeRecFragment extends Fragment {
             mGv_home_rec_editor.setAdapter(mHomeRecEditorAdapter);
         } else {
             mHomeRecEditorAdapter.setDatas(mHomeRecEditorList);
+            mGv_home_rec_editor.setAdapter(mHomeRecEditorAdapter);
         }
         mHomeRecEditorAdapter.setListener(mHomeNewItemListener);
 
@@ -362,6 +364,7 @@ public class HomeRecFragment extends Fragment {
             mLv_home_exclusive.setAdapter(mHomeExclusiveAdapter);
         } else {
             mHomeExclusiveAdapter.setDatas(mHomeRecExclusiveList);
+            mLv_home_exclusive.setAdapter(mHomeExclusiveAdapter);
         }
         mHomeExclusiveAdapter.setListener(mHomeNewItemListener);
     }

@@ -14,6 +14,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.icomicohd.comi.R;
 import com.icomicohd.stub.StubServer;
 import com.vellalia.comico.fragment.HomeRecFragment;
@@ -77,6 +80,18 @@ public class HomeActivityTest {
         assertEquals(mServer.catalogue().comics().size(),
                 ((ListView) activity.findViewById(R.id.lv_home_exclusive)).getAdapter().getCount());
         assertTrue(intent.getIntExtra("comic_id", 0) > 100);
+    }
+
+    @Test
+    public void aRecreatedHomeViewShowsItsSectionsAgain() {
+        HomeActivity activity = homeWithRecommendations();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment home = fragments.getFragments().stream().filter(f -> f instanceof HomeRecFragment).findFirst().get();
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        waitFor(() -> ((GridView) activity.findViewById(R.id.gv_home_rec_hot)).getChildCount() > 0);
+        assertEquals(mServer.catalogue().comics().size(),
+                ((ListView) activity.findViewById(R.id.lv_home_exclusive)).getAdapter().getCount());
     }
 
     @Test
