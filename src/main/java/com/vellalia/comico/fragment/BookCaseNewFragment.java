@@ -133,7 +133,8 @@ public class BookCaseNewFragment extends Fragment {
             mHomeBeanList.add(i, homeRecBean);
         }
 
-        // The adapter is created and attached once. Later loads only swap in the new data.
+        // The adapter is created once. Later loads swap in the new data and attach it again, as a
+        // recreated view starts without it.
         if (mHomeNewAdapter == null) {
             mHomeNewAdapter = new HomeNewAdapter(getContext());
 
@@ -141,6 +142,7 @@ public class BookCaseNewFragment extends Fragment {
             mLv_home_new.setAdapter(mHomeNewAdapter);
         } else {
             mHomeNewAdapter.setDatas(mHomeBeanList);
+            mLv_home_new.setAdapter(mHomeNewAdapter);
         }
 
         mHomeNewAdapter.setListener(mBookCaseItemListener);

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.icomicohd.comi.R;
 import com.icomicohd.stub.StubServer;
+import com.vellalia.comico.fragment.BookCaseNewFragment;
 import com.vellalia.comico.fragment.HomeRecFragment;
 import com.vellalia.comico.utils.SPUtil;
 
@@ -92,6 +93,19 @@ public class HomeActivityTest {
         waitFor(() -> ((GridView) activity.findViewById(R.id.gv_home_rec_hot)).getChildCount() > 0);
         assertEquals(mServer.catalogue().comics().size(),
                 ((ListView) activity.findViewById(R.id.lv_home_exclusive)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedBookcaseViewShowsItsListAgain() {
+        HomeActivity activity = homeWithRecommendations();
+        activity.findViewById(R.id.iv_bookcase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((ListView) activity.findViewById(R.id.lv_home_new)).getChildCount() > 0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment bookcase = fragments.getFragments().stream().filter(f -> f instanceof BookCaseNewFragment).findFirst().get();
+        fragments.beginTransaction().detach(bookcase).commitNow();
+        fragments.beginTransaction().attach(bookcase).commitNow();
+        waitFor(() -> ((ListView) activity.findViewById(R.id.lv_home_new)).getChildCount() > 0);
     }
 
     @Test
