@@ -133,7 +133,8 @@ public class BookCaseNewFragment extends Fragment {
             mHomeBeanList.add(i, homeRecBean);
         }
 
-        // The adapter is created and attached once. Later loads only swap in the new data.
+        // The adapter is created once. Later loads swap in the new data and attach it again, as a
+        // recreated view starts without it.
         if (mHomeNewAdapter == null) {
             mHomeNewAdapter = new HomeNewAdapter(getContext());
 
@@ -141,6 +142,7 @@ public class BookCaseNewFragment extends Fragment {
             mLv_home_new.setAdapter(mHomeNewAdapter);
         } else {
             mHomeNewAdapter.setDatas(mHomeBeanList);
+            mLv_home_new.setAdapter(mHomeNewAdapter);
         }
 
         mHomeNewAdapter.setListener(mBookCaseItemListener);
@@ -190,11 +192,15 @@ public class BookCaseNewFragment extends Fragment {
             @Override
             public void onRefresh() {
                 Log.i(TAG, "------->>>>>>>>onRefresh........... ");
-                // Waits 2000 ms before reloading. The toast and stopping the spinner run right
-                // after the request is sent, not after its response arrives.
+                // Waits 2000 ms before reloading, unless the fragment has left its activity by
+                // then. The toast and stopping the spinner run right after the request is sent,
+                // not after its response arrives.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         initData();
                         Toast.makeText(getActivity(), "已刷新", Toast.LENGTH_SHORT).show();
                         mRefresh_layout.setRefreshing(false);

@@ -102,10 +102,13 @@ public class HomeRecFragment extends Fragment {
                 Log.i(TAG, "------->>>>>>>>onRefresh........... ");
                 // The spinner stays up for 2000 ms before the data is requested again. This
                 // Handler binds to the main looper because onRefresh is a UI callback, so run()
-                // can touch views.
+                // can touch views. Nothing is done if the fragment has left its activity by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         initData();
                         Toast.makeText(getActivity(),"已刷新",Toast.LENGTH_SHORT).show();
                         // The spinner is hidden as soon as the new request is issued, not when it
@@ -327,9 +330,9 @@ public class HomeRecFragment extends Fragment {
     }
 
     /**
-     * Each adapter is created and attached once. Later calls only hand it the newly built list,
-     * which is a different object after every successful reload. The listener is reassigned each
-     * time to the same field value.
+     * Each adapter is created once. Later calls hand it the newly built list, which is a different
+     * object after every successful reload, and attach it again, as a recreated view starts without
+     * it. The listener is reassigned each time to the same field value.
      */
     public void refreshData() {
         //最热
@@ -339,6 +342,7 @@ public class HomeRecFragment extends Fragment {
             mGv_home_rec_hot.setAdapter(mHomeRecHotAdapter);
         } else {
             mHomeRecHotAdapter.setDatas(mHomeRecHotList);
+            mGv_home_rec_hot.setAdapter(mHomeRecHotAdapter);
         }
         mHomeRecHotAdapter.setListener(mHomeNewItemListener);
 
@@ -349,6 +353,7 @@ public class HomeRecFragment extends Fragment {
             mGv_home_rec_editor.setAdapter(mHomeRecEditorAdapter);
         } else {
             mHomeRecEditorAdapter.setDatas(mHomeRecEditorList);
+            mGv_home_rec_editor.setAdapter(mHomeRecEditorAdapter);
         }
         mHomeRecEditorAdapter.setListener(mHomeNewItemListener);
 
@@ -359,6 +364,7 @@ public class HomeRecFragment extends Fragment {
             mLv_home_exclusive.setAdapter(mHomeExclusiveAdapter);
         } else {
             mHomeExclusiveAdapter.setDatas(mHomeRecExclusiveList);
+            mLv_home_exclusive.setAdapter(mHomeExclusiveAdapter);
         }
         mHomeExclusiveAdapter.setListener(mHomeNewItemListener);
     }

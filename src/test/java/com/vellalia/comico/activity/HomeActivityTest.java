@@ -1,5 +1,6 @@
 package com.vellalia.comico.activity;
 
+import static com.vellalia.comico.activity.ComicoTesting.pullToRefresh;
 import static com.vellalia.comico.activity.ComicoTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +14,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.icomicohd.comi.R;
 import com.icomicohd.stub.StubServer;
 import com.vellalia.comico.bean.HomeRecBean;
+import com.vellalia.comico.fragment.BookCaseNewFragment;
 import com.vellalia.comico.fragment.HomeRecFragment;
 import com.vellalia.comico.utils.DataUtil;
 import com.vellalia.comico.utils.SPUtil;
@@ -82,6 +87,31 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aRecreatedHomeViewShowsItsSectionsAgain() {
+        HomeActivity activity = homeWithRecommendations();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment home = fragments.getFragments().stream().filter(f -> f instanceof HomeRecFragment).findFirst().get();
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        waitFor(() -> ((GridView) activity.findViewById(R.id.gv_home_rec_hot)).getChildCount() > 0);
+        assertEquals(mServer.catalogue().comics().size(),
+                ((ListView) activity.findViewById(R.id.lv_home_exclusive)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedBookcaseViewShowsItsListAgain() {
+        HomeActivity activity = homeWithRecommendations();
+        activity.findViewById(R.id.iv_bookcase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((ListView) activity.findViewById(R.id.lv_home_new)).getChildCount() > 0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment bookcase = fragments.getFragments().stream().filter(f -> f instanceof BookCaseNewFragment).findFirst().get();
+        fragments.beginTransaction().detach(bookcase).commitNow();
+        fragments.beginTransaction().attach(bookcase).commitNow();
+        waitFor(() -> ((ListView) activity.findViewById(R.id.lv_home_new)).getChildCount() > 0);
+    }
+
+    @Test
     public void bookcaseLikeToggleIsKeptAndARowOpensTheReader() {
         HomeActivity activity = homeWithRecommendations();
         activity.findViewById(R.id.iv_bookcase).performClick();
@@ -144,6 +174,29 @@ public class HomeActivityTest {
         activity.findViewById(R.id.rl_privacy).performClick();
         assertEquals(PrivacyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingRightAfterAPullToRefreshOnHomeIsQuiet() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ((GridView) controller.get().findViewById(R.id.gv_home_rec_hot)).getChildCount() > 0);
+        pullToRefresh(controller.get().findViewById(R.id.home_refresh_layout));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingRightAfterAPullToRefreshOnTheBookcaseIsQuiet() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.iv_bookcase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = controller.get().findViewById(R.id.lv_home_new);
+        waitFor(() -> list.getChildCount() > 0);
+        pullToRefresh(controller.get().findViewById(R.id.refresh_layout));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
