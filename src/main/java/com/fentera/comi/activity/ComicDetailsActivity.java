@@ -1407,7 +1407,7 @@ public class ComicDetailsActivity extends BaseActivity {
          * getPageTitle.
          */
         private final int PAGER_TITLE_RES_ID[] = { R.string.detailspage_title_info, R.string.actor,
-                R.string.ascending };
+                R.string.ascending, R.string.post_area };
 
         private int                 mPostCount      = 0;        //吐槽数量
 

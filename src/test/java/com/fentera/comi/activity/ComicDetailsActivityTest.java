@@ -134,4 +134,15 @@ public class ComicDetailsActivityTest {
         assertTrue(shown, shown.contains("Office Hours"));   // Daily life too
         assertFalse(shown, shown.contains("Tea for Two"));
     }
+
+    @Test
+    public void theCommentsTabOpensTheCommentPage() throws Exception {
+        ComicDetailsActivity activity = open().get();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.findViewById(R.id.detailspage_pagetab).findViewsWithText(found, "Comments", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        assertTrue(waitFor(activity, () -> activity.findViewById(R.id.detailspage_btn_sendpost).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, activity.findViewById(R.id.detailspage_favor_area).getVisibility());
+    }
 }
