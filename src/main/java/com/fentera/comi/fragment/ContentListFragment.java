@@ -125,6 +125,9 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
     // 现在请求中的状态
     private boolean mObtaining = false;
 
+    // A first-page request made while another request runs; it goes out when that one ends.
+    private boolean mRefreshPending = false;
+
     // 是否到了列表结尾
     private boolean isEnd = false;
 
@@ -391,9 +394,12 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
      */
     private void postContentObtainRequest(long contentID) {
         // Only one request can run at a time; later calls are dropped until onMoreComicObtained
-        // clears mObtaining. A pull-to-refresh made during a page load is therefore ignored, not
-        // queued.
+        // clears mObtaining. A first-page request made meanwhile, such as a pull-to-refresh during
+        // a page load, is kept and sent once the running request ends.
         if (mObtaining) {
+            if (contentID == 0) {
+                mRefreshPending = true;
+            }
             return;
         }
 
@@ -832,8 +838,12 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
             }
 
             // The request guard is released only here, after both success and failure, which lets
-            // the next page or refresh go out.
+            // the next page or refresh go out. A refresh asked for meanwhile goes out now.
             mObtaining = false;
+            if (mRefreshPending) {
+                mRefreshPending = false;
+                postContentObtainRequest(0);
+            }
         }
     };
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import com.fentera.comi.fragment.ContentListFragment;
 import com.fentera.comi.fragment.ComiFragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Ranks: one tab per server rank; a rank of exactly three comics shows them all in its header. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,51 @@ public class RankActivityTest {
             assertTrue(HomeTesting.waitFor(() -> error.getVisibility() == View.VISIBLE));
         } finally {
             server.register("/ranks", ranks);
+        }
+    }
+
+    /** A comic list shown on its own, with a base top padding, once its first page shows. */
+    private static ContentListFragment hostList(int paddingTop) throws Exception {
+        ContentListFragment list = ContentListFragment.newInstance(paddingTop, 0, ContentListFragment.ITEM_TYPE_COMIC_RATING,
+                "all", "rating", 0L, null, false, null);
+        com.fentera.comi.data.image.ComiFrescoLoader.getInstance().init(RuntimeEnvironment.getApplication());
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        RecyclerView rows = list.getView().findViewById(R.id.comic_list_recyclerview);
+        assertTrue(HomeTesting.waitFor(() -> {
+            HomeTesting.layout(host.getWindow().getDecorView());
+            return rows.getChildCount() > 0;
+        }));
+        return list;
+    }
+
+    @Test
+    public void aRefreshAskedWhileTheNextPageLoadsReloadsAndClosesTheHeader() throws Exception {
+        StubServer server = StubServer.start();
+        StubServer.Handler lists = server.handler("/content_list");
+        CountDownLatch pageAsked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger firstPages = new AtomicInteger();
+        server.register("/content_list", r -> {
+            if (r.json().get("comic_id").getAsLong() != 0) {
+                pageAsked.countDown();
+                release.await(30, TimeUnit.SECONDS);
+            } else {
+                firstPages.incrementAndGet();
+            }
+            return lists.handle(r);
+        });
+        try {
+            ContentListFragment list = hostList(0);
+            assertTrue(HomeTesting.waitFor(() -> pageAsked.getCount() == 0));   // the next page is on its way
+            int asked = firstPages.get();
+            list.scrollToTop();
+            assertTrue(list.isOverScroll());
+            release.countDown();
+            assertTrue(HomeTesting.waitFor(() -> firstPages.get() > asked && !list.isOverScroll()));
+        } finally {
+            release.countDown();
+            server.register("/content_list", lists);
         }
     }
 }
