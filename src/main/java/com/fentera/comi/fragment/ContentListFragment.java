@@ -923,13 +923,13 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
                             // gives the pull its resistance. Dragging 100 px down widens the
                             // padding by 50 px. This only happens while item 0 is on screen with
                             // its top at or below the list top, and after an earlier move has set
-                            // mTouchPosY.
+                            // mTouchPosY. The header is told the pull beyond the base top padding.
                             int deltaPaddingTop = (int) ((event.getY() - mTouchPosY) * 0.5f);
                             int mPaddingTop = mRecyclerView.getPaddingTop() + deltaPaddingTop;
 
                             if (mRecyclerView != null) {
                                 mRecyclerView.setPadding(0, mPaddingTop, 0, mPaddingBottom);
-                                mRefreshView.onScroll(topIndex);
+                                mRefreshView.onScroll(topIndex - ContentListFragment.this.mPaddingTop);
                             }
                         }
 

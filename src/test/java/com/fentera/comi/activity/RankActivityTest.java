@@ -1,11 +1,13 @@
 package com.fentera.comi.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import com.fentera.comi.fragment.ContentListFragment;
 import com.fentera.comi.fragment.ComiFragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -115,5 +117,17 @@ public class RankActivityTest {
             release.countDown();
             server.register("/content_list", lists);
         }
+    }
+
+    @Test
+    public void aSmallDragAtTheTopOfAPaddedListStartsNoRefresh() throws Exception {
+        ContentListFragment list = hostList(60);
+        RecyclerView rows = list.getView().findViewById(R.id.comic_list_recyclerview);
+        // past the touch slop the list takes the drag; then a finger moving 2 px more pulls it 1 px
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 330},
+                {MotionEvent.ACTION_MOVE, 331}, {MotionEvent.ACTION_MOVE, 333}, {MotionEvent.ACTION_UP, 333}}) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
+        }
+        assertEquals(View.GONE, list.getView().findViewById(R.id.pull_refresh_loading_layout).getVisibility());
     }
 }
