@@ -75,12 +75,18 @@ public class UserHomePageFragment extends ComiFragmentBase implements IInnerList
             UserHomePageTask.UserInfoPageTaskListener  listener) {
         UserHomePageFragment fragment = new UserHomePageFragment();
         // These fields are set before the fragment is attached. createView and the reload button
-        // read them to build each request.
+        // read them to build each request. The user and stat info also go into the arguments, so a
+        // fragment the system recreates through the no-arg constructor reads them back in onCreate.
         fragment.mLinkageScrollLis  = linkageScrollLis;
         fragment.mUserID            = userID;
         fragment.mUserType          = userType;
         fragment.mStatInfo          = statInfo;
         fragment.mOutsideAuthorpageTaskLis = listener;
+        Bundle args = new Bundle();
+        args.putLong("userID", userID);
+        args.putInt("userType", userType);
+        args.putParcelable("statInfo", statInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -128,6 +134,12 @@ public class UserHomePageFragment extends ComiFragmentBase implements IInnerList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mUserID = args.getLong("userID", mUserID);
+            mUserType = args.getInt("userType", mUserType);
+            mStatInfo = args.getParcelable("statInfo");
+        }
         // Event registration lasts from onCreate to onDestroy, which can outlive several views.
         EventCenter.register(this);
     }

@@ -87,4 +87,31 @@ public class UserHomePageActivityTest {
         UserHomePageActivity nobody = open(424242, 0);
         assertTrue(HomeTesting.waitFor(() -> shows(nobody, nobody.getString(R.string.empty_search_line_2))));
     }
+
+    @Test
+    public void aRecreatedPageStillShowsTheSameUser() throws Exception {
+        org.robolectric.android.controller.ActivityController<UserHomePageActivity> controller =
+                Robolectric.buildActivity(UserHomePageActivity.class,
+                        new ComiIntent.Builder(RuntimeEnvironment.getApplication(), UserHomePageActivity.class)
+                                .putUserPageParams(9001, null, 1).build()).setup();
+        assertTrue(HomeTesting.waitFor(() -> shows(controller.get(), "Office Hours")));
+        controller.recreate();
+        // every profile page, the one the system brought back too, shows the same author
+        assertTrue(HomeTesting.waitFor(() -> {
+            boolean any = false;
+            for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.fentera.comi.fragment.UserHomePageFragment) {
+                    if (f.getView() == null) {
+                        return false;
+                    }
+                    HomeTesting.layout(f.getView());
+                    if (!HomeTesting.texts(f.getView()).contains("Office Hours")) {
+                        return false;
+                    }
+                    any = true;
+                }
+            }
+            return any;
+        }));
+    }
 }
