@@ -127,27 +127,15 @@ public class HomeActivityTest {
         assertEquals(String.valueOf(before + 1),
                 ((TextView) after.findViewById(R.id.tv_home_new_like_count)).getText().toString());
         assertTrue(SPUtil.getStringSP(activity, "homeBean").contains("\"isLike\":true"));
+        List<HomeRecBean> saved = DataUtil.getDataList(activity, "homeBean", HomeRecBean.class);
+        assertTrue(saved.get(0).isLike());
+        assertEquals(101, saved.get(0).comic_id);
 
         after.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComicReaderActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(101, intent.getIntExtra("comic_id", 0));
         assertEquals(3, intent.getIntExtra("ep_id", 0));
-    }
-
-    @Test
-    public void savedBookcaseLikesReadBackAsBeans() {
-        HomeActivity activity = homeWithRecommendations();
-        activity.findViewById(R.id.iv_bookcase).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.lv_home_new);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.iv_home_new_like_img).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        List<HomeRecBean> saved = DataUtil.getDataList(activity, "homeBean", HomeRecBean.class);
-        assertTrue(saved.get(0).isLike());
-        assertEquals(101, saved.get(0).comic_id);
     }
 
     @Test
