@@ -161,7 +161,7 @@ public class CategoryFragment extends ComiFragmentBase implements IInnerListInte
             @Override
             public void onCategroyTaskDataObtain(int eventType, int eventCode, List<CategoryTask.CategoryContent> objList) {
                 switch( eventType ) {
-                    // The log text calls this result the stored data. Only event 499 fills the
+                    // The log text calls this result the stored data. Only code 499 fills the
                     // list.
                     case CategoryTask.CATEGORY_DATA_FROM_DB:
                     {
@@ -174,8 +174,8 @@ public class CategoryFragment extends ComiFragmentBase implements IInnerListInte
                     }
                     break;
 
-                    // The log text calls this result the network data. Event 501 replaces the
-                    // list. Any other event shows the error view only if nothing is displayed yet,
+                    // The log text calls this result the network data. Code 501 replaces the
+                    // list. Any other code shows the error view only if nothing is displayed yet,
                     // so earlier stored data stays visible.
                     case CategoryTask.CATEGORY_DATA_FROM_NET:
                     {

@@ -310,7 +310,7 @@ public class SoundPlayer {
 	}
 	
 	/**
-	 * Pauses playback and goes back to the start. pauseBGM and reStartBGM do nothing until
+	 * Pauses music that is playing and goes back to its start. pauseBGM and reStartBGM do nothing until
 	 * playBGM runs again.
 	 */
 	public void stopBGM() {

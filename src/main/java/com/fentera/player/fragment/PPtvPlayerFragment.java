@@ -699,7 +699,7 @@ public class PPtvPlayerFragment extends Fragment {
     }
 
     public void handleEvent(NetworkStateEvent event) {
-        // Leaving wifi or wired while status is 7 or 11 pauses playback behind prompt 4, unless
+        // Moving to a mobile network while status is 7 or 11 pauses playback behind prompt 4, unless
         // the user already confirmed.
         if ((mStatus == 7 || mStatus == 11) && (event.mActiveNetworkType != DeviceInfo.WIFI_ACTIVE && event.mActiveNetworkType != DeviceInfo.NETWORK_DISCONNECTED)) {
             if (!mHaveConfirm3GPlay) {

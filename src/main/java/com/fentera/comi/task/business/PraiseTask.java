@@ -412,10 +412,8 @@ public class PraiseTask extends ComiTaskBase {
             }
 
             case PRAISE_TASK_QUERY_VOTE:{
-                // Event type 3 equals PRAISE_TASK_QUERY_VOTE, which doEventMainThread requires
-                // before it calls the listener.
                 if (mComicID == 0){
-                    postEvent(3, EVENT_CODE_FAL);
+                    postEvent(PRAISE_TASK_QUERY_VOTE, EVENT_CODE_FAL);
                     return;
                 }
                 VoteStateBody body = new VoteStateBody();
@@ -446,9 +444,9 @@ public class PraiseTask extends ComiTaskBase {
                 }
                 if (mVoteState != null && mVoteState.ret == 0) {
                     mVoteState.ccid = body.ccid;
-                    postEvent(3, EVENT_CODE_SUC);
+                    postEvent(PRAISE_TASK_QUERY_VOTE, EVENT_CODE_SUC);
                 } else {
-                    postEvent(3, EVENT_CODE_FAL);
+                    postEvent(PRAISE_TASK_QUERY_VOTE, EVENT_CODE_FAL);
                 }
                 break;
             }
