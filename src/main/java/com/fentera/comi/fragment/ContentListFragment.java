@@ -125,8 +125,11 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
     // 现在请求中的状态
     private boolean mObtaining = false;
 
-    // A first-page request made while another request runs; it goes out when that one ends.
+    // A first-page request made while a next-page request runs; it goes out when that one ends.
     private boolean mRefreshPending = false;
+
+    // Whether the running request is for the first page.
+    private boolean mObtainingFirstPage = false;
 
     // 是否到了列表结尾
     private boolean isEnd = false;
@@ -394,16 +397,17 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
      */
     private void postContentObtainRequest(long contentID) {
         // Only one request can run at a time; later calls are dropped until onMoreComicObtained
-        // clears mObtaining. A first-page request made meanwhile, such as a pull-to-refresh during
-        // a page load, is kept and sent once the running request ends.
+        // clears mObtaining. A first-page request made during a next-page load, such as a
+        // pull-to-refresh, is kept and sent once the running request ends.
         if (mObtaining) {
-            if (contentID == 0) {
+            if (contentID == 0 && !mObtainingFirstPage) {
                 mRefreshPending = true;
             }
             return;
         }
 
         mObtaining = true;
+        mObtainingFirstPage = contentID == 0;
 
         switch (mListType) {
             case "area_anime":
@@ -925,11 +929,11 @@ public class ContentListFragment extends ComiFragmentBase implements IInnerListI
                             // its top at or below the list top, and after an earlier move has set
                             // mTouchPosY. The header is told the pull beyond the base top padding.
                             int deltaPaddingTop = (int) ((event.getY() - mTouchPosY) * 0.5f);
-                            int mPaddingTop = mRecyclerView.getPaddingTop() + deltaPaddingTop;
+                            int paddingTop = mRecyclerView.getPaddingTop() + deltaPaddingTop;
 
                             if (mRecyclerView != null) {
-                                mRecyclerView.setPadding(0, mPaddingTop, 0, mPaddingBottom);
-                                mRefreshView.onScroll(topIndex - ContentListFragment.this.mPaddingTop);
+                                mRecyclerView.setPadding(0, paddingTop, 0, mPaddingBottom);
+                                mRefreshView.onScroll(topIndex - mPaddingTop);
                             }
                         }
 
