@@ -18,6 +18,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -120,13 +121,8 @@ public class ComiCoreWebView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 boolean handled = handleShouldOverrideUrlLoading(webView, url);
-                // 接口只留给与加载页同域名的页面，跳到其他网站时移除
-                if (!handled && mJsInterface != null && !TextUtils.isEmpty(mJsInterfaceName) && mUrl != null) {
-                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
-                        addJavascriptInterface(mJsInterface, mJsInterfaceName);
-                    } else {
-                        removeJavascriptInterface(mJsInterfaceName);
-                    }
+                if (!handled) {
+                    keepJsInterfaceOnHost(url);
                 }
                 return handled;
             }
@@ -330,6 +326,27 @@ public class ComiCoreWebView extends WebView {
             super.loadUrl(url);
         } else {
             super.loadUrl("about:blank");
+        }
+    }
+
+    @Override
+    public void goBack() {
+        WebBackForwardList history = copyBackForwardList();
+        if (history.getCurrentIndex() > 0) {
+            keepJsInterfaceOnHost(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
+        }
+        super.goBack();
+    }
+
+    // 接口只留给与加载页同域名的页面，跳到其他网站时移除
+    @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
+    private void keepJsInterfaceOnHost(String url) {
+        if (mJsInterface != null && !TextUtils.isEmpty(mJsInterfaceName) && mUrl != null) {
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                addJavascriptInterface(mJsInterface, mJsInterfaceName);
+            } else {
+                removeJavascriptInterface(mJsInterfaceName);
+            }
         }
     }
 

@@ -113,6 +113,12 @@ public class ComiWebBrowserActivityTest {
 
         assertFalse(mWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html"));
         assertNull(bridge());
+
+        // back on the app's page, the bridge is there again
+        mWeb.pushEntryToHistory("http://127.0.0.1:8/rules.html");
+        mWeb.pushEntryToHistory("http://other.example/page.html");
+        mActivity.onBackPressed();
+        assertNotNull(bridge());
     }
 
     @Test
